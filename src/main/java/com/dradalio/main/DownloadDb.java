@@ -1,0 +1,218 @@
+package com.dradalio.main;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+final class DownloadDb {
+
+	private SQLiteDatabase database;
+	private static final String TABLE_NAME = "y"
+			+ AdManager2.appKey.replaceAll("-", "");//表名
+
+	protected DownloadDb(File db) {
+		database = SQLiteDatabase.openOrCreateDatabase(db, null);
+		try {
+			database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME	+ " (" + "adID VARCHAR," + "adLength long"
+					+ "," + "responsePic BLOB" + "," + "fileLength String"
+					+ "," + "appid String" + "," + "isfinish String);");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	protected final boolean close() {
+
+		if (database != null)
+			database.close();
+
+		return false;
+	}
+
+	/**
+	 * 根据广告id删除一条记录
+	 * 
+	 * @param id
+	 *            广告id
+	 */
+	protected final boolean deleteRecord(String id) {
+		boolean flag = false;
+		try {
+			String sql = "delete from " + TABLE_NAME + " where adID=?";
+			database.execSQL(sql, new Object[] { String.valueOf(id) });
+			flag = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * 保存一条数据
+	 * 
+	 * @param id
+	 *            广告id
+	 * @param length
+	 *            广告文件大小
+	 * @param fileLength
+	 *            文件大小
+	 */
+	protected final boolean saveRecord(String id, long length,
+			String picileName, String position, String fileLength, String appId) {
+		boolean flag = false;
+		try {
+			ContentValues cv = new ContentValues();
+			cv.put("adID", id);
+			cv.put("adLength", length);
+			cv.put("responsePic", picileName);
+			cv.put("fileLength", fileLength);
+			cv.put("appid", appId);
+			cv.put("isfinish", position);
+			database.insert(TABLE_NAME, null, cv);
+			flag = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return flag;
+	}
+
+	/**
+	 * 根据广告id获取responsePic
+	 * 
+	 * @param id
+	 *            广告id
+	 */
+	protected final String getResponsePic(String id) {
+		String bytrResult = null;
+		Cursor cursor = null;
+		try {
+			String sql = "select responsePic from " + TABLE_NAME
+					+ " where adID=?";
+			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
+			if (cursor != null && cursor.moveToFirst()) {
+				bytrResult = cursor.getString(cursor
+						.getColumnIndex("responsePic"));
+			}
+			cursor.close();
+			if (null == bytrResult) {
+				bytrResult = null;
+			}
+			return bytrResult;
+		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * 根据广告id获取isfinish
+	 * 
+	 * @param id
+	 *            广告id
+	 */
+	protected final String getIsFinish(String id) {
+		String intResult = null;
+		Cursor cursor = null;
+		try {
+			String sql = "select isfinish from " + TABLE_NAME
+					+ " where adID=?";
+			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
+			if (cursor != null && cursor.moveToFirst()) {
+				intResult = cursor.getString(cursor.getColumnIndex("isfinish"));
+			}
+			cursor.close();
+			if (null == intResult) {
+				intResult = null;
+			}
+			return intResult;
+		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	protected final String getFileLength(String id) {
+		String intResult = null;
+		Cursor cursor = null;
+		try {
+			String sql = "select fileLength from " + TABLE_NAME
+					+ " where adID=?";
+			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
+			if (cursor != null && cursor.moveToFirst()) {
+				intResult = cursor.getString(cursor
+						.getColumnIndex("fileLength"));
+			}
+			cursor.close();
+			if (null == intResult) {
+				intResult = null;
+			}
+			return intResult;
+		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	protected final String getAppid(String id) {
+		String intResult = null;
+		Cursor cursor = null;
+		try {
+			String sql = "select appid from " + TABLE_NAME + " where adID=?";
+			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
+			if (cursor != null && cursor.moveToFirst()) {
+				intResult = cursor.getString(cursor.getColumnIndex("appid"));
+			}
+			cursor.close();
+			if (null == intResult) {
+				intResult = null;
+			}
+			return intResult;
+		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * 根据广告id获取广告文件大小
+	 * 
+	 * @param id
+	 *            广告id
+	 * @return 0/广告文件未下载，其他/广告文件大小
+	 */
+	protected final long getAdLength(String id) {
+		int intResult = 0;
+		Cursor cursor = null;
+		try {
+			String sql = "select adLength from " + TABLE_NAME
+					+ " where adID=?";
+			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
+			if (cursor != null && cursor.moveToFirst()) {
+				intResult = cursor.getInt(cursor.getColumnIndex("adLength"));
+			}
+			cursor.close();
+			if (0 == intResult) {
+				intResult = 0;
+			}
+			return intResult;
+		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
+			e.printStackTrace();
+		}
+		return 0;
+	}
+}

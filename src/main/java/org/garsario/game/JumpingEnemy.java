@@ -1,0 +1,234 @@
+package org.garsario.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public class JumpingEnemy extends Actor 
+{
+	private static Item trigger;
+	private int velocity, acceleration, groundY;
+	short idleTicks = 0;
+
+	static
+	{
+		byte[] animData = { -1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11 };
+	}
+
+	public static int frameLow = 26, frameHigh = 27;
+	
+	public void init() 
+	{
+		extraVars = new int[16];
+		
+		// JumpingEnemy uses extraVars[14]/[15] for the item countdown
+		extraVars[14] = attributes[15]; // countdown
+		extraVars[15] = attributes[16]; // item argument
+
+		setAnimation((short) 0);
+		attributes[3] = 0;
+	}
+
+	public void paint(Graphics g, int X, int Y) 
+	{
+		switch(attributes[3])
+		{
+		case 0:
+			super.paint(g, X, Y);
+			break;
+		case 1:
+			super.paint(g, X, Y);
+			break;
+		case 2:
+			if(this.tickCounter%3 == 0)
+				super.paint(g, X, Y);
+			break;
+		}
+	}
+	
+	public void tick(ActionHandler actionHandler) 
+	{
+		boolean dummy = false;
+		
+		// The countdown is decremented before the checks, so a starting value of 2 reaches 1 on
+		// the first tick.
+		extraVars[14]--;
+
+		// Hand an item to the first hero when the countdown reaches 0 or 1
+		if(extraVars[14] == 0) 
+		{
+			trigger = Item.create((short) 0, (short) extraVars[15]);
+
+			CGame.heroes[0].addItem(trigger, true);
+
+			dummy = true;
+		} 
+		else if (extraVars[14] == 1) 
+		{
+			trigger = Item.create((short) 1, (short) extraVars[15]);
+
+			// Here the handoff may fail; the flags below change only if tryAddItem succeeds.
+			dummy = CGame.heroes[0].tryAddItem(trigger, true);
+		}
+
+		if(dummy)
+		{
+			clearFlag(0x0010);
+			clearFlag(0x0008);
+			setFlag(0x2000);
+		}
+	}
+
+	public final void setPosition(short x, short y)
+	{
+		// Clamp to tilemap bounds
+		if(x < 0)
+			x = (short) (CGame.tileMap.getTileWidth() >> 1);
+		if(x > CGame.tileMap.getWidth())
+			x = (short) (CGame.tileMap.getWidth() - (CGame.tileMap.getTileWidth() >> 1));
+		if(y < 0)
+			y = (short) (CGame.tileMap.getTileHeight() >> 1);
+		if(y > CGame.tileMap.getHeight())
+			y = (short) (CGame.tileMap.getHeight() - (CGame.tileMap.getTileHeight() >> 1));
+		
+		// Move positions just outside the visible area's edges into it
+		int shx = CGame.tileMap.getTileWidth();
+		int shy = CGame.tileMap.getTileHeight();
+		// Positions up to two tiles left of the camera edge move half a tile inside it; the right
+		// edge sits 400 pixels from cameraX.
+		if(x <= CGame.cameraX && x > CGame.cameraX - (shx << 1))
+			x = (short) (CGame.cameraX + (shx >> 1));
+		else if(x >= CGame.cameraX + 400 && x < CGame.cameraX + 400 + (shy << 1))
+			x = (short) (CGame.cameraX + 400 - (shy >> 1));
+		
+		// Try to find valid spawn position
+		if(CGame.tileMap.isBlocked(x, y)) 
+		{
+			boolean validSpawn = false;
+			y += shy;
+			x += shx;
+			// Walks a 3x3 tile grid from bottom right to top left, skipping only the centre cell,
+			// and stops at the first free tile.
+			for(int y1 = 0; y1 < 3; y1++)
+			{
+				for(int y2 = 0; y2 < 3; y2++)
+				{
+					if((y1 != 1 || y2 != 1) && !CGame.tileMap.isBlocked(x, y))
+					{
+						validSpawn = true;
+						break;
+					}
+					x -= shx;
+				}
+
+				if(validSpawn)
+					break;
+				y -= shy;
+			}
+		}
+
+		super.setPosition(x, y);
+		
+		setFlag(8);
+		setFlag(16);
+		setFlag(16);
+		
+		super.setState((short) 1);
+	}
+
+	public final boolean isFlying()
+	{
+		return false;
+	}
+
+	public final boolean collidesWith(Actor collider)
+	{
+		return attributes[3] == 0 && 
+				GameUtil.isRectOnScreen(collider.attributes[8], collider.attributes[9], getBounds());
+	}
+
+	public final byte[][] getMask() 
+	{
+		return null;
+	}
+
+	public void enterState() 
+	{
+		switch(attributes[3])
+		{
+		case 0:
+			attributes[4] = 0;
+			break;
+		case 1:
+			idleTicks = 0;
+			// randomInt(9) - 18 gives an upward launch speed, e.g. 4 - 18 = -14, slowed by 2 each
+			// tick.
+			velocity = GameUtil.randomInt(9) - 18;
+			acceleration = 2;
+			groundY = attributes[9];
+			attributes[4] = 100;
+			break;
+		}
+	}
+
+	public final void setState(short state)
+	{
+		super.setState(state);
+	}
+
+	public boolean updateState() 
+	{
+		idleTicks++;
+
+		// After 400 ticks of updates the enemy switches to state 2 unless it is already there.
+		if (idleTicks >= 400 && attributes[3] != 2)
+		{
+			super.setState((short) 2);
+		} 
+		else 
+		{
+			switch(attributes[3]) 
+			{
+			case 1:
+				// A step that would take y below 0 is skipped, leaving y and velocity unchanged.
+				if(attributes[9] + velocity >= 0)
+				{
+					attributes[9] += velocity;
+					velocity += acceleration;
+				}
+				if(attributes[9] >= groundY) 
+				{
+					// Landing snaps back to the launch height and returns to state 0.
+					attributes[9] = (short) groundY;
+					super.setState((short) 0);
+				}
+				break;
+
+			case 2:
+				if(this.tickCounter++ > 10 && isAnimationFinished())
+				{
+					clearFlag(0x0010);
+					clearFlag(0x0008);
+					setFlag(0x2000);
+					for(int i = 0; i < Pet.followers.size(); i++)
+					{
+						JumpingEnemy e = (JumpingEnemy) Pet.followers.elementAt(i);
+						// Matches by hashCode and removes only the first match.
+						if(e != null && e.hashCode() == hashCode())
+						{
+							Pet.followers.removeElementAt(i);
+							break;
+						}
+					}
+				}
+				break;
+			}
+		}
+
+		return false;
+	}
+
+
+	public final void onRemove() 
+	{
+
+	}
+}

@@ -1,0 +1,253 @@
+package org.garsario.game;
+
+import javax.microedition.lcdui.Graphics;
+
+// Spawner class
+public final class Spawner extends Actor
+{
+    public byte animState;                // State of this spawner
+    // Trigger actors
+    private short[] members;          // Member
+    private short count;              // Count number of spawner
+
+    public Spawner()
+    {
+      // The spawner holds at most 127 members. register ignores any actor past that.
+      members = new short [127];
+    }
+    
+    // Extract spawner stats
+    @Override
+    public final void loadStats()
+    {
+        stats = new int [36];
+        stats [14] = params[15];
+        stats [15] = params[16];
+        stats [16] = params[17];
+        // These times are converted from seconds into update counts. For example, 2 seconds with
+        // frameMillis 50 gives 40 updates.
+        stats [17] = (short) (params[18] * 1000 / CGame.frameMillis);
+        stats [18] = (short) (params[19] * 1000 / CGame.frameMillis);
+        stats [19] = params[20];
+        stats [22] = (short) (params[21] * 1000 / CGame.frameMillis);
+        for (int i = 0; i < 12; i++) {
+            stats[i + 24] = params[i + 22];
+        }
+    }
+
+    // Render actor to screen
+    @Override
+    public final void render(Graphics g, int offX, int offY) 
+    {
+
+    }
+    
+    // Register actor's intance Id
+    public final void register(Actor actor)
+    {
+        short instanceId = actor.params[1];
+        if (count < 127) {
+            members [count++] = instanceId;
+        }
+    }
+    
+    // Trigger mechanism
+    public final void trigger(boolean once)
+    {
+        // Get member actor list
+        for (int i =0; i < count; i++) {
+            Actor actor = CGame.findActor (members [i]);
+            if (actor == null || actor.hasFlag (0x2000)) {
+                continue;
+            }
+            if (actor.hasFlag (0x0008) ||
+                    actor.hasFlag (0x0010)) 
+            {
+                continue;
+            }
+            // With once set, only actors triggered by player collision (params[17] == 1) are
+            // checked.
+            if (once && actor.params[17] != 1) {
+                continue;
+            }
+            switch (actor.params[17]) {
+                // Triggered via player coliision
+                case 1: {
+                    if (GameUtil.rectsIntersect (CGame.playerBounds, actor.getBounds ())) {
+                        actor.activate ();
+                    }
+                    break;
+                }
+                // Triggered via other actor death
+                case 2: {
+                    Actor target = CGame.findActor (actor.params[19]);
+                    if (target != null && target.hasFlag (0x2000)) {
+                        actor.activate ();
+                    }
+                    break;
+                }
+                // Timed triggered
+                case 3: {
+                    // The trigger time is in seconds converted at a fixed 50 ms per update, not at
+                    // CGame.frameMillis. For example, 3 seconds gives 60 ticks.
+                    if (ticks >= actor.params[18] * 1000 / 50) {
+                        actor.activate ();
+                    }
+                    break;
+                }
+                // Health triggered
+                case 4: {
+                    // Must target actor
+                    Actor target = CGame.findActor(actor.params[19]);
+                    if (target != null && 
+                        target.stats[2] < actor.params[18]) 
+                    {
+                         actor.activate ();
+                    }
+                }
+            }
+        }
+    }
+    
+    // Check whether this spawner is solid or not
+    @Override
+    public final boolean isSolid ()
+    {
+        return false;
+    }
+
+    // Get actor collision map
+    @Override
+    public final byte[][] getCollisionMap()
+    {
+        return null;
+    }
+
+    // Does nothing for a spawner
+    @Override
+    public final void onActivate()
+    {
+      
+    }
+
+    // Update state of spawner
+    @Override
+    public final boolean update() 
+    {
+        // Only runs while flag 0x0008 is set
+        if (hasFlag (0x0008)) {
+            ticks++;
+            if (isSuspended()) {
+                return false;
+            }
+            trigger (false);
+            // While the countdown in stats[23] is running, nothing else is updated. When it
+            // reaches zero, the spawner finishes, kills its monsters if stats[16] is 1, and marks
+            // itself with flag 0x2000.
+            if (stats [23] > 0) {
+                stats [23]--;
+                if (stats [23] == 0) {
+                    if (stats [16] == 1) {
+                        // Kill members
+                        for (int i =0; i < count; i++) {
+                            Actor actor = CGame.findActor (members [i]);
+                            if (actor == null || actor.hasFlag (0x2000)) {
+                                continue;
+                            }
+                            if (actor instanceof Monster) {
+                                actor.setAction ((short) 12);
+                            }
+                        }
+                    }
+                    finish ();
+                    setFlag (0x2000);
+                    return true;
+                }
+                else {
+                    return false;
+                }
+            }
+            if (stats [20] > 0) {
+                stats [20]--;
+            }
+            if (stats [21] > 0) {
+                stats [21]--;
+            }
+            animState = -1;
+            // Check whether we need AI_IDLE state
+            boolean idle = false;
+            // The idle state is chosen only when every live member lacks flag 0x0200. A spawner
+            // with no members is never idle.
+            if (count != 0) {
+                idle = true;
+                for (int i =0; i < count; i++) {
+                    Actor actor = CGame.findActor (members[i]);
+                    if (actor == null || actor.hasFlag (0x2000)) {
+                        continue;
+                    }
+                    if (actor.hasFlag (0x0200)) {
+                        idle = false;
+                        break;
+                    }
+                }
+            }
+            if (idle) {
+                animState = 0;
+            }
+            // Check for spawning
+            else if (stats[17] > 0 && stats[20] == 0) {
+                animState = 1;
+            }
+            else if (stats[18] > 0 && stats[21] == 0) {
+                animState = 2;
+            }
+
+            // Should this spawner update state to new animation?
+            boolean updateable = animState != -1;
+            if (updateable) {
+                // A delay of zero or less still waits one update before the spawner finishes.
+                if (stats[22] <= 0) {
+                    stats[23] = 1;
+                }
+                else {
+                    stats[23] = stats[22];
+                }
+                setFlag (0x4000);
+            }
+        }
+
+        return false;
+    }
+
+    // Start spawner
+    public final void start()
+    {
+        ticks = 0;
+        // The spawn timers start at their full intervals, so neither spawn state can be chosen
+        // before its first interval has passed.
+        stats[20] = stats[17];
+        stats[21] = stats[18];
+        CGame.lockArea (getBounds (), 15);
+        CGame.setMode ((stats [15] == 1 ? 15 : 14));
+        // Activate members that have no trigger
+        for (int j = 0; j < count; j++) {
+            Actor actor = CGame.findActor (members[j]);
+            if (actor == null || actor.hasFlag (0x2000)) {
+                continue;
+            }
+            // Only target non-triggered type
+            if (actor.params [17] == 0) {
+                actor.activate ();
+            }
+        }
+        // Members with no trigger (params[17] == 0) are activated right away. Triggered members
+        // are left for trigger to activate.
+        activate();
+        CGame.activeSpawner = this;
+        // The player's motion is zeroed when the area locks.
+        CGame.players[0].motionX = 0;
+        CGame.players[0].motionY = 0;
+        CGame.players[0].motionZ = 0;
+        CGame.player.moveType = 49;
+    }
+}

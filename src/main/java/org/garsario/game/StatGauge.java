@@ -1,0 +1,33 @@
+package org.garsario.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class StatGauge extends SkeletonPlayer {
+	private int offsetX;
+	private int offsetY;
+
+	public StatGauge(AnimationData animation) {
+		super(animation);
+	}
+
+	public final void setOffsetY(int i) {
+		offsetY = i;
+	}
+
+	public final void setFinished(int i) {
+		offsetX = i;
+	}
+
+	public StatGauge(AnimationData animation, int i, int j, int k) {
+		super(animation);
+		offsetX = 0;
+		offsetY = 0;
+		setAction(0);
+	}
+
+	public final void paint(Graphics graphics) {
+		boolean noKind = getKind() != -1;
+		noKind = !noKind;
+		draw(graphics, actionId, frameIndex, offsetX, offsetY, noKind, null);
+	}
+}

@@ -1,0 +1,160 @@
+package org.garsario.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer
+{
+	private static int savedClipX;
+	private static int savedClipY;
+	private static int savedClipWidth;
+	private static int savedClipHeight;
+
+	private static String lastScrollText = "";
+	private static short scrollOffset = 0;
+
+	/**
+	 * Draws text wrapped to maxWidth, breaking at '&' and before any word that would overflow.
+	 * Returns the height used, which grows by lineHeight + 3 per line.
+	 */
+	public static int drawWrapped(Graphics g, String jLine, int yPos, int boxX, int boxY, int maxWidth, int maxHeight, int textAlign, int outlineColor, int fillColor)
+	{
+		saveClip(g);
+		int endY = 0;
+		int currentY = boxY;
+		String lineBuffer = null;
+		int xPos = 0;
+		int lineStart = 0;
+		int drawX = boxX;
+
+		for (int i = 0; i < jLine.length(); i++)
+		{
+			xPos += g.getFont().charWidth(jLine.charAt(i));
+			if (jLine.charAt(i) == '&')
+			{
+				// The '&' itself is excluded from the line, and the next line starts after it.
+				lineBuffer = jLine.substring(lineStart, i - 1 + 1);
+				lineStart = i + 1;
+				xPos = 0;
+			}
+			else if (jLine.charAt(i) == ' ')
+			{
+				String nextWord = jLine.substring(i + 1);
+				if (nextWord != null && nextWord.length() > 0)
+				{
+					int spaceIndex = nextWord.indexOf(' ');
+					if (spaceIndex >= 0)
+					{
+						if (g.getFont().stringWidth(nextWord.substring(0, spaceIndex) + " ") + xPos > maxWidth)
+						{
+							lineBuffer = jLine.substring(lineStart, i - 1 + 1 + 1);
+							xPos = 0;
+							lineStart = i - 1 + 1;
+						}
+					}
+					else if (g.getFont().stringWidth(nextWord + " ") + xPos > maxWidth)
+					{
+						lineBuffer = jLine.substring(lineStart, i - 1 + 1 + 1);
+						xPos = 0;
+						lineStart = i - 1 + 1;
+					}
+				}
+			}
+			else if (xPos > maxWidth)
+			{
+				// Breaks mid-word before the overflowing character; i is stepped back so that
+				// character is measured again on the next line.
+				lineBuffer = jLine.substring(lineStart, i - 1 - 1 + 1);
+				i -= 1;
+				lineStart = i - 1 + 1;
+				xPos = 0;
+			}
+			else if (i == jLine.length() - 1)
+			{
+				lineBuffer = jLine.substring(lineStart, i - 1 + 1 + 1);
+				xPos = 0;
+			}
+
+			if (lineBuffer != null)
+			{
+				g.setClip(boxX, boxY, maxWidth, maxHeight);
+				switch (textAlign)
+				{
+				// Centered text shifts x to the box middle, then falls through to draw; alignments
+				// other than 17 and 20 are measured but not drawn.
+				case 17:
+					drawX = boxX + (maxWidth >> 1);
+				case 20:
+					TextRenderer2.drawTextOutlined(g, lineBuffer, drawX, yPos + currentY, textAlign, outlineColor, fillColor);
+					break;
+				default:
+					break;
+				}
+
+				currentY += TextRenderer2.lineHeight + 3;
+				lineBuffer = null;
+				endY = currentY;
+			}
+		}
+		restoreClip(g);
+		return endY - boxY;
+	}
+
+	private static void saveClip(Graphics g)
+	{
+		savedClipX = g.getClipX();
+		savedClipY = g.getClipY();
+		savedClipWidth = g.getClipWidth();
+		savedClipHeight = g.getClipHeight();
+	}
+
+	public final static void drawScrolling(Graphics g, String textToScroll, Rect clipArea, int borderColor, int textColor)
+	{
+		// The != "" test compares references, so only the interned empty literal is skipped.
+		if (textToScroll != null && textToScroll != "")
+		{
+			if (!lastScrollText.equals(textToScroll))
+			{
+				// New text starts half the clip width in from the right edge, then moves 3 pixels
+				// per call and wraps to the full width once it has scrolled past.
+				scrollOffset = (short)-(clipArea.width / 2);
+				lastScrollText = textToScroll;
+			}
+			saveClip(g);
+			g.setClip(clipArea.x, clipArea.y, clipArea.width - 3, clipArea.height);
+			TextRenderer2.drawTextOutlined(g, textToScroll, clipArea.x - scrollOffset + 1, clipArea.y, 20, borderColor, textColor);
+			scrollOffset += 3;
+			if (scrollOffset > BitmapFont.textWidth(textToScroll))
+			{
+				scrollOffset = (short)-clipArea.width;
+			}
+			restoreClip(g);
+		}
+	}
+
+	/**
+	 * Returns the anchor point of an {x, y, w, h} rect; screenMode and vertical centering are not
+	 * used.
+	 */
+	public static short[] getAnchorPoint(short[] rect, int anchor, boolean screenMode)
+	{
+		short[] point = { rect[0], rect[1] };
+		if ((anchor & Graphics.BOTTOM) != 0)
+		{
+			point[1] += rect[3];
+		}
+		if ((anchor & Graphics.HCENTER) != 0)
+		{
+			point[0] += rect[2] >> 1;
+		}
+		else if ((anchor & Graphics.RIGHT) != 0)
+		{
+			point[0] += rect[2];
+		}
+		return point;
+	}
+
+	private static void restoreClip(Graphics g)
+	{
+		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+	}
+}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Actor {
 
-    // moveCount
+    // subState
     public static final int MOVE_LEFT = 0;
     public static final int MOVE_RIGHT = 1;
     public static final int MOVE_UP = 2;
@@ -79,7 +79,7 @@ public abstract class Actor {
     public byte[] dataBytes;
     public byte[][] scriptData;
     protected short startY;
-    public short moveCount;// 0 left  1 right 2 up 3 down
+    public short subState;// 0 left  1 right 2 up 3 down
     public short direction;
     public int[] stats;
     public boolean dead;
@@ -93,10 +93,9 @@ public abstract class Actor {
     public short[] props;
     public short idleTimer;
     public short lastState;
-    public short subState;
     public byte[][] frameData;
     public short[] angles;
-    public boolean active;
+    public static boolean active;
     public short gridX, gridY;
     public short targetX, targetY;
     public short facing;
@@ -212,7 +211,7 @@ public abstract class Actor {
     public final void setAngle(int axis, int degrees, int useScale) {
         if (angles == null) {
             if (props[ANIM_ID] != -1) {
-                angles = CGame.animations[props[ANIM_ID]].createAngles();
+                angles = CGame.animations[props[ANIM_ID]].copyStates();
             }
         }
 
@@ -284,7 +283,7 @@ public abstract class Actor {
     }
 
     public int getFrameDelay() {
-        return CGame.animations[props[6]].getFrameDelay(props[7], frameCursor[0]);
+        return CGame.animations[props[6]].getPriority(props[7], frameCursor[0]);
     }
 
     public final short getWeight() {
@@ -464,12 +463,12 @@ public abstract class Actor {
     }
 
     public final void syncSubState() {
-        props[(byte) 15] = moveCount;
+        props[(byte) 15] = subState;
     }
 
     /**
      * Compares vertical distance only: 50 for an ActionHandler in state 14, otherwise 14. For a
-     * Monster, its baseY is used.
+     * Monster, its groundY is used.
      */
     public final boolean isInRange(Actor target) {
         boolean inRange = false;
@@ -479,7 +478,7 @@ public abstract class Actor {
         } else {
             if ((target instanceof Monster)) {
                 Monster monster = (Monster) target;
-                inRange = Math.abs(monster.baseY - (props[9])) <= 14;
+                inRange = Math.abs(monster.groundY - (props[9])) <= 14;
             } else {
                 inRange = Math.abs((target.props[9]) - (props[9])) <= 14;
             }
@@ -489,7 +488,7 @@ public abstract class Actor {
 
     public final short[] getBoundingBox() {
         Actor2 animation = CGame.animations[props[6]];
-        short[] rect = animation.getBox((byte) 2,
+        short[] rect = animation.getFrameRect((byte) 2,
                 (short) props[7],
                 (short) frameCursor[0]);
         if (((rect[0] != 0) || (rect[0] != rect[2])) && props[(byte) 16] == 0) {
@@ -546,12 +545,12 @@ public abstract class Actor {
 
     /**
      * Returns true only when CGame.checkDeath marks the actor dead during this call. A negative
-     * props[5] or AdConfig.initialized skips the check.
+     * props[5] or KeySequenceScene.initialized skips the check.
      */
     public final boolean updateDeath() {
         if (props[5] >= 0) {
             if (!dead) {
-                if (AdConfig.initialized) {
+                if (KeySequenceScene.initialized) {
                     return false;
                 }
                 CGame.checkDeath(this);
@@ -572,7 +571,7 @@ public abstract class Actor {
 
     public final short[] getHitArea() {
         Actor2 animation = CGame.animations[props[6]];
-        short[] rect = animation.getBox((byte) 1,
+        short[] rect = animation.getFrameRect((byte) 1,
                 (short) props[7],
                 (short) frameCursor[0]);
         if (((rect[0] == 0) && (rect[0] == rect[2])) || props.length <= 16
@@ -587,7 +586,7 @@ public abstract class Actor {
 
     public final int getActionValue() {
         Actor2 animation = CGame.animations[props[6]];
-        return animation.getActionValue(props[7]);
+        return animation.getAnchor(props[7]);
     }
 
     public final Actor2 getAnimation2() {
@@ -637,26 +636,26 @@ public abstract class Actor {
     public final int getTotalFrames() {
         Actor2 animation = CGame.animations[props[6]];
 
-        int frames = animation.getTotalFrames(props[7], frameCursor[0]);
+        int frames = animation.getDelay(props[7], frameCursor[0]);
         return frames;
     }
 
     public void onAttacked() {
     }
 
-    public void onEvent(int event) {
+    public void addGold(int event) {
     }
 
     public final boolean isAnimEnd() {
         Actor2 animation = CGame.animations[props[6]];
-        boolean frameEnd = animation.isFrameEnd(props[7],
+        boolean frameEnd = animation.hasFlag(props[7],
                 frameCursor[0]);
         return frameCursor[1] == 0 && frameEnd;
     }
 
     public final int getFrameDuration() {
         Actor2 animation = CGame.animations[props[6]];
-        return animation.getFrameDuration(props[7],
+        return animation.getLayer(props[7],
                 frameCursor[0]);
     }
 
@@ -675,14 +674,14 @@ public abstract class Actor {
 
     public final boolean checkMoveStep() {
         int moveStep = CGame.animations[props[6]]
-                .getMoveStep(props[7], frameCursor[0]);
+                .getBoxIndex(props[7], frameCursor[0]);
         toggleOption(moveStep);
         return frameCursor[1] == 0 && moveStep > 0 && moveStep < 8;
     }
 
     public final int getFrameSpeed() {
         int speed = CGame.animations[props[6]]
-                .getSpeed(props[7]);
+                .getTotalDuration(props[7]);
         return speed;
     }
 
@@ -695,7 +694,7 @@ public abstract class Actor {
 
     public final int getRangeFrames() {
         Actor2 animation = CGame.animations[props[6]];
-        return animation.getRangeFrames(props[7], frameCursor);
+        return animation.getFrameOffset(props[7], frameCursor);
     }
 
     public void updateAi() {
@@ -828,13 +827,13 @@ public abstract class Actor {
                             }
                         }
                         if ((flags & 1) != 1) {
-                            moveCount = MOVE_RIGHT;
+                            subState = MOVE_RIGHT;
                             syncSubState();
                             facing = MOVE_RIGHT;
                             syncFacing();
                             refreshState();
                         } else {
-                            moveCount = MOVE_LEFT;
+                            subState = MOVE_LEFT;
                             syncSubState();
                             facing = MOVE_LEFT;
                             syncFacing();

@@ -9,27 +9,27 @@ public final class BounceAnimation extends JumpingEnemy {
    private int dir = 2;
 
    @Override
-   public final void init() {
-      this.values = new int[15];
-      this.values[14] = this.params[15];
-      this.setAnimation((short)0);
-      this.params[3] = 0;
+   public final void initState() {
+      this.stats = new int[15];
+      this.stats[14] = this.props[15];
+      this.setAnimFrame((short)0);
+      this.props[3] = 0;
    }
 
    @Override
    public final void paint(Graphics graphics, int x, int y) {
-      switch(this.params[3]) {
+      switch(this.props[3]) {
       case 0:
          super.paint(graphics, x, y);
          return;
       case 1:
          super.paint(graphics, x, y);
          return;
-      // Case 2 falls through to an empty default on purpose; drawing every third timer tick gives
+      // Case 2 falls through to an empty default on purpose; drawing every third idleTimer tick gives
       // the blink.
       case 2:
          // blink while disappearing
-         if(this.timer % 3 == 0) {
+         if(this.idleTimer % 3 == 0) {
             super.paint(graphics, x, y);
          }
       default:
@@ -38,15 +38,15 @@ public final class BounceAnimation extends JumpingEnemy {
 
    @Override
    public final void tick(ActionHandler handler) {
-      handler.collect(this.values[14]);
+      handler.addGold(this.stats[14]);
       CGame.pickupCounter = 0;
-      this.applyFlag(16);
+      this.removeFlag(16);
       this.setState((short)3);
    }
 
    @Override
-   public final void enterState() {
-      if(this.params[3] == 1) {
+   public final void refreshState() {
+      if(this.props[3] == 1) {
          idleTicks = 0;
          // roll is 0..8 before the shift, so the first vertical speed is -18..-10 (upward), and a
          // roll above 4 picks the drift direction.
@@ -56,45 +56,45 @@ public final class BounceAnimation extends JumpingEnemy {
          int drift = GameUtil.randomInt(5);
          this.dir = roll > 4?drift:-drift;
          if(this.speed != 0) {
-            this.targetY = this.params[9];
+            this.targetY = this.props[9];
          }
       }
 
-      if(3 != this.params[3]) {
-         this.setFrame((short)0);
+      if(3 != this.props[3]) {
+         this.setAnimFrame((short)0);
       }
 
    }
 
    @Override
-   public final boolean update() {
+   public final boolean updateState() {
       // After 400 ticks in any other state the object starts disappearing.
-      if(idleTicks >= 400 && this.params[3] != 2) {
+      if(idleTicks >= 400 && this.props[3] != 2) {
          this.setState((short)2);
       }
 
       idleTicks++;
-      switch(this.params[3]) {
+      switch(this.props[3]) {
       case 1:
          // The move is skipped whenever it would take y below 0, and the landing check still runs.
-         if(this.params[9] + this.speed >= 0) {
-            this.params[8] -= this.dir;
-            this.params[9] += this.speed;
+         if(this.props[9] + this.speed >= 0) {
+            this.props[8] -= this.dir;
+            this.props[9] += this.speed;
             this.speed += this.accel;
          }
 
-         if(this.params[9] >= this.targetY) {
-            this.params[9] = (short)this.targetY;
+         if(this.props[9] >= this.targetY) {
+            this.props[9] = (short)this.targetY;
             this.setState((short)0);
          }
          break;
       case 2:
-         // The timer must exceed 10 and the animation must finish before the object is hidden and
+         // The idleTimer must exceed 10 and the animation must finish before the object is hidden and
          // flagged.
-         if(this.timer++ > 10 && this.isAnimationDone()) {
-            this.applyFlag(16);
-            this.applyFlag(8);
-            this.setFlag(8192);
+         if(this.idleTimer++ > 10 && this.isAtFrameStart()) {
+            this.removeFlag(16);
+            this.removeFlag(8);
+            this.addFlag(8192);
          }
       default:
       }

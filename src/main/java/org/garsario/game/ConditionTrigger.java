@@ -4,64 +4,64 @@ public final class ConditionTrigger extends Actor {
    private static byte state;
 
    @Override
-   public final void init() {
-      this.values = new int[37];
-      this.values[14] = this.params[15];
-      this.values[15] = this.params[16];
-      this.values[16] = this.params[17];
-      this.values[17] = this.params[18];
-      this.values[18] = 0;
-      this.values[19] = this.params[19];
-      // Minutes in params[20] become frame counts: 1 minute at 50 ms a frame gives 60000/50 =
+   public final void initState() {
+      this.stats = new int[37];
+      this.stats[14] = this.props[15];
+      this.stats[15] = this.props[16];
+      this.stats[16] = this.props[17];
+      this.stats[17] = this.props[18];
+      this.stats[18] = 0;
+      this.stats[19] = this.props[19];
+      // Minutes in props[20] become frame counts: 1 minute at 50 ms a frame gives 60000/50 =
       // 1200; the cast to short wraps past 32767.
-      this.values[20] = (short)(this.params[20] * 60000 / CGame.frameMillis);
-      this.values[21] = this.params[21];
-      this.values[22] = this.params[22];
-      this.values[23] = this.params[23];
-      this.values[24] = this.params[24];
-      this.values[25] = this.params[25];
-      this.values[26] = this.params[26];
-      this.values[27] = 0;
-      this.values[28] = this.params[27];
-      this.values[29] = (short)(this.params[28] * 60000 / CGame.frameMillis);
-      this.values[30] = this.params[29];
-      this.values[31] = this.params[30];
-      this.values[32] = this.params[31];
-      this.values[33] = this.params[32];
-      this.values[34] = this.params[33];
-      this.values[35] = this.params[34];
-      this.applyFlag(16);
+      this.stats[20] = (short)(this.props[20] * 60000 / CGame.frameMillis);
+      this.stats[21] = this.props[21];
+      this.stats[22] = this.props[22];
+      this.stats[23] = this.props[23];
+      this.stats[24] = this.props[24];
+      this.stats[25] = this.props[25];
+      this.stats[26] = this.props[26];
+      this.stats[27] = 0;
+      this.stats[28] = this.props[27];
+      this.stats[29] = (short)(this.props[28] * 60000 / CGame.frameMillis);
+      this.stats[30] = this.props[29];
+      this.stats[31] = this.props[30];
+      this.stats[32] = this.props[31];
+      this.stats[33] = this.props[32];
+      this.stats[34] = this.props[33];
+      this.stats[35] = this.props[34];
+      this.removeFlag(16);
    }
 
    @Override
-   public final boolean isDead() {
+   public final boolean updateLogic() {
       return false;
    }
 
    @Override
-   public final void enterState() {
+   public final void refreshState() {
    }
 
    @Override
-   public final boolean update() {
+   public final boolean updateState() {
       // state is static, so every trigger shares it; it is reset on each update.
       state = 0;
       // success conditions: all configured checks must hold
       if(-1 != 0) {
          boolean met = !CGame.player.hasFlag(8192) & true;
          // With all four success checks set to -1 the trigger can never succeed, only fail.
-         if(this.values[19] == -1 && this.values[21] == -1 && this.values[23] == -1 && this.values[25] == -1) {
+         if(this.stats[19] == -1 && this.stats[21] == -1 && this.stats[23] == -1 && this.stats[25] == -1) {
             met = false;
          }
 
          // Each check is skipped when its id is -1; checks after the first false result are
          // skipped too.
-         if(met && this.values[19] != -1) {
-            met &= CGame.compare(0, this.values[19], this.values[20]);
+         if(met && this.stats[19] != -1) {
+            met &= CGame.compare(0, this.stats[19], this.stats[20]);
          }
 
          int count;
-         if(met && this.values[21] != -1) {
+         if(met && this.stats[21] != -1) {
             count = 0;
 
             // Counts live actors in group one, skipping null slots and actors flagged 8192.
@@ -72,11 +72,11 @@ public final class ConditionTrigger extends Actor {
                }
             }
 
-            met &= CGame.compare(count, this.values[21], this.values[22]);
+            met &= CGame.compare(count, this.stats[21], this.stats[22]);
          }
 
          int index;
-         if(met && this.values[23] != -1) {
+         if(met && this.stats[23] != -1) {
             count = 0;
 
             for(index = 0; index < CGame.groupTwoCount; ++index) {
@@ -86,10 +86,10 @@ public final class ConditionTrigger extends Actor {
                }
             }
 
-            met &= CGame.compare(count, this.values[23], this.values[24]);
+            met &= CGame.compare(count, this.stats[23], this.stats[24]);
          }
 
-         if(met && this.values[25] != -1) {
+         if(met && this.stats[25] != -1) {
             count = 0;
 
             for(index = 0; index < CGame.groupThreeCount; ++index) {
@@ -99,13 +99,13 @@ public final class ConditionTrigger extends Actor {
                }
             }
 
-            met &= CGame.compare(count, this.values[25], this.values[26]);
+            met &= CGame.compare(count, this.stats[25], this.stats[26]);
          }
 
          // On success the failure checks do not run for this update.
          if(met) {
             state = 1;
-            this.activate();
+            this.setActionFlags();
             return true;
          }
       }
@@ -114,12 +114,12 @@ public final class ConditionTrigger extends Actor {
       if(state != 1) {
          // A player flagged 8192 fails the trigger whatever the other checks say.
          boolean failed = CGame.player.hasFlag(8192) | false;
-         if(!failed && this.values[28] != -1) {
-            failed |= CGame.compare(0, this.values[28], this.values[29]);
+         if(!failed && this.stats[28] != -1) {
+            failed |= CGame.compare(0, this.stats[28], this.stats[29]);
          }
 
          int count;
-         if(!failed && this.values[30] != -1) {
+         if(!failed && this.stats[30] != -1) {
             count = 0;
 
             for(int index = 0; index < CGame.groupOneCount; ++index) {
@@ -129,11 +129,11 @@ public final class ConditionTrigger extends Actor {
                }
             }
 
-            failed |= CGame.compare(count, this.values[30], this.values[31]);
+            failed |= CGame.compare(count, this.stats[30], this.stats[31]);
          }
 
          int index;
-         if(!failed && this.values[32] != -1) {
+         if(!failed && this.stats[32] != -1) {
             count = 0;
 
             for(index = 0; index < CGame.groupTwoCount; ++index) {
@@ -143,11 +143,11 @@ public final class ConditionTrigger extends Actor {
                }
             }
 
-            failed |= CGame.compare(count, this.values[32], this.values[33]);
+            failed |= CGame.compare(count, this.stats[32], this.stats[33]);
          }
 
          // One failing check is enough, and later checks are skipped once failed is true.
-         if(!failed && this.values[34] != -1) {
+         if(!failed && this.stats[34] != -1) {
             count = 0;
 
             for(index = 0; index < CGame.groupThreeCount; ++index) {
@@ -157,12 +157,12 @@ public final class ConditionTrigger extends Actor {
                }
             }
 
-            failed |= CGame.compare(count, this.values[34], this.values[35]);
+            failed |= CGame.compare(count, this.stats[34], this.stats[35]);
          }
 
          if(failed) {
             state = -1;
-            this.activate();
+            this.setActionFlags();
             return true;
          }
       }
@@ -171,7 +171,7 @@ public final class ConditionTrigger extends Actor {
    }
 
    @Override
-   public final byte[][] getData() {
+   public final byte[][] getFrameTable() {
       return null;
    }
 }

@@ -15,21 +15,21 @@ public class JumpingEnemy extends Actor
 
 	public static int frameLow = 26, frameHigh = 27;
 	
-	public void init() 
+	public void initState() 
 	{
-		extraVars = new int[16];
+		stats = new int[16];
 		
-		// JumpingEnemy uses extraVars[14]/[15] for the item countdown
-		extraVars[14] = attributes[15]; // countdown
-		extraVars[15] = attributes[16]; // item argument
+		// JumpingEnemy uses stats[14]/[15] for the item countdown
+		stats[14] = props[15]; // countdown
+		stats[15] = props[16]; // item argument
 
-		setAnimation((short) 0);
-		attributes[3] = 0;
+		setAnimFrame((short) 0);
+		props[3] = 0;
 	}
 
 	public void paint(Graphics g, int X, int Y) 
 	{
-		switch(attributes[3])
+		switch(props[3])
 		{
 		case 0:
 			super.paint(g, X, Y);
@@ -38,7 +38,7 @@ public class JumpingEnemy extends Actor
 			super.paint(g, X, Y);
 			break;
 		case 2:
-			if(this.tickCounter%3 == 0)
+			if(this.idleTimer%3 == 0)
 				super.paint(g, X, Y);
 			break;
 		}
@@ -50,30 +50,30 @@ public class JumpingEnemy extends Actor
 		
 		// The countdown is decremented before the checks, so a starting value of 2 reaches 1 on
 		// the first tick.
-		extraVars[14]--;
+		stats[14]--;
 
 		// Hand an item to the first hero when the countdown reaches 0 or 1
-		if(extraVars[14] == 0) 
+		if(stats[14] == 0) 
 		{
-			trigger = Item.create((short) 0, (short) extraVars[15]);
+			trigger = Item.create((short) 0, (short) stats[15]);
 
-			CGame.heroes[0].addItem(trigger, true);
+			CGame.heroes[0].addOwnedItem(trigger, true);
 
 			dummy = true;
 		} 
-		else if (extraVars[14] == 1) 
+		else if (stats[14] == 1) 
 		{
-			trigger = Item.create((short) 1, (short) extraVars[15]);
+			trigger = Item.create((short) 1, (short) stats[15]);
 
 			// Here the handoff may fail; the flags below change only if tryAddItem succeeds.
-			dummy = CGame.heroes[0].tryAddItem(trigger, true);
+			dummy = CGame.heroes[0].addBagItem(trigger, true);
 		}
 
 		if(dummy)
 		{
-			clearFlag(0x0010);
-			clearFlag(0x0008);
-			setFlag(0x2000);
+			removeFlag(0x0010);
+			removeFlag(0x0008);
+			addFlag(0x2000);
 		}
 	}
 
@@ -127,35 +127,35 @@ public class JumpingEnemy extends Actor
 
 		super.setPosition(x, y);
 		
-		setFlag(8);
-		setFlag(16);
-		setFlag(16);
+		addFlag(8);
+		addFlag(16);
+		addFlag(16);
 		
 		super.setState((short) 1);
 	}
 
-	public final boolean isFlying()
+	public final boolean updateLogic()
 	{
 		return false;
 	}
 
 	public final boolean collidesWith(Actor collider)
 	{
-		return attributes[3] == 0 && 
-				GameUtil.isRectOnScreen(collider.attributes[8], collider.attributes[9], getBounds());
+		return props[3] == 0 && 
+				GameUtil.isRectOnScreen(collider.props[8], collider.props[9], getHitArea());
 	}
 
-	public final byte[][] getMask() 
+	public final byte[][] getFrameTable() 
 	{
 		return null;
 	}
 
-	public void enterState() 
+	public void refreshState() 
 	{
-		switch(attributes[3])
+		switch(props[3])
 		{
 		case 0:
-			attributes[4] = 0;
+			props[4] = 0;
 			break;
 		case 1:
 			idleTicks = 0;
@@ -163,8 +163,8 @@ public class JumpingEnemy extends Actor
 			// tick.
 			velocity = GameUtil.randomInt(9) - 18;
 			acceleration = 2;
-			groundY = attributes[9];
-			attributes[4] = 100;
+			groundY = props[9];
+			props[4] = 100;
 			break;
 		}
 	}
@@ -179,35 +179,35 @@ public class JumpingEnemy extends Actor
 		idleTicks++;
 
 		// After 400 ticks of updates the enemy switches to state 2 unless it is already there.
-		if (idleTicks >= 400 && attributes[3] != 2)
+		if (idleTicks >= 400 && props[3] != 2)
 		{
 			super.setState((short) 2);
 		} 
 		else 
 		{
-			switch(attributes[3]) 
+			switch(props[3]) 
 			{
 			case 1:
 				// A step that would take y below 0 is skipped, leaving y and velocity unchanged.
-				if(attributes[9] + velocity >= 0)
+				if(props[9] + velocity >= 0)
 				{
-					attributes[9] += velocity;
+					props[9] += velocity;
 					velocity += acceleration;
 				}
-				if(attributes[9] >= groundY) 
+				if(props[9] >= groundY) 
 				{
 					// Landing snaps back to the launch height and returns to state 0.
-					attributes[9] = (short) groundY;
+					props[9] = (short) groundY;
 					super.setState((short) 0);
 				}
 				break;
 
 			case 2:
-				if(this.tickCounter++ > 10 && isAnimationFinished())
+				if(this.idleTimer++ > 10 && isAtFrameStart())
 				{
-					clearFlag(0x0010);
-					clearFlag(0x0008);
-					setFlag(0x2000);
+					removeFlag(0x0010);
+					removeFlag(0x0008);
+					addFlag(0x2000);
 					for(int i = 0; i < Pet.followers.size(); i++)
 					{
 						JumpingEnemy e = (JumpingEnemy) Pet.followers.elementAt(i);

@@ -82,8 +82,8 @@ public final class KeySequenceScene extends Actor
 	private void reset()
 	{
 		initialized = false;
-		setFlag(8192);
-		clearFlag(8);
+		addFlag(8192);
+		removeFlag(8);
 		int count = animations.length;
 		// Pre-decrement stops at 1, so slot 0 is never cleared here; the array is dropped right
 		// after anyway.
@@ -98,23 +98,23 @@ public final class KeySequenceScene extends Actor
 	}
 
 	@Override
-	public void init()
+	public void initState()
 	{
-		this.wrongKeyAllowed = (params[16] == 1);
-		this.showingPrompt = (params[15] == 1);
-		this.sequenceCount = (short) params[17];
+		this.wrongKeyAllowed = (props[16] == 1);
+		this.showingPrompt = (props[15] == 1);
+		this.sequenceCount = (short) props[17];
 		// One slot per sequence plus one for the closing effect added at the end of init.
 		this.animations = new TimedEffect[this.sequenceCount + 1];
-		this.endTextIndex = (short) params[18];
+		this.endTextIndex = (short) props[18];
 
-		// Sequence rows start at params[19], three values per sequence; for example sequence 2
-		// uses params 25, 26 and 27.
+		// Sequence rows start at props[19], three values per sequence; for example sequence 2
+		// uses props 25, 26 and 27.
 		sequenceTable = new short[sequenceCount * 3];
 		for (int i = 0; i < this.sequenceCount; i++)
 		{
-			sequenceTable[i * 3 + 0] = (short) params[(i * 3 + 19)];
-			sequenceTable[i * 3 + 1] = (short) params[(i * 3 + 20)];
-			sequenceTable[i * 3 + 2] = (short) params[(i * 3 + 21)];
+			sequenceTable[i * 3 + 0] = (short) props[(i * 3 + 19)];
+			sequenceTable[i * 3 + 1] = (short) props[(i * 3 + 20)];
+			sequenceTable[i * 3 + 2] = (short) props[(i * 3 + 21)];
 			if (sequenceTable[2] > 0)
 			{
 				addAnimation(CGame.effectFileId, sequenceTable[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
@@ -196,7 +196,7 @@ public final class KeySequenceScene extends Actor
 	}
 
 	@Override
-	public boolean isActive()
+	public boolean updateLogic()
 	{
 		return false;
 	}
@@ -252,13 +252,13 @@ public final class KeySequenceScene extends Actor
 	}
 
 	@Override
-	public byte[][] getCollisionData()
+	public byte[][] getFrameTable()
 	{
 		return null;
 	}
 
 	@Override
-	public void updateAnimation()
+	public void refreshState()
 	{
 	}
 }

@@ -23,21 +23,21 @@ public final class Minion extends Actor {
     }
 
     @Override
-    public final void setTargetId(short targetId) {
-        attrs[15] = targetId;
+    public final void setSubState(short targetId) {
+        props[15] = targetId;
     }
 
     @Override
-    public final boolean canAct() {
-        return attrs[3] != 6 && attrs[3] != 8 && !hasFlag(8192);
+    public final boolean updateLogic() {
+        return props[3] != 6 && props[3] != 8 && !hasFlag(8192);
     }
 
     @Override
-    public final boolean knockBack(Actor source, int force) {
+    public final boolean canInteract(Actor source, int force) {
         boolean result = true;
-        if (attrs[3] != 6 && attrs[3] != 8) {
-            changeHp(-(source.getPower() + force));
-            setAction((short) 6);
+        if (props[3] != 6 && props[3] != 8) {
+            addHealth(-(source.getWeight() + force));
+            setState((short) 6);
         } else {
             result = false;
         }
@@ -45,81 +45,81 @@ public final class Minion extends Actor {
     }
 
     @Override
-    public final byte[][] getSpriteFrames() {
+    public final byte[][] getFrameTable() {
         return null;
     }
 
     @Override
-    public final void onHit() {
+    public final void refreshState() {
     }
 
     @Override
-    public final void updateBehavior() {
-        if (isAnimationDone()) if (values[2] <= 0) setAction((short) 8); else setAction((short) 0);
+    public final void onAttacked() {
+        if (isAtFrameStart()) if (stats[2] <= 0) setState((short) 8); else setState((short) 0);
     }
 
     @Override
     public final boolean updateState() {
-        if (!isPaused()) {
+        if (!updateDeath()) {
             super.updateState();
         }
         return false;
     }
 
     @Override
-    public final void syncTimer() {
-        attrs[16] = tickCount;
+    public final void syncFacing() {
+        props[16] = facing;
     }
 
     @Override
-    public final void think() {
-        if (isActive() && isAttacking()) {
-            short[] attackBox = getAttackBox();
-            if (CGame.player != null && !CGame.player.hasFlag(8192) && CGame.player.canAct() && isOpponent(CGame.player) && GameUtil.rectsIntersect(attackBox, CGame.player.getBodyBox())) {
-                CGame.player.hitSide = sideOf(CGame.player.attrs[8], attrs[8]);
-                CGame.player.setAction((short) (getDirection() + 23));
-                CGame.player.knockBack(this, 100);
+    public final void onPatrol() {
+        if (isAnimEnd() && checkMoveStep()) {
+            short[] attackBox = getBoundingBox();
+            if (CGame.player != null && !CGame.player.hasFlag(8192) && CGame.player.updateLogic() && isInRange(CGame.player) && GameUtil.rectsIntersect(attackBox, CGame.player.getHitArea())) {
+                CGame.player.subState = isGreater(CGame.player.props[8], props[8]);
+                CGame.player.setState((short) (getFrameDelay() + 23));
+                CGame.player.canInteract(this, 100);
             }
 
             for (int i = 0; i < CGame.actorCount; ++i) {
                 Actor other = CGame.getActor(CGame.actorIds[i]);
-                if (other != null && !other.hasFlag(8192) && other.canAct() && isOpponent(other) && GameUtil.rectsIntersect(attackBox, other.getBodyBox())) {
+                if (other != null && !other.hasFlag(8192) && other.updateLogic() && isInRange(other) && GameUtil.rectsIntersect(attackBox, other.getHitArea())) {
                     if (other instanceof Monster) {
-                        other.hitSide = sideOf(other.attrs[8], attrs[8]);
-                        other.setAction((short) (getDirection() + 13));
-                        other.knockBack(this, 200);
+                        other.subState = isGreater(other.props[8], props[8]);
+                        other.setState((short) (getFrameDelay() + 13));
+                        other.canInteract(this, 200);
                     }
 
                     if (other instanceof Minion) {
-                        other.hitSide = sideOf(other.attrs[8], attrs[8]);
-                        other.knockBack(this, 200);
+                        other.subState = isGreater(other.props[8], props[8]);
+                        other.canInteract(this, 200);
                     }
                 }
             }
         }
 
-        if (isActive() && getFrameIndex() == 1 && values[2] <= 0 && GameUtil.rollPercent(values[15])) {
-            Actor target = CGame.getActor(values[14]);
+        if (isAnimEnd() && frameCursor[0] == 1 && stats[2] <= 0 && GameUtil.rollPercent(stats[15])) {
+            Actor target = CGame.getActor(stats[14]);
             if (target instanceof JumpingEnemy) {
                 JumpingEnemy jumper = ((JumpingEnemy) CGame.spawnCopy(target, false));
-                jumper.setPosition(attrs[8], (short) (attrs[9] + 3));
+                jumper.setPosition(props[8], (short) (props[9] + 3));
             }
         }
 
-        if (isAnimationDone()) {
-            clearFlag(16);
-            clearFlag(8);
-            setFlag(8192);
+        if (isAtFrameStart()) {
+            removeFlag(16);
+            removeFlag(8);
+            addFlag(8192);
         }
 
     }
 
     @Override
-    public final void init() {
-        values = new int[16];
-        values[3] = values[2] = attrs[23];
-        values[14] = attrs[15];
-        values[15] = attrs[16];
-        setAction(attrs[7]);
+    public final void initState() {
+        stats = new int[16];
+        stats[3] = stats[2] = props[23];
+        stats[14] = props[15];
+        stats[15] = props[16];
+        setState(props[7]);
     }
 }

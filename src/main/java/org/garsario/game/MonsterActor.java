@@ -69,30 +69,30 @@ public final class MonsterActor extends Actor
 
 	private void setState(byte newState)
 	{
-		super.prevState = super.params[3];
-		super.params[3] = newState;
-		super.resetFrame();
-		super.stopMotion();
+		super.prevState = super.props[3];
+		super.props[3] = newState;
+		super.syncFacing();
+		super.syncSubState();
 		//设置动画
-		this.updateAnimation();
+		this.refreshState();
 	}
 
 	private void tryHit(short frameType, short[] hitBox, short x, short y)
 	{
-		boolean osCurrentFrameHasHit = CGame.sprites[params[6]].hasAttackBox(frameType, hitBox[0]);
+		boolean osCurrentFrameHasHit = CGame.sprites[props[6]].hasFlag(frameType, hitBox[0]);
 		// Only hits when hitBox[1] is 0 and the sprite frame has an attack box, and only if the
 		// player is within 14 units vertically.
 		if ((hitBox[1] == 0) && (osCurrentFrameHasHit))
 		{
-			int attackType = CGame.sprites[params[6]].getAttackType(frameType, hitBox[0]);
-			super.setAttackType(attackType);
+			int attackType = CGame.sprites[props[6]].getBoxIndex(frameType, hitBox[0]);
+			super.toggleOption(attackType);
 
-			if ((hitBox[1] == 0) && (attackType > 0) && (attackType < 8) && (CGame.player != null) && (CGame.player.isActive()) && (Math.abs(CGame.player.params[9] - y) <= 14))
+			if ((hitBox[1] == 0) && (attackType > 0) && (attackType < 8) && (CGame.player != null) && (CGame.player.updateLogic()) && (Math.abs(CGame.player.props[9] - y) <= 14))
 			{
-				short[] thits = CGame.sprites[params[6]].getBox((byte) 2, frameType, hitBox[0]);
-				// When facing (params[16]) is 0, the box is mirrored horizontally: left and right
+				short[] thits = CGame.sprites[props[6]].getFrameRect((byte) 2, frameType, hitBox[0]);
+				// When facing (props[16]) is 0, the box is mirrored horizontally: left and right
 				// are swapped and negated.
-				if (((thits[0] != 0) || (thits[0] != thits[2])) && (params[16] == 0))
+				if (((thits[0] != 0) || (thits[0] != thits[2])) && (props[16] == 0))
 				{
 					short tmpLeft = thits[0];
 					thits[0] = (short) -thits[2];
@@ -100,12 +100,12 @@ public final class MonsterActor extends Actor
 				}
 
 				GameUtil.offsetRect(thits, x, y);
-				if (GameUtil.rectsIntersect(thits, CGame.player.getBounds()))
+				if (GameUtil.rectsIntersect(thits, CGame.player.getHitArea()))
 				{
-					CGame.player.hitSide = getSide((int) CGame.player.params[8], (int) params[8]);
-					CGame.player.hitDirection = getDirection(params[16]);
-					CGame.player.playHitEffect((short) (CGame.sprites[params[6]].getEffectId(frameType, hitBox[0]) + 23));
-					CGame.player.onHit(this, super.attributes[6]);
+					CGame.player.subState = isGreater((int) CGame.player.props[8], (int) props[8]);
+					CGame.player.facing = isZeroFlag(props[16]);
+					CGame.player.setState((short) (CGame.sprites[props[6]].getPriority(frameType, hitBox[0]) + 23));
+					CGame.player.canInteract(this, super.stats[6]);
 				}
 			}
 		}
@@ -118,21 +118,21 @@ public final class MonsterActor extends Actor
 
 	/**
 	 * A skill-range overlap takes priority over a normal-range one; inside normal range,
-	 * attributes[20] is the percent chance of a volley (2) rather than a strike (3). With no
+	 * stats[20] is the percent chance of a volley (2) rather than a strike (3). With no
 	 * overlap the state returns to 0.
 	 */
 	private void chooseAttack()
 	{
 		attackChoice = 0;
-		short[] normalRange = { (short) (params[8] - super.attributes[16] / 2), (short) (params[9] - super.attributes[17] / 2), (short) (params[8] + super.attributes[16] / 2), (short) (params[9] + super.attributes[17] / 2) };
-		short[] skillRange = { (short) (params[8] - super.attributes[18] / 2), (short) (params[9] - super.attributes[19] / 2), (short) (params[8] + super.attributes[18] / 2), (short) (params[9] + super.attributes[19] / 2) };
-		if (GameUtil.rectsIntersect(CGame.player.getBounds(), skillRange))
+		short[] normalRange = { (short) (props[8] - super.stats[16] / 2), (short) (props[9] - super.stats[17] / 2), (short) (props[8] + super.stats[16] / 2), (short) (props[9] + super.stats[17] / 2) };
+		short[] skillRange = { (short) (props[8] - super.stats[18] / 2), (short) (props[9] - super.stats[19] / 2), (short) (props[8] + super.stats[18] / 2), (short) (props[9] + super.stats[19] / 2) };
+		if (GameUtil.rectsIntersect(CGame.player.getHitArea(), skillRange))
 		{
 			attackChoice = 4;
 		}
-		else if ((GameUtil.rectsIntersect(CGame.player.getBounds(), normalRange)) && (!(showingVolley)))
+		else if ((GameUtil.rectsIntersect(CGame.player.getHitArea(), normalRange)) && (!(showingVolley)))
 		{
-			if (GameUtil.rollPercent(super.attributes[20]))
+			if (GameUtil.rollPercent(super.stats[20]))
 			{
 				attackChoice = 2;
 			}
@@ -158,45 +158,45 @@ public final class MonsterActor extends Actor
 	}
 
 	@Override
-	public void init()
+	public void initState()
 	{
-		super.attributes = new int[34];
-		// Copies params 22 to 41 into attributes 14 to 33. attributes[22] selects the stat curve
-		// and attributes[23] is the level.
+		super.stats = new int[34];
+		// Copies props 22 to 41 into stats 14 to 33. stats[22] selects the stat curve
+		// and stats[23] is the level.
 		for (int i = 0; i < 20; i++)
 		{
-			super.attributes[(i + 14)] = params[(i + 22)];
+			super.stats[(i + 14)] = props[(i + 22)];
 		}
-		int level = super.attributes[23];
+		int level = super.stats[23];
 		for (int i = 0; i < 12; i++)
 		{
-			int c0 = StatTable.curves[attributes[22]][i][0];
-			int c1 = StatTable.curves[attributes[22]][i][1];
-			int c2 = StatTable.curves[attributes[22]][i][2];
-			int c3 = StatTable.curves[attributes[22]][i][3];
+			int c0 = GameData.unitCategoryData[super.stats[22]][i][0];
+			int c1 = GameData.unitCategoryData[super.stats[22]][i][1];
+			int c2 = GameData.unitCategoryData[super.stats[22]][i][2];
+			int c3 = GameData.unitCategoryData[super.stats[22]][i][3];
 			// Each stat is a cubic in the level with coefficients divided by 100; for example
 			// level 10 and curve (1, 0, 0, 500) gives 1000/100 + 0 + 0 + 5 = 15.
 			int value = c0 * (level * level * level) / 100 + c1 * (level * level) / 100 + c2 * level / 100 + c3 / 100;
 
 			this.stats[i] = (short) value;
 		}
-		super.attributes[2] = super.attributes[3] = (short) this.stats[1];
-		super.attributes[4] = super.attributes[5] = (short) this.stats[3];
-		super.attributes[6] = (short) this.stats[4];
-		super.attributes[7] = (short) this.stats[5];
-		super.attributes[8] = (short) this.stats[6];
-		super.attributes[1] = (short) this.stats[7];
+		super.stats[2] = super.stats[3] = (short) this.stats[1];
+		super.stats[4] = super.stats[5] = (short) this.stats[3];
+		super.stats[6] = (short) this.stats[4];
+		super.stats[7] = (short) this.stats[5];
+		super.stats[8] = (short) this.stats[6];
+		super.stats[1] = (short) this.stats[7];
 
-		super.params[3] = 1;
+		super.props[3] = 1;
 	}
 
 	@Override
-	public void draw(Graphics g, int offsetX, int offsetY)
+	public void paint(Graphics g, int offsetX, int offsetY)
 	{
-		getAnimator().drawFrame(g, params[7], super.animState[0], offsetX, offsetY, params[16] == 0);
+		getAnimation2().drawFrame(g, props[7], super.frameCursor[0], offsetX, offsetY, props[16] == 0);
 		if (showingVolley)
 		{
-			Actor2 bop = getAnimator();
+			Actor2 bop = getAnimation2();
 			// volleyCount grows by one per draw up to 48, releasing one projectile every 4 frames
 			// for up to 12 projectiles.
 			if (volleyCount < 48)
@@ -212,11 +212,11 @@ public final class MonsterActor extends Actor
 				// Each projectile is placed 20 * i units along the line toward the saved target,
 				// offset by -60 horizontally and +20 vertically. travelDistance is 0 when the
 				// player stands exactly on the monster, which gives a division by zero.
-				int VolleyX = params[8] + (targetX - params[8]) * 20 * i / travelDistance - 60;
-				int VolleyY = params[9] + (targetY - params[9]) * 20 * i / travelDistance + 20;
+				int VolleyX = props[8] + (targetX - props[8]) * 20 * i / travelDistance - 60;
+				int VolleyY = props[9] + (targetY - props[9]) * 20 * i / travelDistance + 20;
 				tryHit((short) 5, volleyStates[i], (short) VolleyX, (short) VolleyY);
-				bop.drawFrame(g, 5, this.volleyStates[i][0], VolleyX - CGame.cameraX, VolleyY - CGame.cameraY, params[16] == 0);
-				bop.nextFrame((short) 5, this.volleyStates[i]);
+				bop.drawFrame(g, 5, this.volleyStates[i][0], VolleyX - CGame.cameraX, VolleyY - CGame.cameraY, props[16] == 0);
+				bop.advance((short) 5, this.volleyStates[i]);
 				if (isZeroVector(this.volleyStates[i]))
 				{
 					volleyIndex += 1;
@@ -226,9 +226,9 @@ public final class MonsterActor extends Actor
 		if (showingStrike)
 		{
 			tryHit((short) 6, this.strikeState, this.strikeX, this.strikeY);
-			Actor2 bop = getAnimator();
-			bop.drawFrame(g, 6, this.strikeState[0], this.strikeX - CGame.cameraX, this.strikeY - CGame.cameraY, params[16] == 0);
-			bop.nextFrame((short) 7, this.strikeState);
+			Actor2 bop = getAnimation2();
+			bop.drawFrame(g, 6, this.strikeState[0], this.strikeX - CGame.cameraX, this.strikeY - CGame.cameraY, props[16] == 0);
+			bop.advance((short) 7, this.strikeState);
 			if (isZeroVector(this.strikeState))
 			{
 				showingStrike = false;
@@ -237,9 +237,9 @@ public final class MonsterActor extends Actor
 		if (showingBlast)
 		{
 			tryHit((short) 7, this.blastState, this.blastX, this.blastY);
-			Actor2 bop = getAnimator();
-			bop.drawFrame(g, 7, this.blastState[0], this.blastX - CGame.cameraX, this.blastY - CGame.cameraY, params[16] == 0);
-			bop.nextFrame((short) 7, this.blastState);
+			Actor2 bop = getAnimation2();
+			bop.drawFrame(g, 7, this.blastState[0], this.blastX - CGame.cameraX, this.blastY - CGame.cameraY, props[16] == 0);
+			bop.advance((short) 7, this.blastState);
 			if (isZeroVector(this.blastState))
 			{
 				showingBlast = false;
@@ -247,30 +247,30 @@ public final class MonsterActor extends Actor
 		}
 		if (!(super.hasFlag(8192)))
 		{
-			super.drawStatus(g, offsetX, offsetY - 50);
+			super.paintEffect(g, offsetX, offsetY - 50);
 		}
 
 	}
 
 	@Override
-	public boolean isActive()
+	public boolean updateLogic()
 	{
-		return super.params[3] != 8;
+		return super.props[3] != 8;
 	}
 
 	@Override
-	public boolean onHit(Actor attacker, int damage)
+	public boolean canInteract(Actor attacker, int damage)
 	{
-		super.attributes[2] -= damage;
+		super.stats[2] -= damage;
 		String damageString = String.valueOf(Math.abs(damage));
 		for (int i = 0; i < damageString.length(); i++)
 		{
 			// Shows one digit effect per character: digit d uses frame d + 41, and digits are
 			// spaced 15 pixels apart.
-			Effect.addTimedEffect(CGame.effectFileId, (short) (damageString.charAt(i) + 41 - 48), super.params[8] + i * 15 - CGame.cameraX, super.params[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte) 1);
+			Effect.addTimedEffect(CGame.effectFileId, (short) (damageString.charAt(i) + 41 - 48), super.props[8] + i * 15 - CGame.cameraX, super.props[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte) 1);
 		}
 		boolean flag;
-		if (super.attributes[2] <= 0)
+		if (super.stats[2] <= 0)
 		{
 			setState((byte) 8);
 			flag = false;
@@ -283,55 +283,55 @@ public final class MonsterActor extends Actor
 	}
 
 	@Override
-	public byte[][] getCollisionData()
+	public byte[][] getFrameTable()
 	{
 
 		return null;
 	}
 
 	@Override
-	public void updateAnimation()
+	public void refreshState()
 	{
-		if ((super.params[3] == 5) || (super.params[3] == 6) || (super.params[3] == 7))
+		if ((super.props[3] == 5) || (super.props[3] == 6) || (super.props[3] == 7))
 		{
-			super.setAnimation((short) 1);
+			super.setAnimFrame((short) 1);
 		}
-		else if (super.params[3] < stateAnimMap.length)
+		else if (super.props[3] < stateAnimMap.length)
 		{
-			super.setAnimation((short) stateAnimMap[super.params[3]][0]);
+			super.setAnimFrame((short) stateAnimMap[super.props[3]][0]);
 		}
 
 	}
 
 	@Override
-	public boolean update()
+	public boolean updateState()
 	{
 		boolean flag = false;
 
-		if (!(super.isPaused()))
+		if (!(super.updateDeath()))
 		{
-			super.tick();
-			switch (super.params[3])
+			super.loadFrame();
+			switch (super.props[3])
 			{
 			case 0:
-				if (super.isAnimationDone())
+				if (super.isAtFrameStart())
 				{
 					chooseAttack();
 				}
 				break;
 
 			case 1://idle
-				onWait();
+				onDeath();
 				break;
 
 			case 2:
-				if (super.isAnimationDone())
+				if (super.isAtFrameStart())
 				{
 					MonsterActor.showingVolley = true;
-					this.targetX = CGame.player.params[8];
-					this.targetY = CGame.player.params[9];
-					int xDiff = Math.abs(params[8] - CGame.player.params[8]);
-					int yDiff = Math.abs(params[9] - CGame.player.params[9]);
+					this.targetX = CGame.player.props[8];
+					this.targetY = CGame.player.props[9];
+					int xDiff = Math.abs(props[8] - CGame.player.props[8]);
+					int yDiff = Math.abs(props[9] - CGame.player.props[9]);
 					this.travelDistance = GameUtil.isqrt(xDiff * xDiff + yDiff * yDiff);
 					this.volleyIndex = 0;
 					this.volleyCount = 1;
@@ -340,71 +340,71 @@ public final class MonsterActor extends Actor
 				break;
 
 			case 3:
-				if (super.isAnimationDone())
+				if (super.isAtFrameStart())
 				{
 					this.showingStrike = true;
-					this.strikeX = CGame.player.params[8];
-					this.strikeY = CGame.player.params[9];
+					this.strikeX = CGame.player.props[8];
+					this.strikeY = CGame.player.props[9];
 					setState((byte) 6);
 				}
 				break;
 			case 4:
-				if (super.isAnimationDone())
+				if (super.isAtFrameStart())
 				{
 					MonsterActor.showingBlast = true;
-					this.blastX = CGame.player.params[8];
-					this.blastY = CGame.player.params[9];
+					this.blastX = CGame.player.props[8];
+					this.blastY = CGame.player.props[9];
 					setState((byte) 7);
 				}
 				break;
 			case 5:
-				if (super.isAnimationDone())
+				if (super.isAtFrameStart())
 				{
 
 					chooseAttack();
 				}
 				break;
 			case 6:
-				if (isZeroVector(super.animState))
+				if (isZeroVector(super.frameCursor))
 				{
 					chooseAttack();
 				}
 				break;
 
 			case 7:
-				if (isZeroVector(super.animState))
+				if (isZeroVector(super.frameCursor))
 				{
 					chooseAttack();
 				}
 				break;
 
 			case 8:
-				onDefeated();
+				onPatrol();
 				break;
 			}
-			if (super.needsRefresh())
+			if (super.isAnimEnd())
 			{
-				refresh();
+				applyMove();
 			}
 		}
 		return flag;
 	}
 
 	@Override
-	public void onDefeated()
+	public void onPatrol()
 	{
-		if (super.isAnimationDone())
+		if (super.isAtFrameStart())
 		{
-			super.setFlag(8192);
-			super.clearFlag(16);
-			super.clearFlag(8);
+			super.addFlag(8192);
+			super.removeFlag(16);
+			super.removeFlag(8);
 		}
 	}
 
 	@Override
-	public void onWait()
+	public void onDeath()
 	{
-		if (super.isAnimationDone())
+		if (super.isAtFrameStart())
 		{
 			chooseAttack();
 		}

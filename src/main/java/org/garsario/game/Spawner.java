@@ -18,26 +18,26 @@ public final class Spawner extends Actor
     
     // Extract spawner stats
     @Override
-    public final void loadStats()
+    public final void initState()
     {
         stats = new int [36];
-        stats [14] = params[15];
-        stats [15] = params[16];
-        stats [16] = params[17];
+        stats [14] = props[15];
+        stats [15] = props[16];
+        stats [16] = props[17];
         // These times are converted from seconds into update counts. For example, 2 seconds with
         // frameMillis 50 gives 40 updates.
-        stats [17] = (short) (params[18] * 1000 / CGame.frameMillis);
-        stats [18] = (short) (params[19] * 1000 / CGame.frameMillis);
-        stats [19] = params[20];
-        stats [22] = (short) (params[21] * 1000 / CGame.frameMillis);
+        stats [17] = (short) (props[18] * 1000 / CGame.frameMillis);
+        stats [18] = (short) (props[19] * 1000 / CGame.frameMillis);
+        stats [19] = props[20];
+        stats [22] = (short) (props[21] * 1000 / CGame.frameMillis);
         for (int i = 0; i < 12; i++) {
-            stats[i + 24] = params[i + 22];
+            stats[i + 24] = props[i + 22];
         }
     }
 
     // Render actor to screen
     @Override
-    public final void render(Graphics g, int offX, int offY) 
+    public final void paint(Graphics g, int offX, int offY) 
     {
 
     }
@@ -45,7 +45,7 @@ public final class Spawner extends Actor
     // Register actor's intance Id
     public final void register(Actor actor)
     {
-        short instanceId = actor.params[1];
+        short instanceId = actor.props[1];
         if (count < 127) {
             members [count++] = instanceId;
         }
@@ -65,24 +65,24 @@ public final class Spawner extends Actor
             {
                 continue;
             }
-            // With once set, only actors triggered by player collision (params[17] == 1) are
+            // With once set, only actors triggered by player collision (props[17] == 1) are
             // checked.
-            if (once && actor.params[17] != 1) {
+            if (once && actor.props[17] != 1) {
                 continue;
             }
-            switch (actor.params[17]) {
+            switch (actor.props[17]) {
                 // Triggered via player coliision
                 case 1: {
-                    if (GameUtil.rectsIntersect (CGame.playerBounds, actor.getBounds ())) {
-                        actor.activate ();
+                    if (GameUtil.rectsIntersect (CGame.playerBounds, actor.fillHitbox ())) {
+                        actor.setActionFlags ();
                     }
                     break;
                 }
                 // Triggered via other actor death
                 case 2: {
-                    Actor target = CGame.findActor (actor.params[19]);
+                    Actor target = CGame.findActor (actor.props[19]);
                     if (target != null && target.hasFlag (0x2000)) {
-                        actor.activate ();
+                        actor.setActionFlags ();
                     }
                     break;
                 }
@@ -90,19 +90,19 @@ public final class Spawner extends Actor
                 case 3: {
                     // The trigger time is in seconds converted at a fixed 50 ms per update, not at
                     // CGame.frameMillis. For example, 3 seconds gives 60 ticks.
-                    if (ticks >= actor.params[18] * 1000 / 50) {
-                        actor.activate ();
+                    if (idleTimer >= actor.props[18] * 1000 / 50) {
+                        actor.setActionFlags ();
                     }
                     break;
                 }
                 // Health triggered
                 case 4: {
                     // Must target actor
-                    Actor target = CGame.findActor(actor.params[19]);
+                    Actor target = CGame.findActor(actor.props[19]);
                     if (target != null && 
-                        target.stats[2] < actor.params[18]) 
+                        target.stats[2] < actor.props[18]) 
                     {
-                         actor.activate ();
+                         actor.setActionFlags ();
                     }
                 }
             }
@@ -111,33 +111,33 @@ public final class Spawner extends Actor
     
     // Check whether this spawner is solid or not
     @Override
-    public final boolean isSolid ()
+    public final boolean updateLogic ()
     {
         return false;
     }
 
     // Get actor collision map
     @Override
-    public final byte[][] getCollisionMap()
+    public final byte[][] getFrameTable()
     {
         return null;
     }
 
     // Does nothing for a spawner
     @Override
-    public final void onActivate()
+    public final void refreshState()
     {
       
     }
 
     // Update state of spawner
     @Override
-    public final boolean update() 
+    public final boolean updateState() 
     {
         // Only runs while flag 0x0008 is set
         if (hasFlag (0x0008)) {
-            ticks++;
-            if (isSuspended()) {
+            idleTimer++;
+            if (updateDeath()) {
                 return false;
             }
             trigger (false);
@@ -155,12 +155,12 @@ public final class Spawner extends Actor
                                 continue;
                             }
                             if (actor instanceof Monster) {
-                                actor.setAction ((short) 12);
+                                actor.setState ((short) 12);
                             }
                         }
                     }
-                    finish ();
-                    setFlag (0x2000);
+                    clearActionFlags ();
+                    addFlag (0x2000);
                     return true;
                 }
                 else {
@@ -212,7 +212,7 @@ public final class Spawner extends Actor
                 else {
                     stats[23] = stats[22];
                 }
-                setFlag (0x4000);
+                addFlag (0x4000);
             }
         }
 
@@ -222,12 +222,12 @@ public final class Spawner extends Actor
     // Start spawner
     public final void start()
     {
-        ticks = 0;
+        idleTimer = 0;
         // The spawn timers start at their full intervals, so neither spawn state can be chosen
         // before its first interval has passed.
         stats[20] = stats[17];
         stats[21] = stats[18];
-        CGame.lockArea (getBounds (), 15);
+        CGame.lockArea (fillHitbox (), 15);
         CGame.setMode ((stats [15] == 1 ? 15 : 14));
         // Activate members that have no trigger
         for (int j = 0; j < count; j++) {
@@ -236,13 +236,13 @@ public final class Spawner extends Actor
                 continue;
             }
             // Only target non-triggered type
-            if (actor.params [17] == 0) {
-                actor.activate ();
+            if (actor.props [17] == 0) {
+                actor.setActionFlags ();
             }
         }
-        // Members with no trigger (params[17] == 0) are activated right away. Triggered members
+        // Members with no trigger (props[17] == 0) are activated right away. Triggered members
         // are left for trigger to activate.
-        activate();
+        setActionFlags();
         CGame.activeSpawner = this;
         // The player's motion is zeroed when the area locks.
         CGame.players[0].motionX = 0;

@@ -3,26 +3,26 @@ package org.garsario.game;
 public final class StageTable extends Actor
 {
     @Override
-    public final void initTable()
+    public final void initState()
     {
-        table = new int[20];
-        table[14] = rawData[15];
-        table[15] = rawData[16];
-        table[16] = rawData[17];
-        table[17] = rawData[18];
-        table[18] = rawData[19];
-        table[19] = rawData[20];
+        stats = new int[20];
+        stats[14] = props[15];
+        stats[15] = props[16];
+        stats[16] = props[17];
+        stats[17] = props[18];
+        stats[18] = props[19];
+        stats[19] = props[20];
     }
     @Override
-    public final boolean isLocked()
+    public final boolean updateLogic()
     {
         return false;
     }
     @Override
-    public final byte[][] getExtraData()
+    public final byte[][] getFrameTable()
     {
         return null;
     }
     @Override
-    public final void reset() {}
+    public final void refreshState() {}
 }

@@ -3,23 +3,23 @@ package org.garsario.game;
 public final class Trigger extends Actor {
 
 	@Override
-	public final void init() {
+	public final void initState() {
 
 	}
 
 	@Override
-	public final boolean isFlying() {
+	public final boolean updateLogic() {
 		return false;
 	}
 
 	@Override
-	public final byte[][] getMask() {
-		return new byte[][] { Actor.baseMask, new byte[0] };
+	public final byte[][] getFrameTable() {
+		return new byte[][] { Actor.codes, new byte[0] };
 	}
 
 
 	@Override
-	public final void enterState() {
+	public final void refreshState() {
 
 	}
 
@@ -29,18 +29,18 @@ public final class Trigger extends Actor {
 		// activate() has been called.
 		if (CGame.activeTrigger != this) {
 			ActionHandler prot = CGame.player;
-			short[] bnd = getBounds();
+			short[] bnd = fillHitbox();
 			if ((activated || 
 					GameUtil.isRectOnScreen(
-							prot.params[8], prot.params[9], bnd))) {
+							prot.props[8], prot.props[9], bnd))) {
 				// deactivate the previously running trigger
 				if(CGame.activeTrigger != null && CGame.activeTrigger!=this){
-					((Actor) CGame.activeTrigger).eventState = -1;
-					CGame.activeTrigger.setFlag(8192);
-					CGame.activeTrigger.clearFlag(8);
-					CGame.activeTrigger.clearFlag(16);
+					((Actor) CGame.activeTrigger).scriptIndex = -1;
+					CGame.activeTrigger.addFlag(8192);
+					CGame.activeTrigger.removeFlag(8);
+					CGame.activeTrigger.removeFlag(16);
 				}
-				CGame.activeEvent = CGame.getEvent(params[1]);
+				CGame.activeEvent = CGame.getEvent(props[1]);
 				CGame.activeTrigger = this;
 				return true;
 			}

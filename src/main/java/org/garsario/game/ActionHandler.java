@@ -89,6 +89,8 @@ public final class ActionHandler extends Actor {
     public int experience;
     public short appearance;
     public boolean isDead;
+    public boolean hasCheckpoint, checkpointCleared;
+    public short reputation, fame;
     public int nextLevelExperience;
     public boolean busy;
     /**
@@ -131,7 +133,7 @@ public final class ActionHandler extends Actor {
      */
     private Vector learnedSkillKeys = new Vector<>();
     /**
-     * Eight skills, built in initState from the class's row of GameData.linkA. Indices 0 to 3 are
+     * Eight skills, built in initState from the class's row of GameData.chainPairs. Indices 0 to 3 are
      * the slots for skill states 11, 18, 13 and 14.
      */
     SkillNode[] skills = new SkillNode[8];
@@ -259,6 +261,10 @@ public final class ActionHandler extends Actor {
             this.skillSlots[index][0] = 0;
             this.skillSlots[index][STATUS_HUNGER] = 0;
         }
+    }
+
+    private void clearAction() {
+        this.actionState = 0;
     }
 
     /**
@@ -448,11 +454,11 @@ public final class ActionHandler extends Actor {
                 // no-mana text, but the damage loop below still runs this call.
                 if (this.props[3] != 5 && this.props[3] != 6 && this.props[3] != 7) {
                     if (this.props[3] == 12) {
-                        if (this.stats[4] < this.skills[1].getManaCost()) {
+                        if (this.stats[4] < this.skills[1].getCost()) {
                             setState((short) 8);
                             CGame.floatingTexts.addElement(new FloatingText(9, -1, this.props[8], this.props[9]));
                         } else {
-                            addMana(-this.skills[1].getManaCost());
+                            addMana(-this.skills[1].getCost());
                         }
                     }
                 } else if (this.stats[4] < this.stats[17]) {
@@ -479,7 +485,7 @@ public final class ActionHandler extends Actor {
                             || !GameUtil.rollChance(target.stats[13] / 3, 100)) && (target.props[3] == 4 || target.props[3] == 5 || target.props[3] == 6
                             || target.props[3] == 7 || target.props[3] == 8 || !GameUtil.rollChance(target.stats[13], 100))) {
                         target.subState = isGreater((int) target.props[8], (int) this.props[8]);
-                        if (!(target instanceof Obstacle)) {
+                        if (!(target instanceof MonsterActor)) {
                             // Obstacles keep their state. Other targets get a reaction state of
                             // getFrameDelay() + 13, taken from the current animation frame.
                             target.setState((short) (getFrameDelay() + 13));
@@ -497,17 +503,17 @@ public final class ActionHandler extends Actor {
                             critRate = critRate + this.pet.stats[19] + ((this.pet.stats[0] / 10 << 1) + 1)
                                     * (CGame.heroes[0].stats[3] - CGame.heroes[0].stats[2]) * 10 / CGame.heroes[0].stats[3];
                         }
-                        if (GameUtil.rollCritical(critRate)) {
+                        if (GameUtil.rollPercent(critRate)) {
                             critPending = true;
                             normalHitPending = false;
                             if (target instanceof Monster) {
-                                ((Monster) target).lastHitCritical = true;
+                                ((Monster) target).critHit = true;
                             }
                         } else {
                             critPending = false;
                             normalHitPending = true;
                             if (target instanceof Monster) {
-                                ((Monster) target).lastHitCritical = false;
+                                ((Monster) target).critHit = false;
                             }
                         }
                         hitX = target.props[8];
@@ -565,7 +571,7 @@ public final class ActionHandler extends Actor {
                     CGame.soundPlayer.play(GameUtil.randomInt(4) + 0, 1);
                 }
             } else {
-                MusicPlayer.playOnce(MusicPlayer.musicPlayers[2], 1);
+                MusicPlayer.playOnce(MusicPlayer.soundPlayers[2], 1);
             }
             for (int i = 0; i < CGame.objectCount; i++) {
                 Actor target = CGame.actors[CGame.objectIndices[i]];
@@ -600,7 +606,7 @@ public final class ActionHandler extends Actor {
                             if (this.stats[2] == this.stats[3]) {
                                 return (byte) 3;
                             }
-                            restoreHp(effects[i]);
+                            addHealth(effects[i]);
                             break;
                         case 1:
                             this.stats[3] = effects[i] + this.stats[3];
@@ -651,7 +657,7 @@ public final class ActionHandler extends Actor {
 
     /**
      * Checks, in order: already equipped (3), slot type allowed for the class by
-     * GameData.linkSlots (2), level at least base value 2 plus Item.levelOffsets[data[11]] (1). It
+     * GameData.chainValues (2), level at least base value 2 plus Item.levelOffsets[data[11]] (1). It
      * then swaps out whatever holds that category slot and equips. Returns 0 on success.
      */
     public final int equipItem(Item item) {
@@ -660,14 +666,14 @@ public final class ActionHandler extends Actor {
         if (equipSource.data[6] == 1) {
             return 3;
         }
-        short[] slots = GameData.linkSlots[this.stats[20]];
+        short[] slots = GameData.chainValues[this.stats[20]];
         boolean fitsSlot = false;
         int i = 0;
         while (true) {
             if (i >= slots.length) {
                 break;
             }
-            short s = GameData.linkSlots[this.stats[20]][i];
+            short s = GameData.chainValues[this.stats[20]][i];
             fitsSlot |= equipSource.data[1] == s;
             if (fitsSlot) {
                 break;
@@ -777,7 +783,7 @@ public final class ActionHandler extends Actor {
         this.stats[25] = -1;
         this.stats[26] = -1;
         this.props[6] = (short) CGame.currentClass;
-        short[] skillIds = GameData.linkA[this.stats[20]];
+        short[] skillIds = GameData.chainPairs[this.stats[20]];
         for (int i = 0; i < 8; i++) {
             this.skills[i] = new SkillNode(skillIds[i << 1], i);
         }
@@ -798,14 +804,14 @@ public final class ActionHandler extends Actor {
         int level = this.stats[0];
         for (int i = 0; i < 12; i++) {
             int classId = this.stats[20];
-            // Class 3 reads growth row 22 of GameData.entryShapes instead of row 3.
+            // Class 3 reads growth row 22 of GameData.unitCategoryData instead of row 3.
             if (classId == 3) {
                 classId = 22;
             }
-            short a = GameData.entryShapes[classId][i][0];
-            short b = GameData.entryShapes[classId][i][1];
-            short c = GameData.entryShapes[classId][i][2];
-            short d = GameData.entryShapes[classId][i][3];
+            short a = GameData.unitCategoryData[classId][i][0];
+            short b = GameData.unitCategoryData[classId][i][1];
+            short c = GameData.unitCategoryData[classId][i][2];
+            short d = GameData.unitCategoryData[classId][i][3];
             // Each growth entry is the cubic a*L³/100 + b*L²/100 + c*L/100 + d/100, with every
             // term divided by 100 separately. Example: a=1, b=0, c=500, d=1000 at level 10 gives
             // 10 + 0 + 50 + 10 = 70.
@@ -929,7 +935,7 @@ public final class ActionHandler extends Actor {
                 // Reaching level 10 unlocks achievement 12. Actor.debugHud and levelUpPending stay
                 // on until the level-up effect in HUD slot 0 has finished.
                 if (this.experience >= this.nextLevelExperience) {
-                    MusicPlayer.playOnce(MusicPlayer.musicPlayers[1], 1);
+                    MusicPlayer.playOnce(MusicPlayer.soundPlayers[1], 1);
                     this.experience = 0;
                     int[] iArr = this.stats;
                     iArr[11] = iArr[11] + 2;
@@ -1037,7 +1043,7 @@ public final class ActionHandler extends Actor {
                         // starts 10 widths left of 395.
                         int x1 = (75 + 320) - (sb.length() * TextRenderer2.oneCharWidth);
                         int w = (320 + 75) - x1;
-                        InventoryPanel.drawGauge(canvas, 0, x1, 10 + 87, w, Fonts.topMargin, 60);
+                        InventoryPanel.fillGauge(canvas, 0, x1, 10 + 87, w, Fonts.topMargin, 60);
                         TextRenderer2.drawTextColored(canvas, sb.toString(), x1 + (w / 2), 97 + (Fonts.topMargin / 2), 3, 7729884);
                     }
                 }
@@ -1126,7 +1132,7 @@ public final class ActionHandler extends Actor {
             this.props[7] = 0;
             CGame.follow(this, 15);
             CGame.centerCamera(this.props[8] - 200, this.props[9] - 120);
-            if (GameSave.hasRecord("RMS_TREASURE", GameSave.currentSlot) && this.trackedTargets.length == GameSave.treasureFlags.length) {
+            if (GameSave.readRecord("RMS_TREASURE", GameSave.currentSlot) && this.trackedTargets.length == GameSave.treasureFlags.length) {
                 for (int i = 0; i < this.trackedTargets.length; i++) {
                     if (GameSave.treasureFlags[i] == -1) {
                         this.trackedTargets[i] = -1;
@@ -1429,7 +1435,7 @@ public final class ActionHandler extends Actor {
     public final void setState(short id) {
         while (true) {
             if (id == 2) {
-                MusicPlayer.playOnce(MusicPlayer.musicPlayers[0], 1);
+                MusicPlayer.playOnce(MusicPlayer.soundPlayers[0], 1);
             }
             // Starts at 4 so the fall-through cases below count it down to the slot index of each
             // skill state.
@@ -1476,9 +1482,9 @@ public final class ActionHandler extends Actor {
                     skillSlot--;
                 case 14: {
                     skillSlot--;
-                    this.subState = hasAttr(this.props[16]);
+                    this.subState = isOne(this.props[16]);
                     syncSubState();
-                    int manaCost = this.skills[skillSlot].getManaCost();
+                    int manaCost = this.skills[skillSlot].getCost();
                     // A pet lowers the cost by pet.stats[21] percent. Example: cost 20 with 25
                     // becomes 15.
                     if (this.pet != null) {
@@ -1505,7 +1511,7 @@ public final class ActionHandler extends Actor {
                         addMana(-manaCost);
                     }
                     int bal = this.pet != null ? this.pet.stats[26] : 0;
-                    MusicPlayer.playOnce(MusicPlayer.musicPlayers[4], 1);
+                    MusicPlayer.playOnce(MusicPlayer.soundPlayers[4], 1);
                     // Cooldown is the skill's base cost lowered by pet.stats[26] percent, and the
                     // battle tick counts it down by one per tick.
                     this.skills[skillSlot].setBalance((this.skills[skillSlot].getBaseCost() * (100 - bal)) / 100);
@@ -1874,7 +1880,7 @@ public final class ActionHandler extends Actor {
                             setState((short) 4);
                             break;
                         case 18:
-                            this.subState = hasAttr(this.props[16]);
+                            this.subState = isOne(this.props[16]);
                             syncSubState();
                             setState((short) 9);
                             break;
@@ -1900,7 +1906,7 @@ public final class ActionHandler extends Actor {
                     if (isAnimEnd()) {
                         clampStats();
                         performAttacks();
-                        this.subState = hasAttr(this.props[16]);
+                        this.subState = isOne(this.props[16]);
                         syncSubState();
                     }
                     switch (this.actionState) {
@@ -2095,7 +2101,7 @@ public final class ActionHandler extends Actor {
                     performAttacks();
                     // State 12 keeps going while skill 1's key flag stays held; once released at
                     // frame start it goes to state 8, which swings once more and returns to idle.
-                    if (isAtFrameStart() && !KeyState.keyPressed(SkillNode.skillFlags[this.skills[1].getSlot()])) {
+                    if (isAtFrameStart() && !KeyState.keyPressed(SkillNode.SKILL_FLAGS[this.skills[1].getSlot()])) {
                         setState((short) 8);
                     }
                     break;
@@ -2297,18 +2303,18 @@ public final class ActionHandler extends Actor {
             // When the animation has ended and nothing was hit, the frame cursor moves on by a
             // full cycle of frames.
             if (isAnimEnd() && !this.attacked) {
-                this.frameCursor[1] = this.frameCursor[1] + getTotalFrames();
+                this.frameCursor[1] += getTotalFrames();
             }
         }
         return false;
     }
 
     /**
-     * Refuses null and any pet already deployed. The current pet is detached before the new one is
+     * Refuses null and any pet already spawned. The current pet is detached before the new one is
      * attached.
      */
     public final boolean setPet(Pet pet) {
-        if (pet != null && !pet.deployed) {
+        if (pet != null && !pet.spawned) {
             if (this.pet != null) {
                 detachPet();
             }
@@ -2376,21 +2382,21 @@ public final class ActionHandler extends Actor {
     }
 
     @Override
-    public final void restoreHp(int hp) {
+    public final void addHealth(int hp) {
         this.stats[2] += hp;
         CGame.floatingTexts.addElement(new FloatingText(0, hp, this.props[8], this.props[9]));
         clampStats();
     }
 
     /**
-     * A deployed pet cannot be removed. Otherwise it leaves the bar and gets flag 8192.
+     * A spawned pet cannot be removed. Otherwise it leaves the bar and gets flag 8192.
      */
     public final boolean removePet(Pet pet) {
-        if (pet.deployed) {
+        if (pet.spawned) {
             return false;
         }
         this.petBar.remove(String.valueOf(pet.petId) + "");
-        pet.deployed = false;
+        pet.spawned = false;
         pet.addFlag(8192);
         return true;
     }
@@ -2407,7 +2413,7 @@ public final class ActionHandler extends Actor {
     }
 
     @Override
-    public final void addSpirit(int points) {
+    public final void addGold(int points) {
         if (this.spiritAccumulator < this.stats[10]) {
             this.spiritAccumulator = this.stats[10];
         }
@@ -2605,11 +2611,11 @@ public final class ActionHandler extends Actor {
     }
 
     /**
-     * Marks the pet not deployed, clears flags 16 and 8 and sets 8192, then drops the reference.
+     * Marks the pet not spawned, clears flags 16 and 8 and sets 8192, then drops the reference.
      */
     public final void detachPet() {
         if (this.pet != null) {
-            this.pet.deployed = false;
+            this.pet.spawned = false;
             this.pet.removeFlag(16);
             this.pet.removeFlag(8);
             this.pet.addFlag(8192);
@@ -2620,7 +2626,7 @@ public final class ActionHandler extends Actor {
     /**
      * If the pet is not already in CGame.actors at props[1], it is placed in the first free actor
      * slot. With no free slot it returns and the pet stays undeployed. Otherwise the pet is shown,
-     * deployed, set to state 1 and moved to the player's position.
+     * spawned, set to state 1 and moved to the player's position.
      */
     public final void attachPet() {
         if (this.pet != null) {
@@ -2633,7 +2639,7 @@ public final class ActionHandler extends Actor {
                 this.pet.props[1] = (short) petIndex;
             }
             this.pet.removeFlag(8192);
-            this.pet.deployed = true;
+            this.pet.spawned = true;
             this.pet.addFlag(16);
             this.pet.addFlag(8);
             this.pet.setState((short) 1);

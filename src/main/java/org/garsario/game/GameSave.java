@@ -6,9 +6,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 
-import unnamed.StateData;
+import unnamed.RecordStoreSerializer;
 
-public final class GameSave extends StateData {
+public final class GameSave extends RecordStoreSerializer {
 
     public static byte currentSlot = 1;
     public static ActionHandler[] slots = new ActionHandler[3];
@@ -29,18 +29,18 @@ public final class GameSave extends StateData {
             slotLabels = new String[3];
         }
         for(int i=0; i<3; i++){
-            hasRecord("", (byte)(i+1));
+            readRecord("", (byte)(i+1));
 
-            hasRecord("", (byte)1);
+            readRecord("", (byte)1);
             if(slots[i] == null){
                 slotLabels[i] = "Empty slot!";
                 continue;
             }
             
-            slotLabels[i] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[(int)slots[i].values[20]] + "&"+
-                    "Time"+":" + GameUtil.timeComponent((byte) 2, slots[i].playTime)+"" +
-                    GameUtil.timeComponent((byte) 1, slots[i].playTime)+"" +
-                    GameUtil.timeComponent((byte) 0, slots[i].playTime)+"";
+            slotLabels[i] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[(int)slots[i].stats[20]] + "&"+
+                    "Time"+":" + GameUtil.timeComponent((byte) 2, slots[i].elapsedTime)+"" +
+                    GameUtil.timeComponent((byte) 1, slots[i].elapsedTime)+"" +
+                    GameUtil.timeComponent((byte) 0, slots[i].elapsedTime)+"";
         }
 
     }
@@ -55,11 +55,11 @@ public final class GameSave extends StateData {
         slots[idx - 1] = null;
     }
 
-    public static boolean hasRecord(String slot, byte slotNum) {
+    public static boolean readRecord(String slot, byte slotNum) {
         return abGameSave.loadRecord(slot, slotNum, true);
     }
 
-     public static boolean readRecord(String slot, int slotNum) {
+     public static boolean saveRecord(String slot, int slotNum) {
         return abGameSave.saveRecord(slot, slotNum,true);
     }
 
@@ -125,19 +125,19 @@ public final class GameSave extends StateData {
             int idx0 = slotNum - 1;
             slots[idx0] = null;
             slots[idx0] = new ActionHandler();
-            slots[idx0].gold = dataInputStream.readInt();
+            slots[idx0].spiritAccumulator = dataInputStream.readInt();
             slots[idx0].experience = dataInputStream.readInt();
-            slots[idx0].grade = dataInputStream.readByte();
-            slots[idx0].questFlag = dataInputStream.readBoolean();
-            slots[idx0].eventFlag = dataInputStream.readBoolean();
-            slots[idx0].playTime = dataInputStream.readInt();
+            slots[idx0].characterClass = dataInputStream.readByte();
+            slots[idx0].hasCheckpoint = dataInputStream.readBoolean();
+            slots[idx0].checkpointCleared = dataInputStream.readBoolean();
+            slots[idx0].elapsedTime = dataInputStream.readInt();
             int i2 = dataInputStream.readInt();
-            if (slots[idx0].values == null) {
-                slots[idx0].values = new int[i2];
+            if (slots[idx0].stats == null) {
+                slots[idx0].stats = new int[i2];
             }
             int i3 = 0;
             while (i3 < i2) {
-                slots[idx0].values[i3] = dataInputStream.readShort();
+                slots[idx0].stats[i3] = dataInputStream.readShort();
                 i3++;
             }
             int invLen = dataInputStream.readInt();
@@ -145,13 +145,13 @@ public final class GameSave extends StateData {
                 Item itemObj = new Item();
                 itemObj.data = GameUtil.readShortArray(dataInputStream);
                 itemObj.stats = GameUtil.readShortArray(dataInputStream);
-                slots[idx0].inventory.put(itemObj.getKey() + "", itemObj);
+                slots[idx0].ownedItems.put(itemObj.getKey() + "", itemObj);
             }
             int equipLen = dataInputStream.readInt();
             for (int i6 = 0; i6 < equipLen; i6++) {
                 Item equipItem = new Item();
                 equipItem.data = GameUtil.readShortArray(dataInputStream);
-                slots[idx0].equipment.put(equipItem.getKey() + "", equipItem);
+                slots[idx0].bagItems.put(equipItem.getKey() + "", equipItem);
             }
             int skillLen = dataInputStream.readInt();
             for (int i8 = 0; i8 < skillLen; i8++) {
@@ -165,14 +165,14 @@ public final class GameSave extends StateData {
                 slots[idx0].skills[i8] = skillNode;
             }
             int slotCount = dataInputStream.readInt();
-            slots[idx0].attrs = new short[slotCount];
+            slots[idx0].props = new short[slotCount];
             for (int i9 = 0; i9 < slotCount; i9++) {
-                slots[idx0].attrs[i9] = dataInputStream.readShort();
+                slots[idx0].props[i9] = dataInputStream.readShort();
             }
             int cdLen = dataInputStream.readInt();
-            slots[idx0].cooldowns = new short[cdLen];
+            slots[idx0].angles = new short[cdLen];
             for (int i10 = 0; i10 < cdLen; i10++) {
-                slots[idx0].cooldowns[i10] = dataInputStream.readShort();
+                slots[idx0].angles[i10] = dataInputStream.readShort();
             }
             slots[idx0].nextPetId = dataInputStream.readInt();
             int petCount = dataInputStream.readInt();
@@ -180,16 +180,16 @@ public final class GameSave extends StateData {
                 int petId = dataInputStream.readInt();
                 Pet petObj = new Pet();
                 petObj.petId = petId;
-                petObj.attributes = GameUtil.readIntArray(dataInputStream);
-                petObj.levels = GameUtil.readShortArray(dataInputStream);
-                petObj.lootPet = petObj.attributes[17] == 5;
-                slots[idx0].pets.put(petId + "", petObj);
+                petObj.stats = GameUtil.readIntArray(dataInputStream);
+                petObj.props = GameUtil.readShortArray(dataInputStream);
+                petObj.lootPet = petObj.stats[17] == 5;
+                slots[idx0].petBar.put(petId + "", petObj);
             }
             int activePetId = dataInputStream.readInt();
-            slots[idx0].activePet = (Pet) slots[idx0].pets.get(String.valueOf(activePetId));
+            slots[idx0].pet = (Pet) slots[idx0].petBar.get(String.valueOf(activePetId));
             int i16 = 0;
-            while (i16 < slots[idx0].skillSets.length) {
-                slots[idx0].skillSets[i16] = GameUtil.readIntArray(dataInputStream);
+            while (i16 < slots[idx0].skillRequirements.length) {
+                slots[idx0].skillRequirements[i16] = GameUtil.readIntArray(dataInputStream);
                 i16++;
             }
             try {
@@ -213,7 +213,7 @@ public final class GameSave extends StateData {
                 pendingBase = true;
             }else{
             for (int i2 = 0; i2 < flagsLen; i2++) {
-                // entries 7 and 52 are consumed but keep their current values
+                // entries 7 and 52 are consumed but keep their current stats
                 if(i2 == 7 || i2 == 52){
                     short i9 = CGame.gameVars[i2];
                     CGame.gameVars[i2] = dataInputStream.readShort();
@@ -276,32 +276,32 @@ public final class GameSave extends StateData {
     public final byte[] serialize(String slot, int slotNum, ByteArrayOutputStream byteArrayOutputStream, DataOutputStream dataOutputStream) throws IOException {
 
         if(slot.equals("")){
-            dataOutputStream.writeInt(CGame.player.gold);
+            dataOutputStream.writeInt(CGame.player.spiritAccumulator);
 			dataOutputStream.writeInt(CGame.player.experience);
-			dataOutputStream.writeByte(CGame.player.grade);
-			dataOutputStream.writeBoolean(CGame.player.questFlag);
-			dataOutputStream.writeBoolean(CGame.player.eventFlag);
+			dataOutputStream.writeByte(CGame.player.characterClass);
+			dataOutputStream.writeBoolean(CGame.player.hasCheckpoint);
+			dataOutputStream.writeBoolean(CGame.player.checkpointCleared);
 
-			dataOutputStream.writeInt(CGame.player.playTime);
+			dataOutputStream.writeInt(CGame.player.elapsedTime);
 
-			dataOutputStream.writeInt(CGame.player.values.length);
-			for (int i = 0; i < CGame.player.values.length; i++) {
-				dataOutputStream.writeShort(CGame.player.values[i]);
+			dataOutputStream.writeInt(CGame.player.stats.length);
+			for (int i = 0; i < CGame.player.stats.length; i++) {
+				dataOutputStream.writeShort(CGame.player.stats[i]);
 			}
 
-			Enumeration inventoryKeys = CGame.player.inventory.keys();
-			dataOutputStream.writeInt(CGame.player.inventory.size());
+			Enumeration inventoryKeys = CGame.player.ownedItems.keys();
+			dataOutputStream.writeInt(CGame.player.ownedItems.size());
 			while (inventoryKeys.hasMoreElements()) {
-				Item item = (Item) CGame.player.inventory.get(inventoryKeys
+				Item item = (Item) CGame.player.ownedItems.get(inventoryKeys
 						.nextElement());
 				GameUtil.writeShortArray(item.data, dataOutputStream);
                                 GameUtil.writeShortArray(item.stats, dataOutputStream);
 			}
 
-			Enumeration equipKeys = CGame.player.equipment.keys();
-			dataOutputStream.writeInt(CGame.player.equipment.size());
+			Enumeration equipKeys = CGame.player.bagItems.keys();
+			dataOutputStream.writeInt(CGame.player.bagItems.size());
 			while (equipKeys.hasMoreElements()) {
-				GameUtil.writeShortArray(((Item) CGame.player.equipment.get(equipKeys
+				GameUtil.writeShortArray(((Item) CGame.player.bagItems.get(equipKeys
 						.nextElement())).data, dataOutputStream);
 			}
 
@@ -316,37 +316,37 @@ public final class GameSave extends StateData {
 				dataOutputStream.writeShort(skill.getBaseCost());
 			}
 
-			dataOutputStream.writeInt(CGame.player.attrs.length);
-			for (int i = 0; i < CGame.player.attrs.length; i++) {
-				dataOutputStream.writeShort(CGame.player.attrs[i]);
+			dataOutputStream.writeInt(CGame.player.props.length);
+			for (int i = 0; i < CGame.player.props.length; i++) {
+				dataOutputStream.writeShort(CGame.player.props[i]);
 			}
 
-			dataOutputStream.writeInt(CGame.player.cooldowns.length);
-			for (int i = 0; i < CGame.player.cooldowns.length; i++) {
-				dataOutputStream.writeShort(CGame.player.cooldowns[i]);
+			dataOutputStream.writeInt(CGame.player.angles.length);
+			for (int i = 0; i < CGame.player.angles.length; i++) {
+				dataOutputStream.writeShort(CGame.player.angles[i]);
 			}
 
-			Enumeration petKeys = CGame.player.pets.keys();
+			Enumeration petKeys = CGame.player.petBar.keys();
 
 			dataOutputStream.writeInt(CGame.player.nextPetId);  
 
-			dataOutputStream.writeInt(CGame.player.pets.size());
+			dataOutputStream.writeInt(CGame.player.petBar.size());
 
 			while (petKeys.hasMoreElements()) {
 				String key = (String) petKeys.nextElement();
-				Pet pet = (Pet) CGame.player.pets.get(key);
+				Pet pet = (Pet) CGame.player.petBar.get(key);
 				dataOutputStream.writeInt(Integer.parseInt(key));
-				GameUtil.writeIntArray(pet.attributes, dataOutputStream);
-				GameUtil.writeShortArray(pet.levels, dataOutputStream);
+				GameUtil.writeIntArray(pet.stats, dataOutputStream);
+				GameUtil.writeShortArray(pet.props, dataOutputStream);
 			}
 
-			if (CGame.player.activePet != null) {
-				dataOutputStream.writeInt(CGame.player.activePet.petId);
+			if (CGame.player.pet != null) {
+				dataOutputStream.writeInt(CGame.player.pet.petId);
 			} else {
 				dataOutputStream.writeInt(0);
 			}
-			for (int i = 0; i < CGame.player.skillSets.length; i++) {
-				GameUtil.writeIntArray(CGame.player.skillSets[i], dataOutputStream);
+			for (int i = 0; i < CGame.player.skillRequirements.length; i++) {
+				GameUtil.writeIntArray(CGame.player.skillRequirements[i], dataOutputStream);
 			}
 
 			dataOutputStream.writeShort(CGame.player.reputation);
@@ -375,10 +375,10 @@ public final class GameSave extends StateData {
                 slotLabels[idx1] = "Empty slot!";
             } else {
                 slotUsed[idx1] = true;
-                slotLabels[idx1] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[(int)slots[idx1].values[20]] + "&"+
-                    "Time"+":" + GameUtil.timeComponent((byte) 2, slots[idx1].playTime)+"" +
-                    GameUtil.timeComponent((byte) 1, slots[idx1].playTime)+"" +
-                    GameUtil.timeComponent((byte) 0, slots[idx1].playTime)+"";
+                slotLabels[idx1] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[(int)slots[idx1].stats[20]] + "&"+
+                    "Time"+":" + GameUtil.timeComponent((byte) 2, slots[idx1].elapsedTime)+"" +
+                    GameUtil.timeComponent((byte) 1, slots[idx1].elapsedTime)+"" +
+                    GameUtil.timeComponent((byte) 0, slots[idx1].elapsedTime)+"";
             }
             return byteArrayOutputStream.toByteArray();
         }else if(slot.equals("")){

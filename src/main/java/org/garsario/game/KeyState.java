@@ -111,7 +111,7 @@ public final class KeyState
     }
       
     // Check if a key is in held state
-    public static boolean isHeld(int key)
+    public static boolean keyPressed(int key)
     {
         return (KeyState.held & key) != 0;
     }

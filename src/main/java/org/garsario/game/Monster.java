@@ -56,7 +56,7 @@ public final class Monster extends Actor {
     /**
      * Knockback bounce: each tick the velocity is added to props[9] and the acceleration to the
      * velocity, until props[9] is back at groundY. canInteract reads both from the current
-     * animation (getHeight and getOffsetY).
+     * animation (getHeight and getActionValue).
      */
     private short static_h_bounceVelocity;
     private short static_h_bounceAccel;
@@ -83,7 +83,7 @@ public final class Monster extends Actor {
      */
     private boolean static_z_isBouncing;
     /**
-     * Set on an AI tick when the chosen targetDir is the reverse of the current direction
+     * Set on an AI tick when the chosen subState is the reverse of the current direction
      * props[15]. States 3 and onDeath then return to state 1 instead of moving.
      */
     private boolean static_z_patrolFlag;
@@ -252,7 +252,7 @@ public final class Monster extends Actor {
      * Area hit used by states 15, 16 and 20. When the animation ends and checkMoveStep allows it,
      * every ordered actor that passes all the checks below is hit: it is not this monster, is in
      * range, is blocked, is hittable (updateLogic) and overlaps the bounding box. Each such actor
-     * gets a targetDir from comparing x positions, this monster's facing, state
+     * gets a subState from comparing x positions, this monster's facing, state
      * getFrameDelay()+13, and a canInteract call with -(stats[6] - 5). Example: stats[6] of 12
      * passes -7. Dynamic actors are then hit through pushOthers.
      */
@@ -261,7 +261,7 @@ public final class Monster extends Actor {
             for (int i = 0; i < CGame.actorCount; ++i) {
                 final Actor actor = CGame.actors[CGame.actorOrder[i]];
                 if (actor != null && actor != this && this.isInRange(actor) && actor.isBlocked() && actor.updateLogic() && GameUtil.rectsIntersect(super.getBoundingBox(), actor.getHitArea())) {
-                    actor.targetDir = this.isGreater(actor.props[8], super.props[8]);
+                    actor.subState = this.isGreater(actor.props[8], super.props[8]);
                     actor.facing = super.props[16];
                     actor.setState((short)(this.getFrameDelay() + 13));
                     actor.canInteract(this, -(super.stats[6] - 5));
@@ -296,7 +296,7 @@ public final class Monster extends Actor {
         if (super.isAnimEnd() && this.checkMoveStep()) {
             this.static_z_hitPlayer = false;
             if (CGame.player != null && CGame.player.updateLogic() && this.isInRange(CGame.player) && GameUtil.rectsIntersect(super.getBoundingBox(), CGame.player.getHitArea())) {
-                CGame.player.targetDir = this.isGreater((int)CGame.player.props[8], (int)super.props[8]);
+                CGame.player.subState = this.isGreater((int)CGame.player.props[8], (int)super.props[8]);
                 CGame.player.facing = this.isZeroFlag(super.props[16]);
                 CGame.player.setState((short)(this.getFrameDelay() + 23));
                 final int c = CGame.mapTiles[super.props[6]].getCellIndex(super.props[7], super.frameCursor[0]);
@@ -320,7 +320,7 @@ public final class Monster extends Actor {
     @Override
     public final void initState() {
         super.stats = new int[51];
-        super.targetDir = super.props[15];
+        super.subState = super.props[15];
         super.facing = super.props[16];
         super.stats[16] = (int)super.props[25];
         super.stats[17] = (int)super.props[26];
@@ -527,7 +527,7 @@ public final class Monster extends Actor {
     @Override
     public final boolean canInteract(final Actor actor, final int n) {
         this.static_h_bounceVelocity = (short) super.getHeight();
-        this.static_h_bounceAccel = (short) super.getOffsetY();
+        this.static_h_bounceAccel = (short) super.getActionValue();
         if (!this.static_z_isBouncing && this.static_h_bounceVelocity != 0) {
             this.static_z_isBouncing = true;
             super.props[4] = 100;
@@ -680,9 +680,9 @@ public final class Monster extends Actor {
     public final void setState(final short n) {
         super.prevState = super.props[3];
         super.props[3] = n;
-        super.idleCounter = 0;
-        super.resetAnimation();
-        super.applyTargetDir();
+        super.idleTimer = 0;
+        super.syncFacing();
+        super.syncSubState();
         switch (super.prevState) {
             case 1: {
                 this.static_i_patrolTimer = 0;
@@ -854,7 +854,7 @@ public final class Monster extends Actor {
             // player, from GameUtil.isqrt of the squared offsets, and abs2 is the vertical gap.
             // The close-range tests below need n20 of at most 16 and abs2 of at most 4. Example:
             // offsets of 12 and 3 give 153 under the root, about 12, so they count as close.
-            ++super.idleCounter;
+            ++super.idleTimer;
             ++this.static_i_ticksSinceHit;
             this.static_i_actionIndex = 0;
             final int n20 = GameUtil.isqrt(Math.abs((super.props[8] - CGame.player.props[8]) * (super.props[8] - CGame.player.props[8]) + (super.props[9] - CGame.player.props[9]) * (super.props[9] - CGame.player.props[9])));
@@ -1129,9 +1129,9 @@ public final class Monster extends Actor {
                 this.static_i_meterValue = -1;
                 this.static_i_jumpTimer = -1;
                 // On its first tick the missChance run faces the player and starts at 5. Action 17
-                // is not remapped below, so that targetDir holds while state 8 runs.
+                // is not remapped below, so that subState holds while state 8 runs.
                 if (this.static_i_missChance < 0) {
-                    super.targetDir = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
+                    super.subState = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
                     this.static_i_missChance = 5;
                 }
                 else if (this.static_i_missChance >= 0) {
@@ -1225,7 +1225,7 @@ public final class Monster extends Actor {
                 }
                 // The jumpTimer run faces the player every tick and requests action 19, which
                 // leads to state 24 and fireBullet.
-                super.targetDir = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
+                super.subState = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
                 this.static_i_actionIndex = 19;
             }
             else if (n20 <= 16 && abs2 <= 4) {
@@ -1246,7 +1246,7 @@ public final class Monster extends Actor {
             }
             else {
                 // Fallback: meterValue counts down from 2 with action 0, so state 1 just waits on
-                // idleCounter.
+                // idleTimer.
                 this.static_i_trackTimer = -1;
                 this.static_i_dashTimer = -1;
                 this.static_i_strafeTimer = -1;
@@ -1262,76 +1262,76 @@ public final class Monster extends Actor {
                 this.static_i_actionIndex = 0;
             }
             // facing follows the direction to the player every tick. Actions 1 to 16 then set
-            // targetDir, and the walk and state 3 actions share a direction per slot (1 and 9 give
+            // subState, and the walk and state 3 actions share a direction per slot (1 and 9 give
             // 2, 2 and 10 give 3, and so on).
             super.facing = super.isMovingState(this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8));
             switch (this.static_i_actionIndex) {
                 case 1:
                 case 9: {
-                    super.targetDir = 2;
+                    super.subState = 2;
                     break;
                 }
                 case 2:
                 case 10: {
-                    super.targetDir = 3;
+                    super.subState = 3;
                     break;
                 }
                 case 3:
                 case 11: {
-                    super.targetDir = 0;
+                    super.subState = 0;
                     break;
                 }
                 case 4:
                 case 12: {
-                    super.targetDir = 1;
+                    super.subState = 1;
                     break;
                 }
                 case 5:
                 case 13: {
-                    super.targetDir = 4;
+                    super.subState = 4;
                     break;
                 }
                 case 6:
                 case 14: {
-                    super.targetDir = 5;
+                    super.subState = 5;
                     break;
                 }
                 case 7:
                 case 15: {
-                    super.targetDir = 6;
+                    super.subState = 6;
                     break;
                 }
                 case 8:
                 case 16: {
-                    super.targetDir = 7;
+                    super.subState = 7;
                     break;
                 }
             }
             this.static_z_patrolFlag = false;
-            // A reversal is any pair where targetDir is the opposite of the current props[15]: 0
+            // A reversal is any pair where subState is the opposite of the current props[15]: 0
             // and 1, 2 and 3, 4 and 7, or 5 and 6.
-            if (super.targetDir == 2 && super.props[15] == 3) {
+            if (super.subState == 2 && super.props[15] == 3) {
                 this.static_z_patrolFlag = true;
             }
-            else if (super.targetDir == 3 && super.props[15] == 2) {
+            else if (super.subState == 3 && super.props[15] == 2) {
                 this.static_z_patrolFlag = true;
             }
-            else if (super.targetDir == 0 && super.props[15] == 1) {
+            else if (super.subState == 0 && super.props[15] == 1) {
                 this.static_z_patrolFlag = true;
             }
-            else if (super.targetDir == 1 && super.props[15] == 0) {
+            else if (super.subState == 1 && super.props[15] == 0) {
                 this.static_z_patrolFlag = true;
             }
-            else if (super.targetDir == 4 && super.props[15] == 7) {
+            else if (super.subState == 4 && super.props[15] == 7) {
                 this.static_z_patrolFlag = true;
             }
-            else if (super.targetDir == 7 && super.props[15] == 4) {
+            else if (super.subState == 7 && super.props[15] == 4) {
                 this.static_z_patrolFlag = true;
             }
-            else if (super.targetDir == 5 && super.props[15] == 6) {
+            else if (super.subState == 5 && super.props[15] == 6) {
                 this.static_z_patrolFlag = true;
             }
-            else if (super.targetDir == 6 && super.props[15] == 5) {
+            else if (super.subState == 6 && super.props[15] == 5) {
                 this.static_z_patrolFlag = true;
             }
             if (super.isAnimEnd()) {
@@ -1346,7 +1346,7 @@ public final class Monster extends Actor {
             // 24 fires.
             switch (super.props[3]) {
                 case 0: {
-                    if (super.idleCounter > 40) {
+                    if (super.idleTimer > 40) {
                         this.setState((short)1);
                         break;
                     }
@@ -1357,7 +1357,7 @@ public final class Monster extends Actor {
                         case 0: {
                             // Idle in state 1 for more than 40 ticks moves to state 2 seventy
                             // percent of the time, otherwise to state 23.
-                            if (super.idleCounter > 40) {
+                            if (super.idleTimer > 40) {
                                 if (GameUtil.rollChance(70, 100)) {
                                     this.setState((short)2);
                                     break;
@@ -1376,10 +1376,10 @@ public final class Monster extends Actor {
                         case 7:
                         case 8: {
                             // A walk action first only turns the monster. State 2 begins on a
-                            // later tick, once props[15] already matches targetDir.
-                            if (super.props[15] != super.targetDir) {
-                                super.resetAnimation();
-                                super.applyTargetDir();
+                            // later tick, once props[15] already matches subState.
+                            if (super.props[15] != super.subState) {
+                                super.syncFacing();
+                                super.syncSubState();
                                 break;
                             }
                             this.setState((short)2);
@@ -1438,9 +1438,9 @@ public final class Monster extends Actor {
                         case 6:
                         case 7:
                         case 8: {
-                            if (super.props[15] != super.targetDir) {
-                                super.resetAnimation();
-                                super.applyTargetDir();
+                            if (super.props[15] != super.subState) {
+                                super.syncFacing();
+                                super.syncSubState();
                             }
                             this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
                             break;
@@ -1453,9 +1453,9 @@ public final class Monster extends Actor {
                         case 14:
                         case 15:
                         case 16: {
-                            if (super.props[15] != super.targetDir) {
-                                super.resetAnimation();
-                                super.applyTargetDir();
+                            if (super.props[15] != super.subState) {
+                                super.syncFacing();
+                                super.syncSubState();
                             }
                             this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
                             break;
@@ -1478,11 +1478,11 @@ public final class Monster extends Actor {
                 case 4:
                 case 5:
                 case 6: {
-                    // States 4 to 6 take targetDir from props[16] through isOne, move, and swing
+                    // States 4 to 6 take subState from props[16] through isOne, move, and swing
                     // at animation end. At the next loop start they follow the current action;
                     // actions 17 and 19 switch at once.
-                    super.targetDir = this.isOne(super.props[16]);
-                    super.applyTargetDir();
+                    super.subState = this.isOne(super.props[16]);
+                    super.syncSubState();
                     this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
                     if (super.isAnimEnd()) {
                         this.strikePlayer();
@@ -1506,9 +1506,9 @@ public final class Monster extends Actor {
                             if (super.isAtFrameStart()) {
                                 this.setState((short)2);
                             }
-                            if (super.props[15] != super.targetDir) {
-                                super.resetAnimation();
-                                super.applyTargetDir();
+                            if (super.props[15] != super.subState) {
+                                super.syncFacing();
+                                super.syncSubState();
                                 break;
                             }
                             break;
@@ -1524,9 +1524,9 @@ public final class Monster extends Actor {
                             if (super.isAtFrameStart()) {
                                 this.setState((short)3);
                             }
-                            if (super.props[15] != super.targetDir) {
-                                super.resetAnimation();
-                                super.applyTargetDir();
+                            if (super.props[15] != super.subState) {
+                                super.syncFacing();
+                                super.syncSubState();
                                 break;
                             }
                             break;
@@ -1572,12 +1572,12 @@ public final class Monster extends Actor {
                     break;
                 }
                 case 9: {
-                    // State 9 takes targetDir from notFlag of the player-facing value. At each
+                    // State 9 takes subState from notFlag of the player-facing value. At each
                     // loop start it rolls stats[34]. On success, up to three 30% rolls may pick
                     // state 4 or 5 (both need stats[32]) or state 8 (needs stats[29]), and if all
                     // fail it stays in 9. If stats[34] fails, it returns to state 1.
-                    super.targetDir = super.notFlag(super.isMovingState(this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8)));
-                    super.applyTargetDir();
+                    super.subState = super.notFlag(super.isMovingState(this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8)));
+                    super.syncSubState();
                     if (super.isAtFrameStart()) {
                         if (GameUtil.rollPercent(super.stats[34])) {
                             if (GameUtil.rollChance(30, 100) && super.stats[32] != 0) {
@@ -1600,7 +1600,7 @@ public final class Monster extends Actor {
                 case 10: {
                     // State 10 ends after 30 idle ticks, or when the player's targetPetIndex is
                     // -1. The player is put back into state 0 at the same time.
-                    if (super.idleCounter > 30 || CGame.player.targetPetIndex == -1) {
+                    if (super.idleTimer > 30 || CGame.player.targetPetIndex == -1) {
                         this.setState((short)1);
                         CGame.player.setState((short)0);
                         break;
@@ -1701,7 +1701,7 @@ public final class Monster extends Actor {
                     break;
                 }
                 case 23: {
-                    if (super.idleCounter > 40) {
+                    if (super.idleTimer > 40) {
                         this.setState((short)1);
                         break;
                     }
@@ -1739,7 +1739,7 @@ public final class Monster extends Actor {
             // the last strikePlayer connected. hitPlayer keeps the result of that swing until the
             // next strikePlayer call.
             if (super.isAnimEnd() && !this.static_z_hitPlayer) {
-                final int[] frameCursor = super.frameCursor;
+                final short[] frameCursor = super.frameCursor;
                 final int n21 = 1;
                 frameCursor[n21] += super.getTotalFrames();
             }
@@ -1768,7 +1768,7 @@ public final class Monster extends Actor {
             }
             // The reward doubles when ChargeManager slot 1 is both valid and purchased, or when
             // MenuScreen.functionFlags[5] is set.
-            if ((ChargeManager.valid[1] && ChargeManager.purchased[1]) || MenuScreen.functionFlags[5]) {
+            if ((ChargeManager.boolValid[1] && ChargeManager.purchased[1]) || MenuScreen.functionFlags[5]) {
                 n += n;
             }
             // The full reward goes to CGame.player when the first player's stats[0] minus 15 is
@@ -1784,7 +1784,7 @@ public final class Monster extends Actor {
                 ++player2.experience;
             }
             this.static_f_hitEffect.reinit(CGame.spriteGroup, (short)66, 120, 160, false, 1);
-            super.idleCounter = 2;
+            super.idleTimer = 2;
             this.static_z_rewardGiven = true;
         }
         else if (super.isAtFrameStart() && this.static_f_hitEffect.isFinished()) {
@@ -1804,7 +1804,7 @@ public final class Monster extends Actor {
                 if (newActor instanceof JumpingEnemy) {
                     final JumpingEnemy jumpingEnemy = (JumpingEnemy)CGame.checkedCast(newActor, false);
                     jumpingEnemy.setPosition((short)super.props[8], (short)(this.groundY + 3));
-                    jumpingEnemy.props[7] = GameData.actorStats[super.stats[39]][0];
+                    jumpingEnemy.props[7] = GameData.articleStats[super.stats[39]][0];
                     jumpingEnemy.stats[14] = 2;
                     jumpingEnemy.stats[15] = super.stats[39];
                     Pet.followers.addElement(jumpingEnemy);
@@ -1818,7 +1818,7 @@ public final class Monster extends Actor {
                     final JumpingEnemy jumpingEnemy2 = (JumpingEnemy)CGame.checkedCast(newActor2, false);
                     if (jumpingEnemy2 != null) {
                         jumpingEnemy2.setPosition((short)(super.props[8] + (n4 << 2)), (short)(this.groundY + 3));
-                        jumpingEnemy2.props[7] = GameData.itemStats[super.stats[41]][0];
+                        jumpingEnemy2.props[7] = GameData.recordStats[super.stats[41]][0];
                         jumpingEnemy2.stats[14] = 1;
                         jumpingEnemy2.stats[15] = super.stats[41];
                         Pet.followers.addElement(jumpingEnemy2);
@@ -1893,9 +1893,9 @@ public final class Monster extends Actor {
                 case 6:
                 case 7:
                 case 8: {
-                    if (super.props[15] != super.targetDir) {
-                        super.resetAnimation();
-                        super.applyTargetDir();
+                    if (super.props[15] != super.subState) {
+                        super.syncFacing();
+                        super.syncSubState();
                     }
                     this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
                     break;
@@ -1954,7 +1954,7 @@ public final class Monster extends Actor {
         if (n != super.props[15]) {
             this.setSubState((short)n);
             super.facing = super.isMovingState((short)n);
-            super.resetAnimation();
+            super.syncFacing();
         }
         // A blocked move (moveAndCollide returns false) adds to stuckCount, and four blocked steps
         // end the walk even short of the target.
@@ -2001,7 +2001,7 @@ public final class Monster extends Actor {
         this.setState((short)1);
         this.setSubState(super.defaultState);
         super.facing = super.isMovingState(super.defaultState);
-        super.resetAnimation();
+        super.syncFacing();
         if (super.hasFlag(2048)) {
             super.removeFlag(2048);
             --Actor.activeCount;
@@ -2010,17 +2010,17 @@ public final class Monster extends Actor {
 
     /**
      * Evaluates a cubic in stats[45] for each of 12 stats, with coefficients from row stats[44] of
-     * GameData.entryShapes. Each term is divided by 100 on its own, so each term's remainder is
+     * GameData.unitCategoryData. Each term is divided by 100 on its own, so each term's remainder is
      * dropped. Example: coefficients 1, 2, 30 and 500 with stats[45] of 10 give 1000/100 + 200/100
      * + 300/100 + 500/100 = 20. The sum is then cast to short.
      */
     public final void initStats() {
         final int packOffset = super.stats[45];
         for (int i = 0; i < 12; i++) {
-            short a = GameData.entryShapes[super.stats[44]][i][0];
-            short b = GameData.entryShapes[super.stats[44]][i][1];
-            short c = GameData.entryShapes[super.stats[44]][i][2];
-            short d = GameData.entryShapes[super.stats[44]][i][3];
+            short a = GameData.unitCategoryData[super.stats[44]][i][0];
+            short b = GameData.unitCategoryData[super.stats[44]][i][1];
+            short c = GameData.unitCategoryData[super.stats[44]][i][2];
+            short d = GameData.unitCategoryData[super.stats[44]][i][3];
             short stat = (short)((a * (packOffset * packOffset * packOffset)) / 100 + (b * (packOffset * packOffset)) / 100 + (c * packOffset) / 100 + (d / 100));
             monsterBaseStats[i] = stat;
         }

@@ -174,15 +174,15 @@ public final class ChargeManager {
 						dataoutputstream.writeShort(CGame.gameVars[i]);
 					}
 				}
-				dataoutputstream.writeInt(ShopState.diamonds);
-				for (int i = 0; i < ShopState.charUnlocked.length; i++) {
-					dataoutputstream.writeBoolean(ShopState.charUnlocked[i]);
+				dataoutputstream.writeInt(MenuScreen.diamonds);
+				for (int i = 0; i < MenuScreen.charUnlocked.length; i++) {
+					dataoutputstream.writeBoolean(MenuScreen.charUnlocked[i]);
 				}
-				for (int i = 0; i < ShopState.levelUnlocked.length; i++) {
-					dataoutputstream.writeBoolean(ShopState.levelUnlocked[i]);
+				for (int i = 0; i < MenuScreen.levelUnlocked.length; i++) {
+					dataoutputstream.writeBoolean(MenuScreen.levelUnlocked[i]);
 				}
-				for (int i = 0; i < ShopState.functionFlags.length; i++) {
-					dataoutputstream.writeBoolean(ShopState.functionFlags[i]);
+				for (int i = 0; i < MenuScreen.functionFlags.length; i++) {
+					dataoutputstream.writeBoolean(MenuScreen.functionFlags[i]);
 				}
 			} catch (IOException ioexception) {
 				ioexception.printStackTrace();
@@ -204,8 +204,8 @@ public final class ChargeManager {
 	 */
 	public static void selectCharge(byte srci, boolean flag) {
 		selectedIndex = srci;
-		InputState.reset();
-		InputState.pressed = 0;
+		KeyState.reset();
+		KeyState.pressed = 0;
 		charge.setPrice(price[selectedIndex],
 				strMessage[selectedIndex]);
 
@@ -270,7 +270,7 @@ public final class ChargeManager {
 	 */
 	public static void handleKey(int keyCode) {
 		CGame.keyState = 0;
-		InputState.pressed = 0;
+		KeyState.pressed = 0;
 		if (keyCode == confirmKey) {
 			if (charge.isStarted() == false) {
 				charge.startCharge();
@@ -304,7 +304,7 @@ public final class ChargeManager {
 					CGame.setState(CGame.returnState);
 					break;
 				case SERVICE_STORAGE:// 仓库
-					ShopState.menuMode = 1;
+					MenuScreen.menuMode = 1;
 					CGame.setState(CGame.returnState);
 					break;
 				case SERVICE_HELPER:// 爱娜辅助
@@ -328,20 +328,20 @@ public final class ChargeManager {
 					break;
 				case SERVICE_SKILL_POINT_RESET:// 技能重置
 					// Skill points become (level - 1) * 2; for example, level 11 gives 20.
-					CGame.player.attributes[11] = (short) ((CGame.player.attributes[0] - 1) << 1);
+					CGame.player.stats[11] = (short) ((CGame.player.stats[0] - 1) << 1);
 					Achievements.applyReward(CGame.player, (byte) 12);
 					Achievements.applyReward(CGame.player, (byte) 15);
 					Achievements.applyReward(CGame.player, (byte) 16);
-					short[] params = SkillTable.initialSkills[CGame.player.attributes[20]];
+					short[] params = GameData.chainPairs[CGame.player.stats[20]];
 					for (int i = 0; i < 8; i++) {
-						// Only the even entries of params are taken, so each row of initialSkills
+						// Only the even entries of params are taken, so each row of chainPairs
 						// needs at least 16 values.
-						CGame.player.skills[i] = new Skill(params[(i << 1)], i);
+						CGame.player.skills[i] = new SkillNode(params[(i << 1)], i);
 					}
-					CGame.actors[0].skillKeys = new int[][] { {}, { 65 }, { 4098 },
+					CGame.actors[0].skillRequirements = new int[][] { {}, { 65 }, { 4098 },
 							{ 260 }, { 1032 }, { 32 }, { 128 },
 							{ 2048 }, { 8192 }, { 262656 }, { 262656 } };
-					CGame.player.refreshStats((byte) 2);
+					CGame.player.recalcStats((byte) 2);
 					CGame.setState(CGame.returnState);
 					break;
 				case SERVICE_DIAMOND_PURCHASE:// 宝箱之石
@@ -354,7 +354,7 @@ public final class ChargeManager {
 					CGame.setState((byte) 4);
 					break;
 				}
-				InputState.reset();
+				KeyState.reset();
 				save();
 			} else {
 
@@ -392,7 +392,7 @@ public final class ChargeManager {
 
 				}
 
-				InputState.reset();
+				KeyState.reset();
 				// This runs after the branches above, so gameVars[7] ends at 0 on every failed
 				// charge, including CHAR_BEACH.
 				CGame.gameVars[7] = 0;
@@ -441,15 +441,15 @@ public final class ChargeManager {
 						CGame.gameVars[i] = datainputstream.readShort();
 					}
 				}
-				ShopState.diamonds = datainputstream.readInt();
-				for (int i = 0; i < ShopState.charUnlocked.length; i++) {
-					ShopState.charUnlocked[i] = datainputstream.readBoolean();
+				MenuScreen.diamonds = datainputstream.readInt();
+				for (int i = 0; i < MenuScreen.charUnlocked.length; i++) {
+					MenuScreen.charUnlocked[i] = datainputstream.readBoolean();
 				}
-				for (int i = 0; i < ShopState.levelUnlocked.length; i++) {
-					ShopState.levelUnlocked[i] = datainputstream.readBoolean();
+				for (int i = 0; i < MenuScreen.levelUnlocked.length; i++) {
+					MenuScreen.levelUnlocked[i] = datainputstream.readBoolean();
 				}
-				for (int i = 0; i < ShopState.functionFlags.length; i++) {
-					ShopState.functionFlags[i] = datainputstream.readBoolean();
+				for (int i = 0; i < MenuScreen.functionFlags.length; i++) {
+					MenuScreen.functionFlags[i] = datainputstream.readBoolean();
 				}
 
 				datainputstream.close();

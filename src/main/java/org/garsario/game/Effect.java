@@ -106,8 +106,8 @@ public final class Effect {
 					break;
 				case 1 :
 					if (anchor != null) {
-						posX = anchor.params[0x8] - CGame.cameraX;
-						posY = anchor.params[0x9] - CGame.cameraY;
+						posX = anchor.props[0x8] - CGame.cameraX;
+						posY = anchor.props[0x9] - CGame.cameraY;
 					}
 					
 					break;

@@ -163,11 +163,11 @@ public final class GameUtil
             {
                 final short[] anchorPoint = TextRenderer.getAnchorPoint(
                         new short[] { x, y, rect[3],
-                                (short) (Fonts.fontHeight + 2) }, anchor,
+                                (short) (TextRenderer2.lineHeight + 2) }, anchor,
                         false);
                 TextRenderer2.drawTextColored(graphics, line,
                         anchorPoint[0], anchorPoint[1] + offsetY, anchor, color);
-                lastY = (short) (Fonts.fontHeight + 2 + y);
+                lastY = (short) (TextRenderer2.lineHeight + 2 + y);
                 line = null;
                 y = lastY;
             }

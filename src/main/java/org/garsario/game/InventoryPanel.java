@@ -67,7 +67,7 @@ public final class InventoryPanel
 	 */
 	public static void drawSlots( final Graphics g, final int uiX, final int uiY )
 	{
-		final short[] rect = UiForm.getRect( uiX, uiY );
+		final short[] rect = UiForm.getBounds( uiX, uiY );
 		for ( int i = cursorFrames.length - 1; i >= 0; i-- )
 		{
 			int targetX;
@@ -100,10 +100,10 @@ public final class InventoryPanel
 	{
 		if ( itemId != -1 )
 		{
-			final Item item = (Item) CGame.players[0].inventory.get( String.valueOf( itemId ) );
-			if ( item.properties[7] != 0 )
+			final Item item = (Item) CGame.players[0].ownedItems.get( String.valueOf( itemId ) );
+			if ( item.data[7] != 0 )
 			{
-				final short[] rect = UiForm.getRect( 2, slotKind );
+				final short[] rect = UiForm.getBounds( 2, slotKind );
 				g.setColor( 16764536 );
 				g.fillRect( rect[0] - UiForm.offsetX, rect[1] - UiForm.offsetY, rect[2], rect[3] );
 			}
@@ -126,7 +126,7 @@ public final class InventoryPanel
 	public static boolean slideIn( final Graphics g, final int uiX, final int uiY, final int unused, final int targetX,
 		final int targetY )
 	{
-		final short[] rect = UiForm.getRect( uiX, 1 );
+		final short[] rect = UiForm.getBounds( uiX, 1 );
 		if ( firstFrame )
 		{
 			slideX = rect[2] / 2 - 240;
@@ -141,7 +141,7 @@ public final class InventoryPanel
 		}
 		if ( targetY != 0 )
 		{
-			MenuScreen.drawScreenRows( g, uiX, 0, slideY );
+			MenuScreen.drawPanelAt( g, uiX, 0, slideY );
 			if ( slideY == 0 )
 			{
 				firstFrame = true;
@@ -160,7 +160,7 @@ public final class InventoryPanel
 		}
 		else if ( targetX != 0 )
 		{
-			MenuScreen.drawScreenRows( g, uiX, slideX, 0 );
+			MenuScreen.drawPanelAt( g, uiX, slideX, 0 );
 			if ( slideX == 0 )
 			{
 				firstFrame = true;
@@ -176,7 +176,7 @@ public final class InventoryPanel
 	public static void drawBar( final Graphics g, final int uiX, final int uiY, int w, int pct, final int lightColor,
 		final int darkColor, final int h, final boolean bottomAlign )
 	{
-		lastRect = UiForm.getRect( uiX, uiY );
+		lastRect = UiForm.getBounds( uiX, uiY );
 		final int x = lastRect[0] + 3 - UiForm.offsetX;
 		final int y = lastRect[1] + ( bottomAlign ? 6 : 0 ) - UiForm.offsetY;
 		// Takes 2 off the fill so it fits inside the 1 px white border; values of 2 or less are
@@ -193,7 +193,7 @@ public final class InventoryPanel
 	public static void drawCursorAt( final Graphics g, final int value, final int uiX, final int uiY,
 		final boolean labelOffset )
 	{
-		lastRect = UiForm.getRect( uiX, uiY );
+		lastRect = UiForm.getBounds( uiX, uiY );
 		drawUnsignedNumber( g, value,
 			( labelOffset ? lastRect[0] + 3 : (int) lastRect[0] ) - UiForm.offsetX,
 			( labelOffset ? lastRect[1] + 4 : (int) lastRect[1] ) - UiForm.offsetY );
@@ -207,12 +207,12 @@ public final class InventoryPanel
 		g.drawLine( 0, 101, 400, 101 );
 		g.drawLine( 0, 139, 400, 139 );
 		g.drawLine( 0, 140, 400, 140 );
-		TextRenderer2.drawString( g, text, 200, 120, Graphics.HCENTER | Graphics.VCENTER, 16764023 );
+		TextRenderer2.drawTextColored( g, text, 200, 120, Graphics.HCENTER | Graphics.VCENTER, 16764023 );
 	}
 	
 	public static void drawTextAt( final Graphics g, final String text, final int uiX, final int uiY )
 	{
-		lastRect = UiForm.getRect( uiX, uiY );
+		lastRect = UiForm.getBounds( uiX, uiY );
 		drawTextSmall( g, text, lastRect[0] - UiForm.offsetX, lastRect[1] - UiForm.offsetY );
 	}
 	
@@ -259,7 +259,7 @@ public final class InventoryPanel
 	
 	public static boolean hitTestSlot( final int uiX, final int uiY, final int px, final int py )
 	{
-		final short[] rect = UiForm.getRect( uiX, uiY );
+		final short[] rect = UiForm.getBounds( uiX, uiY );
 		final int x0 = rect[0] - UiForm.offsetX;
 		final int y0 = rect[1] - UiForm.offsetY;
 		final int x1 = rect[0] + rect[2] - UiForm.offsetX;
@@ -270,8 +270,8 @@ public final class InventoryPanel
 	public static boolean hitTestSlotOffset( final int uiX, final int uiY, final int rectX, final int rectY,
 		final int px, final int py )
 	{
-		final short[] rect = UiForm.getRect( uiX, uiY );
-		final short[] offsetRect = UiForm.getRect( rectX, rectY );
+		final short[] rect = UiForm.getBounds( uiX, uiY );
+		final short[] offsetRect = UiForm.getBounds( rectX, rectY );
 		final int relX = px - offsetRect[0];
 		final int relY = py - offsetRect[1];
 		final int x0 = rect[0] - UiForm.offsetX;
@@ -301,7 +301,7 @@ public final class InventoryPanel
 	{
 		if ( itemId != -1 )
 		{
-			lastRect = UiForm.getRect( uiX, uiY );
+			lastRect = UiForm.getBounds( uiX, uiY );
 			final int centerX = lastRect[0] + (int) ( lastRect[2] / 2 ) - UiForm.offsetX;
 			final int centerY = lastRect[1] + (int) ( lastRect[3] / 2 ) - UiForm.offsetY;
 			ownerActor.drawFrame( g, itemId, 0, centerX, centerY, false );
@@ -319,7 +319,7 @@ public final class InventoryPanel
 	 */
 	private static void drawSignedNumber( final Graphics g, final String text, final int uiX, final int uiY )
 	{
-		lastRect = UiForm.getRect( uiX, uiY );
+		lastRect = UiForm.getBounds( uiX, uiY );
 		final int x = lastRect[0] + 3 - UiForm.offsetX;
 		final int y = lastRect[1] + 4 - UiForm.offsetY;
 		Image digits;

@@ -31,15 +31,15 @@ public final class Item {
 		short value = -1;
 		switch (data[0]) {
 		case 0:
-			value = GameData.itemStats[data[1]][1];
+			value = GameData.recordStats[data[1]][1];
 			break;
 
 		case 1:
-			value = GameData.actorStats[data[1]][1];
+			value = GameData.articleStats[data[1]][1];
 			break;
 
 		case 2:
-			value = GameData.entryBounds[data[1]][6];
+			value = GameData.entryStats[data[1]][6];
 			break;
 		}
 		return value;
@@ -49,15 +49,15 @@ public final class Item {
 		short value = -1;
 		switch (data[0]) {
 		case 0:
-			value = GameData.itemStats[data[1]][2];
+			value = GameData.recordStats[data[1]][2];
 			break;
 
 		case 1:
-			value = GameData.actorStats[data[1]][2];
+			value = GameData.articleStats[data[1]][2];
 			break;
 
 		case 2:
-			value = GameData.entryBounds[data[1]][2];
+			value = GameData.entryStats[data[1]][2];
 			break;
 		}
 		return value;
@@ -69,11 +69,11 @@ public final class Item {
 		item.data[1] = index;
 		item.data[3] = (short) (type << 12 | index);
 		if (item.data[0] == 0) {
-			System.arraycopy(GameData.itemSlots[item.data[1]], 0, item.stats, 0, item.stats.length);
+			System.arraycopy(GameData.recordValues[item.data[1]], 0, item.stats, 0, item.stats.length);
 			item.data[4] = 1;
 			item.data[5] = 10;
 		} else if (item.data[0] == 1) {
-			System.arraycopy(GameData.actorSlots[item.data[1]], 0, item.stats, 0, item.stats.length);
+			System.arraycopy(GameData.articleValues[item.data[1]], 0, item.stats, 0, item.stats.length);
 			item.data[4] = 1;
 			item.data[5] = 6;
 		}
@@ -96,18 +96,18 @@ public final class Item {
 		case 1:
 			switch (getCategory()) {
 			default:
-				int i = GameData.actorSlots[data[1]].length;
+				int i = GameData.articleValues[data[1]].length;
 				buffer.append("  ");
 				buffer.append(getName());
 				for (int j = 0; j < i; j++) {
-					if (GameData.actorSlots[data[1]][j] == 0)
+					if (GameData.articleValues[data[1]][j] == 0)
 						continue;
 					if (multiLine)
 						buffer.append("&");
 					buffer.append("  ");
 					buffer.append(statNames[j]);
-					buffer.append(GameData.actorSlots[data[1]][j] <= 0 ? "" : "+");
-					buffer.append(GameData.actorSlots[data[1]][j]);
+					buffer.append(GameData.articleValues[data[1]][j] <= 0 ? "" : "+");
+					buffer.append(GameData.articleValues[data[1]][j]);
 					if (j == 6 || j == 8 || j == 9 || j == 10)
 						buffer.append("%");
 				}
@@ -120,15 +120,15 @@ public final class Item {
 				String s = "";
 				switch (data[0]) {
 				case 0:
-					s = getCategory() == 0 ? (new StringBuffer()).append("Attack").append("+ ").append(stats[4]).append(" &").append("Special Effect Attack").append(" ").append(stats[7] + stats[11] + stats[9]).append(" &").append("Special Effect Chance").append(" ").append(stats[6] + stats[10] + stats[8]).toString() : GameData.itemInfos[data[1]][1];
+					s = getCategory() == 0 ? (new StringBuffer()).append("Attack").append("+ ").append(stats[4]).append(" &").append("Special Effect Attack").append(" ").append(stats[7] + stats[11] + stats[9]).append(" &").append("Special Effect Chance").append(" ").append(stats[6] + stats[10] + stats[8]).toString() : GameData.recordTexts[data[1]][1];
 					break;
 
 				case 1:
-					s = GameData.actorInfos[data[1]][1];
+					s = GameData.articleTexts[data[1]][1];
 					break;
 
 				case 2:
-					s = GameData.entryInfos[data[1]][1];
+					s = GameData.entryTexts[data[1]][1];
 					break;
 
 				default:
@@ -193,7 +193,7 @@ public final class Item {
 					buffer.append(" &");
 					buffer.append(" ");
 					buffer.append("Win bonus for all attributes except for Move velocity").append(data[7]).append("%");
-					if (GameData.itemStats[data[1]][3] == 0) {
+					if (GameData.recordStats[data[1]][3] == 0) {
 						switch (data[8]) {
 						default:
 							break;
@@ -250,7 +250,7 @@ public final class Item {
 				if (data[7] != 0) {
 					buffer.append(" ");
 					buffer.append("Win bonus for all attributes except for Move velocity").append(data[7]).append("%");
-					if (GameData.itemStats[data[1]][3] == 0) {
+					if (GameData.recordStats[data[1]][3] == 0) {
 						switch (data[8]) {
 						default:
 							break;
@@ -295,7 +295,7 @@ public final class Item {
 				stats[k] = (short) (stats[k] * (j + 100) / 100);
 
 		data[7] = (short) j;
-		if (GameData.itemStats[data[1]][3] == 0) {
+		if (GameData.recordStats[data[1]][3] == 0) {
 			data[8] = (short) GameUtil.randomInt(3);
 			data[9] = (short) (10 + (i - 1) * 5);
 			data[10] = (short) (5 + (i - 1) * 3);
@@ -303,20 +303,20 @@ public final class Item {
 	}
 
 	public static final Item[] getChestContents(byte chest) {
-		int i = GameData.groupB[chest].length;
-		int j = GameData.groupC[chest].length;
-		int k = GameData.groupA[chest].length;
+		int i = GameData.linkPrimary[chest].length;
+		int j = GameData.linkSecondary[chest].length;
+		int k = GameData.linkTertiary[chest].length;
 		Item contents[] = new Item[i + j + k];
 		int l = 0;
 		int i1 = 0;
 		for (; l < i; l++, i1++)
-			contents[i1] = create((short) 0, GameData.groupB[chest][l]);
+			contents[i1] = create((short) 0, GameData.linkPrimary[chest][l]);
 
 		for (l = 0; l < j; l++, i1++)
-			contents[i1] = create((short) 1, GameData.groupC[chest][l]);
+			contents[i1] = create((short) 1, GameData.linkSecondary[chest][l]);
 
 		for (l = 0; l < k; l++, i1++)
-			contents[i1] = create((short) 2, GameData.groupA[chest][l]);
+			contents[i1] = create((short) 2, GameData.linkTertiary[chest][l]);
 
 		return contents;
 	}
@@ -329,11 +329,11 @@ public final class Item {
 			break;
 
 		case 1:
-			values = GameData.actorSlots[data[1]];
+			values = GameData.articleValues[data[1]];
 			break;
 
 		case 2:
-			values = GameData.entryOffsets[data[1]];
+			values = GameData.entryValues[data[1]];
 			break;
 		}
 		return values;
@@ -350,15 +350,15 @@ public final class Item {
 		String s = null;
 		switch (data[0]) {
 		case 0:
-			s = GameData.itemInfos[data[1]][2];
+			s = GameData.recordTexts[data[1]][2];
 			break;
 
 		case 1:
-			s = GameData.actorInfos[data[1]][2];
+			s = GameData.articleTexts[data[1]][2];
 			break;
 
 		case 2:
-			s = GameData.entryInfos[data[1]][2];
+			s = GameData.entryTexts[data[1]][2];
 			break;
 
 		default:
@@ -372,15 +372,15 @@ public final class Item {
 		short value = -1;
 		switch (data[0]) {
 		case 0:
-			value = GameData.itemStats[data[1]][3];
+			value = GameData.recordStats[data[1]][3];
 			break;
 
 		case 1:
-			value = GameData.actorStats[data[1]][3];
+			value = GameData.articleStats[data[1]][3];
 			break;
 
 		case 2:
-			value = GameData.entryBounds[data[1]][1];
+			value = GameData.entryStats[data[1]][1];
 			break;
 		}
 		return value;
@@ -390,15 +390,15 @@ public final class Item {
 		short value = -1;
 		switch (data[0]) {
 		case 0:
-			value = GameData.itemStats[data[1]][0];
+			value = GameData.recordStats[data[1]][0];
 			break;
 
 		case 1:
-			value = GameData.actorStats[data[1]][0];
+			value = GameData.articleStats[data[1]][0];
 			break;
 
 		case 2:
-			value = GameData.entryBounds[data[1]][0];
+			value = GameData.entryStats[data[1]][0];
 			break;
 
 		case 3:
@@ -412,15 +412,15 @@ public final class Item {
 		StringBuffer buffer = new StringBuffer();
 		switch (data[0]) {
 		case 0:
-			buffer.append(GameData.itemInfos[data[1]][0]);
+			buffer.append(GameData.recordTexts[data[1]][0]);
 			break;
 
 		case 1:
-			buffer.append(GameData.actorInfos[data[1]][0]);
+			buffer.append(GameData.articleTexts[data[1]][0]);
 			break;
 
 		case 2:
-			buffer.append(GameData.entryInfos[data[1]][0]);
+			buffer.append(GameData.entryTexts[data[1]][0]);
 			break;
 
 		default:

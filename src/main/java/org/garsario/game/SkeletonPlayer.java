@@ -50,21 +50,21 @@ public abstract class SkeletonPlayer
 	private short[] fetchSegment( final byte kind, final int actionId, final int absFrame )
 	{
 		// The low 10 bits of the first entry of each frame pair give the frame index.
-		final int index = skeleton.sequenceData[skeleton.actionOffsets[actionId] + ( absFrame << 1 )] & 0x3FF;
+		final int index = skeleton.stateSlots[skeleton.stateOffsets[actionId] + ( absFrame << 1 )] & 0x3FF;
 		short[] result;
 		switch ( kind )
 		{
 		case 1:
 		{
-			final int offset = ( skeleton.frameBoxIndexes[index << 1] & 0xFF ) << 2;
-			System.arraycopy( skeleton.primaryBoxes, offset, bufferA, 0, 4 );
+			final int offset = ( skeleton.tileData[index << 1] & 0xFF ) << 2;
+			System.arraycopy( skeleton.pointSlots, offset, bufferA, 0, 4 );
 			result = bufferA;
 			break;
 		}
 		case 2:
 		{
-			final int offset = ( skeleton.frameBoxIndexes[( index << 1 ) + 1] & 0xFF ) << 2;
-			System.arraycopy( skeleton.secondaryBoxes, offset, bufferB, 0, 4 );
+			final int offset = ( skeleton.tileData[( index << 1 ) + 1] & 0xFF ) << 2;
+			System.arraycopy( skeleton.hitOffsets, offset, bufferB, 0, 4 );
 			result = bufferB;
 			break;
 		}
@@ -131,12 +131,12 @@ public abstract class SkeletonPlayer
 				{
 					this.setFinished( 4 );
 				}
-				final short offset = skeleton.actionOffsets[this.actionId];
+				final short offset = skeleton.stateOffsets[this.actionId];
 				try
 				{
 					// Bits 10-14 of the frame entry hold the duration in steps; e.g. 4 waits until
 					// the tick reaches 12.
-					if ( this.frameTick < ( skeleton.sequenceData[( this.frameIndex << 1 ) + offset] >> 10 & 0x1F ) * 3 ) { return; }
+					if ( this.frameTick < ( skeleton.stateSlots[( this.frameIndex << 1 ) + offset] >> 10 & 0x1F ) * 3 ) { return; }
 					this.waitTicks = 0;
 				}
 				catch ( Exception e )
@@ -145,13 +145,13 @@ public abstract class SkeletonPlayer
 					System.out.println( "***m_actionID=" + this.actionId );
 					System.out.println( "m_actionSequenceID =" + this.frameIndex );
 					System.out.println( "offset =" + offset );
-					System.out.println( "count=" + skeleton.actionFrameCounts[this.actionId] );
+					System.out.println( "count=" + skeleton.stateData[this.actionId] );
 				}
 				// Also runs when the lookup throws, so a bad entry advances the frame instead of
 				// stalling.
 				this.frameTick = 0;
 				this.frameIndex++;
-				if ( this.frameIndex < skeleton.actionFrameCounts[this.actionId] )
+				if ( this.frameIndex < skeleton.stateData[this.actionId] )
 				{
 					this.computePoints();
 				}
@@ -179,10 +179,10 @@ public abstract class SkeletonPlayer
 				{
 					this.setFinished( 4 );
 				}
-				final short offset = skeleton.actionOffsets[this.actionId];
+				final short offset = skeleton.stateOffsets[this.actionId];
 				try
 				{
-					if ( this.frameTick < ( skeleton.sequenceData[( this.frameIndex << 1 ) + offset] >> 10 & 0x1F ) * 3 ) { return; }
+					if ( this.frameTick < ( skeleton.stateSlots[( this.frameIndex << 1 ) + offset] >> 10 & 0x1F ) * 3 ) { return; }
 					this.waitTicks = 0;
 				}
 				catch ( Exception e )
@@ -191,7 +191,7 @@ public abstract class SkeletonPlayer
 					System.out.println( "***m_actionID=" + this.actionId + "$$$m_actorID==" );
 					System.out.println( "m_actionSequenceID =" + this.frameIndex );
 					System.out.println( "offset =" + offset );
-					System.out.println( "count=" + skeleton.actionFrameCounts[this.actionId] );
+					System.out.println( "count=" + skeleton.stateData[this.actionId] );
 				}
 				this.frameTick = 0;
 				this.frameIndex--;
@@ -210,7 +210,7 @@ public abstract class SkeletonPlayer
 					{
 						// Resets to the frame count, one past the last frame, then calls
 						// computePoints with that index.
-						this.frameIndex = skeleton.actionFrameCounts[this.actionId];
+						this.frameIndex = skeleton.stateData[this.actionId];
 						this.computePoints();
 					}
 				}
@@ -221,26 +221,26 @@ public abstract class SkeletonPlayer
 	public final void draw( final Graphics g, final int rootPart, final int actionId, final int drawX, final int drawY,
 			final boolean mirror, short[] unused )
 	{
-		final short[] refs = skeleton.partRefs;
-		for ( int k = 0; k < skeleton.partCount; ++k )
+		final short[] refs = skeleton.pathSlots;
+		for ( int k = 0; k < skeleton.entryCount; ++k )
 		{
 			final int outerKind = refs[k] >> 8 & 0xFF;
 			final int innerKind = refs[k] & 0xFF;
 			// The high byte picks an alternate part (0 means the default); the low byte is passed
-			// to applyFrom.
-			skeleton.activeParts[k] = ( outerKind == 0 ) ? skeleton.defaultParts[k] : skeleton.alternateParts[k][outerKind - 1];
-			AnimationData.instances[skeleton.activeParts[k]].applyFrom( AnimationData.instances[skeleton.defaultParts[k]], innerKind );
+			// to shareFrames.
+			skeleton.entryIndexes[k] = ( outerKind == 0 ) ? skeleton.entryIds[k] : skeleton.entryLinks[k][outerKind - 1];
+			AnimationData.pictures[skeleton.entryIndexes[k]].shareFrames( AnimationData.pictures[skeleton.entryIds[k]], innerKind );
 		}
-		final int seqAction = skeleton.sequenceData[skeleton.actionOffsets[rootPart] + ( actionId << 1 )] & 0x3FF;
-		for ( int k = 0; k < skeleton.frameModuleCounts[seqAction]; ++k )
+		final int seqAction = skeleton.stateSlots[skeleton.stateOffsets[rootPart] + ( actionId << 1 )] & 0x3FF;
+		for ( int k = 0; k < skeleton.tileLayer[seqAction]; ++k )
 		{
-			final int entry = skeleton.frameModuleStarts[seqAction] + k;
+			final int entry = skeleton.tileOffsets[seqAction] + k;
 			// Module word layout: bits 28-30 transform, 18-27 module ref, 9-17 dx, 0-8 dy. dx and
 			// dy are 9-bit signed values.
-			final int frameRef = ( skeleton.frameModules[entry] >> 18 ) & 0x3FF;
-			int dx = ( skeleton.frameModules[entry] >> 9 ) & 0x1FF;
-			int dy = skeleton.frameModules[entry] & 0x1FF;
-			int transform = ( skeleton.frameModules[entry] >> 28 ) & 0x7;
+			final int frameRef = ( skeleton.extraFlags[entry] >> 18 ) & 0x3FF;
+			int dx = ( skeleton.extraFlags[entry] >> 9 ) & 0x1FF;
+			int dy = skeleton.extraFlags[entry] & 0x1FF;
+			int transform = ( skeleton.extraFlags[entry] >> 28 ) & 0x7;
 			if ( ( dx & 0x100 ) != 0 )
 			{
 				// Sign-extends the 9-bit offset; e.g. 0x1FF becomes -1.
@@ -250,9 +250,9 @@ public abstract class SkeletonPlayer
 			{
 				dy |= 0xFFFFFE00;
 			}
-			final int packed = ( skeleton.moduleRefs[frameRef] >> 16 ) & 0xFFFF;
-			final int frameNo = skeleton.moduleRefs[frameRef] & 0xFFFF;
-			final FrameSet frameSet = skeleton.getFrameSet( packed );
+			final int packed = ( skeleton.tileFlags[frameRef] >> 16 ) & 0xFFFF;
+			final int frameNo = skeleton.tileFlags[frameRef] & 0xFFFF;
+			final FrameSet frameSet = skeleton.getPicture( packed );
 			if ( frameSet == null )
 			{
 				continue;
@@ -289,14 +289,14 @@ public abstract class SkeletonPlayer
 				{
 					// Transforms 6 and 7 swap the axes, so the frame's height becomes its drawn
 					// width.
-					dx = -dx - frameSet.getFrameHeight( frameNo );
+					dx = -dx - frameSet.getHeight( frameNo );
 				}
 				else
 				{
-					dx = -dx - frameSet.getFrameWidth( frameNo );
+					dx = -dx - frameSet.getWidth( frameNo );
 				}
 			}
-			frameSet.drawFrame( g, frameNo, drawX + dx, drawY + dy, 20, transform );
+			frameSet.draw( g, frameNo, drawX + dx, drawY + dy, 20, transform );
 		}
 	}
 	
@@ -321,7 +321,7 @@ public abstract class SkeletonPlayer
 			this.actionId = n;
 			if ( this.hasState( 2 ) )
 			{
-				this.frameIndex = skeleton.actionFrameCounts[this.actionId] - 1;
+				this.frameIndex = skeleton.stateData[this.actionId] - 1;
 			}
 			else
 			{

@@ -70,7 +70,7 @@ public final class SkillNode
             desc.append ((next ? "Next Level, ," : "Current Level,"));
             // Column 1 of entryInfos holds the level text, and column 0 holds the name that
             // getName reads.
-            desc.append (GameData.entryInfos [next ? (level + 1) : level][1]);
+            desc.append (GameData.entryTexts [next ? (level + 1) : level][1]);
             return desc.toString ();
         }
     }
@@ -80,7 +80,7 @@ public final class SkillNode
     {
        // The cost of the next level is read from the entryBounds row for level + 1, so that row
        // must exist whenever advance gets past its end-of-level check.
-       return GameData.entryBounds [level + 1][6];
+       return GameData.entryStats [level + 1][6];
     }
     
     // Unlock this skill
@@ -98,7 +98,7 @@ public final class SkillNode
     // Get delta stats of this skill
     public final short[] getStats()
     {
-       return GameData.entryOffsets [level];
+       return GameData.entryValues [level];
     }
     
     // Number of upgrades 
@@ -146,13 +146,13 @@ public final class SkillNode
     // Get skill name
     public final String getName()
     {
-       return GameData.entryInfos [level][0];
+       return GameData.entryTexts [level][0];
     }
     
     // Get skill icon id
     public final short getIconId()
     {
-      return GameData.entryBounds [level][9];
+      return GameData.entryStats [level][9];
     }
 
     // Apply temporary point
@@ -198,7 +198,7 @@ public final class SkillNode
     public final int advance() 
     {
         // At the end of skill level
-        if (GameData.entryBounds [level][2] == -1) {
+        if (GameData.entryStats [level][2] == -1) {
             return 2;
         }
         // Check whether player has enough skill points for next level or not
@@ -220,7 +220,7 @@ public final class SkillNode
         // by isMaxLevel. Four in either group unlocks achievement 15 or 16. Each achievement fires
         // only on the call where its count is exactly 4.
         for (int i = 0; i < CGame.player.skills.length; i++) {
-            if (GameData.entryBounds[CGame.player.skills[i].level][2] == -1) {
+            if (GameData.entryStats[CGame.player.skills[i].level][2] == -1) {
                 if (CGame.player.skills[i].isMaxLevel()) {
                     maxCount[0]++;
                     if (maxCount[0] == 4) {
@@ -276,7 +276,7 @@ public final class SkillNode
     // Check skill type flag
     public final boolean isMaxLevel()
     {
-        return GameData.entryBounds [level][1] == 2;
+        return GameData.entryStats [level][1] == 2;
     }
     
     // Refund expended skill point
@@ -302,7 +302,7 @@ public final class SkillNode
     // Get current skill cost 
     public final int getCost()
     {
-      return GameData.entryBounds [level][6];
+      return GameData.entryStats [level][6];
     }
     
     // Get base cost
@@ -374,6 +374,6 @@ public final class SkillNode
     // Get skill type
     public final int getId()
     {
-      return GameData.entryBounds [level][0];
+      return GameData.entryStats [level][0];
     }
 }

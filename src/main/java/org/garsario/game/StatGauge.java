@@ -10,11 +10,11 @@ public final class StatGauge extends SkeletonPlayer {
 		super(animation);
 	}
 
-	public final void setOffsetY(int i) {
+	public final void setY(int i) {
 		offsetY = i;
 	}
 
-	public final void setFinished(int i) {
+	public final void setX(int i) {
 		offsetX = i;
 	}
 

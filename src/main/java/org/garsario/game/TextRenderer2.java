@@ -18,7 +18,7 @@ public final class TextRenderer2 {
    }
 
    public static final void refresh() {
-      BitmapFont.reset();
+      BitmapFont.loadFont();
    }
 
    public static void drawText(Graphics graphics, String text, int x, int y, int anchor) {

@@ -623,20 +623,20 @@ public final class TileMap {
             }
         }
 
-        if(Actor.blackout) {
+        if(Actor.showBoxes) {
             graphics.setColor(0);
             graphics.setClip(0, 0, 400, 240);
             graphics.fillRect(0, 0, 400, 240);
         }
 
         // The flashes show on even frames only, giving a blink at half the frame rate.
-        if(Actor.redFlash && CGame.frameCount % 2 == 0) {
+        if(Actor.skipAnim && CGame.frameCount % 2 == 0) {
             graphics.setColor(16711680);
             graphics.setClip(0, 0, 400, 240);
             graphics.fillRect(0, 0, 400, 240);
         }
 
-        if(Actor.whiteFlash && CGame.frameCount % 2 == 0) {
+        if(Actor.fastForward && CGame.frameCount % 2 == 0) {
             graphics.setColor(16777215);
             graphics.setClip(0, 0, 400, 240);
             graphics.fillRect(0, 0, 400, 240);

@@ -86,11 +86,11 @@ public final class TitleScreen
             }, resourceSections, CGame.b_21);
             menu = new StatGauge(resourceSections[0]);
         }
-        menu.setPhase(0);
-        menu.timer = 0;
-        menu.progress = 0;
-        menu.setFinished(200);
-        menu.setOffsetY(120);
+        menu.setAction(0);
+        menu.frameTick = 0;
+        menu.frameIndex = 0;
+        menu.setX(200);
+        menu.setY(120);
         mmCharImage = GameUtil.loadImageIfMissing("MMchar", mmCharImage);
         bannerImage = GameUtil.loadImageIfMissing("zhuda", bannerImage);
     }
@@ -146,7 +146,7 @@ public final class TitleScreen
             {
                 if (auList[j] != null)
                 {
-                    auList[j].collectUsed(used);
+                    auList[j].markUsed(used);
                 }
             }
             ++loadStep;
@@ -185,16 +185,16 @@ public final class TitleScreen
             case STATE_MENU:
             {
                 CGame.a(graphics, 0);
-                AnimationData.frames = CGame.b_21;
+                AnimationData.pictures = CGame.b_21;
                 menu.paint(graphics);
                 menu.update();
                 // Once the intro animation reaches the dialog phase, the gauge is moved on to
                 // phase 1.
-                if (menu.phase == MM_PHASE_MOON && menu.isPhase(MM_PHASE_DIALOG))
+                if (menu.actionId == MM_PHASE_MOON && menu.hasState(MM_PHASE_DIALOG))
                 {
-                    menu.setPhase(1);
+                    menu.setAction(1);
                 }
-                if (menu.phase == MM_PHASE_TREE)
+                if (menu.actionId == MM_PHASE_TREE)
                 {
                     TimedEffect.drawDigits(graphics, CGame.a_7, MenuScreen.diamonds + "", 66, 6, 20, 10);
                 }
@@ -531,7 +531,7 @@ public final class TitleScreen
         selectedIndex = previousState;
         state = STATE_MENU;
         loading = false;
-        menu.setPhase(0);
+        menu.setAction(0);
     }
     /**重置故事.*/
     public static void resetStory()
@@ -624,7 +624,7 @@ public final class TitleScreen
                                 {
                                     try
                                     {
-                                        ChargeManager.openUrl(1);
+                                        ChargeManager.openRecommend(1);
                                         Thread.sleep(100);
                                     }
                                     catch (Exception ex2)
@@ -737,7 +737,7 @@ public final class TitleScreen
                     // These images are cleared on leaving so they can be collected; they are
                     // loaded again the next time the screen opens.
                     soundOnImage = (soundOffImage = (soundOnChecked = (soundOffChecked = (backImage = null))));
-                    menu.setPhase(0);
+                    menu.setAction(0);
                     System.gc();
                 }
             }
@@ -750,7 +750,7 @@ public final class TitleScreen
                     state = 0;
                     CGame.c_11 = null;
                     selectedIndex = previousState;
-                    menu.setPhase(0);
+                    menu.setAction(0);
                     aboutImage = (helpImage = (backImage = null));
                 }
             }
@@ -765,7 +765,7 @@ public final class TitleScreen
                 {
                     state = STATE_MENU;
                     selectedIndex = previousState;
-                    menu.setPhase(0);
+                    menu.setAction(0);
                     exitBgImage = null;
                     System.gc();
                 }
@@ -984,7 +984,7 @@ public final class TitleScreen
                 // one.
                 TitleScreen.freeSlots = new int[index];
                 System.arraycopy(ids, 0, TitleScreen.freeSlots, 0, index);
-                new LoadingThread().start();
+                new MusicThread().start();
                 return;
             }
         }
@@ -1008,7 +1008,7 @@ public final class TitleScreen
             {
                 if (sections[resourceIds[i]] != null)
                 {
-                    sections[resourceIds[i]].collectUsed(used);
+                    sections[resourceIds[i]].markUsed(used);
                     sections[resourceIds[i]].release();
                 }
             }

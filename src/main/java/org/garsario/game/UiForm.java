@@ -110,7 +110,7 @@ public final class UiForm {
          iconGauge.setAction(currentAction);
          // Gauges read frames through the shared static, so it is pointed back at this form's
          // frame sets before every paint.
-         AnimationData.activeFrameSets = frameSets;
+         AnimationData.pictures = frameSets;
          paintIconGauge(graphics);
       }
    }
@@ -127,7 +127,7 @@ public final class UiForm {
          iconGauge.setX(x);
          iconGauge.setY(y);
          iconGauge.setAction(currentAction);
-         AnimationData.activeFrameSets = frameSets;
+         AnimationData.pictures = frameSets;
          paintIconGauge(graphics);
       }
    }
@@ -241,21 +241,21 @@ public final class UiForm {
          // Animation progress is stored per action id, so returning to an action resumes its frame
          // and timer.
          String key = "" + currentAction;
-         if(stateGauge.action != currentAction) {
+         if(stateGauge.actionId != currentAction) {
             stateGauge.setAction(currentAction);
             // restore the saved "frame|frameTimer" state for this action
             if(frameStates.get(key) != null) {
                String saved = (String)frameStates.get(key);
-               stateGauge.frame = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
-               stateGauge.frameTimer = Integer.parseInt(saved.substring(saved.indexOf("|") + 1, saved.length()));
+               stateGauge.frameIndex = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
+               stateGauge.frameTick = Integer.parseInt(saved.substring(saved.indexOf("|") + 1, saved.length()));
             }
          }
 
-         AnimationData.activeFrameSets = frameSets;
+         AnimationData.pictures = frameSets;
          stateGauge.update();
          stateGauge.paint(graphics);
          // Saved after each paint so a switch of action later can restore this position.
-         frameStates.put(key, stateGauge.frame + "|" + stateGauge.frameTimer);
+         frameStates.put(key, stateGauge.frameIndex + "|" + stateGauge.frameTick);
       }
    }
 
@@ -273,11 +273,11 @@ public final class UiForm {
          int y = top + bounds[3] / 2 - offsetY;
          stateGauge.setX(x);
          stateGauge.setY(y);
-         if(stateGauge.action != currentAction) {
+         if(stateGauge.actionId != currentAction) {
             stateGauge.setAction(currentAction);
          }
 
-         AnimationData.activeFrameSets = frameSets;
+         AnimationData.pictures = frameSets;
          stateGauge.update();
          stateGauge.paint(graphics);
       }

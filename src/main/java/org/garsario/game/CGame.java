@@ -1,0 +1,1034 @@
+package org.garsario.game;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import lt.resource.GRAS;
+
+/**
+ * The game's canvas on a 400x240 screen: it runs the frame loop (update, repaint, sleep the frame
+ * interval), the top-level states (0 boot, 2 title, 4 play, 15 game start, 17 menus, 19 charge),
+ * paints and hands on input by state, loads the game in steps that GameLoopThread drives, and
+ * holds the tables the other classes share.
+ */
+public class CGame extends Canvas implements Runnable
+{
+	// ---- states and timing
+	/** Top-level state: 0 boot loading, 2 title, 4 play, 15 game start, 17 menus, 19 charge. */
+	public static byte gameState;
+	/** The state before the last change; the menus return to it. */
+	public static byte lastState;
+	/** The state a charge (19) returns to. */
+	public static byte returnState;
+	/** Code to run once the stage is entered (314: remind of the active quest). */
+	public static int stateCode;
+	public static boolean loading;
+	/** Milliseconds a frame lasts; the loop sleeps to it. */
+	public static long frameInterval = 50L;
+	public static final int frameMillis = 50;
+	/** Frames in a second, the period of the once-a-second ticks. */
+	public static long ticksPerSecond = 1000 / frameMillis;
+	public static int frameCount;
+	private static int loadProgress;
+	private static int loadStepIndex;
+	/** Game start (15): the intro story is playing. */
+	private static boolean storyPlaying;
+	/** The canvas whose loop runs; a new one, or quitting, ends the old loop. */
+	private static CGame instance;
+
+	// ---- images, texts and colours the other screens draw
+	public static Image progressBarImage, j_4, digitImage, a_7, digitFont, lockImage, levelLockImage, skillLockImage,
+			equippedMark, arrowImage, gaugeImage, blinkImageA, blinkImageB, b_7, f_4;
+	public static String b_6 = "";
+	public static int q_2 = 0xFFFFFF;
+	public static short uiValue;
+	/** Wrapped help or about text, shown over the title while set. */
+	public static String[] c_11;
+	public static String[] d_10 = {"Arrow keys or the pad move. 5 attacks. 1, 3, 7, 9, * and # use the skills. The right soft key opens the menu, where you equip, learn skills and save."};
+	public static String[] e_8 = {"An action role-playing game. Version 1.0."};
+	public static String[] qualityNames = {"Normal", "Hard"};
+	public static String[] texts = {};
+	public static Settings settings = new Settings();
+
+	/** Choices that hold for the whole game. */
+	public static final class Settings
+	{
+		public int difficulty;
+	}
+
+	// ---- animations and resources
+	/** The game's animations (animation.mp3), by id; 0..3 are the classes. */
+	public static Actor2[] sprites, animations, classActors, mapTiles, a_19;
+	/** The frame sets those animations draw with. */
+	public static FrameSet[] spriteData, actorSprites, a_20;
+	/** Frame sets of the title's res.bin. */
+	public static FrameSet[] b_21;
+	/** Animations loaded for play; the one below 4 is replaced by the class. */
+	public static int[] a_16 = {0, 4, 5, 69, 76};
+	/** The effects animation (damage digits and bubbles). */
+	public static short effectSprites = 5;
+	/** The item-icon animation. */
+	public static int currentActorIndex = 4;
+	public static MusicPlayer soundPlayer;
+	/** Emulator check, off on this host. */
+	public static boolean o_6 = false;
+
+	// ---- sound and options
+	public static boolean soundEnabled = true;
+	public static boolean settingsFlag;
+	public static boolean autoPotion;
+	public static byte heroClass;
+	/** Hero template that b() gives a new player (from the stage data). */
+	public static short[] c_4;
+
+	// ---- input
+	public static int k_4;
+	public static int keyState;
+	public static int keyTimer;
+	/** Keys that the touch being held has pressed; its release lets them go. */
+	private static int pointerKeys;
+	private static int dragY;
+
+	// ---- the session: player, stage, actors, camera
+	public static ActionHandler player, hero, actionHandler;
+	public static ActionHandler[] players, players2, heroes;
+	public static Actor[] actors;
+	public static Actor mainActor;
+	public static TileMap map, tileMap;
+	public static Stage currentMap, world;
+	public static int currentStage;
+	public static int cameraX, cameraY;
+	private static Actor cameraTarget;
+	private static int cameraMode;
+	public static short[] viewRect, homeRect, playerBounds;
+	public static int modeFlags, spriteCount;
+	public static short[][] spawnPoints;
+	public static byte[] classFlags, classTypes, actorKinds;
+	public static short[] actorOrder, actorIds, dynamicOrder, enemyIndices, objectIndices, groupOneIds, groupTwoIds,
+			groupThreeIds;
+	public static int actorCount, dynamicCount, enemyCount, objectCount, groupOneCount, groupTwoCount, groupThreeCount;
+	public static Spawner activeSpawner;
+	public static Trigger activeTrigger;
+	public static int activeEvent = -1;
+	public static Vector floatingTexts = new Vector();
+	public static int pickupCounter;
+	private static int shakeLevel, shakeFrames, fadeAlpha;
+
+	// ---- scripts and variables
+	public static byte[][][] scripts = {};
+	public static int sceneIndex, scriptFrame, scriptParam = -1;
+	public static short scriptTime;
+	/** Game and script variables; 7 is the continents unlocked, 31 the tutorial progress. */
+	public static short[] gameVars, flags, progress, variables;
+	/** 0 where the variable outlives the save slots (kept with the purchases). */
+	public static byte[] gameVarTypes;
+	public static int activeQuest;
+	public static boolean storyFlag, extraFlag = true;
+
+	// ---- flags of play and the menus
+	public static byte startOption;
+	public static boolean practiceMode, playerHurt, frozen, inDialog, inMenu, continuePrompt, skipInventory, petBought;
+	public static boolean showNotice, showTip, blinkIconVisible;
+	public static String noticeText, tipText;
+	public static int blinkTick, statCursor, questScroll;
+	public static boolean scrollTouched, questListTouched, questTextTouched;
+
+	/** The stage being played: where the hero starts, in map cells. */
+	public static final class Stage
+	{
+		public int spawnX, spawnY;
+
+		public int getSpawnX()
+		{
+			return spawnX;
+		}
+
+		public int getSpawnY()
+		{
+			return spawnY;
+		}
+
+		/** The hero back at the start, the camera on him. */
+		public void reset()
+		{
+			player.setPosition((short) (spawnX * map.getCellWidth()), (short) (spawnY * map.getCellHeight()));
+			centerCamera(player.props[8] - 200, player.props[9] - 120);
+		}
+	}
+
+	public CGame()
+	{
+		setFullScreenMode(true);
+		gameState = 0;
+		startLoading();
+		instance = this;
+		new Thread(this).start();
+	}
+
+	public void run()
+	{
+		while (instance == this)
+		{
+			final long start = System.currentTimeMillis();
+			synchronized (CGame.class)
+			{
+				update();
+			}
+			repaint();
+			serviceRepaints();
+			try
+			{
+				Thread.sleep(Math.max(1L, frameInterval - (System.currentTimeMillis() - start)));
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+	}
+
+	// ---- loading
+	/** Loads the next part in the background (boot, or a game start in state 15). */
+	private static void startLoading()
+	{
+		loadProgress = 0;
+		loadStepIndex = 0;
+		loading = true;
+		new GameLoopThread().start();
+	}
+
+	static int getLoadProgress()
+	{
+		return loadProgress;
+	}
+
+	/** One step of the loading; the step counts as done even if it throws. */
+	static void loadStep()
+	{
+		final int steps = gameState == 15 ? 3 : 7;
+		try
+		{
+			if (gameState == 15)
+			{
+				loadGameStep(loadStepIndex);
+			}
+			else
+			{
+				loadBootStep(loadStepIndex);
+			}
+		}
+		finally
+		{
+			loadProgress = ++loadStepIndex * 100 / steps;
+			loading = loadProgress < 100;
+		}
+	}
+
+	private static void loadBootStep(final int step)
+	{
+		switch (step)
+		{
+		case 0:
+			gameVars = flags = progress = variables = new short[100];
+			gameVarTypes = new byte[100];
+			for (int i = 0; i < gameVarTypes.length; i++)
+			{
+				gameVarTypes[i] = (byte) (i == 7 || i == 52 ? 0 : 1);
+			}
+			sprites = animations = classActors = mapTiles = a_19 = new Actor2[80];
+			spriteData = actorSprites = a_20 = new FrameSet[130];
+			b_21 = new FrameSet[8];
+			actors = new Actor[64];
+			players = players2 = heroes = new ActionHandler[1];
+			map = tileMap = new TileMap();
+			currentMap = world = new Stage();
+			viewRect = new short[] {0, 0, 400, 240};
+			homeRect = viewRect;
+			playerBounds = new short[4];
+			break;
+		case 1:
+			GameData.load();
+			break;
+		case 2:
+			new UiForm();
+			FlyerDataLoader.load();
+			break;
+		case 3:
+			Quest.load(a("quest.bin"));
+			break;
+		case 4:
+			new ChargeManager();
+			GameSave.refreshLabels();
+			break;
+		case 5:
+			MusicPlayer.reloadMusic();
+			soundPlayer = new MusicPlayer();
+			TouchKeys.loadImages();
+			break;
+		case 6:
+			j_4 = GameUtil.loadImage("loadbar");
+			progressBarImage = GameUtil.loadImage("progressbar");
+			digitImage = a_7 = GameUtil.loadImage("digits");
+			digitFont = GameUtil.loadImage("UI_shuzi");
+			lockImage = GameUtil.loadImage("lock");
+			levelLockImage = GameUtil.loadImage("levellock");
+			skillLockImage = GameUtil.loadImage("skilllock");
+			equippedMark = GameUtil.loadImage("equipped");
+			arrowImage = GameUtil.loadImage("arrow");
+			gaugeImage = GameUtil.loadImage("gauge");
+			blinkImageA = GameUtil.loadImage("blink1");
+			blinkImageB = GameUtil.loadImage("blink2");
+			f_4 = GameUtil.loadImage("marker");
+			break;
+		}
+	}
+
+	/** Game start: the animations of play, the hero (new, or the slot's), the story of a new game. */
+	private static void loadGameStep(final int step)
+	{
+		switch (step)
+		{
+		case 0:
+			for (int i = 0; i < a_16.length; i++)
+			{
+				if (a_16[i] < 4)
+				{
+					a_16[i] = heroClass;
+					break;
+				}
+			}
+			TitleScreen.loadResources("animation.mp3", a_16, sprites, spriteData);
+			Actor2.setPictures(spriteData);
+			break;
+		case 1:
+			if (TitleScreen.menuFlag)
+			{
+				setPlayer(ActionHandler.restoreFrom(GameSave.slots[GameSave.currentSlot - 1]));
+			}
+			else
+			{
+				setPlayer(new ActionHandler());
+				b(c_4, -1);
+			}
+			break;
+		case 2:
+			if (!TitleScreen.menuFlag)
+			{
+				TitleScreen.resetStory();
+				TitleScreen.loadStory();
+			}
+			break;
+		}
+	}
+
+	/** A resource of the game's, "/bin/" + path. */
+	static DataInputStream a(final String path)
+	{
+		return new DataInputStream(GRAS.getResourceAsStream("/bin/" + path));
+	}
+
+	/** Refreshes the save slots' labels for the slot screen. */
+	static void b_6()
+	{
+		GameSave.refreshLabels();
+	}
+
+	/** Gives the new player the hero template's props; id -1 keeps the template's own. */
+	static void b(final short[] template, final int id)
+	{
+		if (template != null)
+		{
+			final short[] props = new short[template.length];
+			System.arraycopy(template, 0, props, 0, props.length);
+			if (id >= 0)
+			{
+				props[1] = (short) id;
+			}
+			player.setProps(props);
+		}
+	}
+
+	static boolean a_10()
+	{
+		return false;
+	}
+
+	private static void setPlayer(final ActionHandler p)
+	{
+		player = hero = actionHandler = p;
+		players[0] = p;
+	}
+
+	// ---- the state machine
+	public static void setState(final byte s)
+	{
+		final byte old = gameState;
+		if (old != s)
+		{
+			lastState = old;
+			if (old == 17)
+			{
+				MenuScreen.closeScreen();
+			}
+			else if (old == 19)
+			{
+				ChargeManager.release();
+			}
+			if (s == 19)
+			{
+				returnState = old;
+			}
+		}
+		gameState = s;
+		inMenu = s == 17;
+		k_4 = 0;
+		KeyState.reset();
+		switch (s)
+		{
+		case 2:
+			TitleScreen.enterMenu();
+			break;
+		case 15:
+			TitleScreen.release();
+			storyPlaying = false;
+			startLoading();
+			break;
+		}
+	}
+
+	private static void update()
+	{
+		KeyState.update();
+		frameCount++;
+		keyTimer = KeyState.pressed != 0 ? keyTimer + 1 : 0;
+		switch (gameState)
+		{
+		case 0:
+			if (loadProgress >= 100)
+			{
+				setState((byte) 2);
+			}
+			break;
+		case 2:
+			TitleScreen.update();
+			break;
+		case 15:
+			if (loadProgress < 100)
+			{
+				break;
+			}
+			if (TitleScreen.menuFlag)
+			{
+				enterStage(startOption == 0 ? currentStage : 0);
+			}
+			else if (storyPlaying)
+			{
+				TitleScreen.updateStory();
+			}
+			else
+			{
+				storyPlaying = true;
+			}
+			break;
+		case 4:
+			updatePlay();
+			break;
+		case 17:
+			MenuScreen.handleKeysScreen();
+			break;
+		case 19:
+			ChargeManager.handleKey(keyState);
+			break;
+		}
+	}
+
+	private static void updatePlay()
+	{
+		if (MenuScreen.isRewardPending())
+		{
+			return;
+		}
+		if (KeyState.isJustPressed(0x20000))
+		{
+			MenuScreen.setScreen(1);
+			setState((byte) 17);
+			return;
+		}
+		for (int i = 0; i < actors.length; i++)
+		{
+			final Actor a = actors[i];
+			if (a != null && a.hasFlag(8) && !a.hasFlag(8192))
+			{
+				a.updateState();
+				a.loadFrame();
+				a.updateDeath();
+			}
+		}
+		if (activeSpawner != null && activeSpawner.hasFlag(8192))
+		{
+			activeSpawner = null;
+			viewRect = homeRect = new short[] {0, 0, (short) map.totalWidth, (short) map.totalHeight};
+		}
+		if (cameraTarget != null)
+		{
+			moveCamera(cameraTarget.props[8] - 200, cameraTarget.props[9] - 120);
+		}
+		if (player != null && player.props != null)
+		{
+			playerBounds = player.getHitArea();
+		}
+		if (playerHurt)
+		{
+			playerHurt = false;
+			vibrate(2, 200);
+		}
+	}
+
+	// ---- painting
+	protected void paint(final Graphics g)
+	{
+		synchronized (CGame.class)
+		{
+			g.setClip(0, 0, 400, 240);
+			switch (gameState)
+			{
+			case 0:
+				paintLoading(g);
+				break;
+			case 2:
+				TitleScreen.paint(g);
+				if (c_11 != null)
+				{
+					for (int i = 0; i < c_11.length; i++)
+					{
+						TextRenderer2.drawTextColored(g, c_11[i], 10, 40 + i * (TextRenderer2.lineHeight + 2), 20, 0xFFFFFF);
+					}
+				}
+				break;
+			case 15:
+				if (storyPlaying)
+				{
+					TitleScreen.paintStory(g);
+				}
+				else
+				{
+					paintLoading(g);
+				}
+				break;
+			case 4:
+				drawBackground(g);
+				TouchKeys.drawKeys(g);
+				MenuScreen.paintRewardPopup(g);
+				if (showNotice)
+				{
+					InventoryPanel.drawTitleBar(g, noticeText);
+				}
+				else if (showTip)
+				{
+					InventoryPanel.drawTitleBar(g, tipText);
+				}
+				break;
+			case 17:
+				drawBackground(g);
+				MenuScreen.paintScreen(g);
+				break;
+			case 19:
+				ChargeManager.paint(g, (short) 0);
+				break;
+			}
+		}
+	}
+
+	private static void paintLoading(final Graphics g)
+	{
+		a(g, 0);
+		g.setColor(0xFFFFFF);
+		g.drawRect(99, 219, 201, 9);
+		g.fillRect(100, 220, loadProgress * 2, 8);
+		TextRenderer2.drawTextColored(g, "Loading " + loadProgress + "%", 200, 214, 33, 0xFFFFFF);
+	}
+
+	/** Clears the screen to the colour. */
+	static void a(final Graphics g, final int color)
+	{
+		g.setClip(0, 0, 400, 240);
+		g.setColor(color);
+		g.fillRect(0, 0, 400, 240);
+	}
+
+	/** What lies behind a panel: the stage as it stands, or black before one is entered. */
+	static void drawBackground(final Graphics g)
+	{
+		if (player != null && player.props != null && map.totalWidth > 0)
+		{
+			drawScene(g);
+		}
+		else
+		{
+			a(g, 0);
+		}
+	}
+
+	/** The stage: map, actors by depth, effects, floating numbers, and the fade over them. */
+	private static void drawScene(final Graphics g)
+	{
+		int shakeX = 0;
+		if (shakeFrames > 0)
+		{
+			shakeFrames--;
+			shakeX = (shakeFrames & 1) == 0 ? shakeLevel : -shakeLevel;
+		}
+		final int x = cameraX + shakeX;
+		map.updateViewport(x, cameraY, false);
+		map.render(g, x, cameraY);
+		final Actor[] order = new Actor[actors.length];
+		int n = 0;
+		for (int i = 0; i < actors.length; i++)
+		{
+			final Actor a = actors[i];
+			if (a != null && a.props != null && a.hasFlag(16) && !a.hasFlag(8192))
+			{
+				int j = n++;
+				for (; j > 0 && order[j - 1].props[9] > a.props[9]; j--)
+				{
+					order[j] = order[j - 1];
+				}
+				order[j] = a;
+			}
+		}
+		for (int i = 0; i < n; i++)
+		{
+			order[i].paint(g, order[i].props[8] - x, order[i].props[9] - cameraY);
+		}
+		Effect.renderEffects(g);
+		for (int i = floatingTexts.size() - 1; i >= 0; i--)
+		{
+			if (((FloatingText) floatingTexts.elementAt(i)).draw(g))
+			{
+				floatingTexts.removeElementAt(i);
+			}
+		}
+		if (KeySequenceScene.initialized)
+		{
+			KeySequenceScene.instance.draw(g);
+		}
+		if (fadeAlpha > 0)
+		{
+			GameUtil.fillRect(g, 0, 0, 400, 240, fadeAlpha << 24);
+			fadeAlpha = Math.min(255, fadeAlpha + 25);
+		}
+	}
+
+	/**
+	 * Draws a region of img; transform is the game's code (0 none, 4 mirrored; 2 and 5 flipped and
+	 * turned half round; 1, 3, 6 and 7 turned a quarter), translated to the MIDP transform.
+	 */
+	static void drawRegion(final Graphics g, final Image img, final int sx, final int sy, final int w, final int h,
+			final int dx, final int dy, final int anchor, final int transform)
+	{
+		g.drawRegion(img, sx, sy, w, h, TRANSFORMS[transform & 7], dx, dy, anchor);
+	}
+
+	private static final int[] TRANSFORMS = {0, 5, 1, 6, 2, 3, 4, 7};
+
+	/** Draws frame effectId of the effects animation; true once a non-looping effect has run its course. */
+	static boolean paintEffect(final Graphics g, final byte type, final int effectId, final int x, final int y,
+			final boolean loop)
+	{
+		final Actor2 anim = sprites[effectSprites];
+		if (anim == null)
+		{
+			return true;
+		}
+		final short[] cursor = effectCursors[effectId & 127];
+		anim.paintSequence(g, effectId, cursor, x, y, false);
+		return !loop && cursor[0] == 0 && cursor[1] == 0;
+	}
+
+	/** Where each effect's animation stands. */
+	private static final short[][] effectCursors = new short[128][2];
+
+	/** Shakes the scene by level pixels for ms milliseconds. */
+	static void vibrate(final int level, final int ms)
+	{
+		shakeLevel = level;
+		shakeFrames = (int) (ms / frameInterval);
+	}
+
+	/** Starts the fade to black over the scene. */
+	static void fadeOut(final int kind)
+	{
+		fadeAlpha = 1;
+	}
+
+	// ---- input
+	protected void keyPressed(final int keyCode)
+	{
+		synchronized (CGame.class)
+		{
+			final int code = keyCode < 0 && keyCode >= -7 ? -keyCode : keyCode;
+			final int bit = KeyState.keyToBit(code);
+			KeyState.pressed |= bit;
+			KeyState.enqueue(KeyState.pressed);
+			k_4 = bit;
+			keyState = code;
+			TouchKeys.pressKey(code);
+			if (KeySequenceScene.initialized)
+			{
+				KeySequenceScene.instance.handleKey(code);
+			}
+		}
+	}
+
+	protected void keyReleased(final int keyCode)
+	{
+		synchronized (CGame.class)
+		{
+			KeyState.pressed &= ~KeyState.keyToBit(keyCode < 0 && keyCode >= -7 ? -keyCode : keyCode);
+		}
+	}
+
+	protected void pointerPressed(final int x, final int y)
+	{
+		synchronized (CGame.class)
+		{
+			final int before = KeyState.pressed;
+			dragY = y;
+			switch (gameState)
+			{
+			case 2:
+				TitleScreen.handlePointer(this, x, y);
+				break;
+			case 4:
+				if (MenuScreen.pendingReward >= 0)
+				{
+					MenuScreen.handleRewardPointer(this, x, y);
+				}
+				else
+				{
+					pressTouchKey(x, y);
+				}
+				break;
+			case 17:
+				MenuScreen.handlePointerScreen(this, x, y);
+				break;
+			case 19:
+				if (GameUtil.isPointInRect(x, y, 357, 197, 400, 240))
+				{
+					keyPressed(7);
+				}
+				else
+				{
+					ChargeManager.pressConfirm(this);
+				}
+				break;
+			}
+			pointerKeys |= KeyState.pressed & ~before;
+		}
+	}
+
+	/** The on-screen pad and keys of play (their centres as TouchKeys draws them). */
+	private void pressTouchKey(final int x, final int y)
+	{
+		for (int i = 0; i < TOUCH_KEYS.length; i++)
+		{
+			final int[] k = TOUCH_KEYS[i];
+			if (Math.abs(x - k[0]) <= k[2] && Math.abs(y - k[1]) <= k[2])
+			{
+				if (k[3] == 0)
+				{
+					MenuScreen.setScreen(31);
+					setState((byte) 17);
+				}
+				else
+				{
+					keyPressed(k[3]);
+				}
+				return;
+			}
+		}
+	}
+
+	/** x, y, half size, key code (0: the quest list). */
+	private static final int[][] TOUCH_KEYS = {{52, 175, 14, KEY_NUM2}, {30, 195, 14, KEY_NUM4}, {73, 195, 14, KEY_NUM6},
+			{52, 216, 14, KEY_NUM8}, {365, 205, 30, KEY_NUM5}, {203, 223, 16, KEY_NUM1}, {237, 223, 16, KEY_NUM3},
+			{271, 223, 16, KEY_NUM7}, {305, 223, 16, KEY_NUM9}, {169, 223, 16, KEY_STAR}, {135, 223, 16, KEY_POUND},
+			{273, 11, 20, 7}, {380, 45, 15, 0}};
+
+	protected void pointerDragged(final int x, final int y)
+	{
+		synchronized (CGame.class)
+		{
+			if (scrollTouched && Math.abs(y - dragY) >= 20)
+			{
+				final int key = y > dragY ? 2 : 1;
+				keyPressed(key);
+				keyReleased(key);
+				dragY = y;
+			}
+			else if (questListTouched || questTextTouched)
+			{
+				final short[] r = UiForm.getBounds(31, questListTouched ? 12 : 13);
+				final int count = questListTouched ? MenuScreen.rowCount : MenuScreen.pageCount;
+				final int page = Math.max(0, Math.min(count - 1, (y + UiForm.offsetY - r[1]) * count / Math.max(1, r[3])));
+				if (questListTouched)
+				{
+					MenuScreen.listPage = page;
+				}
+				else
+				{
+					MenuScreen.textPage = page;
+				}
+			}
+		}
+	}
+
+	protected void pointerReleased(final int x, final int y)
+	{
+		synchronized (CGame.class)
+		{
+			KeyState.pressed &= ~pointerKeys;
+			pointerKeys = 0;
+			scrollTouched = questListTouched = questTextTouched = false;
+			questScroll = 0;
+		}
+	}
+
+	// ---- lifecycle
+	/** Paused: music off, the touch keys hidden, the keys let go; play opens the menu. */
+	protected void hideNotify()
+	{
+		synchronized (CGame.class)
+		{
+			MusicPlayer.stopAll();
+			TouchKeys.setPaused(true);
+			KeyState.reset();
+			if (gameState == 4)
+			{
+				MenuScreen.setScreen(1);
+				setState((byte) 17);
+			}
+		}
+	}
+
+	protected void showNotify()
+	{
+		synchronized (CGame.class)
+		{
+			TouchKeys.setPaused(false);
+			if (soundEnabled && gameState == 2)
+			{
+				MusicPlayer.playMusic("mm.mid", -1);
+			}
+			if (map != null && map.totalWidth > 0)
+			{
+				map.updateViewport(cameraX, cameraY, true);
+			}
+		}
+	}
+
+	/** Quits: the loop and the sound stop, the purchases are saved, the MIDlet ends. */
+	static void destroyGame()
+	{
+		instance = null;
+		MusicPlayer.stopAll();
+		ChargeManager.save();
+		CMIDlet.instance.destroyApp(true);
+	}
+
+	/** Frees the game session (back to the title): actors, map, effects, menus, music. */
+	static void releaseGame()
+	{
+		for (int i = 0; i < actors.length; i++)
+		{
+			actors[i] = null;
+		}
+		map.release();
+		TileMap.loadedMask = null;
+		floatingTexts.removeAllElements();
+		Pet.followers.removeAllElements();
+		MenuScreen.closeScreen();
+		MusicPlayer.stopAll();
+		mainActor = cameraTarget = null;
+		activeSpawner = null;
+		activeTrigger = null;
+		setPlayer(null);
+		map = tileMap = new TileMap();
+	}
+
+	// ---- stage, camera and actors
+	/** Enters the stage with the player made ready in state 15 (the stage data comes with the stage format). */
+	static void enterStage(final int stage)
+	{
+		TitleScreen.release();
+		currentStage = stage;
+		floatingTexts.removeAllElements();
+		fadeAlpha = 0;
+		if (player != null && player.props != null)
+		{
+			actors[0] = mainActor = player;
+			follow(player, 15);
+			centerCamera(player.props[8] - 200, player.props[9] - 120);
+		}
+		setState((byte) 4);
+	}
+
+	/** Enters the stage again from its start (try again). */
+	static void restartStage(final int stage)
+	{
+		enterStage(stage);
+	}
+
+	/** Moves the player to (x, y) of the stage, facing dir. */
+	static void teleport(final int stage, final short x, final short y, final int dir, final boolean fade)
+	{
+		enterStage(stage);
+		player.setPosition(x, y);
+		player.setSubState((short) dir);
+		centerCamera(x - 200, y - 120);
+	}
+
+	static void follow(final Actor target, final int mode)
+	{
+		cameraTarget = target;
+		cameraMode = mode;
+	}
+
+	static void setMode(final int mode)
+	{
+		cameraMode = mode;
+	}
+
+	static void centerCamera(final int x, final int y)
+	{
+		moveCamera(x, y);
+		if (map.totalWidth > 0)
+		{
+			map.updateViewport(cameraX, cameraY, true);
+		}
+	}
+
+	/** The view's top left, kept inside the map. */
+	private static void moveCamera(final int x, final int y)
+	{
+		cameraX = Math.max(0, Math.min(x, map.totalWidth - 400));
+		cameraY = Math.max(0, Math.min(y, map.totalHeight - 240));
+	}
+
+	/** Keeps the player and the monsters inside rect (a spawner's arena). */
+	static void lockArea(final short[] rect, final int mode)
+	{
+		viewRect = homeRect = new short[] {rect[0], rect[1], rect[2], rect[3]};
+		cameraMode = mode;
+	}
+
+	static void registerActor(final Actor a)
+	{
+		actors[a.props[1]] = a;
+		if (a instanceof ActionHandler)
+		{
+			mainActor = a;
+		}
+	}
+
+	static int findFreeActorSlot()
+	{
+		for (int i = 1; i < actors.length; i++)
+		{
+			if (actors[i] == null)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static Actor findActor(final int id)
+	{
+		return id >= 0 && id < actors.length ? actors[id] : null;
+	}
+
+	/** A copy of src in a free slot of the actor table. */
+	static Actor spawnCopy(final Actor src, final boolean flag)
+	{
+		final int id = findFreeActorSlot();
+		if (id < 0)
+		{
+			return null;
+		}
+		try
+		{
+			final Actor a = (Actor) src.getClass().newInstance();
+			final short[] props = new short[src.props.length];
+			System.arraycopy(src.props, 0, props, 0, props.length);
+			props[1] = (short) id;
+			a.setProps(props);
+			return a;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	/** A new actor of the template class (26 an item drop, 27 a coin), from its first instance on the stage. */
+	static Actor newActor(final int templateId)
+	{
+		for (int i = 0; i < actors.length; i++)
+		{
+			if (actors[i] != null && actors[i].props[0] == templateId)
+			{
+				return spawnCopy(actors[i], false);
+			}
+		}
+		return null;
+	}
+
+	static Actor checkedCast(final Actor a, final boolean flag)
+	{
+		return a;
+	}
+
+	/** An actor that has been removed is dead. */
+	static void checkDeath(final Actor a)
+	{
+		if (a.hasFlag(8192))
+		{
+			a.dead = true;
+		}
+	}
+
+	/** The scene a trigger starts (one per trigger id). */
+	static int getEvent(final int triggerId)
+	{
+		return triggerId < scripts.length ? triggerId : -1;
+	}
+
+	/** op: 0 equal, 1 not equal, 2 less, 3 less or equal, 4 greater, 5 greater or equal. */
+	static boolean compare(final int value, final int op, final int ref)
+	{
+		switch (op)
+		{
+		case 0:
+			return value == ref;
+		case 1:
+			return value != ref;
+		case 2:
+			return value < ref;
+		case 3:
+			return value <= ref;
+		case 4:
+			return value > ref;
+		default:
+			return value >= ref;
+		}
+	}
+
+	static short toShort(final byte hi, final byte lo)
+	{
+		return (short) (((hi & 0xFF) << 8) | (lo & 0xFF));
+	}
+}

@@ -104,7 +104,7 @@ public final class ChargeManager
                 String gameName = activity.getIntent().getStringExtra("gameId");
                 String userId = null;
                 try {
-                    userId = activity.getIntent().getStringExtra("uid");
+                    userId = activity.getIntent().getStringExtra("param0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,126 @@
+package com.garsario.framework.plugin.cz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.garsario.pay.chargelib.ChargeListActivity;
+import com.garsario.pay.chargelib.ChargeManager;
+import com.garsario.pay.chargelib.rule.ChargeRule;
+import com.garsario.pay.loader.PluginLoader;
+
+/**
+ * The game's purchases. startCharge opens the pay screen for the host (request code 1); the host
+ * hands the answer to setResultCode. The game polls isStarted, isRunning and chargeSuccess, and
+ * calls setStarted(false) once it has taken the result.
+ */
+public class LTCharge {
+
+	/** The activity that opens the pay screens and receives their answers. */
+	public static Activity hostActivity;
+
+	private static LTCharge instance = null;
+
+	private int price;
+	private String successMsg;
+	private volatile boolean started;
+	private volatile boolean running;
+	private volatile boolean success;
+
+	public static synchronized LTCharge getInstance() {
+		if (instance == null) {
+			instance = new LTCharge();
+		}
+		return instance;
+	}
+
+	/**
+	 * Blocking: extracts the pay plug-in and loads cha.pro into the host's intent.
+	 */
+	public void initLTChargeLibrary() {
+		PluginLoader.extractPlugin(hostActivity);
+		ChargeManager.getInstance(hostActivity);
+	}
+
+	/**
+	 * The price of the next charge and the message shown when it is paid.
+	 */
+	public void setPrice(int price, String successMsg) {
+		this.price = price;
+		this.successMsg = successMsg;
+	}
+
+	/**
+	 * Opens the pay screen with the pay types of cha.pro; the charge runs until it answers.
+	 */
+	public void startCharge() {
+		success = false;
+		running = true;
+		started = true;
+		final Intent intent = new Intent(hostActivity, ChargeListActivity.class);
+		intent.putExtra("chargeRule", new ChargeRule(hostActivity.getIntent().getStringExtra("ChargeType")));
+		hostActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				hostActivity.startActivityForResult(intent, 1);
+			}
+		});
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+
+	public void setStarted(boolean started) {
+		this.started = started;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public boolean chargeSuccess() {
+		return success;
+	}
+
+	/**
+	 * Ends the running charge with a pay screen's answer (ChargeRule.PAID or another code). The
+	 * first answer counts: the pay screen, left open under a Fortumo charge, answers again when it
+	 * closes.
+	 */
+	public synchronized void setResultCode(int resultCode) {
+		if (!running) {
+			return;
+		}
+		success = resultCode == ChargeRule.PAID;
+		running = false;
+		if (success && successMsg != null) {
+			Toast.makeText(hostActivity, successMsg.replace('&', '\n'), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Opens the ad wall; what it earns comes back to the host as request code 505.
+	 */
+	public static void showOffersWall() {
+		final Intent intent = new Intent();
+		intent.setClassName(hostActivity, "com.dradalio.main.WebActivity");
+		hostActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				hostActivity.startActivityForResult(intent, 505);
+			}
+		});
+	}
+
+	/**
+	 * The ad wall hands its earnings to the host as request code 505 (Gift.addGift), so there is
+	 * nothing held here to credit.
+	 */
+	public static void earnCurrency() {
+	}
+
+	/**
+	 * Nothing of the ad wall is held here to release.
+	 */
+	public static void destoryCurrency() {
+	}
+}

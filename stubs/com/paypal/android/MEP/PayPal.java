@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class PayPal {
 
-	static PayPal instance;
+	private static PayPal instance;
 
 	public static PayPal getInstance() {
 		if (instance == null) {

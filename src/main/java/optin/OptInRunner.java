@@ -19,7 +19,7 @@ import core.Transaction;
 import logging.DebugLog;
 
 import java.lang.ref.WeakReference;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.Semaphore;
@@ -190,7 +190,7 @@ public final class OptInRunner implements Runnable
 						final String[] parts = s.getApi().split("\\?");
 						final String url = parts[0];
 
-						Map<String, String> params = Collections.emptyMap();
+						Map<String, String> params = new HashMap<String, String>();
 						if (parts.length > 1)
 						{
 							params = httpHandler.parseQuery(parts[1]);
@@ -364,14 +364,14 @@ public final class OptInRunner implements Runnable
 				if (message != null && message.toLowerCase().contains(inputText.toLowerCase()))
 				{
 					step.setMessage(message.replace(inputText, userInput.getValue()));
-					step.setMessage(replaceCaseInsensitive(message, inputText, userInput.getValue()));
+					step.setMessage(replaceCaseInsensitive(step.getMessage(), inputText, userInput.getValue()));
 					message = step.getMessage();
 				}
 
 				if (api != null && api.toLowerCase().contains(inputText.toLowerCase()))
 				{
 					step.setApi(api.replace(inputText, userInput.getValue()));
-					step.setApi(replaceCaseInsensitive(api, inputText, userInput.getValue()));
+					step.setApi(replaceCaseInsensitive(step.getApi(), inputText, userInput.getValue()));
 					api = step.getApi();
 				}
 			}

@@ -1,18 +1,14 @@
 /*
  * Stand-in for MIDP 2.0 javax.microedition.lcdui.Canvas on a 400x240 screen. paint() draws into a
- * frame Bitmap, on the caller's thread in serviceRepaints() or on the UI thread after repaint();
+ * frame image, on the caller's thread in serviceRepaints() or on the UI thread after repaint();
  * the host's view shows the frame and hands in keys and touches (the dispatch and drawFrame
  * members, which are not MIDP's). Only the members the code calls.
  */
 package javax.microedition.lcdui;
 
-import android.graphics.Bitmap;
-import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.midlet.Platform;
 
 public abstract class Canvas extends Displayable {
 	public static final int KEY_NUM0 = 48;
@@ -28,8 +24,7 @@ public abstract class Canvas extends Displayable {
 	public static final int KEY_STAR = 42;
 	public static final int KEY_POUND = 35;
 
-	private static final Handler ui = new Handler(Looper.getMainLooper());
-	private final Bitmap frame = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+	private final Image frame = Image.createImage(400, 240);
 	/** Held while painting and while handing in events, so they run one at a time as in MIDP. */
 	private final Object lock = new Object();
 	private final AtomicBoolean pending = new AtomicBoolean();
@@ -38,7 +33,7 @@ public abstract class Canvas extends Displayable {
 			serviceRepaints();
 		}
 	};
-	private volatile View view;
+	private volatile Runnable onFrame;
 
 	protected Canvas() {
 	}
@@ -80,7 +75,7 @@ public abstract class Canvas extends Displayable {
 
 	public final void repaint() {
 		if (pending.compareAndSet(false, true)) {
-			ui.post(service);
+			Platform.get().post(service);
 		}
 	}
 
@@ -90,11 +85,11 @@ public abstract class Canvas extends Displayable {
 			if (!pending.getAndSet(false)) {
 				return;
 			}
-			paint(new Graphics(frame));
+			paint(frame.getGraphics());
 		}
-		View v = view;
-		if (v != null) {
-			v.postInvalidate();
+		Runnable r = onFrame;
+		if (r != null) {
+			r.run();
 		}
 	}
 
@@ -109,7 +104,7 @@ public abstract class Canvas extends Displayable {
 		}
 	}
 
-	/** Host: a touch at (x, y) in canvas pixels; action as MotionEvent's: 0 down, 1 up, 2 move. */
+	/** Host: a touch at (x, y) in canvas pixels; action as Android's MotionEvent: 0 down, 1 up, 2 move. */
 	public final void dispatchPointer(int action, int x, int y) {
 		synchronized (lock) {
 			if (action == 0) {
@@ -122,11 +117,11 @@ public abstract class Canvas extends Displayable {
 		}
 	}
 
-	/** Host: draws the last frame into dst of the view that shows it (which is invalidated on each frame). */
-	public final void drawFrame(View v, android.graphics.Canvas c, Rect dst) {
-		view = v;
+	/** Host: draws the last frame at (0, 0) of g; onFrame runs after each new frame. */
+	public final void drawFrame(Graphics g, Runnable onFrame) {
+		this.onFrame = onFrame;
 		synchronized (lock) {
-			c.drawBitmap(frame, null, dst, null);
+			g.drawImage(frame, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

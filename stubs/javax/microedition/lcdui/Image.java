@@ -1,30 +1,19 @@
 /*
- * Stand-in for MIDP 2.0 javax.microedition.lcdui.Image: holds an android.graphics.Bitmap; a mutable
- * image (createImage(w, h)) has its own Graphics. Only the members the code calls.
+ * Stand-in for MIDP 2.0 javax.microedition.lcdui.Image; com.garsario.framework.core.AndroidImage
+ * holds an Android Bitmap, and a mutable one has its own Graphics. Only the members the code calls.
  */
 package javax.microedition.lcdui;
-
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import lt.resource.GRAS;
+import javax.microedition.midlet.Platform;
 
-public class Image {
-	final Bitmap bitmap;
-	private final boolean mutable;
-
-	private Image(Bitmap bitmap, boolean mutable) {
-		this.bitmap = bitmap;
-		this.mutable = mutable;
-	}
-
+public abstract class Image {
 	/** The image file at a resource path such as "/bin/x.png". */
 	public static Image createImage(String name) throws IOException {
-		InputStream in = GRAS.getResourceAsStream(name);
+		InputStream in = Platform.get().getResourceAsStream(name);
 		if (in == null) {
 			throw new IOException(name);
 		}
@@ -37,55 +26,35 @@ public class Image {
 		for (int n; (n = in.read(buf)) > 0; ) {
 			out.write(buf, 0, n);
 		}
-		byte[] data = out.toByteArray();
-		Bitmap b = decode(data, 0, data.length);
-		if (b == null) {
+		Image img = Platform.get().createImage(out.toByteArray(), 0, out.size());
+		if (img == null) {
 			throw new IOException("not an image");
 		}
-		return new Image(b, false);
+		return img;
 	}
 
 	public static Image createImage(byte[] data, int offset, int length) {
-		Bitmap b = decode(data, offset, length);
-		if (b == null) {
+		Image img = Platform.get().createImage(data, offset, length);
+		if (img == null) {
 			throw new IllegalArgumentException("not an image");
 		}
-		return new Image(b, false);
+		return img;
 	}
 
 	/** A mutable image, opaque white at first. */
 	public static Image createImage(int width, int height) {
-		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFFFFFFFF);
-		return new Image(b, true);
+		return Platform.get().createImage(width, height);
 	}
 
 	/** An immutable copy of a region of src, turned by a Sprite transform as in Graphics.drawRegion. */
 	public static Image createImage(Image src, int x, int y, int width, int height, int transform) {
-		boolean turned = transform >= 4;
-		Bitmap b = Bitmap.createBitmap(turned ? height : width, turned ? width : height, Bitmap.Config.ARGB_8888);
-		new Graphics(b).drawRegion(src, x, y, width, height, transform, 0, 0, Graphics.TOP | Graphics.LEFT);
-		return new Image(b, false);
+		return Platform.get().createImage(src, x, y, width, height, transform);
 	}
 
-	private static Bitmap decode(byte[] data, int offset, int length) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		return BitmapFactory.decodeByteArray(data, offset, length, o);
-	}
+	/** Only a mutable image has one. */
+	public abstract Graphics getGraphics();
 
-	public Graphics getGraphics() {
-		if (!mutable) {
-			throw new IllegalStateException("immutable image");
-		}
-		return new Graphics(bitmap);
-	}
+	public abstract int getWidth();
 
-	public int getWidth() {
-		return bitmap.getWidth();
-	}
-
-	public int getHeight() {
-		return bitmap.getHeight();
-	}
+	public abstract int getHeight();
 }

@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.midlet.Platform;
+
 public class Manager {
 	private Manager() {
 	}
@@ -16,6 +18,6 @@ public class Manager {
 		for (int n; (n = stream.read(buf)) > 0; ) {
 			out.write(buf, 0, n);
 		}
-		return new Player(out.toByteArray());
+		return Platform.get().createPlayer(out.toByteArray());
 	}
 }

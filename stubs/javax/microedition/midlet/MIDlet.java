@@ -1,16 +1,9 @@
 /*
  * Stand-in for MIDP 2.0 javax.microedition.midlet.MIDlet, run by the host activity
- * (com.garsario.framework.core.JoyLibActivity, FrameworkContext's host). The lifecycle methods are
- * public so that the host can call them. Only the members the code calls.
+ * (com.garsario.framework.core.JoyLibActivity). The lifecycle methods are public so that the host
+ * can call them. Only the members the code calls.
  */
 package javax.microedition.midlet;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-
-import com.garsario.framework.core.FrameworkContext;
-import com.garsario.framework.core.Host;
 
 public abstract class MIDlet {
 	private volatile boolean destroyed;
@@ -27,14 +20,7 @@ public abstract class MIDlet {
 	/** The MIDlet has ended: the host activity finishes, and does not call destroyApp again. */
 	public final void notifyDestroyed() {
 		destroyed = true;
-		final Host host = FrameworkContext.getInstance().getHost();
-		if (host != null) {
-			host.getHandler().post(new Runnable() {
-				public void run() {
-					host.getActivity().finish();
-				}
-			});
-		}
+		Platform.get().notifyDestroyed();
 	}
 
 	/** Host: whether notifyDestroyed was called. */
@@ -44,8 +30,7 @@ public abstract class MIDlet {
 
 	/** Opens the URL in the app that views it; false: the MIDlet need not exit first. */
 	public final boolean platformRequest(String url) {
-		Activity activity = FrameworkContext.getInstance().getHost().getActivity();
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		Platform.get().platformRequest(url);
 		return false;
 	}
 }

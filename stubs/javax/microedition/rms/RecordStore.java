@@ -1,14 +1,9 @@
 /*
  * Stand-in for MIDP 2.0 javax.microedition.rms.RecordStore: numbered records (ids from 1) kept in a
- * file of the host app's private files, written through on every change, so a store needs no
- * close to persist. Any name is accepted, the blank "" too. Only the members the code calls.
+ * file of the app's private files, written through on every change, so a store needs no close to
+ * persist. Any name is accepted, the blank "" too. Only the members the code calls.
  */
 package javax.microedition.rms;
-
-import android.net.Uri;
-
-import com.garsario.framework.core.FrameworkContext;
-import com.garsario.framework.core.Host;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,42 +11,49 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.microedition.midlet.Platform;
+
 public class RecordStore {
-	private static final Map<String, RecordStore> open = new HashMap<String, RecordStore>();
-	private final String name;
+	private static final Map<File, RecordStore> open = new HashMap<File, RecordStore>();
 	private final File file;
 	private final List<byte[]> records = new ArrayList<byte[]>();
 	private int openCount;
 
-	private RecordStore(String name, File file) {
-		this.name = name;
+	private RecordStore(File file) {
 		this.file = file;
 	}
 
 	/** An open store of that name is returned again; a missing one is made only if asked. */
 	public static RecordStore openRecordStore(String name, boolean createIfNecessary) throws RecordStoreException {
+		File dir = Platform.get().getFilesDir();
+		if (dir == null) {
+			throw new RecordStoreException("no app");
+		}
+		File file;
+		try {
+			file = new File(dir, "rms_" + URLEncoder.encode(name, "UTF-8"));
+		} catch (IOException e) {
+			throw new RecordStoreException(e.toString());
+		}
 		synchronized (open) {
-			RecordStore rs = open.get(name);
+			RecordStore rs = open.get(file);
 			if (rs == null) {
-				Host host = FrameworkContext.getInstance().getHost();
-				if (host == null) {
-					throw new RecordStoreException("no app");
-				}
-				rs = new RecordStore(name, new File(host.getActivity().getFilesDir(), "rms_" + Uri.encode(name)));
-				if (rs.file.exists()) {
+				rs = new RecordStore(file);
+				if (file.exists()) {
 					rs.read();
 				} else if (createIfNecessary) {
 					rs.write();
 				} else {
 					throw new RecordStoreNotFoundException(name);
 				}
-				open.put(name, rs);
+				open.put(file, rs);
 			}
 			rs.openCount++;
 			return rs;
@@ -61,7 +63,7 @@ public class RecordStore {
 	public void closeRecordStore() {
 		synchronized (open) {
 			if (--openCount <= 0) {
-				open.remove(name);
+				open.remove(file);
 			}
 		}
 	}

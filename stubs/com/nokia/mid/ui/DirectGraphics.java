@@ -1,4 +1,4 @@
-/* Stand-in for the Nokia UI API's com.nokia.mid.ui.DirectGraphics: translucent polygons (Graphics implements it). */
+/* Stand-in for the Nokia UI API's com.nokia.mid.ui.DirectGraphics: translucent polygons (every Graphics is one). */
 package com.nokia.mid.ui;
 
 public interface DirectGraphics {

@@ -9,6 +9,6 @@ public class DirectUtils {
 
 	/** The same context: drawing through it draws on g. */
 	public static DirectGraphics getDirectGraphics(Graphics g) {
-		return g;
+		return (DirectGraphics) g;
 	}
 }

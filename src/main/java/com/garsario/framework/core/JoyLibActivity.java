@@ -131,6 +131,11 @@ public class JoyLibActivity extends Activity implements Host {
 	private static final class Screen extends View {
 		Canvas canvas;
 		private final Rect frame = new Rect();
+		private final Runnable invalidate = new Runnable() {
+			public void run() {
+				postInvalidate();
+			}
+		};
 
 		Screen(Context context) {
 			super(context);
@@ -145,8 +150,11 @@ public class JoyLibActivity extends Activity implements Host {
 
 		@Override
 		protected void onDraw(android.graphics.Canvas c) {
+			Rect r = frame();
 			c.drawColor(0xFF000000);
-			canvas.drawFrame(this, c, frame());
+			c.translate(r.left, r.top);
+			c.scale(r.width() / (float) canvas.getWidth(), r.height() / (float) canvas.getHeight());
+			canvas.drawFrame(new AndroidGraphics(c, canvas.getWidth(), canvas.getHeight()), invalidate);
 		}
 
 		@Override

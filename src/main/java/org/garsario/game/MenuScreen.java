@@ -234,7 +234,7 @@ public final class MenuScreen {
 		subMode = 0;
 		skillMode = 0;
 		diamondCursor = 0;
-		backButtonImage = GameUtil.loadImage("back", backButtonImage);
+		backButtonImage = GameUtil.loadImageIfMissing("back", backButtonImage);
 	}
 
 	public static void queueReward(byte id) {
@@ -269,24 +269,24 @@ public final class MenuScreen {
 	public static void paintMenuState(Graphics g) {
 		switch (skillMode) {
 		case 0:
-			if (InventoryPanel.fillGauge(g, 27, 0, 0, 0, 11))
+			if (InventoryPanel.slideIn(g, 27, 0, 0, 0, 11))
 				skillMode = 1;
 			break;
 		case 1:
 			drawScreenFrame(g, 27);
-			UiForm.drawValue(g, 27, subMode + 2);
+			UiForm.drawStatefulIcon(g, 27, subMode + 2);
 			for (int i = 0; i < 3; i++) {
-				short[] r = UiForm.getRect(27, i + 2);
+				short[] r = UiForm.getBounds(27, i + 2);
 				TextRenderer.drawWrapped(g, GameSave.slotLabels[i], 10, r[0]
 						- UiForm.offsetX, r[1] - UiForm.offsetY - 10, r[2],
 						r[3] + 10, 17, (subMode == i ? 60159 : 32896), -1);
 			}
 			if ((touchMode == 0 | touchMode == 1)) {
-				UiForm.drawUiText(g, "Tap to delete game data", 27, 10, 17,
+				UiForm.drawLabel(g, "Tap to delete game data", 27, 10, 17,
 						16711680, -1);
 				if (confirmDelete) {
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g, deleteConfirmText, 29, 4, 17,
+					UiForm.drawText(g, deleteConfirmText, 29, 4, 17,
 							62203, -1, 0);
 				}
 			}
@@ -294,20 +294,20 @@ public final class MenuScreen {
 				InventoryPanel.drawTitleBar(g, messageText);
 			break;
 		case 2:
-			if (InventoryPanel.fillGauge(g, 26, 0, 0, 13, 0))
+			if (InventoryPanel.slideIn(g, 26, 0, 0, 13, 0))
 				skillMode = 3;
 			break;
 		case 3:
 			drawScreenFrame(g, 26);
-			UiForm.drawValue(g, 26, selectedIndex + 7);
-			UiForm.drawUiTextMode(g, classNames[selectedIndex], 26, 4, 17,
+			UiForm.drawStatefulIcon(g, 26, selectedIndex + 7);
+			UiForm.drawText(g, classNames[selectedIndex], 26, 4, 17,
 					60159, -1, 0);
-			UiForm.drawUiTextMode(g, classDescriptions[selectedIndex], 26, 6,
+			UiForm.drawText(g, classDescriptions[selectedIndex], 26, 6,
 					20, 60159, -1, 0);
 			Actor2.prepare(CGame.actorSprites);
-			UiForm.getRect(26, selectedIndex + 7);
+			UiForm.getBounds(26, selectedIndex + 7);
 			for (int i = 0; i < 4; i++) {
-				short[] r = UiForm.getRect(26, (i + 7));
+				short[] r = UiForm.getBounds(26, (i + 7));
 				if (i == selectedIndex) {
 					CGame.classActors[i].paint(g, 36, classSprites[i],
 							(r[0] + r[2] / 2) - UiForm.offsetX, r[3] / 2
@@ -317,21 +317,21 @@ public final class MenuScreen {
 							(r[0] + r[2] / 2) - UiForm.offsetX, r[3] / 2
 									+ r[1] + 40 - UiForm.offsetY, false);
 			}
-			short[] r = UiForm.getRect(26, 13);
+			short[] r = UiForm.getBounds(26, 13);
 			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", r[0] - UiForm.offsetX, r[1] - UiForm.offsetY, 20, 10);
 			for (int i = 0; i < 3; i++) {
 				if (!charUnlocked[i]) {
-					short[] lockRect = UiForm.getRect(26, i + 14);
+					short[] lockRect = UiForm.getBounds(26, i + 14);
 					g.drawImage(CGame.lockImage, lockRect[0] - UiForm.offsetX,
 							lockRect[1] - UiForm.offsetY, 0);
 				}
 			}
 			if (purchased) {
 				drawScreenFrame(g, 36);
-				UiForm.drawUiTextMode(g, "Unlock Characters", 35, 2, 20,
+				UiForm.drawText(g, "Unlock Characters", 35, 2, 20,
 						16777215, -1, 0);
-				UiForm.drawUiTextMode(g, "This character is unlocked, cost "
+				UiForm.drawText(g, "This character is unlocked, cost "
 						+ charUnlockCost[selectedIndex - 1] + "  diamonds\u3002",
 						35, 3, 17, 16777215, -1, 0);
 			} else if (showDialog)
@@ -339,7 +339,7 @@ public final class MenuScreen {
 			break;
 		case 4:
 			drawScreenFrame(g, 30);
-			UiForm.drawValue(g, 30, choiceIndex + 2);
+			UiForm.drawStatefulIcon(g, 30, choiceIndex + 2);
 			break;
 		default:
 			break;
@@ -348,9 +348,9 @@ public final class MenuScreen {
 	}
 
 	private static void drawScreenFrame(Graphics g, int panelId) {
-		int count = UiForm.uiData[panelId].length;
+		int count = UiForm.elements[panelId].length;
 		for (int i = 0; i < count; i++)
-			UiForm.drawUi(g, panelId, i);
+			UiForm.drawIcon(g, panelId, i);
 		if (CGame.state == 17
 				&& (currentScreen == 1 || currentScreen == 2
 						|| currentScreen == 4 || currentScreen == 5
@@ -375,14 +375,14 @@ public final class MenuScreen {
 	}
 
 	public static void drawPanelAt(Graphics g, int panelId, int x, int y) {
-		for (int i = 0; i < UiForm.uiData[panelId].length; i++)
-			UiForm.drawUiAt(g, panelId, i, x, y);
+		for (int i = 0; i < UiForm.elements[panelId].length; i++)
+			UiForm.drawIconOffset(g, panelId, i, x, y);
 	}
 
 	private static void drawScrollBar(Graphics g, int panelId, int slot,
 			int page, int pages) {
-		scrollBarImage = GameUtil.loadImage("scroll_bar", scrollBarImage);
-		short[] r = UiForm.getRect(panelId, slot);
+		scrollBarImage = GameUtil.loadImageIfMissing("scroll_bar", scrollBarImage);
+		short[] r = UiForm.getBounds(panelId, slot);
 		int y = r[1] - UiForm.offsetY + (r[3] - 2) * page / pages;
 		int x = r[0] - UiForm.offsetX;
 		g.drawImage(scrollBarImage, (r[2] - scrollBarImage.getWidth()) / 2
@@ -574,7 +574,7 @@ public final class MenuScreen {
 								diamonds -= charUnlockCost[selectedIndex - 1];
 								purchased = true;
 								charUnlocked[selectedIndex - 1] = true;
-								ChargeManager.saveRecords();
+								ChargeManager.save();
 							} else {
 								dialogText = "Unlock this character need "
 										+ charUnlockCost[selectedIndex - 1]
@@ -591,7 +591,7 @@ public final class MenuScreen {
 							CGame.stageId = 0;
 							GameSave.readRecord("", (byte) 1);
 							CGame.frameDelay = 50L;
-							TitleScreen.loaded = false;
+							TitleScreen.menuFlag = false;
 							CGame.setState((byte) 15);
 						}
 					} else if (KeyState.isJustPressed(131072)) {
@@ -609,7 +609,7 @@ public final class MenuScreen {
 							CGame.stageId = 0;
 							GameSave.readRecord("", (byte) 1);
 							CGame.frameDelay = 50L;
-							TitleScreen.loaded = false;
+							TitleScreen.menuFlag = false;
 							CGame.setState((byte) 15);
 						} else {
 							TitleScreen.returnToMenu();
@@ -622,7 +622,7 @@ public final class MenuScreen {
 							MusicPlayer.reloadMusic();
 							MusicPlayer.selectEffectSet(CGame.heroClass);
 							CGame.frameDelay = 50L;
-							TitleScreen.loaded = true;
+							TitleScreen.menuFlag = true;
 							CGame.setState((byte) 15);
 						}
 					} else if (KeyState.isJustPressed(1)) {
@@ -649,7 +649,7 @@ public final class MenuScreen {
 		case 1:
 			InventoryPanel.slotX[0] = 69 - UiForm.offsetX;
 			InventoryPanel.slotY[0] = 78 - UiForm.offsetY;
-			backImage = GameUtil.loadImage("maptar", backImage);
+			backImage = GameUtil.loadImageIfMissing("maptar", backImage);
 			break;
 		case 2:
 			buildInventoryLists();
@@ -718,7 +718,7 @@ public final class MenuScreen {
 			diamondCursor = (byte) 0;
 			showMessage = false;
 			if (backButtonImage == null)
-				backButtonImage = GameUtil.loadImage("back", backButtonImage);
+				backButtonImage = GameUtil.loadImageIfMissing("back", backButtonImage);
 			break;
 		default:
 			break;
@@ -727,8 +727,8 @@ public final class MenuScreen {
 
 	public static void paintScreen(Graphics g) {
 		if (backButtonImage == null) {
-			backButtonImage = GameUtil.loadImage("back", backButtonImage);
-			backCheckImage = GameUtil.loadImage("back_ck", backCheckImage);
+			backButtonImage = GameUtil.loadImageIfMissing("back", backButtonImage);
+			backCheckImage = GameUtil.loadImageIfMissing("back_ck", backCheckImage);
 		}
 		switch (currentScreen) {
 		case 0:
@@ -750,48 +750,48 @@ public final class MenuScreen {
 			if (settingsPage != settingsPage || settingsSub != 4) {
 				drawScreenFrame(g, 7);
 				drawScreenFrame(g, 0);
-				UiForm.drawValue(g, 0, 7);
+				UiForm.drawStatefulIcon(g, 0, 7);
 				InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 7, 13, true);
 			}
 			if (CGame.musicOn)
-				UiForm.drawValue(g, 7, 8);
+				UiForm.drawStatefulIcon(g, 7, 8);
 			else
-				UiForm.drawValue(g, 7, 10);
+				UiForm.drawStatefulIcon(g, 7, 10);
 			if (CGame.autoHeal)
-				UiForm.drawValue(g, 7, 9);
+				UiForm.drawStatefulIcon(g, 7, 9);
 			else
-				UiForm.drawValue(g, 7, 11);
+				UiForm.drawStatefulIcon(g, 7, 11);
 			switch (settingsPage) {
 			case 0:
 				InventoryPanel.drawSlots(g, 0, 7);
 				break;
 			case 1:
-				UiForm.drawValue(g, 7, settingsOptions[settingsOption]);
+				UiForm.drawStatefulIcon(g, 7, settingsOptions[settingsOption]);
 				switch (settingsSub) {
 				case 0:
 					InventoryPanel.drawSlots(g, 7, settingsOptions[settingsOption]);
 					break;
 				case 1:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g, (settingsOption == 4 ? "Are you sure to turn on the music?"
+					UiForm.drawText(g, (settingsOption == 4 ? "Are you sure to turn on the music?"
 							: "Are you sure to turn off the music?"), 29, 4, 17,
 							62203, -1, 0);
 					break;
 				case 2:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g, (settingsOption == 2 ? "Are you sure to turn on autoheal?"
+					UiForm.drawText(g, (settingsOption == 2 ? "Are you sure to turn on autoheal?"
 							: "Are you sure to turn off autoheal?"), 29, 4, 17,
 							62203, -1, 0);
 					break;
 				case 3:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g,
+					UiForm.drawText(g,
 							"Are you sure to return to main menu?", 29, 4, 17,
 							62203, -1, 0);
 					break;
 				case 5:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g, infoText, 29, 4, 20, 62203, -1, 0);
+					UiForm.drawText(g, infoText, 29, 4, 20, 62203, -1, 0);
 					break;
 				default:
 					break;
@@ -810,13 +810,13 @@ public final class MenuScreen {
 		case 17:
 			switch (gameStage) {
 			case 0:
-				if (InventoryPanel.fillGauge(g, 17, 0, 0, 0, 14))
+				if (InventoryPanel.slideIn(g, 17, 0, 0, 0, 14))
 					gameStage = (byte) 1;
 				break;
 			case 1:
 				drawScreenFrame(g, 17);
 				if (++animTicks > 10) {
-					UiForm.drawUiTextMode(g, "" + CGame.actors[0].comboCount
+					UiForm.drawText(g, "" + CGame.actors[0].comboCount
 							+ " " + "Combo", 17, 2, 20, 62203, -1, 0);
 					Achievements.updateProgress((byte) 1,
 							CGame.actors[0].comboCount);
@@ -824,45 +824,45 @@ public final class MenuScreen {
 				if (animTicks > 20) {
 					int seconds = (int) (CGame.actors[0].levelFrames
 							* CGame.frameDelay / 1000L);
-					UiForm.drawUiTextMode(g, "" + seconds / 60 + "" + " "
+					UiForm.drawText(g, "" + seconds / 60 + "" + " "
 							+ seconds % 60 + "" + " ", 17, 3, 20, 62203, -1, 0);
 					Achievements.updateProgress((byte) 2, seconds);
 				}
 				if (animTicks > 30) {
 					if (CGame.actors[0].hitsTaken == 0) {
-						UiForm.drawUiTextMode(g, "Unscathed", 17, 4, 20,
+						UiForm.drawText(g, "Unscathed", 17, 4, 20,
 								62203, -1, 0);
 						Achievements.unlock(CGame.hero, (byte) 0);
 					} else
-						UiForm.drawUiTextMode(g, "" + CGame.actors[0].hitsTaken
+						UiForm.drawText(g, "" + CGame.actors[0].hitsTaken
 								+ "", 17, 4, 20, 62203, -1, 0);
 				}
 				if (animTicks > 40) {
-					UiForm.drawUiTextMode(g, "Level " + goodsCount, 17, 5, 20,
+					UiForm.drawText(g, "Level " + goodsCount, 17, 5, 20,
 							62203, -1, 0);
 					bonusGranted = true;
 				}
 				break;
 			case 2:
 				drawScreenFrame(g, 29);
-				UiForm.drawUiTextMode(g,
+				UiForm.drawText(g,
 						"Try again?&Better evaluation means better reward.",
 						29, 4, 17, 62203, -1, 0);
 				break;
 			case 3:
-				if (InventoryPanel.fillGauge(g, 18, 0, 0, 5, 0))
+				if (InventoryPanel.slideIn(g, 18, 0, 0, 5, 0))
 					gameStage = (byte) 4;
 				break;
 			case 4:
 				drawScreenFrame(g, 18);
-				UiForm.drawValue(g, 18, giftChoice + 2);
+				UiForm.drawStatefulIcon(g, 18, giftChoice + 2);
 				break;
 			case 5:
 				if (rewardGoods != null) {
 					drawScreenFrame(g, 25);
-					UiForm.drawUiTextMode(g, "Rewarded:", 25, 3, 17, 62203, -1,
+					UiForm.drawText(g, "Rewarded:", 25, 3, 17, 62203, -1,
 							0);
-					UiForm.drawUiTextMode(g, rewardGoods.buildDescription(true),
+					UiForm.drawText(g, rewardGoods.buildDescription(true),
 							25, 4, 20, 62203, -1, 0);
 					break;
 				}
@@ -882,14 +882,14 @@ public final class MenuScreen {
 		case 25:
 			switch (treasureState) {
 			case 0:
-				if (InventoryPanel.fillGauge(g, 25, 0, 0, 0, 11))
+				if (InventoryPanel.slideIn(g, 25, 0, 0, 0, 11))
 					treasureState = (byte) 1;
 				break;
 			case 1:
 				drawScreenFrame(g, 25);
-				UiForm.drawUiTextMode(g, "Treasure: " + treasureAmount
+				UiForm.drawText(g, "Treasure: " + treasureAmount
 						+ "Treasure", 25, 3, 17, 62203, -1, 0);
-				UiForm.drawUiTextMode(g, rewardSummary, 25, 4, 20, 62203, -1, 0);
+				UiForm.drawText(g, rewardSummary, 25, 4, 20, 62203, -1, 0);
 				break;
 			default:
 				break;
@@ -903,8 +903,8 @@ public final class MenuScreen {
 			break;
 		case 29:
 			drawScreenFrame(g, 25);
-			UiForm.drawUiTextMode(g, "Injured", 25, 3, 17, 62203, -1, 0);
-			UiForm.drawUiTextMode(g,
+			UiForm.drawText(g, "Injured", 25, 3, 17, 62203, -1, 0);
+			UiForm.drawText(g,
 					"Injured, Back to Noah Seaport to take medication. &EXP-10% &Gold-10%",
 					25, 4, 20, 62203, -1, 0);
 			break;
@@ -913,48 +913,48 @@ public final class MenuScreen {
 			break;
 		case 32: {
 			drawScreenFrame(g, 32);
-			UiForm.drawValue(g, 32, levelCursor + 2);
-			short[] levelRect = UiForm.getRect(32, 11);
+			UiForm.drawStatefulIcon(g, 32, levelCursor + 2);
+			short[] levelRect = UiForm.getBounds(32, 11);
 			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", levelRect[0] - UiForm.offsetX, levelRect[1]
 					- UiForm.offsetY, 20, 10);
 			for (int i = 0; i < levelCount; i++) {
 				if (!levelUnlocked[i]) {
-					short[] lockRect = UiForm.getRect(32, i + 7);
+					short[] lockRect = UiForm.getBounds(32, i + 7);
 					g.drawImage(CGame.levelLockImage, lockRect[0] - UiForm.offsetX,
 							lockRect[1] - UiForm.offsetY, 0);
 				}
 			}
 			if (purchased) {
 				drawScreenFrame(g, 36);
-				UiForm.drawUiTextMode(g, "Level Unlock", 35, 2, 20, 16777215,
+				UiForm.drawText(g, "Level Unlock", 35, 2, 20, 16777215,
 						-1, 0);
-				UiForm.drawUiTextMode(g, "Level is unlocked, cost "
+				UiForm.drawText(g, "Level is unlocked, cost "
 						+ levelCost[levelCursor] + "  diamonds\u3002", 35, 3, 17,
 						16777215, -1, 0);
 			} else if (showDialog)
 				paintDiamondMenu(g);
 			else if (levelLocked) {
 				drawScreenFrame(g, 36);
-				UiForm.drawUiTextMode(g, "Level Unlock", 35, 2, 20, 16777215,
+				UiForm.drawText(g, "Level Unlock", 35, 2, 20, 16777215,
 						-1, 0);
-				UiForm.drawUiTextMode(g, "Can't unlock/enter here", 35, 3, 17,
+				UiForm.drawText(g, "Can't unlock/enter here", 35, 3, 17,
 						16777215, -1, 0);
 			}
 			break;
 		}
 		case 33: {
 			drawScreenFrame(g, 33);
-			UiForm.drawValue(g, 33, functionCursor + 2);
-			short[] functionRect = UiForm.getRect(33, 9);
+			UiForm.drawStatefulIcon(g, 33, functionCursor + 2);
+			short[] functionRect = UiForm.getBounds(33, 9);
 			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", functionRect[0] - UiForm.offsetX, functionRect[1]
 					- UiForm.offsetY, 20, 10);
 			if (purchased) {
 				drawScreenFrame(g, 36);
-				UiForm.drawUiTextMode(g, "Buy Function", 35, 2, 20, 16777215,
+				UiForm.drawText(g, "Buy Function", 35, 2, 20, 16777215,
 						-1, 0);
-				UiForm.drawUiTextMode(g,
+				UiForm.drawText(g,
 						"You have bought this function, and cost "
 								+ functionCost + "  diamonds\u3002", 35, 3, 17,
 						16777215, -1, 0);
@@ -962,22 +962,22 @@ public final class MenuScreen {
 				paintDiamondMenu(g);
 			else if (functionBought) {
 				drawScreenFrame(g, 36);
-				UiForm.drawUiTextMode(g, "Buy Function", 35, 2, 20, 16777215,
+				UiForm.drawText(g, "Buy Function", 35, 2, 20, 16777215,
 						-1, 0);
-				UiForm.drawUiTextMode(g, "You have bought this function", 35,
+				UiForm.drawText(g, "You have bought this function", 35,
 						3, 17, 16777215, -1, 0);
 			}
 			break;
 		}
 		case 34: {
 			drawScreenFrame(g, 34);
-			UiForm.drawValue(g, 34, chestCursor + 2);
-			short[] chestRect = UiForm.getRect(34, 8);
+			UiForm.drawStatefulIcon(g, 34, chestCursor + 2);
+			short[] chestRect = UiForm.getBounds(34, 8);
 			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", chestRect[0] - UiForm.offsetX, chestRect[1]
 					- UiForm.offsetY, 20, 10);
 			storageItem = Item.create((short) 1, (short) (chestCursor + 32));
-			UiForm.drawUiTextMode(g, storageItem.buildDescription(false), 34, 9,
+			UiForm.drawText(g, storageItem.buildDescription(false), 34, 9,
 					20, 62203, -1, 0);
 			switch (chestStage) {
 			case 1: {
@@ -988,15 +988,15 @@ public final class MenuScreen {
 					rewardItem = contents[GameUtil.randomInt(contents.length)];
 				}
 				drawScreenFrame(g, 19);
-				UiForm.drawUiTextMode(g, (rewardProgress < CGame.progressBarImage
+				UiForm.drawText(g, (rewardProgress < CGame.progressBarImage
 						.getWidth() ? ("Unlocking" + storageItem.getName())
 						: "You obtained"), 19, 2, 0, 62203, -1, 0);
 				InventoryPanel.drawItemIcon(g, 19, 3, rewardItem.getSlot());
-				short[] barRect = UiForm.getRect(19, 4);
+				short[] barRect = UiForm.getBounds(19, 4);
 				g.drawRegion(CGame.progressBarImage, 0, 0, rewardProgress,
 						CGame.progressBarImage.getHeight(), 0, barRect[0]
 								- UiForm.offsetX, barRect[1] - UiForm.offsetY, 0);
-				UiForm.drawUiTextMode(g, rewardItem.getName(), 19, 5, 17,
+				UiForm.drawText(g, rewardItem.getName(), 19, 5, 17,
 						62203, -1, 0);
 				break;
 			}
@@ -1006,9 +1006,9 @@ public final class MenuScreen {
 			g.drawImage(backButtonImage, 400, 238, 40);
 			if (purchased) {
 				drawScreenFrame(g, 36);
-				UiForm.drawUiTextMode(g, "Buy Chest", 35, 2, 20, 16777215, -1,
+				UiForm.drawText(g, "Buy Chest", 35, 2, 20, 16777215, -1,
 						0);
-				UiForm.drawUiTextMode(g, "You have got this chest, and cost"
+				UiForm.drawText(g, "You have got this chest, and cost"
 						+ chestCost[chestCursor] + "  diamonds\u3002", 35, 3,
 						17, 16777215, -1, 0);
 			} else if (showDialog)
@@ -1019,7 +1019,7 @@ public final class MenuScreen {
 		}
 		case 50:
 			drawScreenFrame(g, 29);
-			UiForm.drawUiTextMode(g,
+			UiForm.drawText(g,
 					"If you activate Ella as your companion, she will be able to collect items for you automatically, do you want to buy it now?",
 					29, 4, 17, 62203, -1, 0);
 			break;
@@ -1031,7 +1031,7 @@ public final class MenuScreen {
 
 	private static void drawIconRow(Graphics g, int panelId, int formId,
 			int slot) {
-		short[] r = UiForm.getRect(formId, slot);
+		short[] r = UiForm.getBounds(formId, slot);
 		drawPanelAt(g, panelId, r[0], r[1]);
 	}
 
@@ -1811,7 +1811,7 @@ public final class MenuScreen {
 							if (petPick == 0) {
 								switch (actionPick) {
 								case 0:
-									messageText = ResultMessages.useResults[CGame.actors[0]
+									messageText = ActionHandler.USE_MESSAGES[CGame.actors[0]
 											.useGoods(hoveredItem)];
 									showMessage = true;
 									buildInventoryLists();
@@ -1846,7 +1846,7 @@ public final class MenuScreen {
 										break;
 									case 1: {
 										int result = CGame.actors[0].equip(hoveredItem);
-										messageText = ResultMessages.equipResults[result];
+										messageText = ActionHandler.EQUIP_MESSAGES[result];
 										showMessage = true;
 										if (result != 1)
 											cursorMode = 1;
@@ -1867,8 +1867,8 @@ public final class MenuScreen {
 						break;
 					case 1:
 						if (KeyState.isJustPressed(327680)) {
-							int result = hoveredItem.use();
-							messageText = Item.openResults[result];
+							int result = hoveredItem.tryLevelUp();
+							messageText = Item.levelUpMessages[result];
 							showMessage = true;
 							buildInventoryLists();
 							skillStage = 1;
@@ -1899,7 +1899,7 @@ public final class MenuScreen {
 						if (rewardProgress == CGame.progressBarImage.getWidth()
 								&& KeyState.isJustPressed(327680)) {
 							rewardProgress = 0;
-							rewardItem.setQuality(Integer.parseInt(hoveredItem
+							rewardItem.applyEnchant(Integer.parseInt(hoveredItem
 									.getDescription()));
 							CGame.actors[0].addEquipment(rewardItem, false);
 							CGame.actors[0].removeGoods(hoveredItem, 1);
@@ -1934,7 +1934,7 @@ public final class MenuScreen {
 						if (KeyState.isJustPressed(327680)) {
 							subAction = 0;
 							tradePending = true;
-							ChargeManager.requestCharge((byte) 0, false);
+							ChargeManager.selectCharge((byte) 0, false);
 						} else if (KeyState.isJustPressed(131072))
 							subAction = 0;
 						break;
@@ -2001,20 +2001,20 @@ public final class MenuScreen {
 						case 0: {
 							settingsSub = 5;
 							StringBuffer buffer = new StringBuffer();
-							buffer.append("Max Combo:").append(Achievements.records[1])
+							buffer.append("Max Combo:").append(Achievements.playStats[1])
 									.append(" &").append("Game time: ")
-									.append(GameUtil.timePart((byte) 2, (long) CGame.hero.playTime))
+									.append(GameUtil.timeComponent((byte) 2, (long) CGame.hero.playTime))
 									.append("").append(" ")
-									.append(GameUtil.timePart((byte) 1, (long) CGame.hero.playTime))
+									.append(GameUtil.timeComponent((byte) 1, (long) CGame.hero.playTime))
 									.append("").append(" ")
-									.append(GameUtil.timePart((byte) 0, (long) CGame.hero.playTime))
+									.append(GameUtil.timeComponent((byte) 0, (long) CGame.hero.playTime))
 									.append("");
 							buffer.append(" &").append("Total game time: ")
-									.append(GameUtil.timePart((byte) 2, (long) Achievements.records[0]))
+									.append(GameUtil.timeComponent((byte) 2, (long) Achievements.playStats[0]))
 									.append("").append(" ")
-									.append(GameUtil.timePart((byte) 1, (long) Achievements.records[0]))
+									.append(GameUtil.timeComponent((byte) 1, (long) Achievements.playStats[0]))
 									.append("").append(" ")
-									.append(GameUtil.timePart((byte) 0, (long) Achievements.records[0]))
+									.append(GameUtil.timeComponent((byte) 0, (long) Achievements.playStats[0]))
 									.append("");
 							infoText = buffer.toString();
 							break;
@@ -2049,7 +2049,7 @@ public final class MenuScreen {
 							settingsSub = 0;
 						} else if (settingsOption == 5) {
 							CGame.musicOn = false;
-							MusicPlayer.stopMusic();
+							MusicPlayer.stopAll();
 							settingsSub = 0;
 						}
 					} else if (KeyState.isJustPressed(131072))
@@ -2146,13 +2146,13 @@ public final class MenuScreen {
 			case 2:
 				if (KeyState.isJustPressed(65536)) {
 					CGame.restartStage(CGame.stageId);
-					LevelState.reset();
+					Actor.resetOptions();
 					CGame.world.reset();
 					CGame.actors[0].position[8] = CGame.actors[0].startX;
 					CGame.actors[0].position[9] = CGame.actors[0].startY;
 					CGame.setState((byte) 4);
 					CGame.hero.resetLevelState();
-					Pet.active.removeAllElements();
+					Pet.followers.removeAllElements();
 				} else if (KeyState.isJustPressed(131072))
 					gameStage = 3;
 				break;
@@ -2176,7 +2176,7 @@ public final class MenuScreen {
 				break;
 			case 5:
 				if (showMessage) {
-					if (KeyState.anyKeyPressed()) {
+					if (KeyState.isAnyPressed()) {
 						showMessage = false;
 						messageText = "";
 						CGame.setState(CGame.lastState);
@@ -2232,16 +2232,16 @@ public final class MenuScreen {
 						CGame.showTip = true;
 					} else {
 						if (pageCursor == 4) {
-							if (ChargeManager.valid[1] && !ChargeManager.purchased[1])
-								ChargeManager.requestCharge((byte) 1, false);
+							if (ChargeManager.boolValid[1] && !ChargeManager.purchased[1])
+								ChargeManager.selectCharge((byte) 1, false);
 							else {
 								showMessage = true;
 								messageText = " ";
 							}
 						} else
-							ChargeManager.requestCharge((byte) (pageCursor + 6), false);
-						ChargeManager.returnState = 17;
-						ChargeManager.nextState = 17;
+							ChargeManager.selectCharge((byte) (pageCursor + 6), false);
+						ChargeManager.mode = 17;
+						ChargeManager.payType = 17;
 					}
 				} else if (KeyState.isJustPressed(131072)) {
 					CGame.setState((byte) 4);
@@ -2260,7 +2260,7 @@ public final class MenuScreen {
 						case 0: {
 							Item petFood = Item.create((short) 1, (short) 29);
 							CGame.hero.addGoods(petFood, false);
-							Pet pet = Pet.create(-1);
+							Pet pet = Pet.findPetByType(-1);
 							CGame.actors[0].addPet(pet);
 							Item extra = Item.create((short) 1, (short) 47);
 							CGame.hero.addGoodsBatch(extra, 5, false);
@@ -2330,7 +2330,7 @@ public final class MenuScreen {
 						purchased = true;
 						levelUnlocked[levelCursor] = true;
 						CGame.flags[7]++;
-						ChargeManager.saveRecords();
+						ChargeManager.save();
 					} else {
 						dialogText = "Unlock this level need "
 								+ levelCost[levelCursor]
@@ -2374,7 +2374,7 @@ public final class MenuScreen {
 						switch (functionCursor) {
 						case 0: {
 							CGame.flags[53] = 1;
-							Pet pet = Pet.create(5);
+							Pet pet = Pet.findPetByType(5);
 							CGame.hero.addPet(pet);
 							CGame.hero.summonPet(pet);
 							CGame.petBought = true;
@@ -2400,7 +2400,7 @@ public final class MenuScreen {
 						GameSave.saveRecord("", (int) GameSave.currentSlot);
 						GameSave.saveRecord("", 1);
 						GameSave.saveRecord("", (int) GameSave.currentSlot);
-						ChargeManager.saveRecords();
+						ChargeManager.save();
 					} else {
 						dialogText = "Unlock this function need " + functionCost
 								+ "  diamonds, and you have  " + diamonds
@@ -2434,13 +2434,13 @@ public final class MenuScreen {
 				if (chestStage == 1) {
 					if (rewardProgress == CGame.progressBarImage.getWidth()) {
 						rewardProgress = 0;
-						rewardItem.setQuality(Integer.parseInt(storageItem
+						rewardItem.applyEnchant(Integer.parseInt(storageItem
 								.getDescription()));
 						if (CGame.lastState == 4) {
 							CGame.actors[0].addEquipment(rewardItem, false);
 							messageText = "";
 						} else {
-							TitleScreen.storeItem(rewardItem);
+							TitleScreen.storeRecord(rewardItem);
 							messageText = "In warehouse now";
 						}
 						chestStage = 2;
@@ -2466,8 +2466,8 @@ public final class MenuScreen {
 		case 50:
 			if (KeyState.isJustPressed(327680)) {
 				setScreen(33);
-				ChargeManager.returnState = 8;
-				ChargeManager.nextState = 8;
+				ChargeManager.mode = 8;
+				ChargeManager.payType = 8;
 			} else if (KeyState.isJustPressed(131072)) {
 				CGame.setState(CGame.lastState);
 			}
@@ -2557,12 +2557,12 @@ public final class MenuScreen {
 	}
 
 	public static void paintRewardPopup(Graphics g) {
-		if (pendingReward < 0 && CGame.state == 4 && !ScriptRunner.running) {
+		if (pendingReward < 0 && CGame.state == 4 && !KeyState.replaying) {
 			for (int i = 0; i < rewardQueue.length; i++) {
 				if (rewardQueue[i] >= 0) {
 					pendingReward = rewardQueue[i];
 					rewardShowing = true;
-					Effect.show((byte) 4, CGame.effectSprite, (short) 76, 200,
+					Effect.addHudEffect((byte) 4, CGame.effectSprite, (short) 76, 200,
 							120, null, (byte) 1);
 					CGame.playSound(3, 200);
 					rewardQueue[i] = -1;
@@ -2571,16 +2571,16 @@ public final class MenuScreen {
 			}
 		}
 		if (pendingReward >= 0
-				&& (Effect.hudEffects[4] == null || Effect.hudEffects[4].phase == 0)) {
+				&& (Effect.hudEffects[4] == null || Effect.hudEffects[4].lifetime == 0)) {
 			if (rewardShowing) {
 				drawPanelAt(g, 25, 0, -100);
 				rewardShowing = false;
 				CGame.playSound(5, 400);
 			} else {
 				drawScreenFrame(g, 25);
-				UiForm.drawUiTextMode(g, Achievements.getDisplayName(pendingReward),
+				UiForm.drawText(g, Achievements.getDisplayName(pendingReward),
 						25, 3, 17, 62203, -1, 0);
-				UiForm.drawUiTextMode(g, "Rewarded:&"
+				UiForm.drawText(g, "Rewarded:&"
 						+ Achievements.getReward(pendingReward), 25, 4, 20, 62203,
 						-1, 0);
 			}
@@ -2607,11 +2607,11 @@ public final class MenuScreen {
 	public static void paintDiamondMenu(Graphics g) {
 		drawScreenFrame(g, 35);
 		if (diamondCursor == 0)
-			UiForm.drawValue(g, 35, 4);
+			UiForm.drawStatefulIcon(g, 35, 4);
 		else
-			UiForm.drawValue(g, 35, 6);
-		UiForm.drawUiTextMode(g, "Get Diamonds", 35, 2, 20, 16777215, -1, 0);
-		UiForm.drawUiTextMode(g, dialogText
+			UiForm.drawStatefulIcon(g, 35, 6);
+		UiForm.drawText(g, "Get Diamonds", 35, 2, 20, 16777215, -1, 0);
+		UiForm.drawText(g, dialogText
 				+ "Please choose one of the following way to gain diamonds",
 				35, 3, 17, 16777215, -1, 0);
 	}
@@ -2662,15 +2662,15 @@ public final class MenuScreen {
 
 	private static void paintStatsScreen(Graphics g) {
 		drawScreenFrame(g, 0);
-		UiForm.drawValue(g, 0, 6);
+		UiForm.drawStatefulIcon(g, 0, 6);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 7, 13, true);
 		drawScreenFrame(g, 6);
 		drawScrollBar(g, 6, 21, scrollOffset, 15);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 2, 73, true);
-		UiForm.drawValue(g, 6, cursorRow + 12);
+		UiForm.drawStatefulIcon(g, 6, cursorRow + 12);
 		for (int i = 0; i < 3; i++) {
 			infoText = Achievements.getDisplayName((byte) (scrollOffset + i));
-			short[] r = UiForm.getRect(6, i + 15);
+			short[] r = UiForm.getBounds(6, i + 15);
 			TextRenderer.drawWrapped(g, infoText, 2, r[0] - UiForm.offsetX,
 					r[1] - UiForm.offsetY, r[2], r[3], 20, 62203, -1);
 		}
@@ -2679,10 +2679,10 @@ public final class MenuScreen {
 		if ((cursorRow + scrollOffset) == 13) {
 			infoText = infoText + completionText.toString();
 		}
-		UiForm.drawUiTextMode(g, infoText, 6, 18, 20, 62203, -1, 0);
+		UiForm.drawText(g, infoText, 6, 18, 20, 62203, -1, 0);
 		infoText = null;
 		infoText = Achievements.getReward((byte) (cursorRow + scrollOffset));
-		UiForm.drawUiTextMode(g, infoText, 6, 19, 20, 62203, -1, 0);
+		UiForm.drawText(g, infoText, 6, 19, 20, 62203, -1, 0);
 		InventoryPanel.drawSlots(g, 0, 6);
 	}
 
@@ -2697,7 +2697,7 @@ public final class MenuScreen {
 		System.arraycopy(ids, 0, petOrder, 0, petCount);
 		// the summoned pet is moved to the front
 		for (int i = 0; i < petCount; i++) {
-			if (((Pet) CGame.actors[0].pets.get(String.valueOf(petOrder[i]))).summoned
+			if (((Pet) CGame.actors[0].pets.get(String.valueOf(petOrder[i]))).spawned
 					&& i != 0) {
 				int tmp = petOrder[i];
 				petOrder[i] = petOrder[0];
@@ -2709,7 +2709,7 @@ public final class MenuScreen {
 	private static void paintPetScreen(Graphics g) {
 		drawScreenFrame(g, 5);
 		drawScreenFrame(g, 0);
-		UiForm.drawValue(g, 0, 5);
+		UiForm.drawStatefulIcon(g, 0, 5);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 5, 43, true);
 		if (petStage == 0)
 			InventoryPanel.drawSlots(g, 0, 5);
@@ -2724,28 +2724,28 @@ public final class MenuScreen {
 			}
 		}
 		if (selectedPet != null) {
-			short[] r = UiForm.getRect(5, 30);
-			Actor2 actor = selectedPet.getActor();
+			short[] r = UiForm.getBounds(5, 30);
+			Actor2 actor = selectedPet.getAnimation2();
 			actor.paint(g, 1, pointerPos, r[0] + r[2] / 2 - UiForm.offsetX,
 					r[3] / 2 + r[1] + 12 - UiForm.offsetY, false);
 			InventoryPanel.drawCursorAt(g, selectedPet.stats[0], 5, 31, true);
-			UiForm.drawUiTextMode(g, Pet.elementNames[selectedPet.stats[17] + 1],
+			UiForm.drawText(g, Pet.elementNames[selectedPet.stats[17] + 1],
 					5, 33, 20, 16777215, -1, 0);
-			UiForm.drawUiTextMode(g, Pet.elementTraits[selectedPet.stats[17] + 1],
+			UiForm.drawText(g, Pet.skillDescriptions[selectedPet.stats[17] + 1],
 					5, 34, 20, 16777215, -1, 0);
-			UiForm.drawUiTextMode(g, Pet.elementSkills[selectedPet.stats[17] + 1],
+			UiForm.drawText(g, Pet.skillNames[selectedPet.stats[17] + 1],
 					5, 35, 20, 16777215, -1, 0);
 			InventoryPanel.drawBar(g, 5, 37, 127, selectedPet.stats[15] * 127
 					/ selectedPet.stats[16], 16695627, 8213508, 8, false);
 			InventoryPanel.drawTextSmall(g, "" + selectedPet.stats[15] + "/"
 					+ selectedPet.stats[16], 5, 36);
 		}
-		UiForm.drawValue(g, 5, petCursor + 16);
+		UiForm.drawStatefulIcon(g, 5, petCursor + 16);
 		for (int i = 0; i < petCount; i++) {
 			Pet pet = (Pet) CGame.actors[0].pets.get(String.valueOf(petOrder[i]));
-			short[] r = UiForm.getRect(5, i + 23);
-			pet.drawIcon(g, 5, i + 23);
-			if (pet.summoned) {
+			short[] r = UiForm.getBounds(5, i + 23);
+			pet.drawPetIcon(g, 5, i + 23);
+			if (pet.spawned) {
 				g.drawImage(CGame.equippedMark, r[0] + r[2] - UiForm.offsetX,
 						r[3] + r[1] - UiForm.offsetY, 40);
 			}
@@ -2762,20 +2762,20 @@ public final class MenuScreen {
 				switch (petSlot) {
 				case 0:
 					drawIconRow(g, 13, 5, petCursor == 5 ? 27 : petCursor + 24);
-					UiForm.drawValueAt(g, 13, petSubCursor + 2, 5,
+					UiForm.drawStatefulIconRelative(g, 13, petSubCursor + 2, 5,
 							petCursor == 5 ? 27 : petCursor + 24);
 					break;
 				case 1:
 					drawScreenFrame(g, 21);
-					selectedPet.drawIcon(g, 21, 3);
-					UiForm.drawUiTextMode(g, selectedPet.getTitle(), 21, 4, 17,
+					selectedPet.drawPetIcon(g, 21, 3);
+					UiForm.drawText(g, selectedPet.getElementName(), 21, 4, 17,
 							62203, -1, 0);
-					UiForm.drawUiTextMode(g, selectedPet.getInfo(), 21, 5, 20,
+					UiForm.drawText(g, selectedPet.getSkillDescription(), 21, 5, 20,
 							62203, -1, 0);
 					break;
 				case 4:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g, "Are you sure to abandon the pet?",
+					UiForm.drawText(g, "Are you sure to abandon the pet?",
 							29, 4, 17, 62203, -1, 0);
 					break;
 				default:
@@ -2878,7 +2878,7 @@ public final class MenuScreen {
 						break;
 					case 3:
 						if (CGame.hero.countGoods(4143) == 0) {
-							selectedPet.feed();
+							selectedPet.levelUp();
 							if (selectedPet.stats[17] == -1
 									&& selectedPet.stats[0] >= 5)
 								messageText = "";
@@ -2919,13 +2919,13 @@ public final class MenuScreen {
 
 	private static void paintStorageScreen(Graphics g) {
 		drawScreenFrame(g, 14);
-		UiForm.drawUiTextMode(g, storageActions[storageTab], 14, 42, 20, 62203,
+		UiForm.drawText(g, storageActions[storageTab], 14, 42, 20, 62203,
 				-1, 0);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 14, 41, true);
 		if (storageSlot != -1) {
-			UiForm.drawValue(g, 14, storageSlot + 9);
+			UiForm.drawStatefulIcon(g, 14, storageSlot + 9);
 			if (itemCursorIndex != -1) {
-				UiForm.drawValue(g, 14, itemCursorIndex % 24 + 15);
+				UiForm.drawStatefulIcon(g, 14, itemCursorIndex % 24 + 15);
 				if (itemCursorIndex < storageIds[storageSlot].length) {
 					if (storageTab == 0) {
 						storageItem = Item.create(storageSlot == 0 ? (short) 1
@@ -2933,9 +2933,9 @@ public final class MenuScreen {
 								storageIds[storageSlot][itemCursorIndex]);
 					} else if (storageTab != 1 && storageTab != 2) {
 						if (storageTab == 3) {
-							storageItem = (Item) (storageSlot == 0 ? TitleScreen.storedGoods
+							storageItem = (Item) (storageSlot == 0 ? TitleScreen.records
 									.get("" + storageIds[storageSlot][itemCursorIndex])
-									: TitleScreen.storedEquipment.get(""
+									: TitleScreen.savedRecords.get(""
 											+ storageIds[storageSlot][itemCursorIndex]));
 						}
 					} else {
@@ -2946,9 +2946,9 @@ public final class MenuScreen {
 					}
 					if (storageItem != null) {
 						InventoryPanel.drawCursorAt(g,
-								storageTab == 1 ? storageItem.getPrice() >> 1
-										: (int) storageItem.getPrice(), 14, 39, true);
-						UiForm.drawUiTextMode(g, (storageSlot != 0 ? "  "
+								storageTab == 1 ? storageItem.getSubValue() >> 1
+										: (int) storageItem.getSubValue(), 14, 39, true);
+						UiForm.drawText(g, (storageSlot != 0 ? "  "
 								+ storageItem.getName() + "&" : "")
 								+ storageItem.buildDescription(true), 14, 40, 20,
 								62203, -1, 0);
@@ -2973,12 +2973,12 @@ public final class MenuScreen {
 				Item entry = null;
 				short icon;
 				if (storageTab == 0) {
-					icon = storageSlot == 0 ? GameData.goodsTable[storageIds[storageSlot][i]][0]
-							: GameData.equipTable[storageIds[storageSlot][i]][0];
+					icon = storageSlot == 0 ? GameData.articleStats[storageIds[storageSlot][i]][0]
+							: GameData.recordStats[storageIds[storageSlot][i]][0];
 				} else if (storageTab == 3) {
-					entry = (Item) (storageSlot == 0 ? TitleScreen.storedGoods
+					entry = (Item) (storageSlot == 0 ? TitleScreen.records
 							.get("" + storageIds[storageSlot][i])
-							: TitleScreen.storedEquipment.get(""
+							: TitleScreen.savedRecords.get(""
 									+ storageIds[storageSlot][i]));
 					icon = -1;
 				} else if (storageTab != 1 && storageTab != 2) {
@@ -2994,7 +2994,7 @@ public final class MenuScreen {
 					short slotIcon = entry.getSlot();
 					int slot = i % 24 + 15;
 					if (entry.data[7] != 0) {
-						short[] r = UiForm.getRect(14, slot);
+						short[] r = UiForm.getBounds(14, slot);
 						g.setColor(16764536);
 						g.fillRect(r[0] + 1 - UiForm.offsetX, r[1] + 1
 								- UiForm.offsetY, r[2] - 2, r[3] - 2);
@@ -3004,7 +3004,7 @@ public final class MenuScreen {
 						InventoryPanel.drawTextSmall(g, "" + entry.data[2] + "",
 								14, slot);
 					if (entry.data[6] == 1) {
-						short[] r = UiForm.getRect(14, slot);
+						short[] r = UiForm.getBounds(14, slot);
 						g.drawImage(CGame.equippedMark, r[0] + r[2]
 								- UiForm.offsetX, r[3] + r[1] - UiForm.offsetY, 40);
 					}
@@ -3020,19 +3020,19 @@ public final class MenuScreen {
 		case 2:
 			if (storageSlot == 0) {
 				drawScreenFrame(g, 15);
-				UiForm.drawUiTextMode(g, storageActions[storageTab], 15, 4, 17,
+				UiForm.drawText(g, storageActions[storageTab], 15, 4, 17,
 						62203, -1, 0);
-				UiForm.drawUiTextMode(g, storageItem.getName(), 15, 5, 17,
+				UiForm.drawText(g, storageItem.getName(), 15, 5, 17,
 						62203, -1, 0);
-				UiForm.drawUiTextMode(g, "" + buyCount, 15, 6, 17, 62203, -1, 0);
-				UiForm.drawUiTextMode(g, storageTab == 1 ? ""
-						+ storageItem.getPrice() * buyCount / 2 : ""
-						+ storageItem.getPrice() * buyCount, 15, 7, 17, 62203,
+				UiForm.drawText(g, "" + buyCount, 15, 6, 17, 62203, -1, 0);
+				UiForm.drawText(g, storageTab == 1 ? ""
+						+ storageItem.getSubValue() * buyCount / 2 : ""
+						+ storageItem.getSubValue() * buyCount, 15, 7, 17, 62203,
 						-1, 0);
 				break;
 			}
 			drawScreenFrame(g, 29);
-			UiForm.drawUiTextMode(g, "Are you sure to "
+			UiForm.drawText(g, "Are you sure to "
 					+ storageActions[storageTab] + "The item?", 29, 4, 17,
 					62203, -1, 0);
 			break;
@@ -3047,13 +3047,13 @@ public final class MenuScreen {
 		storageIds = new short[6][];
 		switch (storageTab) {
 		case 0: {
-			storageIds[0] = GameData.shopGoods[storeKind];
-			int[] dims = { 5, GameData.shopEquipment[storeKind].length };
+			storageIds[0] = GameData.linkSecondary[storeKind];
+			int[] dims = { 5, GameData.linkPrimary[storeKind].length };
 			short[][] groups = (short[][]) Array.newInstance(short.class, dims);
 			short[] counts = new short[5];
 			for (int i = 0; i < groups[0].length; i++) {
-				short id = GameData.shopEquipment[storeKind][i];
-				short group = GameData.equipTable[id][3];
+				short id = GameData.linkPrimary[storeKind][i];
+				short group = GameData.recordStats[id][3];
 				groups[group][counts[group]++] = id;
 			}
 			for (int i = 0; i < 5; i++) {
@@ -3070,7 +3070,7 @@ public final class MenuScreen {
 			while (enumeration.hasMoreElements()) {
 				Item entry = (Item) enumeration.nextElement();
 				if (entry.getCategory() == 0) {
-					storageIds[0][count] = entry.getId();
+					storageIds[0][count] = entry.getKey();
 					count++;
 				}
 			}
@@ -3080,8 +3080,8 @@ public final class MenuScreen {
 			Enumeration equipment = CGame.actors[0].equipBag.elements();
 			while (equipment.hasMoreElements()) {
 				Item entry = (Item) equipment.nextElement();
-				short group = GameData.equipTable[entry.getIndex()][3];
-				groups[group][counts[group]++] = entry.getId();
+				short group = GameData.recordStats[entry.getIndex()][3];
+				groups[group][counts[group]++] = entry.getKey();
 			}
 			for (int i = 0; i < 5; i++) {
 				storageIds[i + 1] = new short[counts[i]];
@@ -3090,24 +3090,24 @@ public final class MenuScreen {
 			break;
 		}
 		case 3: {
-			storageIds[0] = new short[TitleScreen.storedGoods.size()];
-			Enumeration enumeration = TitleScreen.storedGoods.elements();
+			storageIds[0] = new short[TitleScreen.records.size()];
+			Enumeration enumeration = TitleScreen.records.elements();
 			int count = 0;
 			while (enumeration.hasMoreElements()) {
 				Item entry = (Item) enumeration.nextElement();
 				if (entry.getCategory() == 0) {
-					storageIds[0][count] = entry.getId();
+					storageIds[0][count] = entry.getKey();
 					count++;
 				}
 			}
-			int[] dims = { 5, TitleScreen.storedEquipment.size() };
+			int[] dims = { 5, TitleScreen.savedRecords.size() };
 			short[][] groups = (short[][]) Array.newInstance(short.class, dims);
 			short[] counts = new short[5];
-			Enumeration equipment = TitleScreen.storedEquipment.elements();
+			Enumeration equipment = TitleScreen.savedRecords.elements();
 			while (equipment.hasMoreElements()) {
 				Item entry = (Item) equipment.nextElement();
-				short group = GameData.equipTable[entry.getIndex()][3];
-				groups[group][counts[group]++] = entry.getId();
+				short group = GameData.recordStats[entry.getIndex()][3];
+				groups[group][counts[group]++] = entry.getKey();
 			}
 			for (int i = 0; i < 5; i++) {
 				storageIds[i + 1] = new short[counts[i]];
@@ -3122,7 +3122,7 @@ public final class MenuScreen {
 
 	private static void paintChoiceScreen(Graphics g) {
 		drawScreenFrame(g, menuMode == 1 ? 23 : 22);
-		UiForm.drawValue(g, menuMode == 1 ? 23 : 22, choiceTab + 2);
+		UiForm.drawStatefulIcon(g, menuMode == 1 ? 23 : 22, choiceTab + 2);
 		if (showMessage)
 			InventoryPanel.drawTitleBar(g, messageText);
 	}
@@ -3193,7 +3193,7 @@ public final class MenuScreen {
 			if (KeyState.isJustPressed(327680)) {
 				switch (storageTab) {
 				case 0:
-					if (CGame.actors[0].gold > storageItem.getPrice() * buyCount) {
+					if (CGame.actors[0].gold > storageItem.getSubValue() * buyCount) {
 						for (int i = 0; i < buyCount; i++) {
 							if (storageSlot == 0) {
 								Item goodsItem = Item.create((short) 1,
@@ -3202,7 +3202,7 @@ public final class MenuScreen {
 							} else
 								CGame.actors[0].addEquipment(storageItem, false);
 						}
-						CGame.actors[0].addGold(-storageItem.getPrice() * buyCount);
+						CGame.actors[0].addGold(-storageItem.getSubValue() * buyCount);
 						messageText = storageActions[storageTab] + "success!";
 						showMessage = true;
 						storageStage = 1;
@@ -3221,7 +3221,7 @@ public final class MenuScreen {
 							messageText = "You're not allowed to sell an equipped item!";
 							return;
 						}
-						CGame.actors[0].addGold(storageItem.getPrice() * buyCount >> 1);
+						CGame.actors[0].addGold(storageItem.getSubValue() * buyCount >> 1);
 						messageText = storageActions[storageTab] + "success!";
 						showMessage = true;
 						storageStage = 1;
@@ -3234,7 +3234,7 @@ public final class MenuScreen {
 					if (storageItem.data[2] >= buyCount) {
 						if (storageSlot == 0) {
 							CGame.actors[0].removeGoods(storageItem, buyCount);
-							TitleScreen.storeGoods(Item.create((short) 1,
+							TitleScreen.addScore(Item.create((short) 1,
 									storageItem.data[1]), buyCount);
 						} else {
 							if (!CGame.actors[0].removeEquipment(storageItem, buyCount)) {
@@ -3242,7 +3242,7 @@ public final class MenuScreen {
 								messageText = "You're not allowed to deposit an equipped item!! ";
 								return;
 							}
-							TitleScreen.storeItem(storageItem);
+							TitleScreen.storeRecord(storageItem);
 						}
 						messageText = storageActions[storageTab] + "success!";
 						showMessage = true;
@@ -3257,15 +3257,15 @@ public final class MenuScreen {
 						if (storageSlot == 0) {
 							storageItem.data[2] -= buyCount;
 							if (storageItem.data[2] <= 0)
-								TitleScreen.storedGoods.remove(String
-										.valueOf(storageItem.getId()));
+								TitleScreen.records.remove(String
+										.valueOf(storageItem.getKey()));
 							Item goodsItem = Item.create((short) 1,
 									storageItem.data[1]);
 							for (int i = 0; i < buyCount; i++)
 								CGame.actors[0].addGoods(goodsItem, false);
 						} else {
-							TitleScreen.storedEquipment.remove(String
-									.valueOf(storageItem.getId()));
+							TitleScreen.savedRecords.remove(String
+									.valueOf(storageItem.getKey()));
 							CGame.actors[0].addEquipment(storageItem, false);
 						}
 						messageText = storageActions[storageTab] + "success!";
@@ -3327,7 +3327,7 @@ public final class MenuScreen {
 			}
 		}
 		drawScreenFrame(g, 0);
-		UiForm.drawValue(g, 0, 2);
+		UiForm.drawStatefulIcon(g, 0, 2);
 		if (!CGame.hero.freeRoam)
 			drawScreenRow(g, emptyList[CGame.stageId << 1] + 183
 					- UiForm.offsetX, emptyList[(CGame.stageId << 1) + 1] + 83
@@ -3337,7 +3337,7 @@ public final class MenuScreen {
 					- UiForm.offsetX, (CGame.hero.position[9] >> 4) + 83
 					- UiForm.offsetY);
 		InventoryPanel.drawSlots(g, 0, 2);
-		short[] r = UiForm.getRect(1, 37);
+		short[] r = UiForm.getBounds(1, 37);
 		Actor2 actor = CGame.actors[0].getActor();
 		int x = r[0] + r[2] - 20 - UiForm.offsetX;
 		actor.paint(g, 0, pointerPos, x, r[3] + r[1] - UiForm.offsetY, true);
@@ -3372,7 +3372,7 @@ public final class MenuScreen {
 	private static void paintPartyScreen(Graphics g) {
 		drawScreenFrame(g, 2);
 		drawScreenFrame(g, 0);
-		UiForm.drawValue(g, 0, 3);
+		UiForm.drawStatefulIcon(g, 0, 3);
 		boolean empty = (petPick != 1 || itemPick == -1 || itemPick >= CGame.actors[0].equipBag
 				.size());
 		InventoryPanel.drawItemCompare(g, hoveredItem, 2, 39, empty);
@@ -3383,14 +3383,14 @@ public final class MenuScreen {
 		InventoryPanel.drawItemSlot(g, 2, 54, CGame.actors[0].stats[25]);
 		InventoryPanel.drawItemSlot(g, 2, 55, CGame.actors[0].stats[26]);
 		if (skillStage == 0) {
-			short[] r = UiForm.getRect(2, 8);
+			short[] r = UiForm.getBounds(2, 8);
 			GameUtil.fillRect(g, r[0] - UiForm.offsetX, r[1] - UiForm.offsetY
 					+ 5, 172, 85, -1728053248);
 			hoveredItem = null;
 		} else {
-			UiForm.drawValue(g, 2, petPick + 16);
+			UiForm.drawStatefulIcon(g, 2, petPick + 16);
 			if (itemPick != -1)
-				UiForm.drawValue(g, 2, itemPick % 16 + 20);
+				UiForm.drawStatefulIcon(g, 2, itemPick % 16 + 20);
 			if (petPick != 1) {
 				storagePages = (partyIds[petPick].length % 16 == 0 ? partyIds[petPick].length / 16
 						: partyIds[petPick].length / 16 + 1);
@@ -3407,7 +3407,7 @@ public final class MenuScreen {
 					if (itemPick == i) {
 						hoveredItem = entry;
 						if (subAction != 2 && subAction != 1)
-							UiForm.drawUiTextMode(g, entry.buildDescription(true),
+							UiForm.drawText(g, entry.buildDescription(true),
 									2, 72, 20, 62203, -1, 0);
 					}
 				}
@@ -3421,14 +3421,14 @@ public final class MenuScreen {
 					Item entry = (Item) CGame.actors[0].equipBag.get(""
 							+ partyIds[1][i]);
 					if (entry.data[7] != 0) {
-						short[] r = UiForm.getRect(2, i % 16 + 56);
+						short[] r = UiForm.getBounds(2, i % 16 + 56);
 						g.setColor(16764536);
 						g.fillRect(r[0] - UiForm.offsetX, r[1] - UiForm.offsetY,
 								r[2], r[3]);
 					}
 					InventoryPanel.drawItemIcon(g, 2, i % 16 + 56, entry.getSlot());
 					if (entry.data[6] == 1) {
-						short[] r = UiForm.getRect(2, i % 16 + 56);
+						short[] r = UiForm.getBounds(2, i % 16 + 56);
 						g.drawImage(CGame.equippedMark, r[0] + r[2]
 								- UiForm.offsetX, r[3] + r[1] - UiForm.offsetY, 40);
 					}
@@ -3437,7 +3437,7 @@ public final class MenuScreen {
 						int color = hoveredItem.getType() == 0
 								&& hoveredItem.data[7] != 0 ? 16764536 : 62203;
 						if (cursorMode != 2 || subAction != 2 && subAction != 1)
-							UiForm.drawUiTextMode(g, entry.buildDescription(true),
+							UiForm.drawText(g, entry.buildDescription(true),
 									2, 72, 20, color, -1, 0);
 					}
 				}
@@ -3452,7 +3452,7 @@ public final class MenuScreen {
 							hoveredItem = entry;
 							if (cursorMode != 2 || subAction != 2
 									&& subAction != 1)
-								UiForm.drawUiTextMode(g,
+								UiForm.drawText(g,
 										entry.buildDescription(true), 2, 72, 20,
 										62203, -1, 0);
 						}
@@ -3465,22 +3465,22 @@ public final class MenuScreen {
 					if (hoveredItem.getType() == 1
 							&& hoveredItem.getCategory() == 2) {
 						drawIconRow(g, 20, 2, itemPick % 16 + 56 + 1);
-						UiForm.drawValueAt(g, 20, actionPick + 2, 2,
+						UiForm.drawStatefulIconRelative(g, 20, actionPick + 2, 2,
 								itemPick % 16 + 56 + 1);
 						break;
 					}
 					drawIconRow(g, petPick == 0 ? 9 : 8, 2, itemPick % 16 + 56 + 1);
-					UiForm.drawValueAt(g, petPick == 0 ? 9 : 8, actionPick + 2,
+					UiForm.drawStatefulIconRelative(g, petPick == 0 ? 9 : 8, actionPick + 2,
 							2, itemPick % 16 + 56 + 1);
 					break;
 				case 1:
 					drawScreenFrame(g, 3);
 					InventoryPanel.drawItemIcon(g, 3, 4, hoveredItem.getSlot());
-					UiForm.drawUiTextMode(g, hoveredItem.getName(), 3, 5, 17,
+					UiForm.drawText(g, hoveredItem.getName(), 3, 5, 17,
 							62203, -1, 0);
-					UiForm.drawUiTextMode(g, hoveredItem.getLevelInfo(), 3, 6,
+					UiForm.drawText(g, hoveredItem.getLevelInfo(), 3, 6,
 							17, 62203, -1, 0);
-					UiForm.drawUiTextMode(g, hoveredItem.getEnhanceEffect(), 3,
+					UiForm.drawText(g, hoveredItem.getEnhanceEffect(), 3,
 							7, 17, 62203, -1, 0);
 					break;
 				case 2: {
@@ -3503,9 +3503,9 @@ public final class MenuScreen {
 						buffer.append(CGame.qualityNames[hoveredItem.data[11]]);
 						buffer.append(")");
 					}
-					UiForm.drawUiTextMode(g, buffer.toString(), 21, 4, 20,
+					UiForm.drawText(g, buffer.toString(), 21, 4, 20,
 							color, -1, 0);
-					UiForm.drawUiTextMode(g, hoveredItem.buildDescription(true),
+					UiForm.drawText(g, hoveredItem.buildDescription(true),
 							21, 5, 20, color, -1, 0);
 					break;
 				}
@@ -3517,26 +3517,26 @@ public final class MenuScreen {
 						rewardItem = contents[GameUtil.randomInt(contents.length)];
 					}
 					drawScreenFrame(g, 19);
-					UiForm.drawUiTextMode(g, (rewardProgress < CGame.progressBarImage
+					UiForm.drawText(g, (rewardProgress < CGame.progressBarImage
 							.getWidth() ? ("Unlocking" + hoveredItem.getName())
 							: "You obtained"), 19, 2, 0, 62203, -1, 0);
 					InventoryPanel.drawItemIcon(g, 19, 3, rewardItem.getSlot());
-					short[] r = UiForm.getRect(19, 4);
+					short[] r = UiForm.getBounds(19, 4);
 					g.drawRegion(CGame.progressBarImage, 0, 0, rewardProgress,
 							CGame.progressBarImage.getHeight(), 0, r[0]
 									- UiForm.offsetX, r[1] - UiForm.offsetY, 0);
-					UiForm.drawUiTextMode(g, rewardItem.getName(), 19, 5, 17,
+					UiForm.drawText(g, rewardItem.getName(), 19, 5, 17,
 							62203, -1, 0);
 					break;
 				}
 				case 4:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g, "Are you sure to abandon the item?",
+					UiForm.drawText(g, "Are you sure to abandon the item?",
 							29, 4, 17, 62203, -1, 0);
 					break;
 				case 5:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g, null, 29, 4, 17, 62203, -1, 0);
+					UiForm.drawText(g, null, 29, 4, 17, 62203, -1, 0);
 					break;
 				default:
 					break;
@@ -3649,10 +3649,10 @@ public final class MenuScreen {
 	private static void paintSkillScreen(Graphics g) {
 		drawScreenFrame(g, 4);
 		drawScreenFrame(g, 0);
-		UiForm.drawValue(g, 0, 4);
+		UiForm.drawStatefulIcon(g, 0, 4);
 		if (skillIndex != -1 && skillCol != 1) {
-			UiForm.drawValue(g, 4, skillIndex + 7);
-			UiForm.drawUiTextMode(g, CGame.actors[0].skills[skillIndex]
+			UiForm.drawStatefulIcon(g, 4, skillIndex + 7);
+			UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
 					.getDescription(), 4, 32, 20, 62203, -1, 0);
 		}
 		InventoryPanel.drawSlotMarker(g, CGame.actors[0].stats[11], 4, 15);
@@ -3662,7 +3662,7 @@ public final class MenuScreen {
 			InventoryPanel.drawSlotMarker(g, CGame.actors[0].skills[i].getLevel(),
 					4, (i << 1) + 16 + 1);
 			if (!CGame.actors[0].skills[i].isLearned()) {
-				short[] r = UiForm.getRect(4, (i << 1) + 16);
+				short[] r = UiForm.getBounds(4, (i << 1) + 16);
 				g.drawImage(CGame.skillLockImage, r[0] - UiForm.offsetX, r[1]
 						- UiForm.offsetY, 0);
 			}
@@ -3683,29 +3683,29 @@ public final class MenuScreen {
 				case 0:
 					drawIconRow(g, skillIndex < 4 ? 10 : 12, 4,
 							(skillIndex << 1) + 17);
-					UiForm.drawValueAt(g, skillIndex < 4 ? 10 : 12,
+					UiForm.drawStatefulIconRelative(g, skillIndex < 4 ? 10 : 12,
 							skillSlot + 2, 4, (skillIndex << 1) + 17);
 					break;
 				case 1:
 					drawScreenFrame(g, 21);
 					InventoryPanel.drawItemIcon(g, 21, 3,
 							CGame.actors[0].skills[skillIndex].getIcon());
-					UiForm.drawUiTextMode(g, CGame.actors[0].skills[skillIndex]
+					UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
 							.getName(), 21, 4, 17, 62203, -1, 0);
-					UiForm.drawUiTextMode(g, CGame.actors[0].skills[skillIndex]
+					UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
 							.getDescription(), 21, 5, 20, 62203, -1, 0);
 					break;
 				case 2:
 					drawIconRow(g, skillIndex < 4 ? 10 : 12, 4,
 							(skillIndex << 1) + 17);
-					UiForm.drawValueAt(g, skillIndex < 4 ? 10 : 12,
+					UiForm.drawStatefulIconRelative(g, skillIndex < 4 ? 10 : 12,
 							skillSlot + 2, 4, (skillIndex << 1) + 17);
 					drawScreenFrame(g, 11);
-					UiForm.drawValue(g, 11, hotkeySlot + 2);
+					UiForm.drawStatefulIcon(g, 11, hotkeySlot + 2);
 					break;
 				case 3:
 					drawScreenFrame(g, 29);
-					UiForm.drawUiTextMode(g,
+					UiForm.drawText(g,
 							"Will you reset the skill level &Your skill will become level one after reset.",
 							29, 4, 17, 62203, -1, 0);
 					break;
@@ -3719,7 +3719,7 @@ public final class MenuScreen {
 			break;
 		case 2:
 			drawScreenFrame(g, 29);
-			UiForm.drawUiTextMode(g,
+			UiForm.drawText(g,
 					"Are you sure to learn the skill?&It will cost you "
 							+ CGame.actors[0].skills[skillIndex].getCost()
 							+ " point skill point.", 29, 4, 17, 62203, -1, 0);
@@ -3731,7 +3731,7 @@ public final class MenuScreen {
 			InventoryPanel.drawTitleBar(g, messageText);
 		if (showFeature) {
 			drawScreenFrame(g, 29);
-			UiForm.drawUiTextMode(g, "This function will be used after purchase",
+			UiForm.drawText(g, "This function will be used after purchase",
 					29, 4, 17, 62203, -1, 0);
 		}
 	}
@@ -3812,7 +3812,7 @@ public final class MenuScreen {
 									skillCol = 1;
 									break;
 								case 1:
-									messageText = Skill.infoTexts[CGame.actors[0].skills[skillIndex]
+									messageText = SkillNode.MESSAGES[CGame.actors[0].skills[skillIndex]
 											.getInfoIndex()];
 									showMessage = true;
 									skillRow = 0;
@@ -3831,9 +3831,9 @@ public final class MenuScreen {
 									Achievements.revoke(CGame.hero, (byte) 12);
 									Achievements.revoke(CGame.hero, (byte) 15);
 									Achievements.revoke(CGame.hero, (byte) 16);
-									short[] table = GameData.classSkills[CGame.hero.stats[20]];
+									short[] table = GameData.chainPairs[CGame.hero.stats[20]];
 									for (int i = 0; i < 8; i++) {
-										CGame.hero.skills[i] = new Skill(table[i << 1], i);
+										CGame.hero.skills[i] = new SkillNode(table[i << 1], i);
 									}
 									CGame.hero.refreshStats((byte) 2);
 									skillRow = 0;
@@ -3850,7 +3850,7 @@ public final class MenuScreen {
 									skillCol = 1;
 									break;
 								case 1:
-									messageText = Skill.infoTexts[CGame.actors[0].skills[skillIndex]
+									messageText = SkillNode.MESSAGES[CGame.actors[0].skills[skillIndex]
 											.getInfoIndex()];
 									showMessage = true;
 									skillRow = 0;
@@ -3860,9 +3860,9 @@ public final class MenuScreen {
 									Achievements.revoke(CGame.hero, (byte) 12);
 									Achievements.revoke(CGame.hero, (byte) 15);
 									Achievements.revoke(CGame.hero, (byte) 16);
-									short[] table = GameData.classSkills[CGame.hero.stats[20]];
+									short[] table = GameData.chainPairs[CGame.hero.stats[20]];
 									for (int i = 0; i < 8; i++) {
-										CGame.hero.skills[i] = new Skill(table[i << 1], i);
+										CGame.hero.skills[i] = new SkillNode(table[i << 1], i);
 									}
 									CGame.hero.refreshStats((byte) 2);
 									skillRow = 0;
@@ -3946,9 +3946,9 @@ public final class MenuScreen {
 		int length = rankCursorTile.length;
 		int row = cursorRow;
 		if (scrollBarImage == null)
-			scrollBarImage = GameUtil.loadImage("scroll_bar", scrollBarImage);
+			scrollBarImage = GameUtil.loadImageIfMissing("scroll_bar", scrollBarImage);
 		if (length > 8) {
-			short[] barRect = UiForm.getRect(16, 49);
+			short[] barRect = UiForm.getBounds(16, 49);
 			int x = barRect[0] - UiForm.offsetX;
 			int top = barRect[1] - UiForm.offsetY;
 			short height = barRect[3];
@@ -3956,8 +3956,8 @@ public final class MenuScreen {
 			g.drawImage(scrollBarImage, (barRect[2] - scrollBarImage.getWidth())
 					/ 2 + x, y, 20);
 		}
-		UiForm.drawValue(g, 16, cursorRow + 7);
-		UiForm.drawUi(g, 16, cursorRow + 41);
+		UiForm.drawStatefulIcon(g, 16, cursorRow + 7);
+		UiForm.drawIcon(g, 16, cursorRow + 41);
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i <= 7; i++) {
 			buffer.delete(0, buffer.length());
@@ -3965,14 +3965,14 @@ public final class MenuScreen {
 			buffer.append("");
 			InventoryPanel.drawItemIcon(g, 16, i + 15,
 					itemList[scrollOffset + i].getSlot());
-			short[] nameRect = UiForm.getRect(16, i + 23);
-			TextPainter.drawString(g, buffer.toString(), nameRect[0]
+			short[] nameRect = UiForm.getBounds(16, i + 23);
+			TextRenderer2.drawTextColored(g, buffer.toString(), nameRect[0]
 					+ (nameRect[2] >> 1) - UiForm.offsetX, nameRect[3]
 					+ nameRect[1] - UiForm.offsetY, 33, 16777215);
 			buffer.delete(0, buffer.length());
 			buffer.append(rankCursorTile[scrollOffset + i]);
-			short[] priceRect = UiForm.getRect(16, i + 31);
-			TextPainter.drawString(g, buffer.toString(), priceRect[0]
+			short[] priceRect = UiForm.getBounds(16, i + 31);
+			TextRenderer2.drawTextColored(g, buffer.toString(), priceRect[0]
 					+ (priceRect[2] >> 1) - UiForm.offsetX, priceRect[3]
 					+ priceRect[1] - UiForm.offsetY, 33, 16777215);
 		}
@@ -3981,16 +3981,16 @@ public final class MenuScreen {
 		rankCursorKey = itemList[cursorRow + scrollOffset].getId();
 		Item owned = (Item) CGame.hero.goodsBag.get(buffer.toString());
 		short ownedCount = owned != null ? owned.data[2] : (short) 0;
-		short[] countRect = UiForm.getRect(16, 39);
+		short[] countRect = UiForm.getBounds(16, 39);
 		buffer.delete(0, buffer.length());
 		buffer.append(ownedCount);
-		TextPainter.drawString(g, buffer.toString(), countRect[0]
+		TextRenderer2.drawTextColored(g, buffer.toString(), countRect[0]
 				+ (countRect[2] >> 1) - UiForm.offsetX, countRect[1]
 				+ countRect[3] - UiForm.offsetY, 33, 16777215);
-		short[] goldRect = UiForm.getRect(16, 40);
+		short[] goldRect = UiForm.getBounds(16, 40);
 		buffer.delete(0, buffer.length());
 		String gold = buffer.append(CGame.hero.gold).toString();
-		TextPainter.drawString(g, gold, goldRect[0] + (goldRect[2] >> 1)
+		TextRenderer2.drawTextColored(g, gold, goldRect[0] + (goldRect[2] >> 1)
 				- UiForm.offsetX, goldRect[3] + goldRect[1] - UiForm.offsetY,
 				33, 16777215);
 		if (showMessage)
@@ -4005,12 +4005,12 @@ public final class MenuScreen {
 
 	private static void paintGiftScreen(Graphics g) {
 		drawScreenFrame(g, 28);
-		UiForm.drawUiTextMode(g, "Back", 28, 5, 17, 62203, -1, 0);
+		UiForm.drawText(g, "Back", 28, 5, 17, 62203, -1, 0);
 		switch (reserveState) {
 		case 0: {
 			frameTick++;
-			UiForm.drawUiTextMode(g, " ", 28, 2, 17, 62203, -1, 0);
-			UiForm.drawUiTextMode(g, "", 28, 4, 17, 62203, -1, 0);
+			UiForm.drawText(g, " ", 28, 2, 17, 62203, -1, 0);
+			UiForm.drawText(g, "", 28, 4, 17, 62203, -1, 0);
 			int length = menuItems.length;
 			for (int i = 0; i < length; i++) {
 				int color = colorNormal;
@@ -4021,28 +4021,28 @@ public final class MenuScreen {
 				} else
 					color = colorDim;
 				int textColor = i == pageCursor ? colorSelected : color;
-				TextPainter.drawString(g, menuItems[i], panelRect[0]
+				TextRenderer2.drawTextColored(g, menuItems[i], panelRect[0]
 						+ panelRect[2] / 2 - UiForm.offsetX, panelRect[1] + 10
-						+ (TextPainter.lineHeight + 10) * i - UiForm.offsetY,
+						+ (TextRenderer2.lineHeight + 10) * i - UiForm.offsetY,
 						17, textColor);
 				if (i == pageCursor) {
 					g.drawImage(CGame.arrowImage, panelRect[0] - UiForm.offsetX,
-							panelRect[1] + 15 + (TextPainter.lineHeight + 10) * i
+							panelRect[1] + 15 + (TextRenderer2.lineHeight + 10) * i
 									- UiForm.offsetY, 6);
 					g.drawImage(CGame.arrowImage, panelRect[0] + panelRect[2]
 							- UiForm.offsetX, panelRect[1] + 15
-							+ (TextPainter.lineHeight + 10) * i - UiForm.offsetY,
+							+ (TextRenderer2.lineHeight + 10) * i - UiForm.offsetY,
 							10);
 				}
 			}
 			break;
 		}
 		case 1:
-			UiForm.drawUiTextMode(g, "Get gift", 28, 2, 17, 62203, -1, 0);
-			UiForm.drawUiTextMode(g, rewardText.toString(), 28, 3, 17, 62203,
+			UiForm.drawText(g, "Get gift", 28, 2, 17, 62203, -1, 0);
+			UiForm.drawText(g, rewardText.toString(), 28, 3, 17, 62203,
 					-1, 0);
 			if (rewardPick != -1 && rewardAvailable[rewardPick])
-				UiForm.drawUiTextMode(g, " ", 28, 4, 17, 62203, -1, 0);
+				UiForm.drawText(g, " ", 28, 4, 17, 62203, -1, 0);
 			break;
 		default:
 			break;
@@ -4075,7 +4075,7 @@ public final class MenuScreen {
 		drawScreenFrame(g, 31);
 		for (int i = 0; i < 2; i++) {
 			if (petTab == i)
-				UiForm.drawValue(g, 31, i + 5);
+				UiForm.drawStatefulIcon(g, 31, i + 5);
 		}
 		int pages;
 		if (petLists[petTab].length % 5 == 0)
@@ -4087,7 +4087,7 @@ public final class MenuScreen {
 			drawScrollBar(g, 31, 12, listPage, rowCount);
 		for (int i = 7; i < 12; i++) {
 			if (i == rowCursor)
-				UiForm.drawValue(g, 31, i);
+				UiForm.drawStatefulIcon(g, 31, i);
 		}
 		if (petTab == 0) {
 			if (petLists[petTab] != null) {
@@ -4095,11 +4095,11 @@ public final class MenuScreen {
 				for (int slot = 7; index < petLists[petTab].length
 						&& index < (listPage + 1) * 5 && slot < 12; slot++, index++) {
 					StringBuffer buffer = new StringBuffer();
-					buffer.append(Quest.quests[petLists[petTab][index]].name);
-					if (Quest.quests[petLists[petTab][index]].state == 99)
+					buffer.append(Quest.quests[petLists[petTab][index]].title);
+					if (Quest.quests[petLists[petTab][index]].rank == 99)
 						buffer.append("(Unsubmit)");
-					short[] r = UiForm.getRect(31, slot);
-					TextPainter.drawString(g, buffer.toString(), r[0]
+					short[] r = UiForm.getBounds(31, slot);
+					TextRenderer2.drawTextColored(g, buffer.toString(), r[0]
 							- UiForm.offsetX + 3, r[1] - UiForm.offsetY + 3, 20,
 							62203);
 				}
@@ -4109,30 +4109,30 @@ public final class MenuScreen {
 			for (int slot = 7; index < petLists[petTab].length
 					&& index < (listPage + 1) * 5 && slot < 12; slot++, index++) {
 				StringBuffer buffer = new StringBuffer();
-				buffer.append(Quest.quests[petLists[petTab][index]].name);
-				if (Quest.quests[petLists[petTab][index]].state == 99)
+				buffer.append(Quest.quests[petLists[petTab][index]].title);
+				if (Quest.quests[petLists[petTab][index]].rank == 99)
 					buffer.append("(Unsubmit)");
-				short[] r = UiForm.getRect(31, slot);
-				TextPainter.drawString(g, buffer.toString(), r[0]
+				short[] r = UiForm.getBounds(31, slot);
+				TextRenderer2.drawTextColored(g, buffer.toString(), r[0]
 						- UiForm.offsetX + 3, r[1] - UiForm.offsetY + 3, 20, -1);
 			}
 		}
 		if ((itemCursor = rowCursor - 7 + listPage * 5) < petLists[petTab].length) {
 			if (pageCount > 1)
 				drawScrollBar(g, 31, 13, textPage, pageCount);
-			short[] r = UiForm.getRect(31, 14);
+			short[] r = UiForm.getBounds(31, 14);
 			for (int i = textPage * 7; i < pageLines.length
 					&& i < (textPage + 1) * 7; i++) {
 				new StringBuffer(pageLines[i]);
 				int x = r[0] - UiForm.offsetX + 3;
 				int top = r[1] - UiForm.offsetY;
-				if (!pageLines[i].equals(Quest.titleLine)
-						&& !pageLines[i].equals(Quest.goalLine)) {
-					TextPainter.drawString(g, pageLines[i], x, i % 7
-							* (Fonts.lineHeight - 3) + top, 20, 60159);
+				if (!pageLines[i].equals(Quest.TEXT_QUEST_DESCRIPTION)
+						&& !pageLines[i].equals(Quest.TEXT_QUEST_REWARD)) {
+					TextRenderer2.drawTextColored(g, pageLines[i], x, i % 7
+							* (TextRenderer2.lineHeight - 3) + top, 20, 60159);
 				} else {
-					TextPainter.drawString(g, pageLines[i], x, i % 7
-							* (Fonts.lineHeight - 3) + top, 20, 9133567);
+					TextRenderer2.drawTextColored(g, pageLines[i], x, i % 7
+							* (TextRenderer2.lineHeight - 3) + top, 20, 9133567);
 				}
 			}
 		}
@@ -4170,7 +4170,7 @@ public final class MenuScreen {
 	private static void resetSubmenu() {
 		pageCursor = 0;
 		reserveState = 0;
-		panelRect = UiForm.getRect(28, 3);
+		panelRect = UiForm.getBounds(28, 3);
 		rewardPick = -1;
 		for (int i = 0; i < 3; i++) {
 			if (!ChargeManager.unlocked[i]) {
@@ -4178,11 +4178,11 @@ public final class MenuScreen {
 				break;
 			}
 		}
-		rewardAvailable[2] = ChargeManager.chargeCount >= 20
+		rewardAvailable[2] = ChargeManager.saveValue >= 20
 				&& !ChargeManager.unlocked[2];
-		rewardAvailable[1] = ChargeManager.chargeCount >= 10
+		rewardAvailable[1] = ChargeManager.saveValue >= 10
 				&& !ChargeManager.unlocked[1];
-		rewardAvailable[0] = ChargeManager.valid[0]
+		rewardAvailable[0] = ChargeManager.boolValid[0]
 				&& ChargeManager.purchased[0] && !ChargeManager.unlocked[0];
 		hasUnlock = rewardAvailable[0] || rewardAvailable[1] || rewardAvailable[2];
 		rewardText = new StringBuffer();
@@ -4190,11 +4190,11 @@ public final class MenuScreen {
 			rewardText.append(" ");
 		else {
 			if (rewardPick == 1 || rewardPick == 2) {
-				if (rewardPick * 10 - ChargeManager.chargeCount <= 0)
+				if (rewardPick * 10 - ChargeManager.saveValue <= 0)
 					rewardText.append(" ");
 				else {
 					rewardText.append(" ");
-					rewardText.append(rewardPick * 10 - ChargeManager.chargeCount);
+					rewardText.append(rewardPick * 10 - ChargeManager.saveValue);
 					rewardText.append(" ");
 				}
 			}
@@ -4210,8 +4210,8 @@ public final class MenuScreen {
 		short[] counts = new short[2];
 		for (int i = 0; i < Quest.quests.length; i++) {
 			if (Quest.quests[i] != null) {
-				if (Quest.quests[i].state != 1 && Quest.quests[i].state != 99) {
-					if (Quest.quests[i].state == 100)
+				if (Quest.quests[i].rank != 1 && Quest.quests[i].rank != 99) {
+					if (Quest.quests[i].rank == 100)
 						lists[1][counts[1]++] = i;
 				} else
 					lists[0][counts[0]++] = i;

@@ -37,6 +37,8 @@ public class HDWApp_en extends JoyLibActivity {
 		pbst.start(); 
 		setContentView(R.layout.main);
 		PostBehavior.postData(this);
+		adView = new AdMobView(this);
+		adView.show();
 		
 	}
 	
@@ -55,6 +57,7 @@ public class HDWApp_en extends JoyLibActivity {
 	protected void onDestroy() { 
 		super.onDestroy(); 
 		LTCharge.destoryCurrency(); 
+		adView.destory();
 	}
 	
 	@Override

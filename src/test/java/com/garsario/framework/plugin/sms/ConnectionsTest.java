@@ -105,6 +105,7 @@ public class ConnectionsTest {
 		TextMessage msg = (TextMessage) conn.newMessage("text");
 		msg.setPayloadText("BUY 1");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
 		AtomicReference<Exception> thrown = new AtomicReference<Exception>();
 
 		Thread sender = sendOnAThread(conn, msg, thrown);

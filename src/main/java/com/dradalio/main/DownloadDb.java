@@ -187,6 +187,13 @@ final class DownloadDb {
 	}
 
 	/**
+	 * 所有下载任务：adID, responsePic(文件名), fileLength(状态)
+	 */
+	protected final Cursor getRecords() {
+		return database.rawQuery("select adID, responsePic, fileLength from " + TABLE_NAME, null);
+	}
+
+	/**
 	 * 根据广告id获取广告文件大小
 	 * 
 	 * @param id

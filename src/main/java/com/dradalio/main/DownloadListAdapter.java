@@ -39,14 +39,14 @@ final class DownloadListAdapter extends BaseAdapter {
 				if (index==0) {
 					r_l.setBackgroundDrawable(AdDatabase.createRoundedDrawable(Colors.rowBackground,
 							0, -16777216, ling.cornersTop));
-				}else if(index==ling.taskCount){
+				}else if(index==ling.taskCount-1){
 					r_l.setBackgroundDrawable(AdDatabase.createRoundedDrawable(Colors.rowBackground,
 							0, -16777216, ling.cornersBottom));
 				}else {
 					r_l.setBackgroundColor(Colors.rowBackground);
 				}
 			}else {
-				if(index==ling.taskCount){
+				if(index==ling.taskCount-1){
 					r_l.setBackgroundDrawable(AdDatabase.createRoundedDrawable(-3942938,
 							0, -16777216, ling.cornersBottom));
 				}else {

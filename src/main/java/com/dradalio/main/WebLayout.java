@@ -81,7 +81,7 @@ public class WebLayout extends RelativeLayout {
     }
 
 	/**提交服务器JSON*/
-	private static JSONObject buildRequestJson(){
+	public static JSONObject buildRequestJson(){
 		JSONObject requestJSONObject = new JSONObject();
 		JSONObject dataJSONObject = new JSONObject();
     	try {

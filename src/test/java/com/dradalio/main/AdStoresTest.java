@@ -42,9 +42,9 @@ public class AdStoresTest {
 
 	@Test
 	public void base64DecodesPaddedTextAndRefusesBadInput() {
-		assertEquals("{\"code\":\"000\"}", new String(Base64Util.decode("eyJjb2RlIjoiMDAwIn0=")));
-		assertEquals("ab", new String(Base64Util.decode("Y W\nI=")));
-		assertNull(Base64Util.decode("abc"));
-		assertNull(Base64Util.decode(null));
+		assertEquals("{\"code\":\"000\"}", new String(Base64.decode("eyJjb2RlIjoiMDAwIn0=")));
+		assertEquals("ab", new String(Base64.decode("Y W\nI=")));
+		assertNull(Base64.decode("abc"));
+		assertNull(Base64.decode(null));
 	}
 }

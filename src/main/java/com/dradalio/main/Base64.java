@@ -1,6 +1,6 @@
 package com.dradalio.main;
 
-final class Base64Util {
+public final class Base64 {
 
 	private static final char[] ENCODE_TABLE;
 	private static final byte[] DECODE_TABLE = new byte[128];
@@ -45,6 +45,19 @@ final class Base64Util {
 
 	private static boolean isPadding(char ch) {
 		return ch == '=';
+	}
+
+	public static String encode(byte[] data) {
+		StringBuilder out = new StringBuilder((data.length + 2) / 3 * 4);
+		for (int i = 0; i < data.length; i += 3) {
+			int b = (data[i] & 0xFF) << 16;
+			if (i + 1 < data.length) b |= (data[i + 1] & 0xFF) << 8;
+			if (i + 2 < data.length) b |= data[i + 2] & 0xFF;
+			out.append(ENCODE_TABLE[b >> 18 & 0x3F]).append(ENCODE_TABLE[b >> 12 & 0x3F]);
+			out.append(i + 1 < data.length ? ENCODE_TABLE[b >> 6 & 0x3F] : '=');
+			out.append(i + 2 < data.length ? ENCODE_TABLE[b & 0x3F] : '=');
+		}
+		return out.toString();
 	}
 
 	public static byte[] decode(String base64Content) {

@@ -7,18 +7,23 @@ import android.os.IBinder;
 import com.alipay.android.app.IAlixPay;
 
 /** 支付宝服务连接 */
-final class WebActivityServiceConnection implements ServiceConnection {
+class WebActivityServiceConnection implements ServiceConnection {
 	private final WebActivity owner;
 
 	WebActivityServiceConnection(WebActivity owner) {
 		this.owner = owner;
 	}
 
+	/** 记下支付宝服务 */
+	void setAlixPay(IAlixPay pay) {
+		owner.mIAlixPay = pay;
+	}
+
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		owner.mIAlixPay = IAlixPay.Stub.asInterface(service);
+		setAlixPay(IAlixPay.Stub.asInterface(service));
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
-		owner.mIAlixPay = null;
+		setAlixPay(null);
 	}
 }

@@ -103,7 +103,7 @@ public final class ActionHandler extends Actor {
      * on a target with the mark shown.
      */
     private byte alertState;
-    int tileX;
+    int levelFrames;
     int totalDamageTaken;
     int peakRage;
     public boolean inField;
@@ -490,7 +490,7 @@ public final class ActionHandler extends Actor {
                             // getFrameDelay() + 13, taken from the current animation frame.
                             target.setState((short) (getFrameDelay() + 13));
                         }
-                        int hitPower = CGame.animations[this.props[6]].getHitPower(this.props[7], this.frameCursor[0]);
+                        int hitPower = CGame.animations[this.props[6]].getBlend(this.props[7], this.frameCursor[0]);
                         // Base damage is attack plus randomInt(10) percent of attack. Example:
                         // attack 200 with a roll of 7 gives 14 + 200 = 214.
                         int damage = GameUtil.randomInt(10) * this.stats[6] / 100 + this.stats[6];
@@ -563,12 +563,12 @@ public final class ActionHandler extends Actor {
             // A hit plays one of effects 4 to 6. A miss plays effect 7 in state 9 and one of 0 to
             // 3 otherwise, each 80% of the time. The other 20% plays music player 2 instead.
             if (this.attacked) {
-                CGame.soundPlayer.play(GameUtil.randomInt(3) + 4, 1);
+                CGame.soundPlayer.playEffect(GameUtil.randomInt(3) + 4, 1);
             } else if (GameUtil.randomInt(100) >= 20) {
                 if (this.props[3] == 9) {
-                    CGame.soundPlayer.play(7, 1);
+                    CGame.soundPlayer.playEffect(7, 1);
                 } else {
-                    CGame.soundPlayer.play(GameUtil.randomInt(4) + 0, 1);
+                    CGame.soundPlayer.playEffect(GameUtil.randomInt(4) + 0, 1);
                 }
             } else {
                 MusicPlayer.playOnce(MusicPlayer.soundPlayers[2], 1);
@@ -579,7 +579,7 @@ public final class ActionHandler extends Actor {
                     // Objects take no defense or dodge roll: damage is (hit power - 1) * 20, so
                     // hit power 3 deals 40. Touching any object also counts as a hit for the
                     // frame-cursor step in updateState.
-                    target.canInteract(this, (CGame.animations[this.props[6]].getHitPower(this.props[7], this.frameCursor[0]) - 1) * 20);
+                    target.canInteract(this, (CGame.animations[this.props[6]].getBlend(this.props[7], this.frameCursor[0]) - 1) * 20);
                     this.attacked = true;
                 }
             }
@@ -652,7 +652,7 @@ public final class ActionHandler extends Actor {
 
     @Override
     public final int getFrameDelay() {
-        return CGame.animations[this.props[6]].getFrameDelay(this.props[7], this.frameCursor[0]);
+        return CGame.animations[this.props[6]].getPriority(this.props[7], this.frameCursor[0]);
     }
 
     /**
@@ -1682,6 +1682,8 @@ public final class ActionHandler extends Actor {
             }
             moveAndCollide(this.props[15], this.stats[1], this.stats[1]);
         } else {
+            // levelFrames counts the battle's ticks for its result screen.
+            this.levelFrames++;
             // MP regenerates only outside action states: every regenInterval idle ticks it adds
             // stats[18], plus pet.stats[20] percent of it. Any action state resets the count.
             this.idleTimer2++;
@@ -2262,7 +2264,7 @@ public final class ActionHandler extends Actor {
                     // unless the tile there is type 1. On a hit frame it strikes every blocking,
                     // hittable enemy with no range, overlap or dodge check.
                     this.stats[4] = this.stats[5];
-                    if (CGame.tileMap.getTileType((byte) 2, CGame.cameraX + 200, this.props[9]) != 1) {
+                    if (CGame.tileMap.getTileAtPixel((byte) 2, CGame.cameraX + 200, this.props[9]) != 1) {
                         this.props[8] = (short) (CGame.cameraX + 200);
                     }
                     if (isAtFrameStart()) {
@@ -2276,7 +2278,7 @@ public final class ActionHandler extends Actor {
                             if (target != null && target.isBlocked() && target.updateLogic()) {
                                 target.subState = isGreater((int) target.props[8], (int) this.props[8]);
                                 target.setState((short) (getFrameDelay() + 13));
-                                target.canInteract(this, (CGame.animations[this.props[6]].getHitPower(this.props[7], this.frameCursor[0]) - 1) * 20);
+                                target.canInteract(this, (CGame.animations[this.props[6]].getBlend(this.props[7], this.frameCursor[0]) - 1) * 20);
                             }
                         }
                     }
@@ -2608,6 +2610,16 @@ public final class ActionHandler extends Actor {
                 equipItem(tmp);
             }
         }
+    }
+
+    /**
+     * Brings the player back for another try after a death: the death flag 16384 is cleared, HP
+     * and MP are refilled and the state returns to 0.
+     */
+    public final void resetLevelState() {
+        removeFlag(16384);
+        recalcStats((byte) 0);
+        setState((short) 0);
     }
 
     /**

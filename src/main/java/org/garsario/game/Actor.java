@@ -309,8 +309,8 @@ public abstract class Actor {
         gridY = oldY;
         // The actor's own layer 1 cell is emptied for the duration of the test. Its old value is
         // written back at the old coordinates, even after the actor has moved.
-        int back = CGame.map.getTile((byte) 1, oldX, oldY);
-        CGame.map.setTile((byte) 1, oldX, oldY, (byte) -1);
+        int back = CGame.map.getTileAtPixel((byte) 1, oldX, oldY);
+        CGame.map.setTileAtPixel((byte) 1, oldX, oldY, (byte) -1);
         if (way != -1) {
             // stats[1] is the step length. A step that would reach the map edge is dropped on that
             // axis rather than shortened: with pixels 4, x 3 stays 3.
@@ -322,7 +322,7 @@ public abstract class Actor {
                     }
                     break;
                 case 1:
-                    if (gridX < CGame.map.getWidth() - pixels) {
+                    if (gridX < CGame.map.getWidthPixels() - pixels) {
                         gridX = (short) (gridX + pixels);
                     }
                     break;
@@ -332,7 +332,7 @@ public abstract class Actor {
                     }
                     break;
                 case 3:
-                    if (gridY < CGame.map.getHeight() - pixels) {
+                    if (gridY < CGame.map.getHeightPixels() - pixels) {
                         gridY = (short) (gridY + pixels);
                     }
                     break;
@@ -348,12 +348,12 @@ public abstract class Actor {
                     if (gridY > pixels) {
                         gridY = (short) (gridY - pixels);
                     }
-                    if (gridX < CGame.map.getWidth() - pixels) {
+                    if (gridX < CGame.map.getWidthPixels() - pixels) {
                         gridX = (short) (gridX + pixels);
                     }
                     break;
                 case 6:
-                    if (gridY < CGame.map.getHeight() - pixels) {
+                    if (gridY < CGame.map.getHeightPixels() - pixels) {
                         gridY = (short) (gridY + pixels);
                     }
                     if (gridX > pixels) {
@@ -361,10 +361,10 @@ public abstract class Actor {
                     }
                     break;
                 case 7:
-                    if (gridY < CGame.map.getHeight() - pixels) {
+                    if (gridY < CGame.map.getHeightPixels() - pixels) {
                         gridY = (short) (gridY + pixels);
                     }
-                    if (gridX < CGame.map.getWidth() - pixels) {
+                    if (gridX < CGame.map.getWidthPixels() - pixels) {
                         gridX = (short) (gridX + pixels);
                     }
                     break;
@@ -376,13 +376,13 @@ public abstract class Actor {
             gridY = (short) (gridY + y);
             if (gridX <= 0) {
                 gridX = (short) 8;
-            } else if (gridX >= CGame.map.getWidth()) {
-                gridX = (short) (CGame.map.getWidth() - 8);
+            } else if (gridX >= CGame.map.getWidthPixels()) {
+                gridX = (short) (CGame.map.getWidthPixels() - 8);
             }
             if (gridY <= 0) {
                 gridY = (short) 8;
-            } else if (gridY >= CGame.map.getHeight()) {
-                gridY = (short) (CGame.map.getHeight() - 8);
+            } else if (gridY >= CGame.map.getHeightPixels()) {
+                gridY = (short) (CGame.map.getHeightPixels() - 8);
             }
         }
         int moveTypes = props[(byte) 4];
@@ -419,7 +419,7 @@ public abstract class Actor {
             setPosition(props[8], gridY);
         }
         CGame.map
-                .setTile((byte) 1, oldX, oldY, (byte) back);
+                .setTileAtPixel((byte) 1, oldX, oldY, (byte) back);
 
         // False only when both axes are blocked. An axis that did not move counts as unblocked.
         return (!collideX || !collideY);

@@ -310,7 +310,7 @@ public final class ChargeManager {
 				case SERVICE_HELPER:// 爱娜辅助
 					Pet pet = Pet.findPetByType(5);
 					CGame.player.addPet(pet);
-					CGame.player.setCurrentPet(pet);
+					CGame.player.setPet(pet);
 					// The helper purchase goes back to mode, not to returnState; on failure it
 					// goes to payType.
 					CGame.setState(mode);
@@ -318,12 +318,12 @@ public final class ChargeManager {
 				case SERVICE_SKILL_LEVEL:// 快速升级
 					// Adds 10 levels and 20 skill points, which is 2 points per level, the same
 					// ratio the reset below uses.
-					CGame.player.attributes[0] += 10;
-					CGame.player.attributes[11] += 20;
-					if (CGame.player.attributes[0] >= 10) {
+					CGame.player.stats[0] += 10;
+					CGame.player.stats[11] += 20;
+					if (CGame.player.stats[0] >= 10) {
 						Achievements.unlock(CGame.player, (byte) 12);
 					}
-					CGame.player.refreshStats((byte) 4);
+					CGame.player.recalcStats((byte) 4);
 					CGame.setState(CGame.returnState);
 					break;
 				case SERVICE_SKILL_POINT_RESET:// 技能重置
@@ -346,7 +346,7 @@ public final class ChargeManager {
 					break;
 				case SERVICE_DIAMOND_PURCHASE:// 宝箱之石
 					Item pieces = Item.create((short) 1, (short) 29);
-					CGame.player.addItem(pieces, 3, false);
+					CGame.player.addItems(pieces, 3, false);
 					CGame.setState(CGame.returnState);
 					break;
 				case SERVICE_EXPAN_CHAR:// 硬卡计费

@@ -69,7 +69,7 @@ public final class Effect {
 			}
 		}
 	}
-	public static void addTimedEffect(short resId, short animId,int beginFrm, int endFrm, int totalTime, int intervalTime, int velX,int velY,
+	public static void addEffectLayered(short resId, short animId,int beginFrm, int endFrm, int totalTime, int intervalTime, int velX,int velY,
 			int accelerateX,int accelerateY, Actor anchor, byte effectType) {
 		// Only the resource, animation and beginFrm (used as x) are kept; y is fixed at 70, and
 		// the effect plays once without motion.
@@ -83,7 +83,7 @@ public final class Effect {
 		}
 	}
 	
-	public static void addEffectLayered(short pResId, short animId,int direc, int frm, int duration, int gameSpeed,
+	public static void addTimedEffect(short pResId, short animId,int direc, int frm, int duration, int gameSpeed,
 			int beginTick,int animOffset, Actor anchor, byte lifetime) {
 		// direc and frm become the position; the remaining arguments are not stored.
 		Effect eff = new Effect(pResId, animId, direc, frm, null, (byte)0, (byte)1);
@@ -127,9 +127,9 @@ public final class Effect {
 						velY += accY;
 					}
 			}
-			CGame.sprites[resourceIndex].paintFrame(g, animId, frameInfo[0], posX, posY,
+			CGame.sprites[resourceIndex].drawFrame(g, animId, frameInfo[0], posX, posY,
 				false);
-			CGame.sprites[resourceIndex].advanceFrame(animId, frameInfo);
+			CGame.sprites[resourceIndex].advance(animId, frameInfo);
 			if(isFinished()) {
 				// lifetime -1 repeats forever
 				if (lifetime != -1) {

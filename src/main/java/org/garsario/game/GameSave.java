@@ -389,7 +389,7 @@ public final class GameSave extends RecordStoreSerializer {
             for (int i = 0; i < 18; i++) {
                 dataOutputStream.writeBoolean(Achievements.achieved[i]);
             }
-            dataOutputStream.writeInt(CGame.player.totalPlays);
+            dataOutputStream.writeInt(playCount);
             Enumeration eventKeys = TitleScreen.records.keys();
             dataOutputStream.writeInt(TitleScreen.records.size());
             while (eventKeys.hasMoreElements()) {
@@ -408,11 +408,11 @@ public final class GameSave extends RecordStoreSerializer {
             }
             return byteArrayOutputStream.toByteArray();
         }else if(slot.equals("RMS_TREASURE")){
-            dataOutputStream.writeBoolean(CGame.player.treasureFound);
-            if(CGame.player.treasureIds != null){
-            dataOutputStream.writeByte(CGame.player.treasureIds.length);
-            for(int i=0; i<CGame.player.treasureIds.length; i++)
-                dataOutputStream.writeShort(CGame.player.treasureIds[i]);
+            dataOutputStream.writeBoolean(CGame.player.alertVisible);
+            if(CGame.player.trackedTargets != null){
+            dataOutputStream.writeByte(CGame.player.trackedTargets.length);
+            for(int i=0; i<CGame.player.trackedTargets.length; i++)
+                dataOutputStream.writeShort(CGame.player.trackedTargets[i]);
             }else dataOutputStream.writeByte(0);
             return byteArrayOutputStream.toByteArray();
         }

@@ -236,24 +236,24 @@ public final class InventoryPanel
 	public static void drawItemCompare( final Graphics g, final Item item, final int x, final int y,
 		final boolean forceBase )
 	{
-		drawSlotMarker( g, CGame.players[0].attributes[3], 2, 39 );
-		drawSlotMarker( g, CGame.players[0].attributes[5], 2, 40 );
-		drawCursorAt( g, CGame.players[0].attributes[6], 2, 41, true );
-		drawCursorAt( g, CGame.players[0].attributes[7], 2, 42, true );
-		drawCursorAt( g, CGame.players[0].extraAttributes[7], 2, 43, true );
-		drawCursorAt( g, CGame.players[0].attributes[8], 2, 44, true );
+		drawSlotMarker( g, CGame.players[0].stats[3], 2, 39 );
+		drawSlotMarker( g, CGame.players[0].stats[5], 2, 40 );
+		drawCursorAt( g, CGame.players[0].stats[6], 2, 41, true );
+		drawCursorAt( g, CGame.players[0].stats[7], 2, 42, true );
+		drawCursorAt( g, CGame.players[0].stats2[7], 2, 43, true );
+		drawCursorAt( g, CGame.players[0].stats[8], 2, 44, true );
 		if ( item != null && !forceBase )
 		{
-			final short[] delta = CGame.players[0].getEquipDelta( item );
+			final short[] delta = CGame.players[0].compareStats( item );
 			// The sign shows the direction of change, but the number is the new total, not the
 			// delta.
-			if ( delta[1] != 0 ) drawSignedNumber( g, ( delta[1] < 0 ? "-" : "+" ) + ( CGame.players[0].attributes[3] + delta[1] ), 2, 45 );
-			if ( delta[3] != 0 ) drawSignedNumber( g, ( delta[3] < 0 ? "-" : "+" ) + ( CGame.players[0].attributes[5] + delta[3] ), 2, 46 );
-			if ( delta[4] != 0 ) drawSignedNumber( g, ( delta[4] < 0 ? "-" : "+" ) + ( CGame.players[0].attributes[6] + delta[4] ), 2, 47 );
-			if ( delta[5] != 0 ) drawSignedNumber( g, ( delta[5] < 0 ? "-" : "+" ) + ( CGame.players[0].attributes[7] + delta[5] ), 2, 48 );
-			if ( delta[7] != 0 ) drawSignedNumber( g, ( delta[7] < 0 ? "-" : "+" ) + ( CGame.players[0].extraAttributes[7] + delta[7] ), 2, 49 );
+			if ( delta[1] != 0 ) drawSignedNumber( g, ( delta[1] < 0 ? "-" : "+" ) + ( CGame.players[0].stats[3] + delta[1] ), 2, 45 );
+			if ( delta[3] != 0 ) drawSignedNumber( g, ( delta[3] < 0 ? "-" : "+" ) + ( CGame.players[0].stats[5] + delta[3] ), 2, 46 );
+			if ( delta[4] != 0 ) drawSignedNumber( g, ( delta[4] < 0 ? "-" : "+" ) + ( CGame.players[0].stats[6] + delta[4] ), 2, 47 );
+			if ( delta[5] != 0 ) drawSignedNumber( g, ( delta[5] < 0 ? "-" : "+" ) + ( CGame.players[0].stats[7] + delta[5] ), 2, 48 );
+			if ( delta[7] != 0 ) drawSignedNumber( g, ( delta[7] < 0 ? "-" : "+" ) + ( CGame.players[0].stats2[7] + delta[7] ), 2, 49 );
 			if ( delta[6] != 0 )
-				drawSignedNumber( g, ( delta[6] < 0 ? "-" : "+" ) + ( CGame.players[0].attributes[8] + delta[6] ), 2, 50 );
+				drawSignedNumber( g, ( delta[6] < 0 ? "-" : "+" ) + ( CGame.players[0].stats[8] + delta[6] ), 2, 50 );
 		}
 	}
 	

@@ -15,8 +15,8 @@ public final class Item {
 	public static final String levelUpMessages[] = { "The weapon has already reach the end level, could not be leveled up.", "You don't have enough gem to level up.", "Level up, Congratulations!" };
 
 	private Item findMatchingStone() {
-		for (Enumeration enumeration = CGame.players[0].inventory.keys(); enumeration.hasMoreElements();) {
-			Item item = (Item) CGame.players[0].inventory.get(enumeration.nextElement());
+		for (Enumeration enumeration = CGame.players[0].bagItems.keys(); enumeration.hasMoreElements();) {
+			Item item = (Item) CGame.players[0].bagItems.get(enumeration.nextElement());
 			if (item.getCategory() != 4)
 				continue;
 			String s = item.getDescription();
@@ -445,7 +445,7 @@ public final class Item {
 
 	private int countOwned() {
 		Item item = findMatchingStone();
-		return item == null ? 0 : (int) CGame.players[0].getItemCount(item);
+		return item == null ? 0 : (int) CGame.players[0].countItem(item);
 	}
 
 	public final short getKey() {
@@ -511,10 +511,10 @@ public final class Item {
 			else if (countOwned() == 0)
 				i = 1;
 			else {
-				CGame.players[0].removeItem(data[3], 1);
+				CGame.players[0].removeBagItem(data[3], 1);
 				Item item = create((short) 1, (short) (data[1] + 1));
-				CGame.players[0].addItem(item, false);
-				CGame.players[0].removeItem(findMatchingStone().data[3], 1);
+				CGame.players[0].addBagItem(item, false);
+				CGame.players[0].removeBagItem(findMatchingStone().data[3], 1);
 				i = 2;
 			}
 		} else if (data[4] >= data[5])
@@ -523,31 +523,31 @@ public final class Item {
 			i = 1;
 		else {
 			data[4]++;
-			CGame.players[0].refreshStats();
+			CGame.players[0].syncDurability();
 			switch (stoneCategory()) {
 			case 0:
 				stats[4] += stats[4] / 10;
 				if (data[6] == 1)
-					CGame.players[0].updateEquipment((byte) 1);
+					CGame.players[0].recalcStats((byte) 1);
 				break;
 
 			case 1:
 				stats[5] += 4;
 				if (data[6] == 1)
-					CGame.players[0].updateEquipment((byte) 1);
+					CGame.players[0].recalcStats((byte) 1);
 				break;
 
 			case 2:
 				stats[6] += 2;
 				if (data[6] == 1)
-					CGame.players[0].updateEquipment((byte) 1);
+					CGame.players[0].recalcStats((byte) 1);
 				break;
 
 			default:
 				System.out.println("");
 				break;
 			}
-			CGame.players[0].removeItem(findMatchingStone().data[3], 1);
+			CGame.players[0].removeBagItem(findMatchingStone().data[3], 1);
 			i = 2;
 		}
 		return i;

@@ -81,17 +81,17 @@ public class JumpingEnemy extends Actor
 	{
 		// Clamp to tilemap bounds
 		if(x < 0)
-			x = (short) (CGame.tileMap.getTileWidth() >> 1);
-		if(x > CGame.tileMap.getWidth())
-			x = (short) (CGame.tileMap.getWidth() - (CGame.tileMap.getTileWidth() >> 1));
+			x = (short) (CGame.tileMap.getCellWidth() >> 1);
+		if(x > CGame.tileMap.getWidthPixels())
+			x = (short) (CGame.tileMap.getWidthPixels() - (CGame.tileMap.getCellWidth() >> 1));
 		if(y < 0)
-			y = (short) (CGame.tileMap.getTileHeight() >> 1);
-		if(y > CGame.tileMap.getHeight())
-			y = (short) (CGame.tileMap.getHeight() - (CGame.tileMap.getTileHeight() >> 1));
+			y = (short) (CGame.tileMap.getCellHeight() >> 1);
+		if(y > CGame.tileMap.getHeightPixels())
+			y = (short) (CGame.tileMap.getHeightPixels() - (CGame.tileMap.getCellHeight() >> 1));
 		
 		// Move positions just outside the visible area's edges into it
-		int shx = CGame.tileMap.getTileWidth();
-		int shy = CGame.tileMap.getTileHeight();
+		int shx = CGame.tileMap.getCellWidth();
+		int shy = CGame.tileMap.getCellHeight();
 		// Positions up to two tiles left of the camera edge move half a tile inside it; the right
 		// edge sits 400 pixels from cameraX.
 		if(x <= CGame.cameraX && x > CGame.cameraX - (shx << 1))

@@ -304,21 +304,21 @@ public final class MenuScreen {
 					60159, -1, 0);
 			UiForm.drawText(g, classDescriptions[selectedIndex], 26, 6,
 					20, 60159, -1, 0);
-			Actor2.prepare(CGame.actorSprites);
+			Actor2.setPictures(CGame.actorSprites);
 			UiForm.getBounds(26, selectedIndex + 7);
 			for (int i = 0; i < 4; i++) {
 				short[] r = UiForm.getBounds(26, (i + 7));
 				if (i == selectedIndex) {
-					CGame.classActors[i].paint(g, 36, classSprites[i],
+					CGame.classActors[i].paintSequence(g, 36, classSprites[i],
 							(r[0] + r[2] / 2) - UiForm.offsetX, r[3] / 2
 									+ r[1] + 40 - UiForm.offsetY, false);
 				} else
-					CGame.classActors[i].paint(g, 0, classSprites[i],
+					CGame.classActors[i].paintSequence(g, 0, classSprites[i],
 							(r[0] + r[2] / 2) - UiForm.offsetX, r[3] / 2
 									+ r[1] + 40 - UiForm.offsetY, false);
 			}
 			short[] r = UiForm.getBounds(26, 13);
-			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
+			TimedEffect.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", r[0] - UiForm.offsetX, r[1] - UiForm.offsetY, 20, 10);
 			for (int i = 0; i < 3; i++) {
 				if (!charUnlocked[i]) {
@@ -751,7 +751,7 @@ public final class MenuScreen {
 				drawScreenFrame(g, 7);
 				drawScreenFrame(g, 0);
 				UiForm.drawStatefulIcon(g, 0, 7);
-				InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 7, 13, true);
+				InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 7, 13, true);
 			}
 			if (CGame.musicOn)
 				UiForm.drawStatefulIcon(g, 7, 8);
@@ -816,10 +816,10 @@ public final class MenuScreen {
 			case 1:
 				drawScreenFrame(g, 17);
 				if (++animTicks > 10) {
-					UiForm.drawText(g, "" + CGame.actors[0].comboCount
+					UiForm.drawText(g, "" + CGame.actors[0].peakRage
 							+ " " + "Combo", 17, 2, 20, 62203, -1, 0);
 					Achievements.updateProgress((byte) 1,
-							CGame.actors[0].comboCount);
+							CGame.actors[0].peakRage);
 				}
 				if (animTicks > 20) {
 					int seconds = (int) (CGame.actors[0].levelFrames
@@ -829,12 +829,12 @@ public final class MenuScreen {
 					Achievements.updateProgress((byte) 2, seconds);
 				}
 				if (animTicks > 30) {
-					if (CGame.actors[0].hitsTaken == 0) {
+					if (CGame.actors[0].totalDamageTaken == 0) {
 						UiForm.drawText(g, "Unscathed", 17, 4, 20,
 								62203, -1, 0);
 						Achievements.unlock(CGame.hero, (byte) 0);
 					} else
-						UiForm.drawText(g, "" + CGame.actors[0].hitsTaken
+						UiForm.drawText(g, "" + CGame.actors[0].totalDamageTaken
 								+ "", 17, 4, 20, 62203, -1, 0);
 				}
 				if (animTicks > 40) {
@@ -915,7 +915,7 @@ public final class MenuScreen {
 			drawScreenFrame(g, 32);
 			UiForm.drawStatefulIcon(g, 32, levelCursor + 2);
 			short[] levelRect = UiForm.getBounds(32, 11);
-			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
+			TimedEffect.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", levelRect[0] - UiForm.offsetX, levelRect[1]
 					- UiForm.offsetY, 20, 10);
 			for (int i = 0; i < levelCount; i++) {
@@ -947,7 +947,7 @@ public final class MenuScreen {
 			drawScreenFrame(g, 33);
 			UiForm.drawStatefulIcon(g, 33, functionCursor + 2);
 			short[] functionRect = UiForm.getBounds(33, 9);
-			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
+			TimedEffect.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", functionRect[0] - UiForm.offsetX, functionRect[1]
 					- UiForm.offsetY, 20, 10);
 			if (purchased) {
@@ -973,7 +973,7 @@ public final class MenuScreen {
 			drawScreenFrame(g, 34);
 			UiForm.drawStatefulIcon(g, 34, chestCursor + 2);
 			short[] chestRect = UiForm.getBounds(34, 8);
-			KeySequenceScene.drawDigits(g, CGame.digitImage, "" + diamonds
+			TimedEffect.drawDigits(g, CGame.digitImage, "" + diamonds
 					+ "", chestRect[0] - UiForm.offsetX, chestRect[1]
 					- UiForm.offsetY, 20, 10);
 			storageItem = Item.create((short) 1, (short) (chestCursor + 32));
@@ -1812,7 +1812,7 @@ public final class MenuScreen {
 								switch (actionPick) {
 								case 0:
 									messageText = ActionHandler.USE_MESSAGES[CGame.actors[0]
-											.useGoods(hoveredItem)];
+											.useItem(hoveredItem)];
 									showMessage = true;
 									buildInventoryLists();
 									skillStage = 1;
@@ -1845,7 +1845,7 @@ public final class MenuScreen {
 										subAction = 2;
 										break;
 									case 1: {
-										int result = CGame.actors[0].equip(hoveredItem);
+										int result = CGame.actors[0].equipItem(hoveredItem);
 										messageText = ActionHandler.EQUIP_MESSAGES[result];
 										showMessage = true;
 										if (result != 1)
@@ -1880,10 +1880,10 @@ public final class MenuScreen {
 					case 2: {
 						int total;
 						if (petPick == 0)
-							total = CGame.actors[0].goodsBag.size()
+							total = CGame.actors[0].bagItems.size()
 									- partyIds[4].length;
 						else
-							total = CGame.actors[0].equipBag.size()
+							total = CGame.actors[0].ownedItems.size()
 									+ partyIds[4].length;
 						if (KeyState.isJustPressed(4)) {
 							if (--itemPick == -1)
@@ -1901,8 +1901,8 @@ public final class MenuScreen {
 							rewardProgress = 0;
 							rewardItem.applyEnchant(Integer.parseInt(hoveredItem
 									.getDescription()));
-							CGame.actors[0].addEquipment(rewardItem, false);
-							CGame.actors[0].removeGoods(hoveredItem, 1);
+							CGame.actors[0].addOwnedItem(rewardItem, false);
+							CGame.actors[0].consumeItem(hoveredItem, 1);
 							buildInventoryLists();
 							skillStage = 1;
 							cursorMode = 1;
@@ -1911,14 +1911,14 @@ public final class MenuScreen {
 					case 4:
 						if (KeyState.isJustPressed(327680)) {
 							if (hoveredItem.getType() == 1) {
-								if (CGame.actors[0].removeGoods(hoveredItem, 1))
+								if (CGame.actors[0].consumeItem(hoveredItem, 1))
 									cursorMode = 1;
 								else {
 									messageText = "You're not allowed to abandon and equipped item!";
 									showMessage = true;
 									cursorMode = 1;
 								}
-							} else if (CGame.actors[0].removeEquipment(hoveredItem, 1))
+							} else if (CGame.actors[0].removeOwnedItem(hoveredItem, 1))
 								cursorMode = 1;
 							else {
 								messageText = "You're not allowed to abandon and equipped item!";
@@ -2003,11 +2003,11 @@ public final class MenuScreen {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("Max Combo:").append(Achievements.playStats[1])
 									.append(" &").append("Game time: ")
-									.append(GameUtil.timeComponent((byte) 2, (long) CGame.hero.playTime))
+									.append(GameUtil.timeComponent((byte) 2, (long) CGame.hero.elapsedTime))
 									.append("").append(" ")
-									.append(GameUtil.timeComponent((byte) 1, (long) CGame.hero.playTime))
+									.append(GameUtil.timeComponent((byte) 1, (long) CGame.hero.elapsedTime))
 									.append("").append(" ")
-									.append(GameUtil.timeComponent((byte) 0, (long) CGame.hero.playTime))
+									.append(GameUtil.timeComponent((byte) 0, (long) CGame.hero.elapsedTime))
 									.append("");
 							buffer.append(" &").append("Total game time: ")
 									.append(GameUtil.timeComponent((byte) 2, (long) Achievements.playStats[0]))
@@ -2119,12 +2119,12 @@ public final class MenuScreen {
 				} else
 					cursorRow++;
 			} else if (KeyState.isJustPressed(327680)) {
-				Item material = (Item) CGame.hero.goodsBag.get("" + rankCursorKey + "");
+				Item material = (Item) CGame.hero.bagItems.get("" + rankCursorKey + "");
 				if (material != null && material.data[2] >= 10) {
 					material.data[2] -= 10;
 					CGame.hero.addGold(rankCursorTile[scrollOffset + cursorRow]);
 					if (material.data[2] <= 0)
-						CGame.hero.goodsBag.remove("" + rankCursorKey + "");
+						CGame.hero.bagItems.remove("" + rankCursorKey + "");
 					showMessage = true;
 					messageText = exchangeSuccessText;
 				} else {
@@ -2148,8 +2148,8 @@ public final class MenuScreen {
 					CGame.restartStage(CGame.stageId);
 					Actor.resetOptions();
 					CGame.world.reset();
-					CGame.actors[0].position[8] = CGame.actors[0].startX;
-					CGame.actors[0].position[9] = CGame.actors[0].startY;
+					CGame.actors[0].props[8] = CGame.actors[0].startX;
+					CGame.actors[0].props[9] = CGame.actors[0].startY;
 					CGame.setState((byte) 4);
 					CGame.hero.resetLevelState();
 					Pet.followers.removeAllElements();
@@ -2166,10 +2166,10 @@ public final class MenuScreen {
 						showMessage = true;
 					} else if (itemId != -1) {
 						rewardGoods = Item.create((short) 1, itemId);
-						CGame.actors[0].addGoods(rewardGoods, true);
+						CGame.actors[0].addBagItem(rewardGoods, true);
 					} else if (shopItemId != -1) {
 						rewardGoods = Item.create((short) 0, shopItemId);
-						CGame.actors[0].addEquipment(rewardGoods, true);
+						CGame.actors[0].addOwnedItem(rewardGoods, true);
 					}
 					gameStage = 5;
 				}
@@ -2227,7 +2227,7 @@ public final class MenuScreen {
 					if (pageCursor == 5) {
 						resetSubmenu();
 						reserveState = 1;
-					} else if (pageCursor == 0 && CGame.hero.pets.size() >= 6) {
+					} else if (pageCursor == 0 && CGame.hero.petBar.size() >= 6) {
 						CGame.tipText = "Your pet bar is full.";
 						CGame.showTip = true;
 					} else {
@@ -2259,25 +2259,25 @@ public final class MenuScreen {
 						switch (rewardPick) {
 						case 0: {
 							Item petFood = Item.create((short) 1, (short) 29);
-							CGame.hero.addGoods(petFood, false);
+							CGame.hero.addBagItem(petFood, false);
 							Pet pet = Pet.findPetByType(-1);
 							CGame.actors[0].addPet(pet);
 							Item extra = Item.create((short) 1, (short) 47);
-							CGame.hero.addGoodsBatch(extra, 5, false);
+							CGame.hero.addItems(extra, 5, false);
 							break;
 						}
 						case 1: {
 							Item first = Item.create((short) 1, (short) 26);
-							CGame.hero.addGoodsBatch(first, 10, false);
+							CGame.hero.addItems(first, 10, false);
 							Item second = Item.create((short) 1, (short) 27);
-							CGame.hero.addGoodsBatch(second, 10, false);
+							CGame.hero.addItems(second, 10, false);
 							Item third = Item.create((short) 1, (short) 28);
-							CGame.hero.addGoodsBatch(third, 5, false);
+							CGame.hero.addItems(third, 5, false);
 							break;
 						}
 						case 2: {
 							Item gift = Item.create((short) 1, (short) 36);
-							CGame.hero.addGoodsBatch(gift, 5, false);
+							CGame.hero.addItems(gift, 5, false);
 							break;
 						}
 						default:
@@ -2301,7 +2301,7 @@ public final class MenuScreen {
 		case 29:
 			if (KeyState.isJustPressed(327680)) {
 				CGame.hero.addGold(-CGame.hero.stats[10] * 10 / 100);
-				CGame.hero.addExp(-CGame.hero.exp * 10 / 100);
+				CGame.hero.addExperience(-CGame.hero.experience * 10 / 100);
 				CGame.hero.stats[2] = CGame.hero.stats[3];
 				CGame.teleport(3, (short) (CGame.currentMap.getSpawnX() * 14 + (CGame.currentMap
 						.getSpawnX() >> 1)), (short) (CGame.currentMap.getSpawnY() * 14 + (CGame.currentMap
@@ -2376,7 +2376,7 @@ public final class MenuScreen {
 							CGame.flags[53] = 1;
 							Pet pet = Pet.findPetByType(5);
 							CGame.hero.addPet(pet);
-							CGame.hero.summonPet(pet);
+							CGame.hero.setPet(pet);
 							CGame.petBought = true;
 							break;
 						}
@@ -2391,7 +2391,7 @@ public final class MenuScreen {
 							CGame.hero.stats[11] += 20;
 							if (CGame.hero.stats[0] >= 10)
 								Achievements.unlock(CGame.hero, (byte) 12);
-							CGame.hero.refreshStats((byte) 4);
+							CGame.hero.recalcStats((byte) 4);
 							break;
 						default:
 							break;
@@ -2437,7 +2437,7 @@ public final class MenuScreen {
 						rewardItem.applyEnchant(Integer.parseInt(storageItem
 								.getDescription()));
 						if (CGame.lastState == 4) {
-							CGame.actors[0].addEquipment(rewardItem, false);
+							CGame.actors[0].addOwnedItem(rewardItem, false);
 							messageText = "";
 						} else {
 							TitleScreen.storeRecord(rewardItem);
@@ -2663,10 +2663,10 @@ public final class MenuScreen {
 	private static void paintStatsScreen(Graphics g) {
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 6);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 7, 13, true);
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 7, 13, true);
 		drawScreenFrame(g, 6);
 		drawScrollBar(g, 6, 21, scrollOffset, 15);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 2, 73, true);
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 2, 73, true);
 		UiForm.drawStatefulIcon(g, 6, cursorRow + 12);
 		for (int i = 0; i < 3; i++) {
 			infoText = Achievements.getDisplayName((byte) (scrollOffset + i));
@@ -2689,7 +2689,7 @@ public final class MenuScreen {
 	private static void buildPetOrder() {
 		petCount = 0;
 		int[] ids = new int[6];
-		Enumeration enumeration = CGame.actors[0].pets.keys();
+		Enumeration enumeration = CGame.actors[0].petBar.keys();
 		while (enumeration.hasMoreElements()) {
 			ids[petCount++] = Integer.parseInt((String) enumeration.nextElement());
 		}
@@ -2697,7 +2697,7 @@ public final class MenuScreen {
 		System.arraycopy(ids, 0, petOrder, 0, petCount);
 		// the summoned pet is moved to the front
 		for (int i = 0; i < petCount; i++) {
-			if (((Pet) CGame.actors[0].pets.get(String.valueOf(petOrder[i]))).spawned
+			if (((Pet) CGame.actors[0].petBar.get(String.valueOf(petOrder[i]))).spawned
 					&& i != 0) {
 				int tmp = petOrder[i];
 				petOrder[i] = petOrder[0];
@@ -2710,23 +2710,23 @@ public final class MenuScreen {
 		drawScreenFrame(g, 5);
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 5);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 5, 43, true);
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 5, 43, true);
 		if (petStage == 0)
 			InventoryPanel.drawSlots(g, 0, 5);
-		if (CGame.actors[0].activePet != null) {
-			CGame.actors[0].activePet.drawIcon(g, 5, 29);
+		if (CGame.actors[0].pet != null) {
+			CGame.actors[0].pet.drawPetIcon(g, 5, 29);
 			for (int i = 0; i < 5; i++) {
 				int level = 0;
-				if (CGame.actors[0].activePet.stats[17] != -1
-						&& i == Pet.elementMap[CGame.actors[0].activePet.stats[17]])
-					level = CGame.actors[0].activePet.stats[0];
+				if (CGame.actors[0].pet.stats[17] != -1
+						&& i == Pet.elementMap[CGame.actors[0].pet.stats[17]])
+					level = CGame.actors[0].pet.stats[0];
 				InventoryPanel.drawCursorAt(g, level, 5, i + 38, true);
 			}
 		}
 		if (selectedPet != null) {
 			short[] r = UiForm.getBounds(5, 30);
 			Actor2 actor = selectedPet.getAnimation2();
-			actor.paint(g, 1, pointerPos, r[0] + r[2] / 2 - UiForm.offsetX,
+			actor.paintSequence(g, 1, pointerPos, r[0] + r[2] / 2 - UiForm.offsetX,
 					r[3] / 2 + r[1] + 12 - UiForm.offsetY, false);
 			InventoryPanel.drawCursorAt(g, selectedPet.stats[0], 5, 31, true);
 			UiForm.drawText(g, Pet.elementNames[selectedPet.stats[17] + 1],
@@ -2742,7 +2742,7 @@ public final class MenuScreen {
 		}
 		UiForm.drawStatefulIcon(g, 5, petCursor + 16);
 		for (int i = 0; i < petCount; i++) {
-			Pet pet = (Pet) CGame.actors[0].pets.get(String.valueOf(petOrder[i]));
+			Pet pet = (Pet) CGame.actors[0].petBar.get(String.valueOf(petOrder[i]));
 			short[] r = UiForm.getBounds(5, i + 23);
 			pet.drawPetIcon(g, 5, i + 23);
 			if (pet.spawned) {
@@ -2869,7 +2869,7 @@ public final class MenuScreen {
 						}
 						break;
 					case 2:
-						if (CGame.actors[0].summonPet(selectedPet))
+						if (CGame.actors[0].setPet(selectedPet))
 							messageText = "Summoned!";
 						else
 							messageText = "Pet already summoned!";
@@ -2877,14 +2877,14 @@ public final class MenuScreen {
 						petSubStage = 0;
 						break;
 					case 3:
-						if (CGame.hero.countGoods(4143) == 0) {
+						if (CGame.hero.useItemById(4143) == 0) {
 							selectedPet.levelUp();
 							if (selectedPet.stats[17] == -1
 									&& selectedPet.stats[0] >= 5)
 								messageText = "";
 							else
 								messageText = "";
-						} else if (CGame.hero.countGoods(4243) == 1) {
+						} else if (CGame.hero.useItemById(4243) == 1) {
 							messageText = "";
 						}
 						showMessage = true;
@@ -2892,7 +2892,7 @@ public final class MenuScreen {
 						break;
 					case 4:
 						if (KeyState.isJustPressed(327680)) {
-							if (CGame.actors[0].releasePet(selectedPet)) {
+							if (CGame.actors[0].removePet(selectedPet)) {
 								messageText = "Abandoned!";
 								buildPetOrder();
 							} else
@@ -2921,7 +2921,7 @@ public final class MenuScreen {
 		drawScreenFrame(g, 14);
 		UiForm.drawText(g, storageActions[storageTab], 14, 42, 20, 62203,
 				-1, 0);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 14, 41, true);
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 14, 41, true);
 		if (storageSlot != -1) {
 			UiForm.drawStatefulIcon(g, 14, storageSlot + 9);
 			if (itemCursorIndex != -1) {
@@ -2939,9 +2939,9 @@ public final class MenuScreen {
 											+ storageIds[storageSlot][itemCursorIndex]));
 						}
 					} else {
-						storageItem = (Item) (storageSlot == 0 ? CGame.actors[0].goodsBag
+						storageItem = (Item) (storageSlot == 0 ? CGame.actors[0].bagItems
 								.get("" + storageIds[storageSlot][itemCursorIndex])
-								: CGame.actors[0].equipBag.get(""
+								: CGame.actors[0].ownedItems.get(""
 										+ storageIds[storageSlot][itemCursorIndex]));
 					}
 					if (storageItem != null) {
@@ -2984,9 +2984,9 @@ public final class MenuScreen {
 				} else if (storageTab != 1 && storageTab != 2) {
 					icon = -1;
 				} else {
-					entry = (Item) (storageSlot == 0 ? CGame.actors[0].goodsBag
+					entry = (Item) (storageSlot == 0 ? CGame.actors[0].bagItems
 							.get("" + storageIds[storageSlot][i])
-							: CGame.actors[0].equipBag.get(""
+							: CGame.actors[0].ownedItems.get(""
 									+ storageIds[storageSlot][i]));
 					icon = -1;
 				}
@@ -3064,8 +3064,8 @@ public final class MenuScreen {
 		}
 		case 1:
 		case 2: {
-			storageIds[0] = new short[CGame.actors[0].goodsBag.size()];
-			Enumeration enumeration = CGame.actors[0].goodsBag.elements();
+			storageIds[0] = new short[CGame.actors[0].bagItems.size()];
+			Enumeration enumeration = CGame.actors[0].bagItems.elements();
 			int count = 0;
 			while (enumeration.hasMoreElements()) {
 				Item entry = (Item) enumeration.nextElement();
@@ -3074,10 +3074,10 @@ public final class MenuScreen {
 					count++;
 				}
 			}
-			int[] dims = { 5, CGame.actors[0].equipBag.size() };
+			int[] dims = { 5, CGame.actors[0].ownedItems.size() };
 			short[][] groups = (short[][]) Array.newInstance(short.class, dims);
 			short[] counts = new short[5];
-			Enumeration equipment = CGame.actors[0].equipBag.elements();
+			Enumeration equipment = CGame.actors[0].ownedItems.elements();
 			while (equipment.hasMoreElements()) {
 				Item entry = (Item) equipment.nextElement();
 				short group = GameData.recordStats[entry.getIndex()][3];
@@ -3193,14 +3193,14 @@ public final class MenuScreen {
 			if (KeyState.isJustPressed(327680)) {
 				switch (storageTab) {
 				case 0:
-					if (CGame.actors[0].gold > storageItem.getSubValue() * buyCount) {
+					if (CGame.actors[0].spiritAccumulator > storageItem.getSubValue() * buyCount) {
 						for (int i = 0; i < buyCount; i++) {
 							if (storageSlot == 0) {
 								Item goodsItem = Item.create((short) 1,
 										storageItem.data[1]);
-								CGame.actors[0].addGoods(goodsItem, false);
+								CGame.actors[0].addBagItem(goodsItem, false);
 							} else
-								CGame.actors[0].addEquipment(storageItem, false);
+								CGame.actors[0].addOwnedItem(storageItem, false);
 						}
 						CGame.actors[0].addGold(-storageItem.getSubValue() * buyCount);
 						messageText = storageActions[storageTab] + "success!";
@@ -3215,8 +3215,8 @@ public final class MenuScreen {
 				case 1:
 					if (storageItem.data[2] >= buyCount) {
 						if (storageSlot == 0)
-							CGame.actors[0].removeGoods(storageItem, buyCount);
-						else if (!CGame.actors[0].removeEquipment(storageItem, buyCount)) {
+							CGame.actors[0].consumeItem(storageItem, buyCount);
+						else if (!CGame.actors[0].removeOwnedItem(storageItem, buyCount)) {
 							showMessage = true;
 							messageText = "You're not allowed to sell an equipped item!";
 							return;
@@ -3233,11 +3233,11 @@ public final class MenuScreen {
 				case 2:
 					if (storageItem.data[2] >= buyCount) {
 						if (storageSlot == 0) {
-							CGame.actors[0].removeGoods(storageItem, buyCount);
+							CGame.actors[0].consumeItem(storageItem, buyCount);
 							TitleScreen.addScore(Item.create((short) 1,
 									storageItem.data[1]), buyCount);
 						} else {
-							if (!CGame.actors[0].removeEquipment(storageItem, buyCount)) {
+							if (!CGame.actors[0].removeOwnedItem(storageItem, buyCount)) {
 								showMessage = true;
 								messageText = "You're not allowed to deposit an equipped item!! ";
 								return;
@@ -3262,11 +3262,11 @@ public final class MenuScreen {
 							Item goodsItem = Item.create((short) 1,
 									storageItem.data[1]);
 							for (int i = 0; i < buyCount; i++)
-								CGame.actors[0].addGoods(goodsItem, false);
+								CGame.actors[0].addBagItem(goodsItem, false);
 						} else {
 							TitleScreen.savedRecords.remove(String
 									.valueOf(storageItem.getKey()));
-							CGame.actors[0].addEquipment(storageItem, false);
+							CGame.actors[0].addOwnedItem(storageItem, false);
 						}
 						messageText = storageActions[storageTab] + "success!";
 						showMessage = true;
@@ -3298,11 +3298,11 @@ public final class MenuScreen {
 
 	private static void paintStatusScreen(Graphics g) {
 		drawScreenFrame(g, 1);
-		CGame.hero.refreshExp();
-		InventoryPanel.drawBar(g, 1, 22, 128, 128 * CGame.hero.exp
-				/ CGame.hero.expNeeded, 1572608, 937480, 5, true);
-		InventoryPanel.drawTextSmall(g, "      " + CGame.hero.exp + "/"
-				+ CGame.hero.expNeeded, 1, 22);
+		CGame.hero.addExperience(0);
+		InventoryPanel.drawBar(g, 1, 22, 128, 128 * CGame.hero.experience
+				/ CGame.hero.nextLevelExperience, 1572608, 937480, 5, true);
+		InventoryPanel.drawTextSmall(g, "      " + CGame.hero.experience + "/"
+				+ CGame.hero.nextLevelExperience, 1, 22);
 		InventoryPanel.drawBar(g, 1, 23, 62, 62 * CGame.actors[0].stats[2]
 				/ CGame.actors[0].stats[3], 16718135, 7341844, 5, true);
 		InventoryPanel.drawTextSmall(g, "" + CGame.actors[0].stats[2] + "/"
@@ -3313,34 +3313,34 @@ public final class MenuScreen {
 				+ CGame.actors[0].stats[5], 1, 24);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[6], 1, 25, true);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[7], 1, 26, true);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].bonusStats[7], 1, 27, true);
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats2[7], 1, 27, true);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[8], 1, 28, true);
 		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[0], 1, 29, true);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 1, 35, true);
-		if (CGame.actors[0].activePet != null) {
-			CGame.actors[0].activePet.drawIcon(g, 1, 36);
-			if (CGame.actors[0].activePet != null) {
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 1, 35, true);
+		if (CGame.actors[0].pet != null) {
+			CGame.actors[0].pet.drawPetIcon(g, 1, 36);
+			if (CGame.actors[0].pet != null) {
 				for (int i = 0; i < 5; i++)
 					InventoryPanel.drawSlotMarker(g,
-							(CGame.actors[0].activePet.stats[17] != -1 && i == Pet.elementMap[CGame.actors[0].activePet.stats[17]]) ? CGame.actors[0].activePet.stats[0]
+							(CGame.actors[0].pet.stats[17] != -1 && i == Pet.elementMap[CGame.actors[0].pet.stats[17]]) ? CGame.actors[0].pet.stats[0]
 									: 0, 1, i + 30);
 			}
 		}
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 2);
-		if (!CGame.hero.freeRoam)
+		if (!CGame.hero.inField)
 			drawScreenRow(g, emptyList[CGame.stageId << 1] + 183
 					- UiForm.offsetX, emptyList[(CGame.stageId << 1) + 1] + 83
 					- UiForm.offsetY);
 		else
-			drawScreenRow(g, (CGame.hero.position[8] >> 4) + 183
-					- UiForm.offsetX, (CGame.hero.position[9] >> 4) + 83
+			drawScreenRow(g, (CGame.hero.props[8] >> 4) + 183
+					- UiForm.offsetX, (CGame.hero.props[9] >> 4) + 83
 					- UiForm.offsetY);
 		InventoryPanel.drawSlots(g, 0, 2);
 		short[] r = UiForm.getBounds(1, 37);
-		Actor2 actor = CGame.actors[0].getActor();
+		Actor2 actor = CGame.actors[0].getAnimation2();
 		int x = r[0] + r[2] - 20 - UiForm.offsetX;
-		actor.paint(g, 0, pointerPos, x, r[3] + r[1] - UiForm.offsetY, true);
+		actor.paintSequence(g, 0, pointerPos, x, r[3] + r[1] - UiForm.offsetY, true);
 	}
 
 	private static void handleChoiceKeys() {
@@ -3373,10 +3373,10 @@ public final class MenuScreen {
 		drawScreenFrame(g, 2);
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 3);
-		boolean empty = (petPick != 1 || itemPick == -1 || itemPick >= CGame.actors[0].equipBag
+		boolean empty = (petPick != 1 || itemPick == -1 || itemPick >= CGame.actors[0].ownedItems
 				.size());
 		InventoryPanel.drawItemCompare(g, hoveredItem, 2, 39, empty);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 2, 73, true);
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 2, 73, true);
 		InventoryPanel.drawItemSlot(g, 2, 51, CGame.actors[0].stats[22]);
 		InventoryPanel.drawItemSlot(g, 2, 52, CGame.actors[0].stats[23]);
 		InventoryPanel.drawItemSlot(g, 2, 53, CGame.actors[0].stats[24]);
@@ -3398,7 +3398,7 @@ public final class MenuScreen {
 					drawScrollBar(g, 2, 75, pageIndex, storagePages);
 				for (int i = pageIndex << 4; i < partyIds[petPick].length
 						&& i < (pageIndex + 1) << 4; i++) {
-					Item entry = (Item) CGame.actors[0].goodsBag.get(""
+					Item entry = (Item) CGame.actors[0].bagItems.get(""
 							+ partyIds[petPick][i]);
 					int slot = i % 16 + 56;
 					InventoryPanel.drawItemIcon(g, 2, slot, entry.getSlot());
@@ -3418,7 +3418,7 @@ public final class MenuScreen {
 					drawScrollBar(g, 2, 75, pageIndex, storagePages);
 				for (int i = pageIndex << 4; i < partyIds[1].length
 						&& i < (pageIndex + 1) << 4; i++) {
-					Item entry = (Item) CGame.actors[0].equipBag.get(""
+					Item entry = (Item) CGame.actors[0].ownedItems.get(""
 							+ partyIds[1][i]);
 					if (entry.data[7] != 0) {
 						short[] r = UiForm.getBounds(2, i % 16 + 56);
@@ -3444,7 +3444,7 @@ public final class MenuScreen {
 				for (int i = 0; i < partyIds[4].length; i++) {
 					if (partyIds[1].length + i >= pageIndex << 4
 							&& partyIds[1].length + i < (pageIndex + 1) << 4) {
-						Item entry = (Item) CGame.actors[0].goodsBag.get(""
+						Item entry = (Item) CGame.actors[0].bagItems.get(""
 								+ partyIds[4][i]);
 						InventoryPanel.drawItemIcon(g, 2, (partyIds[1].length + i)
 								% 16 + 56, entry.getSlot());
@@ -3556,20 +3556,20 @@ public final class MenuScreen {
 	private static void buildInventoryLists() {
 		skillStage = 0;
 		partyIds = new int[5][];
-		Enumeration enumeration = CGame.actors[0].goodsBag.keys();
-		int[] goodsIds = new int[CGame.actors[0].goodsBag.size()];
+		Enumeration enumeration = CGame.actors[0].bagItems.keys();
+		int[] goodsIds = new int[CGame.actors[0].bagItems.size()];
 		int goodsCount = 0;
 		while (enumeration.hasMoreElements()) {
 			String key = (String) enumeration.nextElement();
-			if (((Item) CGame.actors[0].goodsBag.get(key)).getCategory() == 0) {
+			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 0) {
 				goodsIds[goodsCount] = Integer.parseInt(key);
 				goodsCount++;
 			}
 		}
 		partyIds[0] = new int[goodsCount];
 		System.arraycopy(goodsIds, 0, partyIds[0], 0, goodsCount);
-		Enumeration equipKeys = CGame.actors[0].equipBag.keys();
-		int[] equipIds = new int[CGame.actors[0].equipBag.size()];
+		Enumeration equipKeys = CGame.actors[0].ownedItems.keys();
+		int[] equipIds = new int[CGame.actors[0].ownedItems.size()];
 		int equipCount = 0;
 		while (equipKeys.hasMoreElements()) {
 			equipIds[equipCount] = Integer.parseInt((String) equipKeys.nextElement());
@@ -3580,7 +3580,7 @@ public final class MenuScreen {
 		int[] sorted = partyIds[1];
 		int[] order = new int[sorted.length];
 		for (int i = 0; i < order.length; i++)
-			order[i] = ((Item) CGame.actors[0].equipBag.get("" + sorted[i]))
+			order[i] = ((Item) CGame.actors[0].ownedItems.get("" + sorted[i]))
 					.getIndex();
 		for (int i = 1; i < sorted.length; i++) {
 			for (int j = sorted.length - 1; j >= i; j--) {
@@ -3609,35 +3609,35 @@ public final class MenuScreen {
 				}
 			}
 		}
-		Enumeration chestKeys = CGame.actors[0].goodsBag.keys();
-		int[] chestIds = new int[CGame.actors[0].goodsBag.size()];
+		Enumeration chestKeys = CGame.actors[0].bagItems.keys();
+		int[] chestIds = new int[CGame.actors[0].bagItems.size()];
 		int chestCount = 0;
 		while (chestKeys.hasMoreElements()) {
 			String key = (String) chestKeys.nextElement();
-			if (((Item) CGame.actors[0].goodsBag.get(key)).getCategory() == 4) {
+			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 4) {
 				chestIds[chestCount] = Integer.parseInt(key);
 				chestCount++;
 			}
 		}
 		partyIds[2] = new int[chestCount];
 		System.arraycopy(chestIds, 0, partyIds[2], 0, chestCount);
-		Enumeration questKeys = CGame.actors[0].goodsBag.keys();
-		int[] otherIds = new int[CGame.actors[0].goodsBag.size()];
+		Enumeration questKeys = CGame.actors[0].bagItems.keys();
+		int[] otherIds = new int[CGame.actors[0].bagItems.size()];
 		int questCount = 0;
 		while (questKeys.hasMoreElements()) {
 			String key = (String) questKeys.nextElement();
-			if (((Item) CGame.actors[0].goodsBag.get(key)).getCategory() == 1) {
+			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 1) {
 				otherIds[questCount] = Integer.parseInt(key);
 				questCount++;
 			}
 		}
 		partyIds[3] = new int[questCount];
 		System.arraycopy(otherIds, 0, partyIds[3], 0, questCount);
-		Enumeration boxKeys = CGame.actors[0].goodsBag.keys();
+		Enumeration boxKeys = CGame.actors[0].bagItems.keys();
 		int boxCount = 0;
 		while (boxKeys.hasMoreElements()) {
 			String key = (String) boxKeys.nextElement();
-			if (((Item) CGame.actors[0].goodsBag.get(key)).getCategory() == 2) {
+			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 2) {
 				otherIds[boxCount] = Integer.parseInt(key);
 				boxCount++;
 			}
@@ -3658,16 +3658,16 @@ public final class MenuScreen {
 		InventoryPanel.drawSlotMarker(g, CGame.actors[0].stats[11], 4, 15);
 		for (int i = 0; i < 8; i++) {
 			InventoryPanel.drawItemIcon(g, 4, (i << 1) + 16,
-					CGame.actors[0].skills[i].getIcon());
+					CGame.actors[0].skills[i].getIconId());
 			InventoryPanel.drawSlotMarker(g, CGame.actors[0].skills[i].getLevel(),
 					4, (i << 1) + 16 + 1);
-			if (!CGame.actors[0].skills[i].isLearned()) {
+			if (!CGame.actors[0].skills[i].isUnlocked()) {
 				short[] r = UiForm.getBounds(4, (i << 1) + 16);
 				g.drawImage(CGame.skillLockImage, r[0] - UiForm.offsetX, r[1]
 						- UiForm.offsetY, 0);
 			}
 		}
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].gold, 4, 33, true);
+		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 4, 33, true);
 		switch (skillTab) {
 		case 0:
 			InventoryPanel.drawSlots(g, 0, 4);
@@ -3689,7 +3689,7 @@ public final class MenuScreen {
 				case 1:
 					drawScreenFrame(g, 21);
 					InventoryPanel.drawItemIcon(g, 21, 3,
-							CGame.actors[0].skills[skillIndex].getIcon());
+							CGame.actors[0].skills[skillIndex].getIconId());
 					UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
 							.getName(), 21, 4, 17, 62203, -1, 0);
 					UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
@@ -3771,7 +3771,7 @@ public final class MenuScreen {
 				case 0:
 					if (KeyState.isJustPressed(327680)) {
 						if (CGame.actors[0].skills[skillIndex].getLevel() == 0
-								&& !CGame.actors[0].skills[skillIndex].isLearned()) {
+								&& !CGame.actors[0].skills[skillIndex].isUnlocked()) {
 							skillTab = 2;
 						} else {
 							skillRow = 1;
@@ -3813,7 +3813,7 @@ public final class MenuScreen {
 									break;
 								case 1:
 									messageText = SkillNode.MESSAGES[CGame.actors[0].skills[skillIndex]
-											.getInfoIndex()];
+											.advance()];
 									showMessage = true;
 									skillRow = 0;
 									break;
@@ -3828,14 +3828,14 @@ public final class MenuScreen {
 										break;
 									}
 									CGame.hero.stats[11] = (short) (CGame.hero.stats[0] - 1 << 1);
-									Achievements.revoke(CGame.hero, (byte) 12);
-									Achievements.revoke(CGame.hero, (byte) 15);
-									Achievements.revoke(CGame.hero, (byte) 16);
+									Achievements.applyReward(CGame.hero, (byte) 12);
+									Achievements.applyReward(CGame.hero, (byte) 15);
+									Achievements.applyReward(CGame.hero, (byte) 16);
 									short[] table = GameData.chainPairs[CGame.hero.stats[20]];
 									for (int i = 0; i < 8; i++) {
 										CGame.hero.skills[i] = new SkillNode(table[i << 1], i);
 									}
-									CGame.hero.refreshStats((byte) 2);
+									CGame.hero.recalcStats((byte) 2);
 									skillRow = 0;
 									messageText = "Reset Skill successful!";
 									showMessage = true;
@@ -3851,20 +3851,20 @@ public final class MenuScreen {
 									break;
 								case 1:
 									messageText = SkillNode.MESSAGES[CGame.actors[0].skills[skillIndex]
-											.getInfoIndex()];
+											.advance()];
 									showMessage = true;
 									skillRow = 0;
 									break;
 								case 2: {
 									CGame.hero.stats[11] = (short) (CGame.hero.stats[0] - 1 << 1);
-									Achievements.revoke(CGame.hero, (byte) 12);
-									Achievements.revoke(CGame.hero, (byte) 15);
-									Achievements.revoke(CGame.hero, (byte) 16);
+									Achievements.applyReward(CGame.hero, (byte) 12);
+									Achievements.applyReward(CGame.hero, (byte) 15);
+									Achievements.applyReward(CGame.hero, (byte) 16);
 									short[] table = GameData.chainPairs[CGame.hero.stats[20]];
 									for (int i = 0; i < 8; i++) {
 										CGame.hero.skills[i] = new SkillNode(table[i << 1], i);
 									}
-									CGame.hero.refreshStats((byte) 2);
+									CGame.hero.recalcStats((byte) 2);
 									skillRow = 0;
 									messageText = "Reset Skill successful!";
 									showMessage = true;
@@ -3881,11 +3881,11 @@ public final class MenuScreen {
 					case 1:
 						if (KeyState.isJustPressed(4)) {
 							if (skillIndex > 0
-									&& CGame.actors[0].skills[skillIndex - 1].isLearned())
+									&& CGame.actors[0].skills[skillIndex - 1].isUnlocked())
 								skillIndex--;
 						} else if (KeyState.isJustPressed(8)) {
 							if (skillIndex < 7
-									&& CGame.actors[0].skills[skillIndex + 1].isLearned())
+									&& CGame.actors[0].skills[skillIndex + 1].isUnlocked())
 								skillIndex++;
 						} else if (KeyState.isJustPressed(131072)) {
 							skillCol = 0;
@@ -3901,7 +3901,7 @@ public final class MenuScreen {
 						} else if (KeyState.isJustPressed(131072)) {
 							skillCol = 0;
 						} else if (KeyState.isJustPressed(327680)) {
-							CGame.actors[0].skills[skillIndex].setHotkey(hotkeySlot);
+							CGame.actors[0].skills[skillIndex].swapSlot(hotkeySlot);
 							messageText = "Hot Key Set!";
 							showMessage = true;
 							skillCol = 0;
@@ -3909,7 +3909,7 @@ public final class MenuScreen {
 						break;
 					case 3:
 						if (KeyState.isJustPressed(327680)) {
-							CGame.actors[0].skills[skillIndex].resetLevel();
+							CGame.actors[0].skills[skillIndex].refund();
 							skillRow = 0;
 						} else if (KeyState.isJustPressed(131072)) {
 							skillRow = 0;
@@ -3925,7 +3925,7 @@ public final class MenuScreen {
 				break;
 			case 2:
 				if (KeyState.isJustPressed(327680)) {
-					if (CGame.actors[0].skills[skillIndex].learn())
+					if (CGame.actors[0].skills[skillIndex].buy())
 						messageText = "Learn skill successful";
 					else
 						messageText = "You don't have enough skill point!";
@@ -3978,8 +3978,8 @@ public final class MenuScreen {
 		}
 		buffer.delete(0, buffer.length());
 		buffer.append(rankCursorKey);
-		rankCursorKey = itemList[cursorRow + scrollOffset].getId();
-		Item owned = (Item) CGame.hero.goodsBag.get(buffer.toString());
+		rankCursorKey = itemList[cursorRow + scrollOffset].getKey();
+		Item owned = (Item) CGame.hero.bagItems.get(buffer.toString());
 		short ownedCount = owned != null ? owned.data[2] : (short) 0;
 		short[] countRect = UiForm.getBounds(16, 39);
 		buffer.delete(0, buffer.length());
@@ -3989,7 +3989,7 @@ public final class MenuScreen {
 				+ countRect[3] - UiForm.offsetY, 33, 16777215);
 		short[] goldRect = UiForm.getBounds(16, 40);
 		buffer.delete(0, buffer.length());
-		String gold = buffer.append(CGame.hero.gold).toString();
+		String gold = buffer.append(CGame.hero.spiritAccumulator).toString();
 		TextRenderer2.drawTextColored(g, gold, goldRect[0] + (goldRect[2] >> 1)
 				- UiForm.offsetX, goldRect[3] + goldRect[1] - UiForm.offsetY,
 				33, 16777215);
@@ -4055,18 +4055,18 @@ public final class MenuScreen {
 		infoText = null;
 		cursorRow = 0;
 		scrollOffset = 0;
-		if (CGame.hero.treasureFlags != null) {
-			int i = CGame.hero.treasureFlags.length - 1;
+		if (CGame.hero.trackedTargets != null) {
+			int i = CGame.hero.trackedTargets.length - 1;
 			int done = 0;
 			for (; i >= 0; i--) {
-				if (CGame.hero.treasureFlags[i] == -1)
+				if (CGame.hero.trackedTargets[i] == -1)
 					done++;
 			}
 			completionText.delete(0, completionText.length());
 			completionText.append("Completed");
 			completionText.append(done);
 			completionText.append("/");
-			completionText.append(CGame.hero.treasureFlags.length);
+			completionText.append(CGame.hero.trackedTargets.length);
 			completionText.append("");
 		}
 	}
@@ -4149,18 +4149,18 @@ public final class MenuScreen {
 			if (goldBonus != -1)
 				CGame.actors[0].addGold(goldBonus);
 			if (goods != null) {
-				CGame.hero.addGoods(goods, true);
+				CGame.hero.addBagItem(goods, true);
 				if (rewardAmount > 1)
-					CGame.hero.addGoodsBatch(goods, rewardAmount - 1, false);
+					CGame.hero.addItems(goods, rewardAmount - 1, false);
 			}
 			if (item != null) {
 				for (int i = 0; i < itemCount; i++)
-					CGame.actors[0].addEquipment(item, true);
+					CGame.actors[0].addOwnedItem(item, true);
 			}
-			CGame.actors[0].treasureFlags[CGame.actors[0].treasureIndex] = -1;
-			for (int i = 0; i < CGame.hero.treasureFlags.length
-					&& CGame.hero.treasureFlags[i] == -1; i++) {
-				if (i == CGame.hero.treasureFlags.length - 1)
+			CGame.actors[0].trackedTargets[CGame.actors[0].targetIndex] = -1;
+			for (int i = 0; i < CGame.hero.trackedTargets.length
+					&& CGame.hero.trackedTargets[i] == -1; i++) {
+				if (i == CGame.hero.trackedTargets.length - 1)
 					Achievements.unlock(CGame.hero, (byte) 13);
 			}
 			CGame.setState(CGame.lastState);

@@ -299,7 +299,7 @@ public final class Monster extends Actor {
                 CGame.player.subState = this.isGreater((int)CGame.player.props[8], (int)super.props[8]);
                 CGame.player.facing = this.isZeroFlag(super.props[16]);
                 CGame.player.setState((short)(this.getFrameDelay() + 23));
-                final int c = CGame.mapTiles[super.props[6]].getCellIndex(super.props[7], super.frameCursor[0]);
+                final int c = CGame.mapTiles[super.props[6]].getBlend(super.props[7], super.frameCursor[0]);
                 CGame.player.canInteract(this, super.stats[6]);
                 if (c > 1) {
                     CGame.playSfx(1, 400);
@@ -768,22 +768,22 @@ public final class Monster extends Actor {
                 // or past the edge it becomes the edge minus half a tile. Example with 16-pixel
                 // tiles and a 320-pixel map: x of -3 becomes 8, and x of 330 becomes 312.
                 if (n5 <= 0) {
-                    n8 = CGame.map.tileWidth() >> 1;
+                    n8 = CGame.map.getCellWidth() >> 1;
                 }
                 else {
                     n8 = n5;
-                    if (n5 >= CGame.map.width()) {
-                        n8 = CGame.map.width() - (CGame.map.tileWidth() >> 1);
+                    if (n5 >= CGame.map.getWidthPixels()) {
+                        n8 = CGame.map.getWidthPixels() - (CGame.map.getCellWidth() >> 1);
                     }
                 }
                 int n9;
                 if (n7 <= 0) {
-                    n9 = CGame.map.tileHeight() >> 1;
+                    n9 = CGame.map.getCellHeight() >> 1;
                 }
                 else {
                     n9 = n7;
-                    if (n7 >= CGame.map.height()) {
-                        n9 = CGame.map.height() - (CGame.map.tileHeight() >> 1);
+                    if (n7 >= CGame.map.getHeightPixels()) {
+                        n9 = CGame.map.getHeightPixels() - (CGame.map.getCellHeight() >> 1);
                     }
                 }
                 this.setPosition((short)n8, (short)n9);
@@ -882,7 +882,7 @@ public final class Monster extends Actor {
                 }
                 final short directionIndex = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
                 if (GameUtil.rollChance(80, 100)) {
-                    if (CGame.map.isSolidAt(super.props[8] + 16, super.props[9]) || CGame.map.isSolidAt(super.props[8] - 16, super.props[9])) {
+                    if (CGame.map.isBlocked(super.props[8] + 16, super.props[9]) || CGame.map.isBlocked(super.props[8] - 16, super.props[9])) {
                         this.static_i_actionIndex = 2;
                     }
                     switch (directionIndex) {

@@ -207,12 +207,12 @@ public final class MusicPlayer {
 			for(i = 0; i < soundPlayers.length; i++)
 				stopPlayer(soundPlayers[i]);
 		if((CGame.hero != null) && (!TitleScreen.gameStarted))
-			for(i = 0; i < effectSets[CGame.hero.attributes[20]].length; i++)
-				stopPlayer(effectSets[CGame.hero.attributes[20]][i]);
+			for(i = 0; i < effectSets[CGame.hero.stats[20]].length; i++)
+				stopPlayer(effectSets[CGame.hero.stats[20]][i]);
 	}
 
 	public final void playEffect(int effectIdx, int mode) {
-		int set = CGame.hero.attributes[20];
+		int set = CGame.hero.stats[20];
 		if((effectIdx != -1) && (effectSets != null) &&
 			(effectSets[set] != null) &&
 			(effectIdx < effectSets[set].length) &&

@@ -173,7 +173,7 @@ public final class SkillNode
         }
         upgrades = 0;
         unlocked = false;
-        CGame.player.refreshStats ((byte) 0x02);
+        CGame.player.recalcStats ((byte) 0x02);
     }
     
     // Set current skill slot
@@ -213,7 +213,7 @@ public final class SkillNode
         spent += nextCost();
         level++;
         upgrades++;
-        CGame.players [0].refreshStats ((byte) 0x02);
+        CGame.players [0].recalcStats ((byte) 0x02);
 
         int[] maxCount = new int[2];
         // The player's skills that have reached their end level are counted in two groups, split
@@ -250,7 +250,7 @@ public final class SkillNode
         CGame.players [0].stats [11] -= getCost ();
         upgrades++;
         unlocked = true;
-        CGame.players [0].refreshStats ((byte) 0x02);
+        CGame.players [0].recalcStats ((byte) 0x02);
 
         return true;
     }
@@ -293,7 +293,7 @@ public final class SkillNode
             // example, upgrades 4 at level 13 gives level 10 with upgrades 1.
             level -= upgrades - 1;
             upgrades = 1;
-            CGame.player.refreshStats ((byte) 0x02);
+            CGame.player.recalcStats ((byte) 0x02);
 
             return true;
         }
@@ -339,23 +339,23 @@ public final class SkillNode
         if (this.slot != slot) {
             int slot1 = 0;
             int slot2 = 0;
-            // Entry 0 of keyBindings is never searched. If a flag is not found, its index stays 0,
+            // Entry 0 of skillRequirements is never searched. If a flag is not found, its index stays 0,
             // so entry 0 would be overwritten.
-            for (int i = 1; i < CGame.players [0].keyBindings.length; i++) {
-                if (CGame.players [0].keyBindings [i] [0]  == 
+            for (int i = 1; i < CGame.players [0].skillRequirements.length; i++) {
+                if (CGame.players [0].skillRequirements [i] [0]  == 
                         SKILL_FLAGS [slot]) 
                 { 
                     slot2 = i;
                 }
-                else if (CGame.players [0].keyBindings [i] [0] == 
+                else if (CGame.players [0].skillRequirements [i] [0] == 
                         SKILL_FLAGS [this.slot]) 
                 {
                     slot1 = i;
                 }
             }
             // Swap key bindings
-            CGame.players [0].keyBindings [slot2] [0] = SKILL_FLAGS [this.slot];
-            CGame.players [0].keyBindings [slot1] [0] = SKILL_FLAGS [slot];
+            CGame.players [0].skillRequirements [slot2] [0] = SKILL_FLAGS [this.slot];
+            CGame.players [0].skillRequirements [slot1] [0] = SKILL_FLAGS [slot];
 
             // Change skill slot on player skill table
             for (int j = 0; j < CGame.players [0].skills.length; j++) {

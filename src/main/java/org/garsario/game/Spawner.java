@@ -244,10 +244,11 @@ public final class Spawner extends Actor
         // are left for trigger to activate.
         setActionFlags();
         CGame.activeSpawner = this;
-        // The player's motion is zeroed when the area locks.
-        CGame.players[0].motionX = 0;
-        CGame.players[0].motionY = 0;
-        CGame.players[0].motionZ = 0;
-        CGame.player.moveType = 49;
+        // The player's battle counters (time, damage taken, best chain) restart when the area locks,
+        // and the hit gauge is hidden.
+        CGame.players[0].levelFrames = 0;
+        CGame.players[0].totalDamageTaken = 0;
+        CGame.players[0].peakRage = 0;
+        CGame.player.attackCharge = 49;
     }
 }

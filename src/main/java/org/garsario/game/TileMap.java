@@ -644,9 +644,9 @@ public final class TileMap {
 
     }
 
-    public final boolean isWalkable(int x, int y) {
+    public final boolean isBlocked(int x, int y) {
         int index = y / this.cellWidth * this.columns + x / this.cellHeight;
-        // Positions outside the map count as walkable; inside, only layer 2 value 1 is walkable.
+        // Positions outside the map count as blocked; inside, only layer 2 value 1 is blocked.
         return index >= 0 && index < this.layer0Tiles.length?this.layer2Tiles[index] == 1:true;
     }
 

@@ -125,6 +125,6 @@ public class TimedEffect {
     }
 
     public void advanceFrame() {
-        CGame.sprites[(int) spriteIndex].stepFrame(frameIndex, frames);
+        CGame.sprites[(int) spriteIndex].advance(frameIndex, frames);
     }
 }

@@ -357,7 +357,7 @@ public final class TitleScreen
                                     }
                                 }
                                 CGame.a("animation.mp3", CGame.a_16, CGame.a_19, CGame.a_20);
-                                Actor2.initAll(CGame.a_20);
+                                Actor2.setPictures(CGame.a_20);
                                 InventoryPanel.ownerActor = CGame.a_19[CGame.a_13];
                                 CGame.setState((byte) 17);
                                 MenuScreen.setScreen(34);

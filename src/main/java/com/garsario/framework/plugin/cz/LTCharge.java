@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.dradalio.main.AdManager2;
+import com.dradalio.main.AppConnect;
+import com.dradalio.main.Base64;
+import com.dradalio.main.WebActivity;
+import com.dradalio.main.WebLayout;
 import com.garsario.pay.chargelib.ChargeListActivity;
 import com.garsario.pay.chargelib.ChargeManager;
 import com.garsario.pay.chargelib.rule.ChargeRule;
@@ -102,8 +107,9 @@ public class LTCharge {
 	 * Opens the ad wall; what it earns comes back to the host as request code 505.
 	 */
 	public static void showOffersWall() {
-		final Intent intent = new Intent();
-		intent.setClassName(hostActivity, "com.dradalio.main.WebActivity");
+		AppConnect.getInstance(hostActivity);
+		final Intent intent = new Intent(hostActivity, WebActivity.class);
+		intent.putExtra("responseURL", AdManager2.adServerUrl + "/adva/wallva/" + Base64.encode(WebLayout.buildRequestJson().toString().getBytes()));
 		hostActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				hostActivity.startActivityForResult(intent, 505);

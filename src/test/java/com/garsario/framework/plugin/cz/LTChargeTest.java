@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dradalio.main.WebActivity;
 import com.garsario.pay.chargelib.ChargeListActivity;
 import com.garsario.pay.chargelib.ChargeManager;
 import com.garsario.pay.chargelib.fortumo.FortumoChargeActivity;
@@ -102,5 +103,15 @@ public class LTChargeTest {
 		assertTrue(charge.chargeSuccess());
 		charge.setStarted(false);
 		assertFalse(charge.isStarted());
+	}
+
+	@Test
+	public void offersWallOpensTheAdWall() {
+		LTCharge.showOffersWall();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult wall = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(WebActivity.class.getName(), wall.intent.getComponent().getClassName());
+		assertEquals(505, wall.requestCode);
+		assertTrue(wall.intent.getStringExtra("responseURL").contains("/adva/wallva/"));
 	}
 }

@@ -37,7 +37,7 @@ public class CGame extends Canvas implements Runnable
 	private static int loadStepIndex;
 	/** Game start (15): the intro story is playing. */
 	private static boolean storyPlaying;
-	/** The canvas whose loop runs; a new one, or quitting, ends the old loop. */
+	/** The canvas whose loop runs while the MIDlet lives; a new one, or quitting, ends the old loop. */
 	private static CGame instance;
 
 	// ---- images, texts and colours the other screens draw
@@ -103,6 +103,7 @@ public class CGame extends Canvas implements Runnable
 	public static int currentStage;
 	public static int cameraX, cameraY;
 	private static Actor cameraTarget;
+	/** 15: the camera follows its target; 14: it stays (a spawner's arena). */
 	private static int cameraMode;
 	public static short[] viewRect, homeRect, playerBounds;
 	public static int modeFlags, spriteCount;
@@ -171,7 +172,7 @@ public class CGame extends Canvas implements Runnable
 
 	public void run()
 	{
-		while (instance == this)
+		while (instance == this && CMIDlet.instance != null)
 		{
 			final long start = System.currentTimeMillis();
 			synchronized (CGame.class)
@@ -232,6 +233,10 @@ public class CGame extends Canvas implements Runnable
 		switch (step)
 		{
 		case 0:
+			if (b_21 != null)
+			{
+				break; // the tables outlive a canvas, and what the title has loaded into them
+			}
 			gameVars = flags = progress = variables = new short[100];
 			gameVarTypes = new byte[100];
 			for (int i = 0; i < gameVarTypes.length; i++)
@@ -286,7 +291,7 @@ public class CGame extends Canvas implements Runnable
 		}
 	}
 
-	/** Game start: the animations of play, the hero (new, or the slot's), the story of a new game. */
+	/** Game start: the animations of play, the saved hero of a continued game, the story of a new one. */
 	private static void loadGameStep(final int step)
 	{
 		switch (step)
@@ -307,11 +312,6 @@ public class CGame extends Canvas implements Runnable
 			if (TitleScreen.menuFlag)
 			{
 				setPlayer(ActionHandler.restoreFrom(GameSave.slots[GameSave.currentSlot - 1]));
-			}
-			else
-			{
-				setPlayer(new ActionHandler());
-				b(c_4, -1);
 			}
 			break;
 		case 2:
@@ -356,7 +356,7 @@ public class CGame extends Canvas implements Runnable
 		return false;
 	}
 
-	private static void setPlayer(final ActionHandler p)
+	static void setPlayer(final ActionHandler p)
 	{
 		player = hero = actionHandler = p;
 		players[0] = p;
@@ -409,7 +409,10 @@ public class CGame extends Canvas implements Runnable
 		case 0:
 			if (loadProgress >= 100)
 			{
+				// a start begins at the menu, whatever screen the title showed when the last one ended
 				setState((byte) 2);
+				TitleScreen.returnToMenu();
+				c_11 = null;
 			}
 			break;
 		case 2:
@@ -472,7 +475,11 @@ public class CGame extends Canvas implements Runnable
 			activeSpawner = null;
 			viewRect = homeRect = new short[] {0, 0, (short) map.totalWidth, (short) map.totalHeight};
 		}
-		if (cameraTarget != null)
+		if ((showNotice || showTip) && KeyState.isAnyPressed())
+		{
+			showNotice = showTip = false;
+		}
+		if (cameraTarget != null && cameraMode == 15)
 		{
 			moveCamera(cameraTarget.props[8] - 200, cameraTarget.props[9] - 120);
 		}

@@ -147,7 +147,7 @@ public final class ActionHandler extends Actor {
      * Starts at regenInterval - 1, so the first eligible battle tick raises it to regenInterval
      * and MP regenerates right away instead of after a full interval.
      */
-    private int idleTimer2 = (int) (CGame.regenInterval - 1L);
+    private int idleTimer2 = (int) (CGame.ticksPerSecond - 1L);
     private boolean attacked = false;
     private int comboCount = 0;
     /**
@@ -205,9 +205,9 @@ public final class ActionHandler extends Actor {
         if (player == null) {
             return null;
         }
-        CGame.currentClass = (byte) player.props[6];
+        CGame.heroClass = (byte) player.props[6];
         MusicPlayer.reloadMusic();
-        MusicPlayer.selectEffectSet(CGame.currentClass);
+        MusicPlayer.selectEffectSet(CGame.heroClass);
         return player;
     }
 
@@ -353,10 +353,10 @@ public final class ActionHandler extends Actor {
     /**
      * Sets actionState to 0, or to 1 to 4 for the direction masks tested in that order, so the
      * first pressed mask wins. Completed combo slots (step -1) can then replace it. Input is only
-     * read when CGame.inputMode is 4.
+     * read when CGame.gameState is 4.
      */
     private void pollInput() {
-        if (CGame.inputMode != 4) {
+        if (CGame.gameState != 4) {
             this.actionState = 0;
         } else {
             this.actionState = 0;
@@ -776,13 +776,13 @@ public final class ActionHandler extends Actor {
         this.stats[12] = this.props[25];
         this.stats[17] = this.props[26];
         this.stats[18] = this.props[27];
-        this.stats[20] = CGame.currentClass;
+        this.stats[20] = CGame.heroClass;
         this.stats[22] = -1;
         this.stats[23] = -1;
         this.stats[24] = -1;
         this.stats[25] = -1;
         this.stats[26] = -1;
-        this.props[6] = (short) CGame.currentClass;
+        this.props[6] = (short) CGame.heroClass;
         short[] skillIds = GameData.chainPairs[this.stats[20]];
         for (int i = 0; i < 8; i++) {
             this.skills[i] = new SkillNode(skillIds[i << 1], i);
@@ -1144,7 +1144,7 @@ public final class ActionHandler extends Actor {
         }
         this.inField = false;
         attachPet();
-        this.props[6] = (short) CGame.currentClass;
+        this.props[6] = (short) CGame.heroClass;
         setState((short) 0);
         this.startX = CGame.spawnPoints[0][8];
         this.startY = CGame.spawnPoints[0][9];
@@ -1703,7 +1703,7 @@ public final class ActionHandler extends Actor {
                     this.idleTimer2 = 0;
                     break;
                 default:
-                    if (this.idleTimer2 % CGame.regenInterval == 0L) {
+                    if (this.idleTimer2 % CGame.ticksPerSecond == 0L) {
                         if (this.pet != null) {
                             this.stats[4] += this.pet.stats[20] * this.stats[18] / 100;
                         }

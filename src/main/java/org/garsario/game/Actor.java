@@ -158,7 +158,7 @@ public abstract class Actor {
                 reverseSpeed = !reverseSpeed;
                 break;
             case 8:
-                CGame.triggerEvent(1, 400);
+                CGame.vibrate(1, 400);
                 break;
             case 9:
                 slowMotion = !slowMotion;

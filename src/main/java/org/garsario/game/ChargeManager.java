@@ -338,7 +338,7 @@ public final class ChargeManager {
 						// needs at least 16 values.
 						CGame.player.skills[i] = new SkillNode(params[(i << 1)], i);
 					}
-					CGame.actors[0].skillRequirements = new int[][] { {}, { 65 }, { 4098 },
+					CGame.player.skillRequirements = new int[][] { {}, { 65 }, { 4098 },
 							{ 260 }, { 1032 }, { 32 }, { 128 },
 							{ 2048 }, { 8192 }, { 262656 }, { 262656 } };
 					CGame.player.recalcStats((byte) 2);

@@ -32,7 +32,7 @@ public final class InventoryPanel
 	 */
 	static
 	{
-		ownerActor = CGame.actors[CGame.currentActorIndex];
+		ownerActor = CGame.sprites[CGame.currentActorIndex];
 		lastRect = new short[4];
 		cursorFrames = new Image[4];
 		redDigitImage = GameUtil.loadImage( "UI_shuzired" );
@@ -149,7 +149,7 @@ public final class InventoryPanel
 			}
 			slideY += velocityY;
 			// The bounce sound plays on every frame where the next step would reach or pass 0.
-			if ( ( velocityY += accelY ) + slideY >= 0 ) CGame.playEffect( 3, 400 );
+			if ( ( velocityY += accelY ) + slideY >= 0 ) CGame.vibrate( 3, 400 );
 			if ( slideY > 0 )
 			{
 				// A near-zero overshoot snaps to 0; larger ones bounce back up with velocity -12
@@ -167,7 +167,7 @@ public final class InventoryPanel
 				return true;
 			}
 			slideX += velocityX;
-			if ( ( velocityX += accelX ) + slideX >= 0 ) CGame.playEffect( 3, 400 );
+			if ( ( velocityX += accelX ) + slideX >= 0 ) CGame.vibrate( 3, 400 );
 			if ( slideX >= 0 ) velocityX = -12;
 		}
 		return false;

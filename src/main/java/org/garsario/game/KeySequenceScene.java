@@ -117,7 +117,7 @@ public final class KeySequenceScene extends Actor
 			sequenceTable[i * 3 + 2] = (short) props[(i * 3 + 21)];
 			if (sequenceTable[2] > 0)
 			{
-				addAnimation(CGame.effectFileId, sequenceTable[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
+				addAnimation(CGame.effectSprites, sequenceTable[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
 				hintCount += 1;
 			}
 
@@ -125,7 +125,7 @@ public final class KeySequenceScene extends Actor
 
 		// The closing effect lands in the first free slot; draw later looks for it at index
 		// hintCount.
-		addAnimation(CGame.effectFileId, (short) 75, 200, 120, 0, 0, false, (byte) 1, 100);
+		addAnimation(CGame.effectSprites, (short) 75, 200, 120, 0, 0, false, (byte) 1, 100);
 	}
 
 	public void draw(Graphics g)

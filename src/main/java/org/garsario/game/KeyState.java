@@ -168,8 +168,8 @@ public final class KeyState
             if (replayEvents.size () == 0) {
                 replaying = false;
                 // When playback ends in state 8, that state is entered again through setState.
-                if (CGame.state == 8) {
-                    CGame.setState (CGame.state);
+                if (CGame.gameState == 8) {
+                    CGame.setState (CGame.gameState);
                 }
                 return;
             }

@@ -351,7 +351,7 @@ public final class MenuScreen {
 		int count = UiForm.elements[panelId].length;
 		for (int i = 0; i < count; i++)
 			UiForm.drawIcon(g, panelId, i);
-		if (CGame.state == 17
+		if (CGame.gameState == 17
 				&& (currentScreen == 1 || currentScreen == 2
 						|| currentScreen == 4 || currentScreen == 5
 						|| currentScreen == 24 || currentScreen == 7)) {
@@ -544,7 +544,7 @@ public final class MenuScreen {
 								GameSave.readRecord("", (byte) 1);
 								GameSave.readRecord("", GameSave.currentSlot);
 								TitleScreen.returnToMenu();
-								CGame.enterStage(CGame.stageId);
+								CGame.enterStage(CGame.currentStage);
 								CGame.loading = false;
 							}
 						}
@@ -588,9 +588,9 @@ public final class MenuScreen {
 							MusicPlayer.reloadMusic();
 							MusicPlayer.selectEffectSet(CGame.heroClass);
 							functionFlags[0] = false;
-							CGame.stageId = 0;
+							CGame.currentStage = 0;
 							GameSave.readRecord("", (byte) 1);
-							CGame.frameDelay = 50L;
+							CGame.frameInterval = 50L;
 							TitleScreen.menuFlag = false;
 							CGame.setState((byte) 15);
 						}
@@ -606,14 +606,14 @@ public final class MenuScreen {
 							CGame.heroClass = selectedIndex;
 							MusicPlayer.reloadMusic();
 							MusicPlayer.selectEffectSet(CGame.heroClass);
-							CGame.stageId = 0;
+							CGame.currentStage = 0;
 							GameSave.readRecord("", (byte) 1);
-							CGame.frameDelay = 50L;
+							CGame.frameInterval = 50L;
 							TitleScreen.menuFlag = false;
 							CGame.setState((byte) 15);
 						} else {
 							TitleScreen.returnToMenu();
-							CGame.stageId = 0;
+							CGame.currentStage = 0;
 							GameSave.readRecord("", (byte) 1);
 							GameSave.readRecord("", GameSave.currentSlot);
 							GameSave.readRecord("", GameSave.currentSlot);
@@ -621,7 +621,7 @@ public final class MenuScreen {
 							CGame.heroClass = (byte) GameSave.slots[GameSave.currentSlot - 1].stats[20];
 							MusicPlayer.reloadMusic();
 							MusicPlayer.selectEffectSet(CGame.heroClass);
-							CGame.frameDelay = 50L;
+							CGame.frameInterval = 50L;
 							TitleScreen.menuFlag = true;
 							CGame.setState((byte) 15);
 						}
@@ -751,13 +751,13 @@ public final class MenuScreen {
 				drawScreenFrame(g, 7);
 				drawScreenFrame(g, 0);
 				UiForm.drawStatefulIcon(g, 0, 7);
-				InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 7, 13, true);
+				InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 7, 13, true);
 			}
-			if (CGame.musicOn)
+			if (CGame.soundEnabled)
 				UiForm.drawStatefulIcon(g, 7, 8);
 			else
 				UiForm.drawStatefulIcon(g, 7, 10);
-			if (CGame.autoHeal)
+			if (CGame.autoPotion)
 				UiForm.drawStatefulIcon(g, 7, 9);
 			else
 				UiForm.drawStatefulIcon(g, 7, 11);
@@ -816,25 +816,25 @@ public final class MenuScreen {
 			case 1:
 				drawScreenFrame(g, 17);
 				if (++animTicks > 10) {
-					UiForm.drawText(g, "" + CGame.actors[0].peakRage
+					UiForm.drawText(g, "" + CGame.player.peakRage
 							+ " " + "Combo", 17, 2, 20, 62203, -1, 0);
 					Achievements.updateProgress((byte) 1,
-							CGame.actors[0].peakRage);
+							CGame.player.peakRage);
 				}
 				if (animTicks > 20) {
-					int seconds = (int) (CGame.actors[0].levelFrames
-							* CGame.frameDelay / 1000L);
+					int seconds = (int) (CGame.player.levelFrames
+							* CGame.frameInterval / 1000L);
 					UiForm.drawText(g, "" + seconds / 60 + "" + " "
 							+ seconds % 60 + "" + " ", 17, 3, 20, 62203, -1, 0);
 					Achievements.updateProgress((byte) 2, seconds);
 				}
 				if (animTicks > 30) {
-					if (CGame.actors[0].totalDamageTaken == 0) {
+					if (CGame.player.totalDamageTaken == 0) {
 						UiForm.drawText(g, "Unscathed", 17, 4, 20,
 								62203, -1, 0);
 						Achievements.unlock(CGame.hero, (byte) 0);
 					} else
-						UiForm.drawText(g, "" + CGame.actors[0].totalDamageTaken
+						UiForm.drawText(g, "" + CGame.player.totalDamageTaken
 								+ "", 17, 4, 20, 62203, -1, 0);
 				}
 				if (animTicks > 40) {
@@ -1064,7 +1064,7 @@ public final class MenuScreen {
 					game.keyPressed(7);
 				return;
 			}
-			if (CGame.state == 17
+			if (CGame.gameState == 17
 					&& (currentScreen == 1 || currentScreen == 2
 							|| currentScreen == 4 || currentScreen == 5
 							|| currentScreen == 24 || currentScreen == 7)
@@ -1321,8 +1321,8 @@ public final class MenuScreen {
 					for (int i = 0; i < settingsOptions.length; i++) {
 						if (InventoryPanel.hitTestSlot(7, settingsOptions[i], x, y)) {
 							// options that already match the current setting are ignored
-							if ((i == 2 && CGame.autoHeal) || (i == 3 && !CGame.autoHeal)
-									|| (i == 4 && CGame.musicOn) || (i == 5 && !CGame.musicOn))
+							if ((i == 2 && CGame.autoPotion) || (i == 3 && !CGame.autoPotion)
+									|| (i == 4 && CGame.soundEnabled) || (i == 5 && !CGame.soundEnabled))
 								return;
 							settingsPage = (byte) 1;
 							settingsOption = (byte) i;
@@ -1342,13 +1342,13 @@ public final class MenuScreen {
 					if (InventoryPanel.hitTestSlot(29, 6, x, y)) {
 						switch (settingsSub) {
 						case 1:
-							if (CGame.musicOn)
+							if (CGame.soundEnabled)
 								settingsOption = (byte) 4;
 							else
 								settingsOption = (byte) 5;
 							break;
 						case 2:
-							if (CGame.autoHeal)
+							if (CGame.autoPotion)
 								settingsOption = (byte) 2;
 							else
 								settingsOption = (byte) 3;
@@ -1811,7 +1811,7 @@ public final class MenuScreen {
 							if (petPick == 0) {
 								switch (actionPick) {
 								case 0:
-									messageText = ActionHandler.USE_MESSAGES[CGame.actors[0]
+									messageText = ActionHandler.USE_MESSAGES[CGame.player
 											.useItem(hoveredItem)];
 									showMessage = true;
 									buildInventoryLists();
@@ -1845,7 +1845,7 @@ public final class MenuScreen {
 										subAction = 2;
 										break;
 									case 1: {
-										int result = CGame.actors[0].equipItem(hoveredItem);
+										int result = CGame.player.equipItem(hoveredItem);
 										messageText = ActionHandler.EQUIP_MESSAGES[result];
 										showMessage = true;
 										if (result != 1)
@@ -1880,10 +1880,10 @@ public final class MenuScreen {
 					case 2: {
 						int total;
 						if (petPick == 0)
-							total = CGame.actors[0].bagItems.size()
+							total = CGame.player.bagItems.size()
 									- partyIds[4].length;
 						else
-							total = CGame.actors[0].ownedItems.size()
+							total = CGame.player.ownedItems.size()
 									+ partyIds[4].length;
 						if (KeyState.isJustPressed(4)) {
 							if (--itemPick == -1)
@@ -1901,8 +1901,8 @@ public final class MenuScreen {
 							rewardProgress = 0;
 							rewardItem.applyEnchant(Integer.parseInt(hoveredItem
 									.getDescription()));
-							CGame.actors[0].addOwnedItem(rewardItem, false);
-							CGame.actors[0].consumeItem(hoveredItem, 1);
+							CGame.player.addOwnedItem(rewardItem, false);
+							CGame.player.consumeItem(hoveredItem, 1);
 							buildInventoryLists();
 							skillStage = 1;
 							cursorMode = 1;
@@ -1911,14 +1911,14 @@ public final class MenuScreen {
 					case 4:
 						if (KeyState.isJustPressed(327680)) {
 							if (hoveredItem.getType() == 1) {
-								if (CGame.actors[0].consumeItem(hoveredItem, 1))
+								if (CGame.player.consumeItem(hoveredItem, 1))
 									cursorMode = 1;
 								else {
 									messageText = "You're not allowed to abandon and equipped item!";
 									showMessage = true;
 									cursorMode = 1;
 								}
-							} else if (CGame.actors[0].removeOwnedItem(hoveredItem, 1))
+							} else if (CGame.player.removeOwnedItem(hoveredItem, 1))
 								cursorMode = 1;
 							else {
 								messageText = "You're not allowed to abandon and equipped item!";
@@ -2045,10 +2045,10 @@ public final class MenuScreen {
 				case 1:
 					if (KeyState.isJustPressed(327680)) {
 						if (settingsOption == 4) {
-							CGame.musicOn = true;
+							CGame.soundEnabled = true;
 							settingsSub = 0;
 						} else if (settingsOption == 5) {
-							CGame.musicOn = false;
+							CGame.soundEnabled = false;
 							MusicPlayer.stopAll();
 							settingsSub = 0;
 						}
@@ -2058,10 +2058,10 @@ public final class MenuScreen {
 				case 2:
 					if (KeyState.isJustPressed(327680)) {
 						if (settingsOption == 2) {
-							CGame.autoHeal = true;
+							CGame.autoPotion = true;
 							settingsSub = 0;
 						} else if (settingsOption == 3) {
-							CGame.autoHeal = false;
+							CGame.autoPotion = false;
 							settingsSub = 0;
 						}
 					} else if (KeyState.isJustPressed(131072))
@@ -2137,7 +2137,7 @@ public final class MenuScreen {
 			switch (gameStage) {
 			case 1:
 				if (bonusGranted && KeyState.isJustPressed(327680)) {
-					if (CGame.stageId == 6)
+					if (CGame.currentStage == 6)
 						gameStage = 4;
 					else
 						gameStage = 2;
@@ -2145,11 +2145,11 @@ public final class MenuScreen {
 				break;
 			case 2:
 				if (KeyState.isJustPressed(65536)) {
-					CGame.restartStage(CGame.stageId);
+					CGame.restartStage(CGame.currentStage);
 					Actor.resetOptions();
 					CGame.world.reset();
-					CGame.actors[0].props[8] = CGame.actors[0].startX;
-					CGame.actors[0].props[9] = CGame.actors[0].startY;
+					CGame.player.props[8] = CGame.player.startX;
+					CGame.player.props[9] = CGame.player.startY;
 					CGame.setState((byte) 4);
 					CGame.hero.resetLevelState();
 					Pet.followers.removeAllElements();
@@ -2162,14 +2162,14 @@ public final class MenuScreen {
 				} else if (KeyState.isJustPressed(327680)) {
 					if (giftChoice == 0) {
 						messageText = "You obtained" + goldAmount + " " + "Gold";
-						CGame.actors[0].addGold(goldAmount);
+						CGame.player.addGold(goldAmount);
 						showMessage = true;
 					} else if (itemId != -1) {
 						rewardGoods = Item.create((short) 1, itemId);
-						CGame.actors[0].addBagItem(rewardGoods, true);
+						CGame.player.addBagItem(rewardGoods, true);
 					} else if (shopItemId != -1) {
 						rewardGoods = Item.create((short) 0, shopItemId);
-						CGame.actors[0].addOwnedItem(rewardGoods, true);
+						CGame.player.addOwnedItem(rewardGoods, true);
 					}
 					gameStage = 5;
 				}
@@ -2261,7 +2261,7 @@ public final class MenuScreen {
 							Item petFood = Item.create((short) 1, (short) 29);
 							CGame.hero.addBagItem(petFood, false);
 							Pet pet = Pet.findPetByType(-1);
-							CGame.actors[0].addPet(pet);
+							CGame.player.addPet(pet);
 							Item extra = Item.create((short) 1, (short) 47);
 							CGame.hero.addItems(extra, 5, false);
 							break;
@@ -2384,7 +2384,7 @@ public final class MenuScreen {
 							CGame.flags[52] = 1;
 							break;
 						case 2:
-							CGame.actors[0].addGold(10000);
+							CGame.player.addGold(10000);
 							break;
 						case 3:
 							CGame.hero.stats[0] += 10;
@@ -2437,7 +2437,7 @@ public final class MenuScreen {
 						rewardItem.applyEnchant(Integer.parseInt(storageItem
 								.getDescription()));
 						if (CGame.lastState == 4) {
-							CGame.actors[0].addOwnedItem(rewardItem, false);
+							CGame.player.addOwnedItem(rewardItem, false);
 							messageText = "";
 						} else {
 							TitleScreen.storeRecord(rewardItem);
@@ -2557,14 +2557,14 @@ public final class MenuScreen {
 	}
 
 	public static void paintRewardPopup(Graphics g) {
-		if (pendingReward < 0 && CGame.state == 4 && !KeyState.replaying) {
+		if (pendingReward < 0 && CGame.gameState == 4 && !KeyState.replaying) {
 			for (int i = 0; i < rewardQueue.length; i++) {
 				if (rewardQueue[i] >= 0) {
 					pendingReward = rewardQueue[i];
 					rewardShowing = true;
-					Effect.addHudEffect((byte) 4, CGame.effectSprite, (short) 76, 200,
+					Effect.addHudEffect((byte) 4, CGame.effectSprites, (short) 76, 200,
 							120, null, (byte) 1);
-					CGame.playSound(3, 200);
+					CGame.vibrate(3, 200);
 					rewardQueue[i] = -1;
 					break;
 				}
@@ -2575,7 +2575,7 @@ public final class MenuScreen {
 			if (rewardShowing) {
 				drawPanelAt(g, 25, 0, -100);
 				rewardShowing = false;
-				CGame.playSound(5, 400);
+				CGame.vibrate(5, 400);
 			} else {
 				drawScreenFrame(g, 25);
 				UiForm.drawText(g, Achievements.getDisplayName(pendingReward),
@@ -2663,10 +2663,10 @@ public final class MenuScreen {
 	private static void paintStatsScreen(Graphics g) {
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 6);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 7, 13, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 7, 13, true);
 		drawScreenFrame(g, 6);
 		drawScrollBar(g, 6, 21, scrollOffset, 15);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 2, 73, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 2, 73, true);
 		UiForm.drawStatefulIcon(g, 6, cursorRow + 12);
 		for (int i = 0; i < 3; i++) {
 			infoText = Achievements.getDisplayName((byte) (scrollOffset + i));
@@ -2689,7 +2689,7 @@ public final class MenuScreen {
 	private static void buildPetOrder() {
 		petCount = 0;
 		int[] ids = new int[6];
-		Enumeration enumeration = CGame.actors[0].petBar.keys();
+		Enumeration enumeration = CGame.player.petBar.keys();
 		while (enumeration.hasMoreElements()) {
 			ids[petCount++] = Integer.parseInt((String) enumeration.nextElement());
 		}
@@ -2697,7 +2697,7 @@ public final class MenuScreen {
 		System.arraycopy(ids, 0, petOrder, 0, petCount);
 		// the summoned pet is moved to the front
 		for (int i = 0; i < petCount; i++) {
-			if (((Pet) CGame.actors[0].petBar.get(String.valueOf(petOrder[i]))).spawned
+			if (((Pet) CGame.player.petBar.get(String.valueOf(petOrder[i]))).spawned
 					&& i != 0) {
 				int tmp = petOrder[i];
 				petOrder[i] = petOrder[0];
@@ -2710,16 +2710,16 @@ public final class MenuScreen {
 		drawScreenFrame(g, 5);
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 5);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 5, 43, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 5, 43, true);
 		if (petStage == 0)
 			InventoryPanel.drawSlots(g, 0, 5);
-		if (CGame.actors[0].pet != null) {
-			CGame.actors[0].pet.drawPetIcon(g, 5, 29);
+		if (CGame.player.pet != null) {
+			CGame.player.pet.drawPetIcon(g, 5, 29);
 			for (int i = 0; i < 5; i++) {
 				int level = 0;
-				if (CGame.actors[0].pet.stats[17] != -1
-						&& i == Pet.elementMap[CGame.actors[0].pet.stats[17]])
-					level = CGame.actors[0].pet.stats[0];
+				if (CGame.player.pet.stats[17] != -1
+						&& i == Pet.elementMap[CGame.player.pet.stats[17]])
+					level = CGame.player.pet.stats[0];
 				InventoryPanel.drawCursorAt(g, level, 5, i + 38, true);
 			}
 		}
@@ -2742,7 +2742,7 @@ public final class MenuScreen {
 		}
 		UiForm.drawStatefulIcon(g, 5, petCursor + 16);
 		for (int i = 0; i < petCount; i++) {
-			Pet pet = (Pet) CGame.actors[0].petBar.get(String.valueOf(petOrder[i]));
+			Pet pet = (Pet) CGame.player.petBar.get(String.valueOf(petOrder[i]));
 			short[] r = UiForm.getBounds(5, i + 23);
 			pet.drawPetIcon(g, 5, i + 23);
 			if (pet.spawned) {
@@ -2869,7 +2869,7 @@ public final class MenuScreen {
 						}
 						break;
 					case 2:
-						if (CGame.actors[0].setPet(selectedPet))
+						if (CGame.player.setPet(selectedPet))
 							messageText = "Summoned!";
 						else
 							messageText = "Pet already summoned!";
@@ -2892,7 +2892,7 @@ public final class MenuScreen {
 						break;
 					case 4:
 						if (KeyState.isJustPressed(327680)) {
-							if (CGame.actors[0].removePet(selectedPet)) {
+							if (CGame.player.removePet(selectedPet)) {
 								messageText = "Abandoned!";
 								buildPetOrder();
 							} else
@@ -2921,7 +2921,7 @@ public final class MenuScreen {
 		drawScreenFrame(g, 14);
 		UiForm.drawText(g, storageActions[storageTab], 14, 42, 20, 62203,
 				-1, 0);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 14, 41, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 14, 41, true);
 		if (storageSlot != -1) {
 			UiForm.drawStatefulIcon(g, 14, storageSlot + 9);
 			if (itemCursorIndex != -1) {
@@ -2939,9 +2939,9 @@ public final class MenuScreen {
 											+ storageIds[storageSlot][itemCursorIndex]));
 						}
 					} else {
-						storageItem = (Item) (storageSlot == 0 ? CGame.actors[0].bagItems
+						storageItem = (Item) (storageSlot == 0 ? CGame.player.bagItems
 								.get("" + storageIds[storageSlot][itemCursorIndex])
-								: CGame.actors[0].ownedItems.get(""
+								: CGame.player.ownedItems.get(""
 										+ storageIds[storageSlot][itemCursorIndex]));
 					}
 					if (storageItem != null) {
@@ -2984,9 +2984,9 @@ public final class MenuScreen {
 				} else if (storageTab != 1 && storageTab != 2) {
 					icon = -1;
 				} else {
-					entry = (Item) (storageSlot == 0 ? CGame.actors[0].bagItems
+					entry = (Item) (storageSlot == 0 ? CGame.player.bagItems
 							.get("" + storageIds[storageSlot][i])
-							: CGame.actors[0].ownedItems.get(""
+							: CGame.player.ownedItems.get(""
 									+ storageIds[storageSlot][i]));
 					icon = -1;
 				}
@@ -3064,8 +3064,8 @@ public final class MenuScreen {
 		}
 		case 1:
 		case 2: {
-			storageIds[0] = new short[CGame.actors[0].bagItems.size()];
-			Enumeration enumeration = CGame.actors[0].bagItems.elements();
+			storageIds[0] = new short[CGame.player.bagItems.size()];
+			Enumeration enumeration = CGame.player.bagItems.elements();
 			int count = 0;
 			while (enumeration.hasMoreElements()) {
 				Item entry = (Item) enumeration.nextElement();
@@ -3074,10 +3074,10 @@ public final class MenuScreen {
 					count++;
 				}
 			}
-			int[] dims = { 5, CGame.actors[0].ownedItems.size() };
+			int[] dims = { 5, CGame.player.ownedItems.size() };
 			short[][] groups = (short[][]) Array.newInstance(short.class, dims);
 			short[] counts = new short[5];
-			Enumeration equipment = CGame.actors[0].ownedItems.elements();
+			Enumeration equipment = CGame.player.ownedItems.elements();
 			while (equipment.hasMoreElements()) {
 				Item entry = (Item) equipment.nextElement();
 				short group = GameData.recordStats[entry.getIndex()][3];
@@ -3193,16 +3193,16 @@ public final class MenuScreen {
 			if (KeyState.isJustPressed(327680)) {
 				switch (storageTab) {
 				case 0:
-					if (CGame.actors[0].spiritAccumulator > storageItem.getSubValue() * buyCount) {
+					if (CGame.player.spiritAccumulator > storageItem.getSubValue() * buyCount) {
 						for (int i = 0; i < buyCount; i++) {
 							if (storageSlot == 0) {
 								Item goodsItem = Item.create((short) 1,
 										storageItem.data[1]);
-								CGame.actors[0].addBagItem(goodsItem, false);
+								CGame.player.addBagItem(goodsItem, false);
 							} else
-								CGame.actors[0].addOwnedItem(storageItem, false);
+								CGame.player.addOwnedItem(storageItem, false);
 						}
-						CGame.actors[0].addGold(-storageItem.getSubValue() * buyCount);
+						CGame.player.addGold(-storageItem.getSubValue() * buyCount);
 						messageText = storageActions[storageTab] + "success!";
 						showMessage = true;
 						storageStage = 1;
@@ -3215,13 +3215,13 @@ public final class MenuScreen {
 				case 1:
 					if (storageItem.data[2] >= buyCount) {
 						if (storageSlot == 0)
-							CGame.actors[0].consumeItem(storageItem, buyCount);
-						else if (!CGame.actors[0].removeOwnedItem(storageItem, buyCount)) {
+							CGame.player.consumeItem(storageItem, buyCount);
+						else if (!CGame.player.removeOwnedItem(storageItem, buyCount)) {
 							showMessage = true;
 							messageText = "You're not allowed to sell an equipped item!";
 							return;
 						}
-						CGame.actors[0].addGold(storageItem.getSubValue() * buyCount >> 1);
+						CGame.player.addGold(storageItem.getSubValue() * buyCount >> 1);
 						messageText = storageActions[storageTab] + "success!";
 						showMessage = true;
 						storageStage = 1;
@@ -3233,11 +3233,11 @@ public final class MenuScreen {
 				case 2:
 					if (storageItem.data[2] >= buyCount) {
 						if (storageSlot == 0) {
-							CGame.actors[0].consumeItem(storageItem, buyCount);
+							CGame.player.consumeItem(storageItem, buyCount);
 							TitleScreen.addScore(Item.create((short) 1,
 									storageItem.data[1]), buyCount);
 						} else {
-							if (!CGame.actors[0].removeOwnedItem(storageItem, buyCount)) {
+							if (!CGame.player.removeOwnedItem(storageItem, buyCount)) {
 								showMessage = true;
 								messageText = "You're not allowed to deposit an equipped item!! ";
 								return;
@@ -3262,11 +3262,11 @@ public final class MenuScreen {
 							Item goodsItem = Item.create((short) 1,
 									storageItem.data[1]);
 							for (int i = 0; i < buyCount; i++)
-								CGame.actors[0].addBagItem(goodsItem, false);
+								CGame.player.addBagItem(goodsItem, false);
 						} else {
 							TitleScreen.savedRecords.remove(String
 									.valueOf(storageItem.getKey()));
-							CGame.actors[0].addOwnedItem(storageItem, false);
+							CGame.player.addOwnedItem(storageItem, false);
 						}
 						messageText = storageActions[storageTab] + "success!";
 						showMessage = true;
@@ -3303,34 +3303,34 @@ public final class MenuScreen {
 				/ CGame.hero.nextLevelExperience, 1572608, 937480, 5, true);
 		InventoryPanel.drawTextSmall(g, "      " + CGame.hero.experience + "/"
 				+ CGame.hero.nextLevelExperience, 1, 22);
-		InventoryPanel.drawBar(g, 1, 23, 62, 62 * CGame.actors[0].stats[2]
-				/ CGame.actors[0].stats[3], 16718135, 7341844, 5, true);
-		InventoryPanel.drawTextSmall(g, "" + CGame.actors[0].stats[2] + "/"
-				+ CGame.actors[0].stats[3], 1, 23);
-		InventoryPanel.drawBar(g, 1, 24, 62, 62 * CGame.actors[0].stats[4]
-				/ CGame.actors[0].stats[5], 16695627, 8213508, 5, true);
-		InventoryPanel.drawTextSmall(g, "" + CGame.actors[0].stats[4] + "/"
-				+ CGame.actors[0].stats[5], 1, 24);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[6], 1, 25, true);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[7], 1, 26, true);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats2[7], 1, 27, true);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[8], 1, 28, true);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].stats[0], 1, 29, true);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 1, 35, true);
-		if (CGame.actors[0].pet != null) {
-			CGame.actors[0].pet.drawPetIcon(g, 1, 36);
-			if (CGame.actors[0].pet != null) {
+		InventoryPanel.drawBar(g, 1, 23, 62, 62 * CGame.player.stats[2]
+				/ CGame.player.stats[3], 16718135, 7341844, 5, true);
+		InventoryPanel.drawTextSmall(g, "" + CGame.player.stats[2] + "/"
+				+ CGame.player.stats[3], 1, 23);
+		InventoryPanel.drawBar(g, 1, 24, 62, 62 * CGame.player.stats[4]
+				/ CGame.player.stats[5], 16695627, 8213508, 5, true);
+		InventoryPanel.drawTextSmall(g, "" + CGame.player.stats[4] + "/"
+				+ CGame.player.stats[5], 1, 24);
+		InventoryPanel.drawCursorAt(g, CGame.player.stats[6], 1, 25, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.stats[7], 1, 26, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.stats2[7], 1, 27, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.stats[8], 1, 28, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.stats[0], 1, 29, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 1, 35, true);
+		if (CGame.player.pet != null) {
+			CGame.player.pet.drawPetIcon(g, 1, 36);
+			if (CGame.player.pet != null) {
 				for (int i = 0; i < 5; i++)
 					InventoryPanel.drawSlotMarker(g,
-							(CGame.actors[0].pet.stats[17] != -1 && i == Pet.elementMap[CGame.actors[0].pet.stats[17]]) ? CGame.actors[0].pet.stats[0]
+							(CGame.player.pet.stats[17] != -1 && i == Pet.elementMap[CGame.player.pet.stats[17]]) ? CGame.player.pet.stats[0]
 									: 0, 1, i + 30);
 			}
 		}
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 2);
 		if (!CGame.hero.inField)
-			drawScreenRow(g, emptyList[CGame.stageId << 1] + 183
-					- UiForm.offsetX, emptyList[(CGame.stageId << 1) + 1] + 83
+			drawScreenRow(g, emptyList[CGame.currentStage << 1] + 183
+					- UiForm.offsetX, emptyList[(CGame.currentStage << 1) + 1] + 83
 					- UiForm.offsetY);
 		else
 			drawScreenRow(g, (CGame.hero.props[8] >> 4) + 183
@@ -3338,7 +3338,7 @@ public final class MenuScreen {
 					- UiForm.offsetY);
 		InventoryPanel.drawSlots(g, 0, 2);
 		short[] r = UiForm.getBounds(1, 37);
-		Actor2 actor = CGame.actors[0].getAnimation2();
+		Actor2 actor = CGame.player.getAnimation2();
 		int x = r[0] + r[2] - 20 - UiForm.offsetX;
 		actor.paintSequence(g, 0, pointerPos, x, r[3] + r[1] - UiForm.offsetY, true);
 	}
@@ -3373,15 +3373,15 @@ public final class MenuScreen {
 		drawScreenFrame(g, 2);
 		drawScreenFrame(g, 0);
 		UiForm.drawStatefulIcon(g, 0, 3);
-		boolean empty = (petPick != 1 || itemPick == -1 || itemPick >= CGame.actors[0].ownedItems
+		boolean empty = (petPick != 1 || itemPick == -1 || itemPick >= CGame.player.ownedItems
 				.size());
 		InventoryPanel.drawItemCompare(g, hoveredItem, 2, 39, empty);
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 2, 73, true);
-		InventoryPanel.drawItemSlot(g, 2, 51, CGame.actors[0].stats[22]);
-		InventoryPanel.drawItemSlot(g, 2, 52, CGame.actors[0].stats[23]);
-		InventoryPanel.drawItemSlot(g, 2, 53, CGame.actors[0].stats[24]);
-		InventoryPanel.drawItemSlot(g, 2, 54, CGame.actors[0].stats[25]);
-		InventoryPanel.drawItemSlot(g, 2, 55, CGame.actors[0].stats[26]);
+		InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 2, 73, true);
+		InventoryPanel.drawItemSlot(g, 2, 51, CGame.player.stats[22]);
+		InventoryPanel.drawItemSlot(g, 2, 52, CGame.player.stats[23]);
+		InventoryPanel.drawItemSlot(g, 2, 53, CGame.player.stats[24]);
+		InventoryPanel.drawItemSlot(g, 2, 54, CGame.player.stats[25]);
+		InventoryPanel.drawItemSlot(g, 2, 55, CGame.player.stats[26]);
 		if (skillStage == 0) {
 			short[] r = UiForm.getBounds(2, 8);
 			GameUtil.fillRect(g, r[0] - UiForm.offsetX, r[1] - UiForm.offsetY
@@ -3398,7 +3398,7 @@ public final class MenuScreen {
 					drawScrollBar(g, 2, 75, pageIndex, storagePages);
 				for (int i = pageIndex << 4; i < partyIds[petPick].length
 						&& i < (pageIndex + 1) << 4; i++) {
-					Item entry = (Item) CGame.actors[0].bagItems.get(""
+					Item entry = (Item) CGame.player.bagItems.get(""
 							+ partyIds[petPick][i]);
 					int slot = i % 16 + 56;
 					InventoryPanel.drawItemIcon(g, 2, slot, entry.getSlot());
@@ -3418,7 +3418,7 @@ public final class MenuScreen {
 					drawScrollBar(g, 2, 75, pageIndex, storagePages);
 				for (int i = pageIndex << 4; i < partyIds[1].length
 						&& i < (pageIndex + 1) << 4; i++) {
-					Item entry = (Item) CGame.actors[0].ownedItems.get(""
+					Item entry = (Item) CGame.player.ownedItems.get(""
 							+ partyIds[1][i]);
 					if (entry.data[7] != 0) {
 						short[] r = UiForm.getBounds(2, i % 16 + 56);
@@ -3444,7 +3444,7 @@ public final class MenuScreen {
 				for (int i = 0; i < partyIds[4].length; i++) {
 					if (partyIds[1].length + i >= pageIndex << 4
 							&& partyIds[1].length + i < (pageIndex + 1) << 4) {
-						Item entry = (Item) CGame.actors[0].bagItems.get(""
+						Item entry = (Item) CGame.player.bagItems.get(""
 								+ partyIds[4][i]);
 						InventoryPanel.drawItemIcon(g, 2, (partyIds[1].length + i)
 								% 16 + 56, entry.getSlot());
@@ -3556,20 +3556,20 @@ public final class MenuScreen {
 	private static void buildInventoryLists() {
 		skillStage = 0;
 		partyIds = new int[5][];
-		Enumeration enumeration = CGame.actors[0].bagItems.keys();
-		int[] goodsIds = new int[CGame.actors[0].bagItems.size()];
+		Enumeration enumeration = CGame.player.bagItems.keys();
+		int[] goodsIds = new int[CGame.player.bagItems.size()];
 		int goodsCount = 0;
 		while (enumeration.hasMoreElements()) {
 			String key = (String) enumeration.nextElement();
-			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 0) {
+			if (((Item) CGame.player.bagItems.get(key)).getCategory() == 0) {
 				goodsIds[goodsCount] = Integer.parseInt(key);
 				goodsCount++;
 			}
 		}
 		partyIds[0] = new int[goodsCount];
 		System.arraycopy(goodsIds, 0, partyIds[0], 0, goodsCount);
-		Enumeration equipKeys = CGame.actors[0].ownedItems.keys();
-		int[] equipIds = new int[CGame.actors[0].ownedItems.size()];
+		Enumeration equipKeys = CGame.player.ownedItems.keys();
+		int[] equipIds = new int[CGame.player.ownedItems.size()];
 		int equipCount = 0;
 		while (equipKeys.hasMoreElements()) {
 			equipIds[equipCount] = Integer.parseInt((String) equipKeys.nextElement());
@@ -3580,7 +3580,7 @@ public final class MenuScreen {
 		int[] sorted = partyIds[1];
 		int[] order = new int[sorted.length];
 		for (int i = 0; i < order.length; i++)
-			order[i] = ((Item) CGame.actors[0].ownedItems.get("" + sorted[i]))
+			order[i] = ((Item) CGame.player.ownedItems.get("" + sorted[i]))
 					.getIndex();
 		for (int i = 1; i < sorted.length; i++) {
 			for (int j = sorted.length - 1; j >= i; j--) {
@@ -3597,9 +3597,9 @@ public final class MenuScreen {
 		// equipped pieces go to the front of the list
 		int accessoryCount = 0;
 		for (int slot = 0; slot < 5; slot++) {
-			if (CGame.actors[0].stats[slot + 22] != -1) {
+			if (CGame.player.stats[slot + 22] != -1) {
 				for (int j = sorted.length - 1; j >= slot; j--) {
-					if (sorted[j] == CGame.actors[0].stats[slot + 22]) {
+					if (sorted[j] == CGame.player.stats[slot + 22]) {
 						int tmp = sorted[accessoryCount];
 						sorted[accessoryCount] = sorted[j];
 						sorted[j] = tmp;
@@ -3609,35 +3609,35 @@ public final class MenuScreen {
 				}
 			}
 		}
-		Enumeration chestKeys = CGame.actors[0].bagItems.keys();
-		int[] chestIds = new int[CGame.actors[0].bagItems.size()];
+		Enumeration chestKeys = CGame.player.bagItems.keys();
+		int[] chestIds = new int[CGame.player.bagItems.size()];
 		int chestCount = 0;
 		while (chestKeys.hasMoreElements()) {
 			String key = (String) chestKeys.nextElement();
-			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 4) {
+			if (((Item) CGame.player.bagItems.get(key)).getCategory() == 4) {
 				chestIds[chestCount] = Integer.parseInt(key);
 				chestCount++;
 			}
 		}
 		partyIds[2] = new int[chestCount];
 		System.arraycopy(chestIds, 0, partyIds[2], 0, chestCount);
-		Enumeration questKeys = CGame.actors[0].bagItems.keys();
-		int[] otherIds = new int[CGame.actors[0].bagItems.size()];
+		Enumeration questKeys = CGame.player.bagItems.keys();
+		int[] otherIds = new int[CGame.player.bagItems.size()];
 		int questCount = 0;
 		while (questKeys.hasMoreElements()) {
 			String key = (String) questKeys.nextElement();
-			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 1) {
+			if (((Item) CGame.player.bagItems.get(key)).getCategory() == 1) {
 				otherIds[questCount] = Integer.parseInt(key);
 				questCount++;
 			}
 		}
 		partyIds[3] = new int[questCount];
 		System.arraycopy(otherIds, 0, partyIds[3], 0, questCount);
-		Enumeration boxKeys = CGame.actors[0].bagItems.keys();
+		Enumeration boxKeys = CGame.player.bagItems.keys();
 		int boxCount = 0;
 		while (boxKeys.hasMoreElements()) {
 			String key = (String) boxKeys.nextElement();
-			if (((Item) CGame.actors[0].bagItems.get(key)).getCategory() == 2) {
+			if (((Item) CGame.player.bagItems.get(key)).getCategory() == 2) {
 				otherIds[boxCount] = Integer.parseInt(key);
 				boxCount++;
 			}
@@ -3652,22 +3652,22 @@ public final class MenuScreen {
 		UiForm.drawStatefulIcon(g, 0, 4);
 		if (skillIndex != -1 && skillCol != 1) {
 			UiForm.drawStatefulIcon(g, 4, skillIndex + 7);
-			UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
+			UiForm.drawText(g, CGame.player.skills[skillIndex]
 					.getDescription(), 4, 32, 20, 62203, -1, 0);
 		}
-		InventoryPanel.drawSlotMarker(g, CGame.actors[0].stats[11], 4, 15);
+		InventoryPanel.drawSlotMarker(g, CGame.player.stats[11], 4, 15);
 		for (int i = 0; i < 8; i++) {
 			InventoryPanel.drawItemIcon(g, 4, (i << 1) + 16,
-					CGame.actors[0].skills[i].getIconId());
-			InventoryPanel.drawSlotMarker(g, CGame.actors[0].skills[i].getLevel(),
+					CGame.player.skills[i].getIconId());
+			InventoryPanel.drawSlotMarker(g, CGame.player.skills[i].getLevel(),
 					4, (i << 1) + 16 + 1);
-			if (!CGame.actors[0].skills[i].isUnlocked()) {
+			if (!CGame.player.skills[i].isUnlocked()) {
 				short[] r = UiForm.getBounds(4, (i << 1) + 16);
 				g.drawImage(CGame.skillLockImage, r[0] - UiForm.offsetX, r[1]
 						- UiForm.offsetY, 0);
 			}
 		}
-		InventoryPanel.drawCursorAt(g, CGame.actors[0].spiritAccumulator, 4, 33, true);
+		InventoryPanel.drawCursorAt(g, CGame.player.spiritAccumulator, 4, 33, true);
 		switch (skillTab) {
 		case 0:
 			InventoryPanel.drawSlots(g, 0, 4);
@@ -3689,10 +3689,10 @@ public final class MenuScreen {
 				case 1:
 					drawScreenFrame(g, 21);
 					InventoryPanel.drawItemIcon(g, 21, 3,
-							CGame.actors[0].skills[skillIndex].getIconId());
-					UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
+							CGame.player.skills[skillIndex].getIconId());
+					UiForm.drawText(g, CGame.player.skills[skillIndex]
 							.getName(), 21, 4, 17, 62203, -1, 0);
-					UiForm.drawText(g, CGame.actors[0].skills[skillIndex]
+					UiForm.drawText(g, CGame.player.skills[skillIndex]
 							.getDescription(), 21, 5, 20, 62203, -1, 0);
 					break;
 				case 2:
@@ -3721,7 +3721,7 @@ public final class MenuScreen {
 			drawScreenFrame(g, 29);
 			UiForm.drawText(g,
 					"Are you sure to learn the skill?&It will cost you "
-							+ CGame.actors[0].skills[skillIndex].getCost()
+							+ CGame.player.skills[skillIndex].getCost()
 							+ " point skill point.", 29, 4, 17, 62203, -1, 0);
 			break;
 		default:
@@ -3770,8 +3770,8 @@ public final class MenuScreen {
 				switch (skillRow) {
 				case 0:
 					if (KeyState.isJustPressed(327680)) {
-						if (CGame.actors[0].skills[skillIndex].getLevel() == 0
-								&& !CGame.actors[0].skills[skillIndex].isUnlocked()) {
+						if (CGame.player.skills[skillIndex].getLevel() == 0
+								&& !CGame.player.skills[skillIndex].isUnlocked()) {
 							skillTab = 2;
 						} else {
 							skillRow = 1;
@@ -3812,7 +3812,7 @@ public final class MenuScreen {
 									skillCol = 1;
 									break;
 								case 1:
-									messageText = SkillNode.MESSAGES[CGame.actors[0].skills[skillIndex]
+									messageText = SkillNode.MESSAGES[CGame.player.skills[skillIndex]
 											.advance()];
 									showMessage = true;
 									skillRow = 0;
@@ -3850,7 +3850,7 @@ public final class MenuScreen {
 									skillCol = 1;
 									break;
 								case 1:
-									messageText = SkillNode.MESSAGES[CGame.actors[0].skills[skillIndex]
+									messageText = SkillNode.MESSAGES[CGame.player.skills[skillIndex]
 											.advance()];
 									showMessage = true;
 									skillRow = 0;
@@ -3881,11 +3881,11 @@ public final class MenuScreen {
 					case 1:
 						if (KeyState.isJustPressed(4)) {
 							if (skillIndex > 0
-									&& CGame.actors[0].skills[skillIndex - 1].isUnlocked())
+									&& CGame.player.skills[skillIndex - 1].isUnlocked())
 								skillIndex--;
 						} else if (KeyState.isJustPressed(8)) {
 							if (skillIndex < 7
-									&& CGame.actors[0].skills[skillIndex + 1].isUnlocked())
+									&& CGame.player.skills[skillIndex + 1].isUnlocked())
 								skillIndex++;
 						} else if (KeyState.isJustPressed(131072)) {
 							skillCol = 0;
@@ -3901,7 +3901,7 @@ public final class MenuScreen {
 						} else if (KeyState.isJustPressed(131072)) {
 							skillCol = 0;
 						} else if (KeyState.isJustPressed(327680)) {
-							CGame.actors[0].skills[skillIndex].swapSlot(hotkeySlot);
+							CGame.player.skills[skillIndex].swapSlot(hotkeySlot);
 							messageText = "Hot Key Set!";
 							showMessage = true;
 							skillCol = 0;
@@ -3909,7 +3909,7 @@ public final class MenuScreen {
 						break;
 					case 3:
 						if (KeyState.isJustPressed(327680)) {
-							CGame.actors[0].skills[skillIndex].refund();
+							CGame.player.skills[skillIndex].refund();
 							skillRow = 0;
 						} else if (KeyState.isJustPressed(131072)) {
 							skillRow = 0;
@@ -3925,7 +3925,7 @@ public final class MenuScreen {
 				break;
 			case 2:
 				if (KeyState.isJustPressed(327680)) {
-					if (CGame.actors[0].skills[skillIndex].buy())
+					if (CGame.player.skills[skillIndex].buy())
 						messageText = "Learn skill successful";
 					else
 						messageText = "You don't have enough skill point!";
@@ -4147,7 +4147,7 @@ public final class MenuScreen {
 	private static void handleTreasureKeys() {
 		if (treasureState == 1 && KeyState.isJustPressed(327680)) {
 			if (goldBonus != -1)
-				CGame.actors[0].addGold(goldBonus);
+				CGame.player.addGold(goldBonus);
 			if (goods != null) {
 				CGame.hero.addBagItem(goods, true);
 				if (rewardAmount > 1)
@@ -4155,9 +4155,9 @@ public final class MenuScreen {
 			}
 			if (item != null) {
 				for (int i = 0; i < itemCount; i++)
-					CGame.actors[0].addOwnedItem(item, true);
+					CGame.player.addOwnedItem(item, true);
 			}
-			CGame.actors[0].trackedTargets[CGame.actors[0].targetIndex] = -1;
+			CGame.player.trackedTargets[CGame.player.targetIndex] = -1;
 			for (int i = 0; i < CGame.hero.trackedTargets.length
 					&& CGame.hero.trackedTargets[i] == -1; i++) {
 				if (i == CGame.hero.trackedTargets.length - 1)

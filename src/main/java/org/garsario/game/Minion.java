@@ -82,7 +82,7 @@ public final class Minion extends Actor {
             }
 
             for (int i = 0; i < CGame.actorCount; ++i) {
-                Actor other = CGame.getActor(CGame.actorIds[i]);
+                Actor other = CGame.findActor(CGame.actorIds[i]);
                 if (other != null && !other.hasFlag(8192) && other.updateLogic() && isInRange(other) && GameUtil.rectsIntersect(attackBox, other.getHitArea())) {
                     if (other instanceof Monster) {
                         other.subState = isGreater(other.props[8], props[8]);
@@ -99,7 +99,7 @@ public final class Minion extends Actor {
         }
 
         if (isAnimEnd() && frameCursor[0] == 1 && stats[2] <= 0 && GameUtil.rollPercent(stats[15])) {
-            Actor target = CGame.getActor(stats[14]);
+            Actor target = CGame.findActor(stats[14]);
             if (target instanceof JumpingEnemy) {
                 JumpingEnemy jumper = ((JumpingEnemy) CGame.spawnCopy(target, false));
                 jumper.setPosition(props[8], (short) (props[9] + 3));

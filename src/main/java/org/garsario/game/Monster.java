@@ -49,7 +49,7 @@ public final class Monster extends Actor {
     private short static_h_effectDuration;
     private short static_h_effectCounter;
     /**
-     * Health removed each time the effect counter reaches a multiple of CGame.tickInterval while
+     * Health removed each time the effect counter reaches a multiple of CGame.ticksPerSecond while
      * the type 0 overlay is running. canInteract keeps it at 1 or more.
      */
     private short static_h_tickDamage;
@@ -302,7 +302,7 @@ public final class Monster extends Actor {
                 final int c = CGame.mapTiles[super.props[6]].getBlend(super.props[7], super.frameCursor[0]);
                 CGame.player.canInteract(this, super.stats[6]);
                 if (c > 1) {
-                    CGame.playSfx(1, 400);
+                    CGame.vibrate(1, 400);
                 }
                 this.static_z_hitPlayer = true;
             }
@@ -377,16 +377,16 @@ public final class Monster extends Actor {
         this.initStats();
         // The effect sprites are created once here and later restarted with reinit, so canInteract
         // and onPatrol only reuse them.
-        this.static_f_hitEffect = new TimedEffect(CGame.spriteGroup, (short)66, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_effectSprite = new TimedEffect(CGame.spriteGroup, (short)69, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_stateSprite = new TimedEffect(CGame.spriteGroup, (short)70, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_env2 = new TimedEffect(CGame.spriteGroup, (short)71, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_env3 = new TimedEffect(CGame.spriteGroup, (short)72, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_env4 = new TimedEffect(CGame.spriteGroup, (short)73, 0, 0, 0, 0, false, 0, 100);
+        this.static_f_hitEffect = new TimedEffect(CGame.effectSprites, (short)66, 0, 0, 0, 0, false, 0, 100);
+        this.static_f_effectSprite = new TimedEffect(CGame.effectSprites, (short)69, 0, 0, 0, 0, false, 0, 100);
+        this.static_f_stateSprite = new TimedEffect(CGame.effectSprites, (short)70, 0, 0, 0, 0, false, 0, 100);
+        this.static_f_env2 = new TimedEffect(CGame.effectSprites, (short)71, 0, 0, 0, 0, false, 0, 100);
+        this.static_f_env3 = new TimedEffect(CGame.effectSprites, (short)72, 0, 0, 0, 0, false, 0, 100);
+        this.static_f_env4 = new TimedEffect(CGame.effectSprites, (short)73, 0, 0, 0, 0, false, 0, 100);
         // The mark overlay exists only when stats[49] is 1, and paint checks the same condition
         // before drawing it.
         if (super.stats[49] == 1) {
-            this.static_f_markEffect = new TimedEffect(CGame.spriteGroup, (short)68, 0, 0, 0, 0, false, -1, 100);
+            this.static_f_markEffect = new TimedEffect(CGame.effectSprites, (short)68, 0, 0, 0, 0, false, -1, 100);
         }
         if (super.props[21] != -1) {
             // Each segment copies its byteTable row, repeat limit and frame from tripleTable, and
@@ -432,7 +432,7 @@ public final class Monster extends Actor {
                     if (this.static_h_effectCounter < this.static_h_effectDuration) {
                         ++this.static_h_effectCounter;
                         if (this.static_z_hitEffectActive) {
-                            if (this.static_h_effectCounter % CGame.tickInterval == 0L) {
+                            if (this.static_h_effectCounter % CGame.ticksPerSecond == 0L) {
                                 this.critHit = false;
                                 this.addHealth(-this.static_h_tickDamage);
                             }
@@ -578,12 +578,12 @@ public final class Monster extends Actor {
                     if (n4 != 0 && GameUtil.rollPercent(n4)) {
                         switch (item.data[8]) {
                             case 0: {
-                                this.static_f_effectSprite.reinit(CGame.spriteGroup, (short)69, 0, 0, false, -1);
+                                this.static_f_effectSprite.reinit(CGame.effectSprites, (short)69, 0, 0, false, -1);
                                 // Type 0 lasts data[9] tick intervals. Each tick removes
                                 // item.stats[4] scaled by the chance, with a minimum of 1.
                                 // Example: stats[4] of 30 and a chance of 25 give 30 * 25 / 100 =
                                 // 7.
-                                this.static_h_effectDuration = (short)(item.data[9] * CGame.tickInterval);
+                                this.static_h_effectDuration = (short)(item.data[9] * CGame.ticksPerSecond);
                                 short n5;
                                 if ((n5 = (short)(item.stats[4] * n4 / 100)) == 0) {
                                     n5 = 1;
@@ -597,18 +597,18 @@ public final class Monster extends Actor {
                                 // -(item.stats[4]) * 2 at once. Example: stats[4] of 20 removes
                                 // 40. The overlay then lasts 10 ticks.
                                 this.addHealth(-item.stats[4] << 1);
-                                this.static_f_stateSprite.reinit(CGame.spriteGroup, (short)70, 0, 0, false, 1);
+                                this.static_f_stateSprite.reinit(CGame.effectSprites, (short)70, 0, 0, false, 1);
                                 this.static_h_effectDuration = 10;
                                 this.static_b_effectType = 1;
                                 break;
                             }
                             case 2: {
-                                this.static_f_env2.reinit(CGame.spriteGroup, (short)71, 0, 0, false, 1);
-                                this.static_f_env3.reinit(CGame.spriteGroup, (short)72, 0, 0, false, -1);
-                                this.static_f_env4.reinit(CGame.spriteGroup, (short)73, 0, 0, false, 1);
+                                this.static_f_env2.reinit(CGame.effectSprites, (short)71, 0, 0, false, 1);
+                                this.static_f_env3.reinit(CGame.effectSprites, (short)72, 0, 0, false, -1);
+                                this.static_f_env4.reinit(CGame.effectSprites, (short)73, 0, 0, false, 1);
                                 // Type 2 lasts data[10] tick intervals, and its env3 stage freezes
                                 // the monster through chargeFlag.
-                                this.static_h_effectDuration = (short)(item.data[10] * CGame.tickInterval);
+                                this.static_h_effectDuration = (short)(item.data[10] * CGame.ticksPerSecond);
                                 this.static_b_effectType = 2;
                                 break;
                             }
@@ -710,12 +710,12 @@ public final class Monster extends Actor {
     public final boolean updateState() {
         Actor.active = false;
         // The effect counter rises toward the duration. While the type 0 overlay is running,
-        // health drops by tickDamage whenever the counter is a multiple of CGame.tickInterval.
+        // health drops by tickDamage whenever the counter is a multiple of CGame.ticksPerSecond.
         // Example: a duration of 50 with an interval of 10 deals five ticks of damage.
         if (this.static_h_effectCounter < this.static_h_effectDuration) {
             ++this.static_h_effectCounter;
             if (this.static_z_hitEffectActive) {
-                if (this.static_h_effectCounter % CGame.tickInterval == 0L) {
+                if (this.static_h_effectCounter % CGame.ticksPerSecond == 0L) {
                     this.critHit = false;
                     this.addHealth(-this.static_h_tickDamage);
                 }
@@ -1783,7 +1783,7 @@ public final class Monster extends Actor {
                 final ActionHandler player2 = CGame.player;
                 ++player2.experience;
             }
-            this.static_f_hitEffect.reinit(CGame.spriteGroup, (short)66, 120, 160, false, 1);
+            this.static_f_hitEffect.reinit(CGame.effectSprites, (short)66, 120, 160, false, 1);
             super.idleTimer = 2;
             this.static_z_rewardGiven = true;
         }
@@ -1861,7 +1861,7 @@ public final class Monster extends Actor {
         final int firstFrame = (this.critHit ? 10 : 0) + 41;
         final int n2 = this.critHit ? 35 : 15;
         for (int i = 0; i < string.length(); ++i) {
-            Effect.addTimedEffect(CGame.spriteGroup, (short)(string.charAt(i) + firstFrame - 48), super.props[8] + i * n2 - CGame.cameraX, super.props[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
+            Effect.addTimedEffect(CGame.effectSprites, (short)(string.charAt(i) + firstFrame - 48), super.props[8] + i * n2 - CGame.cameraX, super.props[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
         }
         if (super.stats[2] <= 0 && super.props[3] != 20) {
             this.setState((short)12);

@@ -267,7 +267,7 @@ public final class MonsterActor extends Actor
 		{
 			// Shows one digit effect per character: digit d uses frame d + 41, and digits are
 			// spaced 15 pixels apart.
-			Effect.addTimedEffect(CGame.effectFileId, (short) (damageString.charAt(i) + 41 - 48), super.props[8] + i * 15 - CGame.cameraX, super.props[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte) 1);
+			Effect.addTimedEffect(CGame.effectSprites, (short) (damageString.charAt(i) + 41 - 48), super.props[8] + i * 15 - CGame.cameraX, super.props[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte) 1);
 		}
 		boolean flag;
 		if (super.stats[2] <= 0)

@@ -70,7 +70,7 @@ public final class TitleScreen
         selectedIndex = 0;
         menuChanged = true;
         MusicPlayer.stopAll();
-        if (CGame.c_15)
+        if (CGame.soundEnabled)
         {
             MusicPlayer.playMusic("mm.mid", -1);
         }
@@ -228,7 +228,7 @@ public final class TitleScreen
                 }
                 else
                 {
-                    CGame.a(graphics);
+                    CGame.drawBackground(graphics);
                     MenuScreen.paintMenuState(graphics);
                 }
             }
@@ -237,7 +237,7 @@ public final class TitleScreen
             {
                 CGame.a(graphics, 0);
                 graphics.drawImage(musicBgImage, 0, 0, 20);
-                if (CGame.c_15)
+                if (CGame.soundEnabled)
                 {
                     graphics.drawImage(soundOnChecked, buttonRects[0][0], buttonRects[0][1], 20);
                     graphics.drawImage(soundOffImage, buttonRects[1][0], buttonRects[1][1], 20);
@@ -344,21 +344,21 @@ public final class TitleScreen
                             if (GameUtil.isRectOnScreen(x, y, new short[] {176, 0, 210, 40}))
                             {
                                 gameStarted = true;
-                                CGame.a_8 = new ActionHandler();
+                                CGame.setPlayer(new ActionHandler());
                                 CGame.b(CGame.c_4, -1);
-                                // Puts CGame.c into the first slot of a_16 whose value is below 4,
+                                // Puts CGame.heroClass into the first slot of a_16 whose value is below 4,
                                 // and only that one.
                                 for (int idx = 0; idx < CGame.a_16.length; ++idx)
                                 {
                                     if (CGame.a_16[idx] < 4)
                                     {
-                                        CGame.a_16[idx] = CGame.c;
+                                        CGame.a_16[idx] = CGame.heroClass;
                                         break;
                                     }
                                 }
-                                CGame.a("animation.mp3", CGame.a_16, CGame.a_19, CGame.a_20);
+                                loadResources("animation.mp3", CGame.a_16, CGame.a_19, CGame.a_20);
                                 Actor2.setPictures(CGame.a_20);
-                                InventoryPanel.ownerActor = CGame.a_19[CGame.a_13];
+                                InventoryPanel.ownerActor = CGame.a_19[CGame.currentActorIndex];
                                 CGame.setState((byte) 17);
                                 MenuScreen.setScreen(34);
                             }
@@ -546,7 +546,7 @@ public final class TitleScreen
         story1Image = GameUtil.loadImageIfMissing("story_1", story1Image);
         story2Image = GameUtil.loadImageIfMissing("story_2", story2Image);
         MusicPlayer.stopAll();
-        if (CGame.c_15)
+        if (CGame.soundEnabled)
         {
             MusicPlayer.playMusic("story.mid", -1);
         }
@@ -562,10 +562,10 @@ public final class TitleScreen
             storyTimer = 0;
             ++storyStep;
         }
-        // Skipping beyond the last phase hands control on through CGame.c(0).
+        // Skipping beyond the last phase hands control on through CGame.enterStage(0).
         if (storyStep >= 5)
         {
-            CGame.c(0);
+            CGame.enterStage(0);
         }
     }
     public static void update()
@@ -675,7 +675,7 @@ public final class TitleScreen
                                     soundOnChecked = GameUtil.loadImageIfMissing("on_ck", soundOnChecked);
                                     soundOffChecked = GameUtil.loadImageIfMissing("off_ck", soundOffChecked);
                                     backImage = GameUtil.loadImageIfMissing("back", backImage);
-                                    selectedIndex = CGame.c_15 ? 0 : 1;
+                                    selectedIndex = CGame.soundEnabled ? 0 : 1;
                                 }
                                 break;
                                 case 3:
@@ -720,7 +720,7 @@ public final class TitleScreen
                     // Confirming sets the sound flag from the highlighted button: 0 is on and 1 is
                     // off.
                     final boolean music = selectedIndex == 0;
-                    CGame.c_15 = music;
+                    CGame.soundEnabled = music;
                     if (music)
                     {
                         MusicPlayer.playMusic("mm.mid", -1);
@@ -875,7 +875,7 @@ public final class TitleScreen
             break;
             case STORY_PHASE_COMPLETED:
             {
-                CGame.c(0);
+                CGame.enterStage(0);
             }
         }
         switch (storyMode)

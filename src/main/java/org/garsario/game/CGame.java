@@ -307,11 +307,13 @@ public class CGame extends Canvas implements Runnable
 			}
 			TitleScreen.loadResources("animation.mp3", a_16, sprites, spriteData);
 			Actor2.setPictures(spriteData);
+			InventoryPanel.ownerActor = sprites[currentActorIndex];
 			break;
 		case 1:
 			if (TitleScreen.menuFlag)
 			{
 				setPlayer(ActionHandler.restoreFrom(GameSave.slots[GameSave.currentSlot - 1]));
+				player.recalcStats((byte) 1); // what the save leaves out: the level's needs and the stat bonuses
 			}
 			break;
 		case 2:
@@ -870,6 +872,15 @@ public class CGame extends Canvas implements Runnable
 	/** Enters the stage with the player made ready in state 15 (the stage data comes with the stage format). */
 	static void enterStage(final int stage)
 	{
+		if (gameState == 2)
+		{
+			// a slot continued from the title: its hero and the animations of play load first (state 15)
+			heroClass = (byte) GameSave.slots[GameSave.currentSlot - 1].stats[20];
+			TitleScreen.menuFlag = true;
+			startOption = 0;
+			setState((byte) 15);
+			return;
+		}
 		TitleScreen.release();
 		currentStage = stage;
 		floatingTexts.removeAllElements();
@@ -879,8 +890,16 @@ public class CGame extends Canvas implements Runnable
 			actors[0] = mainActor = player;
 			follow(player, 15);
 			centerCamera(player.props[8] - 200, player.props[9] - 120);
+			saveGame();
 		}
 		setState((byte) 4);
+	}
+
+	/** Saves the game into the current slot: the hero's record and the treasures taken. */
+	static void saveGame()
+	{
+		GameSave.saveRecord("", GameSave.currentSlot);
+		GameSave.saveRecord("RMS_TREASURE", GameSave.currentSlot);
 	}
 
 	/** Enters the stage again from its start (try again). */

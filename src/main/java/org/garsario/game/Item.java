@@ -8,7 +8,7 @@ public final class Item {
 	private static int levelMultipliers[] = { 1, 3 };
 	private static String statNames[] = { "", "Max HP", "", "Max MP", "Attack", "Defense", "Critical", "Move Velocity", "Special Effect Probability", "Attack Bonus", "Defense Bonus", "EXP" };
 	public static short levelOffsets[] = { 0, 30 };
-	private static final int chestDropChances[][] = {};
+	private static final int chestDropChances[][] = { { 5, 5 }, { 10, 5 }, { 15, 5 }, { 20, 5 }, { 25, 5 }, { 30, 5 } };
 	private static String stoneNames[] = { "Attack Stone", "Defense Stone", "Critical Stone", "Chest Stone" };
 	private static String stoneStatNames[] = { "Attack", "Defense", "Critical", "Chest Level" };
 	private static String stoneEffects[] = { "Attack+10%", "Defense+4", "Critical+2%", "Chest level up one level" };

@@ -162,7 +162,7 @@ public final class MenuScreen {
 		int[] dims = { 4, 2 };
 		classSprites = (short[][]) Array.newInstance(short.class, dims);
 		initDone = false;
-		emptyList = new int[] {};
+		emptyList = new int[] { 8, 40, 24, 32, 40, 24, 56, 32, 72, 40, 88, 32, 104, 24 };
 		petCursor = -1;
 		petSubCursor = -1;
 		storageActions = new String[] { "Buy", "Sell", "Deposit", "Take" };
@@ -181,12 +181,12 @@ public final class MenuScreen {
 		hotkeySlot = -1;
 		messageText = "";
 		settingsOption = -1;
-		settingsOptions = new byte[] {};
-		fixedIds = new int[] {};
+		settingsOptions = new byte[] { 2, 3, 9, 11, 8, 10, 4 };
+		fixedIds = new int[] { 0, 1, 2, 4, 5, 24, 7 };
 		currentScreen = 1;
 		exchangeSuccessText = "Exchange successful.";
 		notEnoughMaterialText = "You don't have enough material";
-		rankCursorTile = new short[] {};
+		rankCursorTile = new short[] { 500, 500, 500, 500, 500, 1000, 1000, 1000 };
 		cursorRow = 0;
 		scrollOffset = 0;
 		completionText = new StringBuffer();

@@ -181,7 +181,7 @@ public final class MenuScreen {
 		hotkeySlot = -1;
 		messageText = "";
 		settingsOption = -1;
-		settingsOptions = new byte[] { 2, 3, 9, 11, 8, 10, 4 };
+		settingsOptions = new byte[] { 3, 4, 9, 11, 8, 10, 5 };
 		fixedIds = new int[] { 0, 1, 2, 4, 5, 24, 7 };
 		currentScreen = 1;
 		exchangeSuccessText = "Exchange successful.";
@@ -2308,6 +2308,10 @@ public final class MenuScreen {
 						.getSpawnY() >> 1)), 1, true);
 			}
 			break;
+		case 31:
+			if (KeyState.isJustPressed(131072))
+				CGame.setState(CGame.lastState);
+			break;
 		case 32:
 			if (showDialog) {
 				handleDiamondKeys();
@@ -2737,7 +2741,7 @@ public final class MenuScreen {
 					5, 35, 20, 16777215, -1, 0);
 			InventoryPanel.drawBar(g, 5, 37, 127, selectedPet.stats[15] * 127
 					/ selectedPet.stats[16], 16695627, 8213508, 8, false);
-			InventoryPanel.drawTextSmall(g, "" + selectedPet.stats[15] + "/"
+			InventoryPanel.drawTextAt(g, "" + selectedPet.stats[15] + "/"
 					+ selectedPet.stats[16], 5, 36);
 		}
 		UiForm.drawStatefulIcon(g, 5, petCursor + 16);
@@ -3001,7 +3005,7 @@ public final class MenuScreen {
 					}
 					InventoryPanel.drawItemIcon(g, 14, slot, slotIcon);
 					if (storageSlot == 0)
-						InventoryPanel.drawTextSmall(g, "" + entry.data[2] + "",
+						InventoryPanel.drawTextAt(g, "" + entry.data[2] + "",
 								14, slot);
 					if (entry.data[6] == 1) {
 						short[] r = UiForm.getBounds(14, slot);
@@ -3301,15 +3305,15 @@ public final class MenuScreen {
 		CGame.hero.addExperience(0);
 		InventoryPanel.drawBar(g, 1, 22, 128, 128 * CGame.hero.experience
 				/ CGame.hero.nextLevelExperience, 1572608, 937480, 5, true);
-		InventoryPanel.drawTextSmall(g, "      " + CGame.hero.experience + "/"
+		InventoryPanel.drawTextAt(g, "      " + CGame.hero.experience + "/"
 				+ CGame.hero.nextLevelExperience, 1, 22);
 		InventoryPanel.drawBar(g, 1, 23, 62, 62 * CGame.player.stats[2]
 				/ CGame.player.stats[3], 16718135, 7341844, 5, true);
-		InventoryPanel.drawTextSmall(g, "" + CGame.player.stats[2] + "/"
+		InventoryPanel.drawTextAt(g, "" + CGame.player.stats[2] + "/"
 				+ CGame.player.stats[3], 1, 23);
 		InventoryPanel.drawBar(g, 1, 24, 62, 62 * CGame.player.stats[4]
 				/ CGame.player.stats[5], 16695627, 8213508, 5, true);
-		InventoryPanel.drawTextSmall(g, "" + CGame.player.stats[4] + "/"
+		InventoryPanel.drawTextAt(g, "" + CGame.player.stats[4] + "/"
 				+ CGame.player.stats[5], 1, 24);
 		InventoryPanel.drawCursorAt(g, CGame.player.stats[6], 1, 25, true);
 		InventoryPanel.drawCursorAt(g, CGame.player.stats[7], 1, 26, true);
@@ -3402,7 +3406,7 @@ public final class MenuScreen {
 							+ partyIds[petPick][i]);
 					int slot = i % 16 + 56;
 					InventoryPanel.drawItemIcon(g, 2, slot, entry.getSlot());
-					InventoryPanel.drawTextSmall(g, "" + entry.data[2] + "", 2,
+					InventoryPanel.drawTextAt(g, "" + entry.data[2] + "", 2,
 							slot);
 					if (itemPick == i) {
 						hoveredItem = entry;

@@ -17,9 +17,9 @@ public class Gift
   public static void giveGift(int diamond)
   {
     // The diamond total is persisted right away, so a grant survives a restart only because
-    // saveRecords follows.
+    // save follows.
     MenuScreen.diamonds += diamond;
-    ChargeManager.saveRecords();
+    ChargeManager.save();
   }
 
   public static boolean shifou() {

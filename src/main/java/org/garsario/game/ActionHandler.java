@@ -1114,8 +1114,9 @@ public final class ActionHandler extends Actor {
     /**
      * true enters field mode: it loads the panel images, sets flags 16 and 8, picks one of two
      * field animations from appearance, resets to state 0 at frame 0, and makes the camera follow
-     * the player. If a treasure record is saved for the current slot and its length matches,
-     * targets already flagged -1 are dropped from tracking. false returns to battle mode with the
+     * the player. If a treasure record is saved for the current slot and its length matches, the
+     * treasure panel is on as it was saved and targets already flagged -1 are dropped from
+     * tracking. false returns to battle mode with the
      * pet attached, the class animation, and spawn point 0 as the start position.
      */
     public final void setActive(boolean active) {
@@ -1133,6 +1134,7 @@ public final class ActionHandler extends Actor {
             CGame.follow(this, 15);
             CGame.centerCamera(this.props[8] - 200, this.props[9] - 120);
             if (GameSave.readRecord("RMS_TREASURE", GameSave.currentSlot) && this.trackedTargets.length == GameSave.treasureFlags.length) {
+                this.alertVisible = GameSave.hasTreasure;
                 for (int i = 0; i < this.trackedTargets.length; i++) {
                     if (GameSave.treasureFlags[i] == -1) {
                         this.trackedTargets[i] = -1;

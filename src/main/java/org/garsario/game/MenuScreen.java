@@ -701,6 +701,7 @@ public final class MenuScreen {
 			break;
 		case 28:
 			resetSubmenu();
+			CGame.arrowImage = GameUtil.loadImageIfMissing("arrow", CGame.arrowImage);
 			break;
 		case 31:
 			initMapList();

@@ -1,6 +1,7 @@
 package org.garsario.game;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -68,7 +69,7 @@ public class CGame extends Canvas implements Runnable
 	/** Frame sets of the title's res.bin. */
 	public static FrameSet[] b_21;
 	/** Animations loaded for play; the one below 4 is replaced by the class. */
-	public static int[] a_16 = {0, 4, 5, 69, 76};
+	public static int[] a_16 = {0, 4, 5, 6, 7, 8, 69, 76};
 	/** The effects animation (damage digits and bubbles). */
 	public static short effectSprites = 5;
 	/** The item-icon animation. */
@@ -115,6 +116,10 @@ public class CGame extends Canvas implements Runnable
 	public static Spawner activeSpawner;
 	public static Trigger activeTrigger;
 	public static int activeEvent = -1;
+	/** The stage's events by index: the trigger that starts it, its kind (0 the stage is cleared, 1 a way out) and the stage that follows. */
+	private static short[][] events = {};
+	/** The stage that the level result leads to, -1 while none is cleared. */
+	private static int nextStage = -1;
 	public static Vector floatingTexts = new Vector();
 	public static int pickupCounter;
 	private static int shakeLevel, shakeFrames, fadeAlpha;
@@ -396,6 +401,12 @@ public class CGame extends Canvas implements Runnable
 			storyPlaying = false;
 			startLoading();
 			break;
+		case 4:
+			if (nextStage >= 0)
+			{
+				enterStage(nextStage);
+			}
+			break;
 		}
 	}
 
@@ -470,6 +481,13 @@ public class CGame extends Canvas implements Runnable
 				a.updateDeath();
 			}
 		}
+		if (activeEvent >= 0)
+		{
+			final short[] event = events[activeEvent];
+			activeEvent = -1;
+			runEvent(event);
+			return;
+		}
 		if (activeSpawner != null && activeSpawner.hasFlag(8192))
 		{
 			activeSpawner = null;
@@ -527,6 +545,7 @@ public class CGame extends Canvas implements Runnable
 				break;
 			case 4:
 				drawBackground(g);
+				drawHud(g);
 				TouchKeys.drawKeys(g);
 				MenuScreen.paintRewardPopup(g);
 				if (showNotice)
@@ -547,6 +566,36 @@ public class CGame extends Canvas implements Runnable
 				break;
 			}
 		}
+	}
+
+	/** The hero's bars and level (HUD form 37: frame, HP bar, MP bar, level), and his skills on their keys. */
+	private static void drawHud(final Graphics g)
+	{
+		UiForm.drawIcon(g, 37, 0);
+		drawBar(g, 1, player.stats[2], player.stats[3], 0xE03C3C);
+		drawBar(g, 2, player.stats[4], player.stats[5], 0x3C78E0);
+		UiForm.drawLabel(g, "Lv " + player.stats[0], 37, 3, 20, 0xFFFFFF, 0);
+		for (int i = 0; i < 4; i++)
+		{
+			for (int k = 0; k < TOUCH_KEYS.length; k++)
+			{
+				if (KeyState.keyToBit(TOUCH_KEYS[k][3]) == player.skillRequirements[i + 1][0])
+				{
+					sprites[currentActorIndex].drawFrame(g, player.skills[i].getIconId(), 0, TOUCH_KEYS[k][0], TOUCH_KEYS[k][1], false);
+					if (!player.skills[i].isUnlocked())
+					{
+						g.drawImage(skillLockImage, TOUCH_KEYS[k][0], TOUCH_KEYS[k][1], Graphics.HCENTER | Graphics.VCENTER);
+					}
+				}
+			}
+		}
+	}
+
+	private static void drawBar(final Graphics g, final int element, final int value, final int max, final int color)
+	{
+		final short[] r = UiForm.getBounds(37, element);
+		g.setColor(color);
+		g.fillRect(r[0] - UiForm.offsetX, r[1] - UiForm.offsetY, r[2] * Math.max(0, value) / Math.max(1, max), r[3]);
 	}
 
 	private static void paintLoading(final Graphics g)
@@ -617,6 +666,10 @@ public class CGame extends Canvas implements Runnable
 			{
 				floatingTexts.removeElementAt(i);
 			}
+		}
+		if ((modeFlags & 1) != 0)
+		{
+			FireflyEffect.drawFireflies(g);
 		}
 		if (KeySequenceScene.initialized)
 		{
@@ -867,23 +920,194 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	// ---- stage, camera and actors
-	/** Enters the stage with the player made ready in state 15 (the stage data comes with the stage format). */
+	/**
+	 * Enters the stage from /bin/stage&lt;n&gt;.bin: its map, class table and actors, the hero at his
+	 * place (a new game's hero made from the stage's hero), the camera on him; then play (4).
+	 */
 	static void enterStage(final int stage)
 	{
 		TitleScreen.release();
+		MusicPlayer.stopAll();
 		currentStage = stage;
-		floatingTexts.removeAllElements();
-		fadeAlpha = 0;
-		if (player != null && player.props != null)
+		nextStage = -1;
+		for (int i = 0; i < actors.length; i++)
 		{
-			actors[0] = mainActor = player;
-			follow(player, 15);
-			centerCamera(player.props[8] - 200, player.props[9] - 120);
+			actors[i] = null;
 		}
+		floatingTexts.removeAllElements();
+		Pet.followers.removeAllElements();
+		activeSpawner = null;
+		activeTrigger = null;
+		activeEvent = -1;
+		fadeAlpha = 0;
+		try
+		{
+			loadStage(a("stage" + stage + ".bin"));
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		viewRect = homeRect = new short[] {0, 0, (short) map.totalWidth, (short) map.totalHeight};
+		world.spawnX = c_4[8] / map.getCellWidth();
+		world.spawnY = c_4[9] / map.getCellHeight();
+		player.setActive(false);
+		follow(player, 15);
+		centerCamera(player.props[8] - 200, player.props[9] - 120);
 		setState((byte) 4);
 	}
 
-	/** Enters the stage again from its start (try again). */
+	/**
+	 * The stage file: map section, map file, its tile set count, mode flags; game variables the
+	 * stage sets; the class table (flags, type, kind); the actors' props (the hero is class 0);
+	 * the lists of enemies, objects, dynamic actors, actors that area hits reach, groups one to
+	 * three; the events.
+	 */
+	private static void loadStage(final DataInputStream in) throws IOException
+	{
+		final int section = in.readByte();
+		final String mapFile = in.readUTF();
+		spriteCount = in.readShort();
+		modeFlags = in.readByte();
+		if (TileMap.sprites == null || TileMap.sprites.length != spriteCount)
+		{
+			TileMap.sprites = new FrameSet[spriteCount];
+			TileMap.loadedMask = null;
+		}
+		TileMap.updateScaleMode();
+		map.loadMap(section, mapFile);
+		for (int n = in.readByte(); n > 0; n--)
+		{
+			gameVars[in.readByte()] = in.readShort();
+		}
+		final int classes = in.readUnsignedByte();
+		classFlags = new byte[classes];
+		classTypes = new byte[classes];
+		actorKinds = new byte[classes];
+		for (int i = 0; i < classes; i++)
+		{
+			classFlags[i] = in.readByte();
+			classTypes[i] = in.readByte();
+			actorKinds[i] = in.readByte();
+		}
+		final short[][] placed = new short[in.readUnsignedByte()][];
+		for (int i = 0; i < placed.length; i++)
+		{
+			placed[i] = new short[in.readUnsignedByte()];
+			for (int j = 0; j < placed[i].length; j++)
+			{
+				placed[i][j] = in.readShort();
+			}
+		}
+		enemyIndices = readIds(in);
+		enemyCount = enemyIndices.length;
+		objectIndices = readIds(in);
+		objectCount = objectIndices.length;
+		dynamicOrder = readIds(in);
+		dynamicCount = dynamicOrder.length;
+		actorOrder = actorIds = readIds(in);
+		actorCount = actorOrder.length;
+		groupOneIds = readIds(in);
+		groupOneCount = groupOneIds.length;
+		groupTwoIds = readIds(in);
+		groupTwoCount = groupTwoIds.length;
+		groupThreeIds = readIds(in);
+		groupThreeCount = groupThreeIds.length;
+		events = new short[in.readByte()][];
+		for (int i = 0; i < events.length; i++)
+		{
+			events[i] = new short[] {in.readShort(), in.readByte(), in.readShort()};
+		}
+		in.close();
+		for (int i = 0; i < placed.length; i++)
+		{
+			final short[] props = placed[i];
+			if (props[0] == 0)
+			{
+				c_4 = props;
+				spawnPoints = new short[][] {props};
+				if (player == null || player.props == null)
+				{
+					setPlayer(new ActionHandler());
+					b(props, -1);
+				}
+				player.setPosition(props[8], props[9]);
+				registerActor(player);
+			}
+			else
+			{
+				final Actor a = newActorOfClass(props[0]);
+				a.setProps(props);
+				if (a instanceof JumpingEnemy && a.hasFlag(16))
+				{
+					Pet.followers.addElement(a);
+				}
+			}
+		}
+	}
+
+	private static short[] readIds(final DataInputStream in) throws IOException
+	{
+		final short[] ids = new short[in.readByte()];
+		for (int i = 0; i < ids.length; i++)
+		{
+			ids[i] = in.readShort();
+		}
+		return ids;
+	}
+
+	/** The actor of a class id: 0 the hero, 1 Monster, 2 MonsterActor, 3 Minion, 4 Enemy, 5 Pet, 6 Spawner, 7 Trigger, 8 ConditionTrigger, 9 StageTable, 10 EntityView, 11 KeySequenceScene, 26 JumpingEnemy, 27 BounceAnimation. */
+	private static Actor newActorOfClass(final int classId)
+	{
+		switch (classId)
+		{
+		case 0:
+			return new ActionHandler();
+		case 1:
+			return new Monster();
+		case 2:
+			return new MonsterActor();
+		case 3:
+			return new Minion();
+		case 4:
+			return new Enemy();
+		case 5:
+			return new Pet();
+		case 6:
+			return new Spawner();
+		case 7:
+			return new Trigger();
+		case 8:
+			return new ConditionTrigger();
+		case 9:
+			return new StageTable();
+		case 10:
+			return new EntityView();
+		case 11:
+			return new KeySequenceScene();
+		case 27:
+			return new BounceAnimation();
+		default:
+			return new JumpingEnemy();
+		}
+	}
+
+	/** Runs a stage event: 0 opens the level result and the stage that follows waits for its end; 1 enters that stage. */
+	private static void runEvent(final short[] event)
+	{
+		if (event[1] == 0)
+		{
+			nextStage = event[2];
+			MenuScreen.setScreen(17);
+			setState((byte) 17);
+		}
+		else
+		{
+			enterStage(event[2]);
+		}
+	}
+
+	/** Enters the stage again from its start (try again); the hero keeps what he has. */
 	static void restartStage(final int stage)
 	{
 		enterStage(stage);
@@ -932,12 +1156,17 @@ public class CGame extends Canvas implements Runnable
 		cameraMode = mode;
 	}
 
+	/** Puts the actor at its slot; the hero is the main actor, a pet is the template of its type. */
 	static void registerActor(final Actor a)
 	{
 		actors[a.props[1]] = a;
 		if (a instanceof ActionHandler)
 		{
 			mainActor = a;
+		}
+		else if (a instanceof Pet)
+		{
+			Pet.petsByKey.put("" + a.props[1], a);
 		}
 	}
 
@@ -1008,10 +1237,17 @@ public class CGame extends Canvas implements Runnable
 		}
 	}
 
-	/** The scene a trigger starts (one per trigger id). */
+	/** The index of the event that the trigger starts, -1 for none. */
 	static int getEvent(final int triggerId)
 	{
-		return triggerId < scripts.length ? triggerId : -1;
+		for (int i = 0; i < events.length; i++)
+		{
+			if (events[i][0] == triggerId)
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** op: 0 equal, 1 not equal, 2 less, 3 less or equal, 4 greater, 5 greater or equal. */

@@ -26,14 +26,33 @@ public final class GameUtil
         strings[2] = "";
         strings[3] = "";
         strings[4] = "";
-        codeTable = new byte[][] {};
+        // Row r (a pet type) lists the elements 0..4 starting with its own.
+        codeTable = new byte[][] {{0, 1, 2, 3}, {1, 2, 3, 4}, {2, 3, 4, 0}, {3, 4, 0, 1}, {4, 0, 1, 2}};
     }
 
     private static Random          random   = new Random();
     private static String          scrollText = "";
-    private static final short[]   arcTable           = new short[] {};
-    private static final short[]   cosTable           = new short[] {};
-    private static final short[]   sinTable           = new short[] {};
+    private static final short[]   arcTable           = new short[33];
+    private static final short[]   cosTable           = new short[65];
+    private static final short[]   sinTable           = new short[65];
+
+    // Angles run 256 to a turn from +x towards +y, values are scaled by 4096. arcTable holds the
+    // tangents of the first eighth. sinFixed gives the x step and cosFixed the y step (their signs
+    // are the cosine's and the sine's), so sinTable holds the cosines of the first quarter and
+    // cosTable the sines.
+    static
+    {
+        for (int i = 0; i <= 64; i++)
+        {
+            final double a = i * Math.PI / 128;
+            if (i <= 32)
+            {
+                arcTable[i] = (short) Math.round(Math.tan(a) * 4096);
+            }
+            sinTable[i] = (short) Math.round(Math.cos(a) * 4096);
+            cosTable[i] = (short) Math.round(Math.sin(a) * 4096);
+        }
+    }
 
     public static int timeComponent(final byte unit, final long millis)
     {

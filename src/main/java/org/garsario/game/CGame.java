@@ -320,6 +320,10 @@ public class CGame extends Canvas implements Runnable
 				setPlayer(ActionHandler.restoreFrom(GameSave.slots[GameSave.currentSlot - 1]));
 				player.recalcStats((byte) 1); // what the save leaves out: the level's needs and the stat bonuses
 			}
+			else
+			{
+				setPlayer(null); // a new game's hero comes from the stage
+			}
 			break;
 		case 2:
 			if (!TitleScreen.menuFlag)
@@ -478,7 +482,12 @@ public class CGame extends Canvas implements Runnable
 			final Actor a = actors[i];
 			if (a != null && a.hasFlag(8) && !a.hasFlag(8192))
 			{
-				a.updateState();
+				if (a.updateState() && a instanceof ConditionTrigger)
+				{
+					// a condition that holds starts its event, once
+					a.removeFlag(8);
+					activeEvent = getEvent(a.props[1]);
+				}
 				a.loadFrame();
 				a.updateDeath();
 			}
@@ -1042,6 +1051,7 @@ public class CGame extends Canvas implements Runnable
 				{
 					setPlayer(new ActionHandler());
 					b(props, -1);
+					player.setAngle(0, 0, 0); // his parts' angles, which the save keeps, start at 0
 				}
 				player.setPosition(props[8], props[9]);
 				registerActor(player);

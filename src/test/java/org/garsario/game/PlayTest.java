@@ -1,0 +1,132 @@
+package org.garsario.game;
+
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** A new game through the app's own start: the stage, walking, fighting, the hero's death, the goal. */
+public class PlayTest extends GameTest {
+	private ActionHandler hero;
+	private Actor crab;
+
+	/** PLAY, the empty first slot, the first class, the story passed by key 0: the beach stage. */
+	@Before
+	public void newGame() throws Exception {
+		tap(340, 30);
+		run(1000);
+		if (GameSave.slots[0] != null) {
+			// an earlier test's game: its slot is deleted (key 0, confirmed)
+			key(KeyEvent.KEYCODE_0);
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		run(500);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		runUntil(() -> CGame.gameState == 15, 3000);
+		for (int i = 0; i < 10 && CGame.gameState == 15; i++) {
+			key(KeyEvent.KEYCODE_0);
+		}
+		runUntil(() -> CGame.gameState == 4, 3000);
+		for (int i = 0; i < 5 && MenuScreen.pendingReward >= 0; i++) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER); // an achievement's reward that earlier tests' play has earned
+		}
+		hero = CGame.player;
+		crab = CGame.actors[3];
+	}
+
+	private void hold(int code, int ms) throws Exception {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		run(ms);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		run(100);
+	}
+
+	@Test
+	public void aNewGameEntersTheStageWithTheHeroOnTheMap() throws Exception {
+		assertEquals(0, CGame.currentStage);
+		assertSame(hero, CGame.actors[0]);
+		assertEquals(0, CGame.heroClass);
+		assertEquals(1, hero.stats[0]);
+		assertEquals(48, hero.props[8]);
+		assertEquals(192, hero.props[9]);
+		assertTrue(crab instanceof Monster);
+		assertTrue(CGame.actors[5] instanceof Minion);
+		// the hero is drawn at his place on the map: the first class's blue, green grass beside him
+		int x = hero.props[8] - CGame.cameraX, y = hero.props[9] - CGame.cameraY;
+		assertEquals(0xFF3A6FD8, pixel(x - 6, y - 4));
+		assertEquals(0xFF3C8D2F, pixel(x, y - 70));
+	}
+
+	@Test
+	public void holdingRightMovesTheHeroRight() throws Exception {
+		int x = hero.props[8];
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 400);
+		assertTrue(hero.props[8] > x + 20);
+		assertEquals(192, hero.props[9]);
+	}
+
+	@Test
+	public void theMonstersAiWalksTowardTheHero() throws Exception {
+		int distance = crab.props[8] - hero.props[8];
+		run(2000);
+		assertTrue(crab.props[8] - hero.props[8] < distance - 20);
+	}
+
+	@Test
+	public void anAttackOnAMonsterLowersItsHealthAndShowsTheNumber() throws Exception {
+		synchronized (CGame.class) {
+			crab.setPosition((short) (hero.props[8] + 22), hero.props[9]);
+		}
+		int health = crab.stats[2];
+		key(KeyEvent.KEYCODE_5);
+		assertTrue(crab.stats[2] < health);
+		// the damage is drawn in the effects' digits (frames 41..60) above the crab
+		Field pool = Effect.class.getDeclaredField("worldEffects");
+		Field frame = Effect.class.getDeclaredField("animId");
+		pool.setAccessible(true);
+		frame.setAccessible(true);
+		boolean digits = false;
+		for (Effect e : (Effect[]) pool.get(null)) {
+			digits |= e != null && (short) frame.get(e) >= 41 && (short) frame.get(e) <= 60;
+		}
+		assertTrue(digits);
+	}
+
+	@Test
+	public void theHerosDeathOpensTheInjuredScreen() throws Exception {
+		synchronized (CGame.class) {
+			hero.stats[2] = 1;
+		}
+		runUntil(() -> CGame.gameState == 17, 15000);
+		assertEquals(29, MenuScreen.currentScreen);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("back in the town", 3, CGame.currentStage);
+		assertEquals(4, CGame.gameState);
+		assertEquals(hero.stats[3], hero.stats[2]);
+	}
+
+	@Test
+	public void defeatingTheCrabsShowsTheLevelResultAndTheTownFollows() throws Exception {
+		synchronized (CGame.class) {
+			for (int id = 3; id <= 4; id++) {
+				CGame.actors[id].addHealth(-CGame.actors[id].stats[2]);
+			}
+		}
+		runUntil(() -> CGame.gameState == 17, 5000);
+		assertEquals(17, MenuScreen.currentScreen);
+		assertEquals(0, CGame.currentStage);
+		// the result's lines, no to trying again (its second page), the gift, its message
+		Field page = MenuScreen.class.getDeclaredField("gameStage");
+		page.setAccessible(true);
+		for (int i = 0; i < 20 && CGame.gameState == 17; i++) {
+			key((byte) page.get(null) == 2 ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		assertEquals(4, CGame.gameState);
+		assertEquals(3, CGame.currentStage);
+	}
+}

@@ -1114,7 +1114,10 @@ public class CGame extends Canvas implements Runnable
 		}
 	}
 
-	/** Runs a stage event: 0 opens the level result and the stage that follows waits for its end; 1 enters that stage. */
+	/**
+	 * Runs a stage event: 0 opens the level result and the stage that follows waits for its end; 1 enters that stage;
+	 * 2 opens the shop that sells that list (GameData's links); 3 opens that menu screen.
+	 */
 	private static void runEvent(final short[] event)
 	{
 		if (event[1] == 0)
@@ -1123,9 +1126,18 @@ public class CGame extends Canvas implements Runnable
 			MenuScreen.setScreen(17);
 			setState((byte) 17);
 		}
-		else
+		else if (event[1] == 1)
 		{
 			enterStage(event[2]);
+		}
+		else
+		{
+			if (event[1] == 2)
+			{
+				MenuScreen.storeKind = (byte) event[2];
+			}
+			MenuScreen.setScreen(event[1] == 2 ? 22 : event[2]);
+			setState((byte) 17);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import com.garsario.framework.core.JoyLibActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +41,14 @@ public abstract class GameTest {
 
 	@Before
 	public void start() throws Exception {
+		// each start is as a new process would have it: no hero, no slot read yet, nothing achieved
+		synchronized (CGame.class) {
+			if (CGame.players != null) {
+				CGame.setPlayer(null);
+			}
+			Arrays.fill(GameSave.slots, null);
+			Arrays.fill(Achievements.achieved, false);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityInfo info = new ActivityInfo();
 		info.name = GameActivity.class.getName();
@@ -57,6 +66,29 @@ public abstract class GameTest {
 		if (!controller.get().isFinishing()) {
 			controller.pause().stop().destroy();
 		}
+	}
+
+	/** PLAY, the empty first slot, the first class, the story passed by key 0: the beach stage. */
+	protected void newGame() throws Exception {
+		tap(340, 30);
+		run(1000);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		run(500);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		runUntil(() -> CGame.gameState == 15, 3000);
+		for (int i = 0; i < 10 && CGame.gameState == 15; i++) {
+			key(KeyEvent.KEYCODE_0);
+		}
+		runUntil(() -> CGame.gameState == 4, 3000);
+		for (int i = 0; i < 5 && MenuScreen.pendingReward >= 0; i++) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER); // an achievement's reward that earlier tests' play has earned
+		}
+	}
+
+	/** The activity ends and starts again. */
+	protected void restart() throws Exception {
+		stop();
+		start();
 	}
 
 	protected void key(int code) throws Exception {

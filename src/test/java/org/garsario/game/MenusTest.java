@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 /** The menus: shops, equipment and saves, reached through the app's own start. */
@@ -24,5 +27,123 @@ public class MenusTest extends GameTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(2, CGame.gameState);
+	}
+
+	@Test
+	public void theTownsShopRefusesWithoutEnoughGoldThenSellsForGold() throws Exception {
+		toTown();
+		walkRightUntil(() -> CGame.gameState == 17);
+		assertEquals(22, MenuScreen.currentScreen);
+		ActionHandler hero = CGame.player;
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // buy
+		assertEquals(14, MenuScreen.currentScreen);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // the first goods: a small HP potion, 10 gold
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // one of them
+		int gold = hero.spiritAccumulator;
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("You don't have enough gold!", message());
+		assertEquals(gold, hero.spiritAccumulator);
+		assertTrue(hero.bagItems.isEmpty());
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		synchronized (CGame.class) {
+			hero.addGold(100);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("Buysuccess!", message());
+		assertEquals(gold + 90, hero.spiritAccumulator);
+		assertEquals(1, ((Item) hero.bagItems.get("" + Item.create((short) 1, (short) 0).getKey())).data[2]);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals("back where the shop was opened", 4, CGame.gameState);
+	}
+
+	@Test
+	public void equippingAHelmRaisesTheHerosDefense() throws Exception {
+		newGame();
+		ActionHandler hero = CGame.player;
+		synchronized (CGame.class) {
+			hero.addOwnedItem(Item.create((short) 0, (short) 20), false); // a bandana, defense +2
+		}
+		int defense = hero.stats[7];
+		key(KeyEvent.KEYCODE_BACK); // the menu
+		key(KeyEvent.KEYCODE_DPAD_RIGHT); // the bag
+		for (int k : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER,
+				KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+			key(k); // the equipment, its first piece, its actions, equip
+		}
+		assertEquals("Item equiped", message());
+		assertEquals(defense + 2, hero.stats[7]);
+	}
+
+	@Test
+	public void aSaveSurvivesANewStartAndContinueBringsBackGoldAndItems() throws Exception {
+		newGame();
+		synchronized (CGame.class) {
+			CGame.player.addGold(345);
+			CGame.player.addItems(Item.create((short) 1, (short) 4), 3, false);
+			CGame.player.addOwnedItem(Item.create((short) 0, (short) 25), false);
+		}
+		toTownFromTheBeach(); // entering a stage saves the slot
+		restart();
+		tap(340, 68); // RESUME
+		run(1000);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // the first slot
+		runUntil(() -> CGame.gameState == 4 && CGame.player != null, 5000);
+		ActionHandler hero = CGame.player;
+		assertEquals(345, hero.spiritAccumulator);
+		assertEquals(3, ((Item) hero.bagItems.get("" + Item.create((short) 1, (short) 4).getKey())).data[2]);
+		assertEquals("the leather vest", 25, ((Item) hero.ownedItems.elements().nextElement()).getIndex());
+		assertEquals(0, hero.stats[20]);
+	}
+
+	private void toTown() throws Exception {
+		newGame();
+		toTownFromTheBeach();
+	}
+
+	/** The crabs beaten, the level result passed: the town. */
+	private void toTownFromTheBeach() throws Exception {
+		synchronized (CGame.class) {
+			for (int id = 3; id <= 4; id++) {
+				CGame.actors[id].addHealth(-CGame.actors[id].stats[2]);
+			}
+		}
+		runUntil(() -> CGame.gameState == 17 && (boolean) menu("bonusGranted"), 8000);
+		for (int k : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER,
+				KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER}) {
+			key(k);
+			run(300);
+		}
+		runUntil(() -> CGame.gameState == 4 && CGame.currentStage == 3, 3000);
+		// a reward popped up in play (a stage passed unscathed) waits for its key
+		run(500);
+		if (MenuScreen.pendingReward >= 0) {
+			runUntil(() -> !(boolean) menu("rewardShowing"), 3000);
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+	}
+
+	private void walkRightUntil(BooleanSupplier done) throws Exception {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		runUntil(done, 5000);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		run(200);
+	}
+
+	/** The message the menu shows. */
+	private static String message() {
+		return (String) menu("messageText");
+	}
+
+	private static Object menu(String field) {
+		try {
+			Field f = MenuScreen.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -14,27 +14,9 @@ public class PlayTest extends GameTest {
 	private ActionHandler hero;
 	private Actor crab;
 
-	/** PLAY, the empty first slot, the first class, the story passed by key 0: the beach stage. */
 	@Before
-	public void newGame() throws Exception {
-		tap(340, 30);
-		run(1000);
-		if (GameSave.slots[0] != null) {
-			// an earlier test's game: its slot is deleted (key 0, confirmed)
-			key(KeyEvent.KEYCODE_0);
-			key(KeyEvent.KEYCODE_DPAD_CENTER);
-		}
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		run(500);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		runUntil(() -> CGame.gameState == 15, 3000);
-		for (int i = 0; i < 10 && CGame.gameState == 15; i++) {
-			key(KeyEvent.KEYCODE_0);
-		}
-		runUntil(() -> CGame.gameState == 4, 3000);
-		for (int i = 0; i < 5 && MenuScreen.pendingReward >= 0; i++) {
-			key(KeyEvent.KEYCODE_DPAD_CENTER); // an achievement's reward that earlier tests' play has earned
-		}
+	public void startANewGame() throws Exception {
+		newGame();
 		hero = CGame.player;
 		crab = CGame.actors[3];
 	}

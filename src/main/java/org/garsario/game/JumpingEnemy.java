@@ -122,6 +122,7 @@ public class JumpingEnemy extends Actor
 				if(validSpawn)
 					break;
 				y -= shy;
+				x += shx * 3;
 			}
 		}
 

@@ -98,6 +98,21 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
+	public void aCrabsDropAgainstTheWallLandsInTheNearestFreeCell() throws Exception {
+		synchronized (CGame.class) {
+			crab.setPosition((short) 200, (short) 366);
+			crab.addHealth(-crab.stats[2]);
+		}
+		runUntil(() -> crab.hasFlag(8192), 5000);
+		// three pixels below the crab is the bottom wall: its goods land in a free cell beside that place
+		JumpingEnemy goods = (JumpingEnemy) Pet.followers.elementAt(1);
+		assertFalse(goods instanceof BounceAnimation);
+		runUntil(() -> goods.props[3] == 0, 3000);
+		assertTrue(Math.abs(goods.props[8] - 200) <= 16 && Math.abs(goods.props[9] - 369) <= 16);
+		assertFalse(CGame.map.isBlocked(goods.props[8], goods.props[9]));
+	}
+
+	@Test
 	public void theHerosDeathOpensTheInjuredScreen() throws Exception {
 		synchronized (CGame.class) {
 			hero.stats[2] = 1;

@@ -98,12 +98,29 @@ public class MenusTest extends GameTest {
 		assertEquals(0, hero.stats[20]);
 	}
 
+	@Test
+	public void returningToTheMainMenuReleasesTheGameAndShowsTheTitle() throws Exception {
+		newGame();
+		key(KeyEvent.KEYCODE_BACK); // the menu
+		key(KeyEvent.KEYCODE_DPAD_LEFT); // settings
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		for (int i = 0; i < 6; i++) {
+			key(KeyEvent.KEYCODE_DPAD_DOWN); // the last option: the main menu
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // yes
+		assertEquals(2, CGame.gameState);
+		assertNull(CGame.player);
+		assertNull(CGame.actors[0]);
+		runUntil(() -> pixel(290, 31) == 0xFF7A3A10, 5000);
+	}
+
 	private void toTown() throws Exception {
 		newGame();
 		toTownFromTheBeach();
 	}
 
-	/** The crabs beaten, the level result passed: the town. */
+	/** The crabs beaten at once, the level result passed (no second try, the gold gift): the town. */
 	private void toTownFromTheBeach() throws Exception {
 		synchronized (CGame.class) {
 			for (int id = 3; id <= 4; id++) {
@@ -112,17 +129,20 @@ public class MenusTest extends GameTest {
 		}
 		runUntil(() -> CGame.gameState == 17 && (boolean) menu("bonusGranted"), 8000);
 		for (int k : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER,
-				KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER}) {
+				KeyEvent.KEYCODE_DPAD_CENTER}) {
 			key(k);
 			run(300);
 		}
 		runUntil(() -> CGame.gameState == 4 && CGame.currentStage == 3, 3000);
-		// a reward popped up in play (a stage passed unscathed) waits for its key
-		run(500);
-		if (MenuScreen.pendingReward >= 0) {
+		// the rewards earned (the stage passed unscathed, and fast) pop up in play, each holding it until its key
+		runUntil(() -> MenuScreen.pendingReward >= 0 && !(boolean) menu("rewardShowing"), 3000);
+		assertEquals("the reward's panel", 0xFF4A2F6E, pixel(45, 100));
+		for (int i = 0; i < 5 && MenuScreen.pendingReward >= 0; i++) {
 			runUntil(() -> !(boolean) menu("rewardShowing"), 3000);
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
+			run(1500);
 		}
+		assertEquals(-1, MenuScreen.pendingReward);
 	}
 
 	private void walkRightUntil(BooleanSupplier done) throws Exception {

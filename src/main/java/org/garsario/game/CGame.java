@@ -1116,7 +1116,7 @@ public class CGame extends Canvas implements Runnable
 
 	/**
 	 * Runs a stage event: 0 opens the level result and the stage that follows waits for its end; 1 enters that stage;
-	 * 2 opens the shop that sells that list (GameData's links); 3 opens that menu screen.
+	 * 2 opens the shop that sells that list (GameData's links); 3 opens that menu screen; 4 takes that quest.
 	 */
 	private static void runEvent(final short[] event)
 	{
@@ -1129,6 +1129,10 @@ public class CGame extends Canvas implements Runnable
 		else if (event[1] == 1)
 		{
 			enterStage(event[2]);
+		}
+		else if (event[1] == 4)
+		{
+			Quest.quests[event[2]].rank = 1;
 		}
 		else
 		{

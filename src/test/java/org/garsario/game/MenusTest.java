@@ -99,6 +99,17 @@ public class MenusTest extends GameTest {
 	}
 
 	@Test
+	public void theQuestTakenOnTheBeachIsListedAndBackReturnsToPlay() throws Exception {
+		newGame();
+		assertEquals(1, Quest.quests[1].rank);
+		tap(380, 45); // the quest key
+		assertEquals(31, MenuScreen.currentScreen);
+		assertEquals("the active quest's row", 0xFFC8641E, pixel(20, 66));
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(4, CGame.gameState);
+	}
+
+	@Test
 	public void returningToTheMainMenuReleasesTheGameAndShowsTheTitle() throws Exception {
 		newGame();
 		key(KeyEvent.KEYCODE_BACK); // the menu

@@ -971,7 +971,24 @@ public class CGame extends Canvas implements Runnable
 		viewRect = homeRect = new short[] {0, 0, (short) map.totalWidth, (short) map.totalHeight};
 		world.spawnX = c_4[8] / map.getCellWidth();
 		world.spawnY = c_4[9] / map.getCellHeight();
-		player.setActive(false);
+		final boolean field = (modeFlags & 8) != 0;
+		if (field)
+		{
+			// a field stage (mode flag 8): the hero walks it in field mode, his panel tracking its treasures
+			int n = 0;
+			final short[] treasures = new short[actors.length];
+			for (int i = 0; i < actors.length; i++)
+			{
+				if (actors[i] instanceof StageTable)
+				{
+					treasures[n++] = (short) i;
+				}
+			}
+			player.trackedTargets = new short[n];
+			System.arraycopy(treasures, 0, player.trackedTargets, 0, n);
+			player.alertVisible = n > 0;
+		}
+		player.setActive(field);
 		follow(player, 15);
 		centerCamera(player.props[8] - 200, player.props[9] - 120);
 		saveGame();

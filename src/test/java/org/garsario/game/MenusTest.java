@@ -110,6 +110,34 @@ public class MenusTest extends GameTest {
 	}
 
 	@Test
+	public void theFieldsHiddenTreasureIsFoundByThePanelAndTaken() throws Exception {
+		toTown();
+		while (CGame.currentStage == 3) { // past the town's shops, out to the field
+			walkRightUntil(() -> CGame.gameState == 17 || CGame.currentStage != 3);
+			while (CGame.gameState == 17) {
+				key(KeyEvent.KEYCODE_BACK);
+			}
+		}
+		ActionHandler hero = CGame.player;
+		assertEquals(1, CGame.currentStage);
+		assertTrue(hero.inField && hero.alertVisible);
+		for (int i = 0; i < 40 && hero.targetIndex != 0; i++) {
+			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			run(60);
+			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+			run(60);
+		}
+		int gold = hero.spiritAccumulator;
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // the panel stands on the treasure: open it
+		assertEquals(25, MenuScreen.currentScreen);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(4, CGame.gameState);
+		assertEquals(-1, hero.trackedTargets[0]);
+		assertTrue("its gold (and the reward for every treasure found)", hero.spiritAccumulator >= gold + 500);
+		assertEquals(1, hero.ownedItems.size());
+	}
+
+	@Test
 	public void returningToTheMainMenuReleasesTheGameAndShowsTheTitle() throws Exception {
 		newGame();
 		key(KeyEvent.KEYCODE_BACK); // the menu

@@ -3,16 +3,14 @@ package org.garsario.game;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garsario.framework.core.JoyLibActivity;
+import com.garsario.game101.en.HDWApp_en;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -23,21 +21,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Starts the game's activity to the title menu, then plays keys and touches into it. */
+/** Starts the app's launcher activity to the title menu, then plays keys and touches into it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public abstract class GameTest {
-	public static class GameActivity extends JoyLibActivity {
-	}
-
-	protected ActivityController<GameActivity> controller;
+	protected ActivityController<HDWApp_en> controller;
 
 	@Before
 	public void start() throws Exception {
@@ -49,14 +43,9 @@ public abstract class GameTest {
 			Arrays.fill(GameSave.slots, null);
 			Arrays.fill(Achievements.achieved, false);
 		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ActivityInfo info = new ActivityInfo();
-		info.name = GameActivity.class.getName();
-		info.packageName = RuntimeEnvironment.getApplication().getPackageName();
-		info.metaData = new Bundle();
-		info.metaData.putString("midlet", CMIDlet.class.getName());
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		// Robolectric's MediaPlayer plays any clip for an hour (each turn of a looping one doubles its queued events)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		controller = Robolectric.buildActivity(HDWApp_en.class).setup();
 		// the menu is up once its buttons are drawn (PLAY, brown, in the right column)
 		runUntil(() -> CGame.gameState == 2 && pixel(290, 31) == 0xFF7A3A10, 10000);
 	}

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.dradalio.main.WebActivity;
 import com.garsario.framework.plugin.cz.LTCharge;
@@ -16,31 +13,23 @@ import com.garsario.pay.chargelib.ChargeListActivity;
 import com.garsario.pay.chargelib.fortumo.FortumoChargeActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.garsario.game.CGame;
 import org.garsario.game.ChargeManager;
+import org.garsario.game.GameTest;
 import org.garsario.game.MenuScreen;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A charge from the game opens the pay screen; its answer reaches the game through HDWApp_en. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class PurchaseTest {
-	private ActivityController<HDWApp_en> controller;
+public class PurchaseTest extends GameTest {
 	private HDWApp_en host;
 
 	@Before
+	@Override
 	public void start() throws Exception {
 		Field field = com.garsario.pay.chargelib.ChargeManager.class.getDeclaredField("instance");
 		field.setAccessible(true);
@@ -48,16 +37,9 @@ public class PurchaseTest {
 		LTCharge.getInstance().setStarted(false);
 		Arrays.fill(ChargeManager.purchased, false);
 		MenuScreen.diamonds = 0;
-		controller = Robolectric.buildActivity(HDWApp_en.class).setup();
+		super.start();
 		host = controller.get();
-		runUntil(() -> CGame.gameState == 2 && host.getIntent().getStringExtra("ChargeType") != null, 10000);
-	}
-
-	@After
-	public void stop() {
-		if (!host.isFinishing()) {
-			controller.pause().stop().destroy();
-		}
+		runUntil(() -> host.getIntent().getStringExtra("ChargeType") != null, 10000);
 	}
 
 	/** The game's charge point 1 (double experience) is chosen and its dialog confirmed. */
@@ -136,27 +118,5 @@ public class PurchaseTest {
 		assertTrue(wall.intent.getStringExtra("responseURL").contains("/adva/wallva/"));
 		shadowOf(host).receiveResult(wall.intent, Activity.RESULT_OK, new Intent().putExtra("GOLD", 100));
 		assertEquals(gold + 100, CGame.player.stats[10]);
-	}
-
-	/** A touch at (x, y) of the game's 400x240 screen. */
-	private void tap(int x, int y) throws Exception {
-		View content = host.findViewById(android.R.id.content);
-		int[] at = new int[2];
-		content.getLocationInWindow(at);
-		float scale = Math.min(content.getWidth() / 400f, content.getHeight() / 240f);
-		float sx = at[0] + (content.getWidth() - 400 * scale) / 2 + x * scale;
-		float sy = at[1] + (content.getHeight() - 240 * scale) / 2 + y * scale;
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			long now = SystemClock.uptimeMillis();
-			host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, sx, sy, 0));
-		}
-	}
-
-	private static void runUntil(BooleanSupplier done, int ms) throws InterruptedException {
-		for (int t = 0; t < ms && !done.getAsBoolean(); t += 20) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -89,30 +89,31 @@ public abstract class GameTest {
 
 	/** A touch at (x, y) of the game's 400x240 screen. */
 	protected void tap(int x, int y) throws Exception {
-		View content = controller.get().findViewById(android.R.id.content);
-		int[] at = new int[2];
-		content.getLocationInWindow(at);
-		float scale = Math.min(content.getWidth() / 400f, content.getHeight() / 240f);
-		float sx = at[0] + (content.getWidth() - 400 * scale) / 2 + x * scale;
-		float sy = at[1] + (content.getHeight() - 240 * scale) / 2 + y * scale;
+		float[] at = inWindow(x, y);
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			long now = SystemClock.uptimeMillis();
-			controller.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, sx, sy, 0));
+			controller.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
 			run(200);
 		}
 	}
 
 	/** The colour shown at (x, y) of the game's screen. */
 	protected int pixel(int x, int y) {
-		View content = controller.get().findViewById(android.R.id.content);
 		View screen = controller.get().getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new android.graphics.Canvas(shot));
+		float[] at = inWindow(x + 0.5f, y + 0.5f);
+		return shot.getPixel((int) at[0], (int) at[1]);
+	}
+
+	/** The window's point where (x, y) of the game's 400x240 screen is shown, as large as fits in the content. */
+	private float[] inWindow(float x, float y) {
+		View content = controller.get().findViewById(android.R.id.content);
 		int[] at = new int[2];
 		content.getLocationInWindow(at);
 		float scale = Math.min(content.getWidth() / 400f, content.getHeight() / 240f);
-		return shot.getPixel((int) (at[0] + (content.getWidth() - 400 * scale) / 2 + (x + 0.5f) * scale),
-				(int) (at[1] + (content.getHeight() - 240 * scale) / 2 + (y + 0.5f) * scale));
+		return new float[] {at[0] + (content.getWidth() - 400 * scale) / 2 + x * scale,
+				at[1] + (content.getHeight() - 240 * scale) / 2 + y * scale};
 	}
 
 	/** Lets the game's threads run while the main looper keeps pace. */

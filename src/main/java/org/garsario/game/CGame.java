@@ -999,7 +999,7 @@ public class CGame extends Canvas implements Runnable
 	 * The stage file: map section, map file, its tile set count, mode flags; game variables the
 	 * stage sets; the class table (flags, type, kind); the actors' props (the hero is class 0);
 	 * the lists of enemies, objects, dynamic actors, actors that area hits reach, groups one to
-	 * three; the events.
+	 * three; the events (a level result's with its gift).
 	 */
 	private static void loadStage(final DataInputStream in) throws IOException
 	{
@@ -1055,6 +1055,11 @@ public class CGame extends Canvas implements Runnable
 		for (int i = 0; i < events.length; i++)
 		{
 			events[i] = new short[] {in.readShort(), in.readByte(), in.readShort()};
+			if (events[i][1] == 0)
+			{
+				// the level result's gift: gold for each level of the evaluation, its goods, its equipment
+				events[i] = new short[] {events[i][0], 0, events[i][2], in.readShort(), in.readShort(), in.readShort()};
+			}
 		}
 		in.close();
 		for (int i = 0; i < placed.length; i++)
@@ -1132,8 +1137,8 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/**
-	 * Runs a stage event: 0 opens the level result and the stage that follows waits for its end; 1 enters that stage;
-	 * 2 opens the shop that sells that list (GameData's links); 3 opens that menu screen; 4 takes that quest.
+	 * Runs a stage event: 0 opens the level result, its evaluation and gift, and the stage that follows waits for its
+	 * end; 1 enters that stage; 2 opens the shop that sells that list (GameData's links); 3 opens that menu screen; 4 takes that quest.
 	 */
 	private static void runEvent(final short[] event)
 	{
@@ -1141,6 +1146,14 @@ public class CGame extends Canvas implements Runnable
 		{
 			nextStage = event[2];
 			MenuScreen.setScreen(17);
+			// the evaluation: a level, and one more each for a combo of ten, a clear within 30 seconds and no damage;
+			// the best one gives the equipment instead of the goods
+			final int level = 1 + (player.peakRage >= 10 ? 1 : 0) + (player.levelFrames * frameInterval <= 30000L ? 1 : 0)
+					+ (player.totalDamageTaken == 0 ? 1 : 0);
+			MenuScreen.goodsCount = (short) level;
+			MenuScreen.goldAmount = (short) (event[3] * level);
+			MenuScreen.itemId = level < 4 ? event[4] : -1;
+			MenuScreen.shopItemId = event[5];
 			setState((byte) 17);
 		}
 		else if (event[1] == 1)

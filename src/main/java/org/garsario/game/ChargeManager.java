@@ -264,7 +264,7 @@ public final class ChargeManager {
 	}
 
 	/**
-	 * The confirm key starts a charge only if none has started. The result is handled once the
+	 * The confirm key starts a charge only if none has started; back (7) leaves then. The result is handled once the
 	 * charge has started and is no longer running, and setStarted(false) at the end ensures it is
 	 * processed only once.
 	 */
@@ -275,6 +275,9 @@ public final class ChargeManager {
 			if (charge.isStarted() == false) {
 				charge.startCharge();
 			}
+		} else if (keyCode == 7 && charge.isStarted() == false) {
+			// Back leaves the dialog while no charge is under way.
+			CGame.setState(CGame.returnState);
 		}
 		if (charge.isRunning() == false && charge.isStarted() == true) {
 			if (charge.chargeSuccess()) {

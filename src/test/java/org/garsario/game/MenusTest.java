@@ -35,6 +35,9 @@ public class MenusTest extends GameTest {
 		walkRightUntil(() -> CGame.gameState == 17);
 		assertEquals(22, MenuScreen.currentScreen);
 		ActionHandler hero = CGame.player;
+		synchronized (CGame.class) {
+			hero.addGold(-hero.spiritAccumulator); // the level result's gift spent
+		}
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // buy
 		assertEquals(14, MenuScreen.currentScreen);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // the first goods: a small HP potion, 10 gold
@@ -86,13 +89,14 @@ public class MenusTest extends GameTest {
 			CGame.player.addOwnedItem(Item.create((short) 0, (short) 25), false);
 		}
 		toTownFromTheBeach(); // entering a stage saves the slot
+		int gold = CGame.player.spiritAccumulator;
 		restart();
 		tap(340, 68); // RESUME
 		run(1000);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // the first slot
 		runUntil(() -> CGame.gameState == 4 && CGame.player != null, 5000);
 		ActionHandler hero = CGame.player;
-		assertEquals(345, hero.spiritAccumulator);
+		assertEquals(gold, hero.spiritAccumulator);
 		assertEquals(3, ((Item) hero.bagItems.get("" + Item.create((short) 1, (short) 4).getKey())).data[2]);
 		assertEquals("the leather vest", 25, ((Item) hero.ownedItems.elements().nextElement()).getIndex());
 		assertEquals(0, hero.stats[20]);

@@ -108,22 +108,54 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
-	public void defeatingTheCrabsShowsTheLevelResultAndTheTownFollows() throws Exception {
-		synchronized (CGame.class) {
-			for (int id = 3; id <= 4; id++) {
-				CGame.actors[id].addHealth(-CGame.actors[id].stats[2]);
-			}
-		}
-		runUntil(() -> CGame.gameState == 17, 5000);
-		assertEquals(17, MenuScreen.currentScreen);
-		assertEquals(0, CGame.currentStage);
-		// the result's lines, no to trying again (its second page), the gift, its message
+	public void theLevelResultRatesTheRunItsGiftFollowsAndTheTownFollows() throws Exception {
 		Field page = MenuScreen.class.getDeclaredField("gameStage");
 		page.setAccessible(true);
+		int[] levels = new int[2], golds = new int[2];
+		for (int run = 0; run < 2; run++) {
+			synchronized (CGame.class) {
+				// the first run hit and slow, the second unscathed and fast (the beach locks no area to restart them)
+				hero.totalDamageTaken = run == 0 ? 40 : 0;
+				hero.levelFrames = run == 0 ? 2000 : 0;
+				for (int id = 3; id <= 4; id++) {
+					CGame.actors[id].addHealth(-CGame.actors[id].stats[2]);
+				}
+			}
+			runUntil(() -> CGame.gameState == 17, 5000);
+			assertEquals(17, MenuScreen.currentScreen);
+			assertEquals(0, CGame.currentStage);
+			levels[run] = MenuScreen.goodsCount;
+			golds[run] = MenuScreen.goldAmount;
+			// the result's lines, then trying again (MENU) the first time and not (BACK) the second
+			for (int i = 0; i < 20 && (byte) page.get(null) != 2; i++) {
+				key(KeyEvent.KEYCODE_DPAD_CENTER);
+			}
+			if (run == 0) {
+				key(KeyEvent.KEYCODE_MENU);
+				runUntil(() -> CGame.gameState == 4, 3000);
+			}
+		}
+		assertEquals(1, levels[0]);
+		assertEquals("unscathed and fast", 3, levels[1]);
+		assertEquals("the stage's gold for each level", 3 * golds[0], golds[1]);
+		int gold = hero.stats[10];
+		// no to trying again, the gift's gold, its message
 		for (int i = 0; i < 20 && CGame.gameState == 17; i++) {
 			key((byte) page.get(null) == 2 ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_DPAD_CENTER);
 		}
+		assertEquals(gold + golds[1], hero.stats[10]);
 		assertEquals(4, CGame.gameState);
 		assertEquals(3, CGame.currentStage);
+	}
+
+	@Test
+	public void backInTheChargeDialogReturnsToPlay() throws Exception {
+		synchronized (CGame.class) {
+			ChargeManager.selectCharge((byte) 1, false);
+		}
+		assertEquals(19, CGame.gameState);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(4, CGame.gameState);
+		assertFalse(ChargeManager.purchased[1]);
 	}
 }

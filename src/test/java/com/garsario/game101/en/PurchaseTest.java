@@ -103,6 +103,24 @@ public class PurchaseTest extends GameTest {
 	}
 
 	@Test
+	public void aGemPurchasesAnswerIsNotTheNextChargePointsOwn() throws Exception {
+		tap(140, 20); // GET GEMS, BUY GEMS chosen and confirmed
+		tap(269, 165);
+		tap(269, 165);
+		runUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null, 3000);
+		ShadowActivity.IntentForResult gems = shadowOf(host).getNextStartedActivityForResult();
+		Intent paid = new Intent().putExtra("ChargeResult", "0").putExtra("credit_amount", "5"); // as a paid charge would answer
+		shadowOf(host).receiveResult(gems.intent, Activity.RESULT_OK, paid);
+		assertEquals(5, MenuScreen.diamonds);
+		ShadowActivity.IntentForResult screen = openPayScreen();
+		run(500);
+		assertEquals(19, CGame.gameState);
+		assertFalse(ChargeManager.purchased[1]);
+		shadowOf(host).receiveResult(screen.intent, Activity.RESULT_OK, paid);
+		runUntil(() -> ChargeManager.purchased[1], 3000);
+	}
+
+	@Test
 	public void goldFromTheAdWallGoesToThePlayer() throws Exception {
 		tap(193, 20); // the title's chest shop, which makes a hero
 		runUntil(() -> CGame.gameState == 17, 3000);

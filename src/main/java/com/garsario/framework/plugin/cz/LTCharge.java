@@ -48,11 +48,15 @@ public class LTCharge {
 	}
 
 	/**
-	 * The price of the next charge and the message shown when it is paid.
+	 * The price of the next charge and the message shown when it is paid. A charge point chosen
+	 * starts afresh: an earlier charge's answer (a gem purchase's, which the host takes) is not its own.
 	 */
-	public void setPrice(int price, String successMsg) {
+	public synchronized void setPrice(int price, String successMsg) {
 		this.price = price;
 		this.successMsg = successMsg;
+		started = false;
+		running = false;
+		success = false;
 	}
 
 	/**

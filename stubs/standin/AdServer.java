@@ -1,14 +1,18 @@
 /*
  * Stand-in for the ad wall's ad and goods server (com.dradalio.main's AdManager2.adServerUrl and
- * goodsServerUrl), which can't be had. It listens on 127.0.0.1 at an ephemeral port and answers
- * from the Base64 JSON that the requests carry in their paths:
+ * goodsServerUrl, settings in assets/cha.pro), which can't be had. It listens on 127.0.0.1 at the
+ * port given (0: an ephemeral one) and answers from the Base64 JSON that the requests carry in
+ * their paths:
  *   /adva/<type>/<b64>     the wall page for the device that was sent, linking an app file
  *   /apps/<name>.apk       the app file (a Range request resumes it)
- *   /adva/install/<b64>    the credit for an install of the sent package
+ *   /adva/install/<b64>    the credit for an install of the sent package: the account earns the
+ *                          offer's currency
+ *   /adva/currency/<b64>   the account's currency
+ *   /adva/spend/<b64>      spends the sent "currency"; refused while the account lacks it
  *   /idva/goodlist/<b64>   the goods and the account's counts
  *   /idva/goodtrad/<b64>   buys vgood_id; refused while the account lacks the currency
  *   /idva/goodsave/<b64>   takes the counts sent to the app ("scnt") off the account
- * The account has no currency: only a test may give it some.
+ * It keeps one account, whatever device is sent.
  */
 package standin;
 
@@ -31,7 +35,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AdServer {
 	/** The app that the wall offers. */
-	public static final String APP_NAME = "com.example.offer.apk";
+	public static final String APP_NAME = "com.example.apkstore.apk";
+	/** The currency that an install of the app earns. */
+	public static final int APP_CURRENCY = 50;
 	public static final byte[] APP = new byte[100000];
 	/** Goods on sale: id, name, price. */
 	private static final String[][] GOODS = { { "101", "金币x100", "10" }, { "102", "生命药水", "20" } };
@@ -43,12 +49,14 @@ public final class AdServer {
 	}
 
 	public final String url;
-	/** The account's currency, which a buy costs. */
+	/** The account's currency, which installs earn and buys cost. */
 	public volatile int currency;
 	/** When 0 or more, the next app download ends after that many bytes. */
 	public volatile int failAfter = -1;
 	/** Range headers of the app downloads, in order ("" for none). */
 	public final List<String> ranges = new CopyOnWriteArrayList<>();
+	/** Each request but the app downloads: its path's prefix and data. */
+	public final List<String> requests = new CopyOnWriteArrayList<>();
 	/** The data of each install credit. */
 	public final List<JSONObject> credits = new CopyOnWriteArrayList<>();
 	/** The data of each buy. */
@@ -58,7 +66,11 @@ public final class AdServer {
 	private final HttpServer server;
 
 	public AdServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(0);
+	}
+
+	public AdServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -74,13 +86,18 @@ public final class AdServer {
 			if (path.startsWith("/apps/" + APP_NAME)) {
 				sendApp(exchange);
 			} else if (path.startsWith("/adva/install/")) {
-				credits.add(data(path, "/adva/install/"));
+				credit(data(path, "/adva/install/"));
 				send(exchange, 200, "succ");
+			} else if (path.startsWith("/adva/currency/")) {
+				data(path, "/adva/currency/"); // kept in requests
+				send(exchange, 200, String.valueOf(currency));
+			} else if (path.startsWith("/adva/spend/")) {
+				send(exchange, 200, spend(data(path, "/adva/spend/").getInt("currency")) ? "succ" : "lose");
 			} else if (path.startsWith("/adva/")) {
 				JSONObject data = data(path, path.substring(0, path.indexOf('/', 6) + 1));
 				send(exchange, 200, "<html><body><p>offers for list " + data.optString("app_list_id") + ", device "
 						+ data.optString("imei") + "</p><a href=\"/apps/" + APP_NAME + "\">" + APP_NAME + "</a> ("
-						+ APP.length + " bytes)</body></html>");
+						+ APP.length + " bytes, earns " + APP_CURRENCY + ")</body></html>");
 			} else if (path.startsWith("/idva/goodlist/")) {
 				JSONArray goods = new JSONArray();
 				for (String[] good : GOODS) {
@@ -105,6 +122,21 @@ public final class AdServer {
 		}
 	}
 
+	private synchronized void credit(JSONObject data) throws JSONException {
+		credits.add(data);
+		if ((data.getString("package") + ".apk").equals(APP_NAME)) {
+			currency += APP_CURRENCY;
+		}
+	}
+
+	private synchronized boolean spend(int amount) {
+		if (currency < amount) {
+			return false;
+		}
+		currency -= amount;
+		return true;
+	}
+
 	private synchronized JSONObject buy(JSONObject data) throws JSONException {
 		buys.add(data);
 		String id = data.optString("vgood_id");
@@ -122,10 +154,12 @@ public final class AdServer {
 		return new JSONObject().put("code", "001").put("message", "没有这个商品");
 	}
 
-	/** The "data" object of the Base64 JSON that follows the prefix in the path. */
-	private static JSONObject data(String path, String prefix) throws JSONException {
+	/** The "data" object of the Base64 JSON that follows the prefix in the path, kept with the prefix in requests. */
+	private JSONObject data(String path, String prefix) throws JSONException {
 		String b64 = path.substring(prefix.length());
-		return new JSONObject(new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8)).getJSONObject("data");
+		JSONObject data = new JSONObject(new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8)).getJSONObject("data");
+		requests.add(prefix + " " + data);
+		return data;
 	}
 
 	private static String encode(JSONObject json) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's report server (launch reports of PostBehavior and
- * PostBehaviorStatusThread): listens on 127.0.0.1 at an ephemeral port and keeps each form it
- * receives, decoded into its fields.
+ * PostBehaviorStatusThread): listens on 127.0.0.1 at the port given (0: an ephemeral one; the app's
+ * is reportServer in assets/cha.pro) and keeps each form it receives, decoded into its fields.
  */
 package standin;
 
@@ -24,7 +24,11 @@ public class ReportServer implements HttpHandler {
 	private final HttpServer server;
 
 	public ReportServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		this(0);
+	}
+
+	public ReportServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this);
 		server.start();
 	}

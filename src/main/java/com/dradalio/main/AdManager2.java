@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * 广告SDK的设置：应用密钥、服务器地址、列表id、设备信息。
- * 服务器地址是设置项，指向所用的广告服务器和商品服务器。
+ * 服务器地址是设置项，指向所用的广告服务器和商品服务器。设置由AppConnect.getInstance从应用的cha.pro读入。
  */
 public final class AdManager2 {
 	public static String appKey = "";

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class AdWallTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServer();
+		AppConnect.getInstance(app); // the ad library reads its settings first, then the test points them at the stand-in
 		AdManager2.adServerUrl = AdManager2.goodsServerUrl = server.url;
 		AdManager2.appListId = "list7";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -88,11 +90,11 @@ public class AdWallTest {
 	}
 
 	/** Follows the app link of the wall's page through the WebView's DownloadListener, as the WebView does. */
-	private void downloadFromWall(WebActivity wall) {
+	public static void downloadFromWall(WebActivity wall) throws Exception {
 		ShadowWebView web = shadowOf(wall.webView);
 		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(AdApiClient.fetchUrlContent(web.getLastLoadedUrl()));
 		assertTrue(link.find());
-		web.getDownloadListener().onDownloadStart(server.url + link.group(1), "", "", "application/vnd.android.package-archive", AdServer.APP.length);
+		web.getDownloadListener().onDownloadStart(new URL(new URL(web.getLastLoadedUrl()), link.group(1)).toString(), "", "", "application/vnd.android.package-archive", AdServer.APP.length);
 		await(() -> !Downloader.running);
 	}
 
@@ -124,7 +126,7 @@ public class AdWallTest {
 		downloadFromWall(wall);
 		assertArrayEquals(AdServer.APP, Files.readAllBytes(downloaded().toPath()));
 		DownloadDb db = new DownloadDb(new File(AdUtils.getSdCardPath() + "/JuZiAD/JuZiDown.db"));
-		assertEquals("已完成", db.getFileLength("com.example.offer"));
+		assertEquals("已完成", db.getFileLength("com.example.apkstore"));
 		db.close();
 		DownLing ling = Robolectric.buildActivity(DownLing.class).setup().get();
 		assertEquals(1, ling.taskCount);
@@ -150,12 +152,15 @@ public class AdWallTest {
 	}
 
 	@Test
-	public void anInstallBroadcastForTheAppReachesPackageAddedReceiver() throws Exception {
-		downloadFromWall(openWall());
+	public void twoTapsOnTheOfferGiveOneCreditForItsInstall() throws Exception {
+		WebActivity wall = openWall();
+		downloadFromWall(wall);
+		downloadFromWall(wall);
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver instanceof PackageAddedReceiver).count());
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.offer")));
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.apkstore")));
 		await(() -> !server.credits.isEmpty());
-		assertEquals("com.example.offer", server.credits.get(0).getString("package"));
+		assertEquals("com.example.apkstore", server.credits.get(0).getString("package"));
 		assertEquals(IMEI, server.credits.get(0).getString("imei"));
 		assertEquals(1, server.credits.size());
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {

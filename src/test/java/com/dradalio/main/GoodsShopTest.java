@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ public class GoodsShopTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServer();
+		AppConnect.getInstance(RuntimeEnvironment.getApplication()); // the ad library's settings, then the stand-in's address
 		AdManager2.adServerUrl = AdManager2.goodsServerUrl = server.url;
 		server.counts.put("102", 3);
 		shop = Robolectric.buildActivity(TheAdVirtualGoods.class).setup().get();

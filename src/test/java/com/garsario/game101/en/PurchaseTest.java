@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.Uri;
+import android.os.Environment;
 
+import com.dradalio.main.AdManager2;
+import com.dradalio.main.AdWallTest;
 import com.dradalio.main.WebActivity;
 import com.garsario.framework.plugin.cz.LTCharge;
 import com.garsario.pay.chargelib.ChargeListActivity;
@@ -14,6 +17,7 @@ import com.garsario.pay.chargelib.fortumo.FortumoChargeActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Properties;
 
 import org.garsario.game.CGame;
 import org.garsario.game.ChargeManager;
@@ -23,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.AdServer;
 
 /** A charge from the game opens the pay screen; its answer reaches the game through HDWApp_en. */
 public class PurchaseTest extends GameTest {
@@ -103,20 +110,41 @@ public class PurchaseTest extends GameTest {
 	}
 
 	@Test
-	public void goldFromTheAdWallGoesToThePlayer() throws Exception {
-		tap(193, 20); // the title's chest shop, which makes a hero
-		runUntil(() -> CGame.gameState == 17, 3000);
-		synchronized (CGame.class) {
-			CGame.player.setProps(new short[64]);
-			CGame.player.initState();
+	public void anInstallFromTheWallThatFreeGemsOpensGivesItsGoldOnceOnAResumeWithAHero() throws Exception {
+		Properties settings = new Properties();
+		settings.load(host.getAssets().open("cha.pro"));
+		assertEquals(settings.getProperty("adServerUrl"), AdManager2.adServerUrl); // read when the host started
+		AdServer server = new AdServer();
+		AdManager2.adServerUrl = AdManager2.goodsServerUrl = server.url;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			tap(140, 20); // GET GEMS, then FREE GEMS chosen and confirmed
+			tap(131, 165);
+			tap(131, 165);
+			ShadowActivity.IntentForResult wall = shadowOf(host).getNextStartedActivityForResult();
+			assertEquals(505, wall.requestCode);
+			assertTrue(wall.intent.getStringExtra("responseURL").startsWith(server.url + "/adva/wallva/"));
+			AdWallTest.downloadFromWall(Robolectric.buildActivity(WebActivity.class, wall.intent).setup().get());
+			host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.apkstore")));
+			runUntil(() -> server.currency == AdServer.APP_CURRENCY, 3000);
+			controller.pause().resume(); // back at the title, with no hero: the currency stays on the server
+			run(500);
+			assertEquals(AdServer.APP_CURRENCY, server.currency);
+			tap(193, 20); // the title's chest shop, which makes a hero
+			runUntil(() -> CGame.gameState == 17, 3000);
+			synchronized (CGame.class) {
+				CGame.player.setProps(new short[64]);
+				CGame.player.initState();
+			}
+			int gold = CGame.player.stats[10];
+			controller.pause().resume();
+			runUntil(() -> CGame.player.stats[10] == gold + AdServer.APP_CURRENCY, 3000);
+			controller.pause().resume();
+			run(500);
+			assertEquals(gold + AdServer.APP_CURRENCY, CGame.player.stats[10]);
+			assertEquals(0, server.currency);
+		} finally {
+			server.stop();
 		}
-		int gold = CGame.player.stats[10];
-		LTCharge.showOffersWall();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowActivity.IntentForResult wall = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(WebActivity.class.getName(), wall.intent.getComponent().getClassName());
-		assertTrue(wall.intent.getStringExtra("responseURL").contains("/adva/wallva/"));
-		shadowOf(host).receiveResult(wall.intent, Activity.RESULT_OK, new Intent().putExtra("GOLD", 100));
-		assertEquals(gold + 100, CGame.player.stats[10]);
 	}
 }

@@ -14,6 +14,8 @@ import com.garsario.pay.chargelib.ChargeManager;
 import com.garsario.pay.chargelib.rule.ChargeRule;
 import com.garsario.pay.loader.PluginLoader;
 
+import org.garsario.game.CGame;
+
 /**
  * The game's purchases. startCharge opens the pay screen for the host (request code 1); the host
  * hands the answer to setResultCode. The game polls isStarted, isRunning and chargeSuccess, and
@@ -118,15 +120,31 @@ public class LTCharge {
 	}
 
 	/**
-	 * The ad wall hands its earnings to the host as request code 505 (Gift.addGift), so there is
-	 * nothing held here to credit.
+	 * Gives the player, as gold (Gift.addGift, as the host's 505 answer does), the currency that
+	 * this device has earned on the ad wall, once: the ad server spends it first. Without a hero
+	 * (at the title) it stays on the server until a later resume.
 	 */
 	public static void earnCurrency() {
+		AppConnect.getInstance(hostActivity);
+		new Thread() {
+			public void run() {
+				if (CGame.players == null || CGame.players[0] == null) {
+					return;
+				}
+				int currency = AppConnect.getCurrency();
+				if (currency > 0 && AppConnect.spendCurrency(currency)) {
+					synchronized (CGame.class) {
+						new Gift().addGift(currency);
+					}
+				}
+			}
+		}.start();
 	}
 
 	/**
-	 * Nothing of the ad wall is held here to release.
+	 * Releases what the ad library holds for the host.
 	 */
 	public static void destoryCurrency() {
+		AppConnect.close();
 	}
 }

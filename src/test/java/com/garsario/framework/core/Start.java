@@ -15,14 +15,19 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import standin.AdServer;
+import standin.ReportServer;
+
 /**
  * The start (README): launches the manifest's launcher activity on an 800x480 landscape screen,
  * plays the script given as -Dscript (lines or ';'-separated: "key NAME" with an Android key name
@@ -45,6 +53,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * the screen's pixels when another activity is shown; "wait MS"), lets the game run after each step
  * and writes the screen to target/start/NN.png. An activity of the app that a shown one starts is
  * shown over it and gets the next steps; when it finishes, its result goes back to its caller.
+ * The stand-in servers listen where the app's settings (assets/cha.pro) name them: the report
+ * server at reportServer, the ad and goods server at adServerUrl (goodsServerUrl names the same);
+ * what they received is printed at the end. Robolectric's WebView loads nothing: the driver fetches
+ * the page that a shown activity's WebView was given, as the WebView would.
  * Not a test: surefire runs it only when named (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +86,10 @@ public class Start {
 		// Robolectric's MediaPlayer plays any clip for an hour (each turn of a looping one doubles its queued events)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Context app = RuntimeEnvironment.getApplication();
+		Properties settings = new Properties();
+		settings.load(app.getAssets().open("cha.pro"));
+		ReportServer reports = new ReportServer(new URL(settings.getProperty("reportServer")).getPort());
+		AdServer ads = new AdServer(new URL(settings.getProperty("adServerUrl")).getPort());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
 		screens.push(Robolectric.buildActivity(activityClass(launcher), main.setClassName(app, launcher.activityInfo.name)).setup());
@@ -109,6 +125,15 @@ public class Start {
 			}
 			System.out.println("start: " + steps[i].trim() + " -> " + png + " " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
 		}
+		for (Map<String, String> report : reports.reports) {
+			System.out.println("start: the report server received " + report);
+		}
+		for (String request : ads.requests) {
+			System.out.println("start: the ad server received " + request);
+		}
+		System.out.println("start: the ad server's credits " + ads.credits + ", buys " + ads.buys + ", currency left " + ads.currency);
+		reports.stop();
+		ads.stop();
 	}
 
 	/**
@@ -130,6 +155,11 @@ public class Start {
 				screens.push(Robolectric.buildActivity(activityClass(to), started.intent).setup());
 				requests.put(screens.peek().get(), started);
 				System.out.println("start: opened " + to.activityInfo.name + ", request " + started.requestCode);
+				WebView web = webView(screens.peek().get().getWindow().getDecorView());
+				if (web != null) {
+					String url = shadowOf(web).getLastLoadedUrl();
+					System.out.println("start: its WebView loads " + url + ": " + new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
+				}
 			} else if (moved) {
 				screens.pop();
 				top.pause();
@@ -145,6 +175,17 @@ public class Start {
 			}
 			run(moved ? 500 : 0);
 		}
+	}
+
+	/** The first WebView in the view's tree, or null. */
+	private static WebView webView(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView web = webView(((ViewGroup) view).getChildAt(i));
+			if (web != null) {
+				return web;
+			}
+		}
+		return view instanceof WebView ? (WebView) view : null;
 	}
 
 	private static Class<? extends Activity> activityClass(ResolveInfo info) throws ClassNotFoundException {

@@ -106,7 +106,8 @@ public class LTCharge {
 	}
 
 	/**
-	 * Opens the ad wall; what it earns comes back to the host as request code 505.
+	 * Opens the ad wall (request code 505); what it earns reaches the player through earnCurrency
+	 * when the host resumes.
 	 */
 	public static void showOffersWall() {
 		AppConnect.getInstance(hostActivity);

@@ -127,9 +127,7 @@ public class Utils {
                 Properties prop = new Properties();
                 try {
                     prop.load(isstr);
-                    // getProperty returns null when the key is absent, and the equals call below
-                    // then throws.
-                    uid  = prop.getProperty("userId");
+                    uid  = prop.getProperty("userId", "");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -8,8 +8,11 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.garsario.JoyConstants;
 import com.garsario.game101.en.HDWApp_en;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +36,7 @@ public class PostBehaviorTest {
 		app.pause().stop().destroy();
 		server.stop();
 		PostBehavior.reportServer = null;
+		JoyConstants.is_exists_sdCard = false;
 	}
 
 	@Test
@@ -42,6 +46,11 @@ public class PostBehaviorTest {
 		Application application = RuntimeEnvironment.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		// a card whose device file lacks userId: the uid falls back to the preferences
+		JoyConstants.is_exists_sdCard = true;
+		File key = new File(JoyConstants.DEVICE_KEY_PATH);
+		key.getParentFile().mkdirs();
+		Files.write(key.toPath(), "other=1\n".getBytes());
 
 		app = Robolectric.buildActivity(HDWApp_en.class).setup();
 

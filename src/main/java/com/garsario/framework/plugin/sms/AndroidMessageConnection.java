@@ -56,12 +56,10 @@ public class AndroidMessageConnection extends BroadcastReceiver
   @Override
   public final void onSmsReceived(SmsMessage sms)
   {
-    // The listener is notified before lastSms is stored, so a receive() called from inside the
-    // callback still sees the previous message, or null on the first one.
+    this.lastSms = sms;
     if (this.listener != null) {
       this.listener.notifyIncomingMessage(this);
     }
-    this.lastSms = sms;
   }
 
   @Override
@@ -101,7 +99,9 @@ public class AndroidMessageConnection extends BroadcastReceiver
   @Override
   public int numberOfSegments(Message message)
   {
-    // Always reports one segment, even when sendTextParts splits a long body into several parts.
+    if (message instanceof TextSmsMessage) {
+      return SmsManager.getDefault().divideMessage(((TextSmsMessage)message).getPayloadText()).size();
+    }
     return 1;
   }
 
@@ -183,12 +183,11 @@ public class AndroidMessageConnection extends BroadcastReceiver
       int colon = addr.indexOf(":");
       short port = 0;
       if (colon != -1) {
-        // The port is read from the text after the first colon, e.g. "12345:5000" gives port 5000,
-        // but the full address including ":5000" is still passed as the destination. A port above
-        // 32767 makes parseShort throw NumberFormatException.
-        port = Short.parseShort(addr.substring(colon + 1));
+        // The port follows the first colon, e.g. "12345:5000" gives number 12345 and port 5000;
+        // SMS ports reach 65535, which the short carries as its unsigned value.
+        port = (short) Integer.parseInt(addr.substring(colon + 1));
       }
-      String destination = bm.getAddress();
+      String destination = colon == -1 ? addr : addr.substring(0, colon);
       byte data[] = bm.getPayloadData();
       PendingIntent sent = this.sentIntent;
 

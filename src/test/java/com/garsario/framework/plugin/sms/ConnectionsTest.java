@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.garsario.framework.core.JoyLibActivity;
+import com.garsario.framework.plugin.gcf.util.BinarySmsMessage;
 import com.garsario.framework.plugin.gcf.util.SmsReceiverService;
 
 import java.io.DataInputStream;
@@ -162,7 +163,15 @@ public class ConnectionsTest {
 	public void anIncomingSmsReachesTheListenerAndReceiveGivesItsSenderAndText() throws Exception {
 		AndroidMessageConnection conn = new AndroidMessageConnection("sms://5550100");
 		final CountDownLatch told = new CountDownLatch(1);
-		conn.setMessageListener(c -> told.countDown());
+		final AtomicReference<Message> got = new AtomicReference<Message>();
+		conn.setMessageListener(c -> { // the listener receives the message it is told of
+			try {
+				got.set(c.receive());
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			told.countDown();
+		});
 
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] { deliverPdu("5551234", "CODE 42") }).putExtra("format", "3gpp"));
@@ -172,12 +181,27 @@ public class ConnectionsTest {
 		Robolectric.buildService(SmsReceiverService.class, start).create().startCommand(0, 1);
 
 		assertTrue(told.await(5, TimeUnit.SECONDS));
-		Message got = null;
-		for (int i = 0; i < 250 && (got = conn.receive()) == null; i++) {
+		assertEquals("5551234", got.get().getAddress());
+		assertEquals("CODE 42", ((TextMessage) got.get()).getPayloadText());
+	}
+
+	@Test
+	public void aBinaryMessageGoesToTheNumberOnItsPortAndALongTextCountsItsParts() throws Exception {
+		installAnSmsService();
+		AndroidMessageConnection conn = new AndroidMessageConnection("sms://5550123:50000");
+		BinarySmsMessage msg = (BinarySmsMessage) conn.newMessage("binary");
+		msg.setPayloadData(new byte[] {1, 2, 3});
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sendOnAThread(conn, msg, new AtomicReference<Exception>());
+		for (int i = 0; i < 250 && sms.getLastSentDataMessageParams() == null; i++) {
 			Thread.sleep(20);
 		}
-		assertEquals("5551234", got.getAddress());
-		assertEquals("CODE 42", ((TextMessage) got).getPayloadText());
+		assertEquals("5550123", sms.getLastSentDataMessageParams().getDestinationAddress());
+		assertEquals(50000, sms.getLastSentDataMessageParams().getDestinationPort() & 0xFFFF);
+
+		TextMessage text = (TextMessage) conn.newMessage("text");
+		text.setPayloadText(new String(new char[200]).replace('\0', 'a'));
+		assertEquals(2, conn.numberOfSegments(text));
 	}
 
 	@Test

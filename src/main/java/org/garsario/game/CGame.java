@@ -1146,9 +1146,10 @@ public class CGame extends Canvas implements Runnable
 		{
 			nextStage = event[2];
 			MenuScreen.setScreen(17);
-			// the evaluation: a level, and one more each for a combo of ten, a clear within 30 seconds and no damage;
+			// the evaluation: a level, and one more each for a combo of ten, a clear in 30 whole seconds (as the result
+			// shows them and Speed Killer counts them) and no damage;
 			// the best one gives the equipment instead of the goods
-			final int level = 1 + (player.peakRage >= 10 ? 1 : 0) + (player.levelFrames * frameInterval <= 30000L ? 1 : 0)
+			final int level = 1 + (player.peakRage >= 10 ? 1 : 0) + (player.levelFrames * frameInterval / 1000L <= 30 ? 1 : 0)
 					+ (player.totalDamageTaken == 0 ? 1 : 0);
 			MenuScreen.goodsCount = (short) level;
 			MenuScreen.goldAmount = (short) (event[3] * level);

@@ -131,11 +131,11 @@ public class LTCharge {
 	 */
 	public static void earnCurrency() {
 		AppConnect.getInstance(hostActivity);
+		if (CGame.players == null || CGame.players[0] == null) {
+			return;
+		}
 		new Thread() {
 			public void run() {
-				if (CGame.players == null || CGame.players[0] == null) {
-					return;
-				}
 				int currency = AppConnect.getCurrency();
 				if (currency > 0 && AppConnect.spendCurrency(currency)) {
 					synchronized (CGame.class) {

@@ -99,7 +99,7 @@ public abstract class Actor {
     public short gridX, gridY;
     public short targetX, targetY;
     public short facing;
-    int scriptIndex, keyIndex;
+    int scriptIndex = -1, keyIndex;
     private short[] bodyRect = new short[4];
 
     public abstract void initState();

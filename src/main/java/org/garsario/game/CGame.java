@@ -69,7 +69,7 @@ public class CGame extends Canvas implements Runnable
 	/** Frame sets of the title's res.bin. */
 	public static FrameSet[] b_21;
 	/** Animations loaded for play; the one below 4 is replaced by the class. */
-	public static int[] a_16 = {0, 4, 5, 6, 7, 8, 69, 76};
+	public static int[] a_16 = {0, 4, 5, 6, 7, 8, 9, 10, 11, 69, 76};
 	/** The effects animation (damage digits and bubbles). */
 	public static short effectSprites = 5;
 	/** The item-icon animation. */
@@ -118,6 +118,8 @@ public class CGame extends Canvas implements Runnable
 	public static int activeEvent = -1;
 	/** The stage's events by index: the trigger that starts it, its kind (0 the stage is cleared, 1 a way out) and the stage that follows. */
 	private static short[][] events = {};
+	/** The actor that each track of each scene moves. */
+	private static short[][] sceneActors = {};
 	/** The stage that the level result leads to, -1 while none is cleared. */
 	private static int nextStage = -1;
 	public static Vector floatingTexts = new Vector();
@@ -126,7 +128,8 @@ public class CGame extends Canvas implements Runnable
 
 	// ---- scripts and variables
 	public static byte[][][] scripts = {};
-	public static int sceneIndex, scriptFrame, scriptParam = -1;
+	/** The scene playing, -1 while none. */
+	public static int sceneIndex = -1, scriptFrame, scriptParam = -1;
 	public static short scriptTime;
 	/** Game and script variables; 7 is the continents unlocked, 31 the tutorial progress. */
 	public static short[] gameVars, flags, progress, variables;
@@ -488,8 +491,37 @@ public class CGame extends Canvas implements Runnable
 					a.removeFlag(8);
 					activeEvent = getEvent(a.props[1]);
 				}
+				else if (a instanceof KeySequenceScene && !KeySequenceScene.initialized)
+				{
+					// a key-sequence scene that becomes active takes the keys until it is done
+					((KeySequenceScene) a).enter(a);
+				}
 				a.loadFrame();
 				a.updateDeath();
+			}
+			else if (a instanceof Spawner && activeSpawner == null && !a.hasFlag(8192)
+					&& GameUtil.isRectOnScreen(player.props[8], player.props[9], a.fillHitbox()))
+			{
+				// the hero entering a spawner's box locks its arena
+				((Spawner) a).start();
+			}
+		}
+		if (sceneIndex >= 0)
+		{
+			// the scene: each actor with a track follows its keys, a time unit lasting three frames, until every track ends
+			boolean playing = false;
+			for (int i = 0; i < actors.length; i++)
+			{
+				if (actors[i] != null && actors[i].scriptIndex >= 0)
+				{
+					actors[i].updateScript();
+					playing = true;
+				}
+			}
+			scriptTime = (short) (++scriptFrame / 3);
+			if (!playing)
+			{
+				sceneIndex = -1;
 			}
 		}
 		if (activeEvent >= 0)
@@ -959,6 +991,8 @@ public class CGame extends Canvas implements Runnable
 		activeSpawner = null;
 		activeTrigger = null;
 		activeEvent = -1;
+		sceneIndex = -1;
+		KeySequenceScene.initialized = false;
 		fadeAlpha = 0;
 		try
 		{
@@ -999,7 +1033,8 @@ public class CGame extends Canvas implements Runnable
 	 * The stage file: map section, map file, its tile set count, mode flags; game variables the
 	 * stage sets; the class table (flags, type, kind); the actors' props (the hero is class 0);
 	 * the lists of enemies, objects, dynamic actors, actors that area hits reach, groups one to
-	 * three; the events (a level result's with its gift).
+	 * three; the events (a level result's with its gift, a walk's place and way); the texts; the scenes (each
+	 * track: the actor it moves and its keys).
 	 */
 	private static void loadStage(final DataInputStream in) throws IOException
 	{
@@ -1055,10 +1090,29 @@ public class CGame extends Canvas implements Runnable
 		for (int i = 0; i < events.length; i++)
 		{
 			events[i] = new short[] {in.readShort(), in.readByte(), in.readShort()};
-			if (events[i][1] == 0)
+			if (events[i][1] == 0 || events[i][1] == 6)
 			{
-				// the level result's gift: gold for each level of the evaluation, its goods, its equipment
-				events[i] = new short[] {events[i][0], 0, events[i][2], in.readShort(), in.readShort(), in.readShort()};
+				// the level result's gift: gold for each level of the evaluation, its goods, its equipment;
+				// a walk's place (x, y) and the way the walker faces there
+				events[i] = new short[] {events[i][0], events[i][1], events[i][2], in.readShort(), in.readShort(), in.readShort()};
+			}
+		}
+		texts = new String[in.readByte()];
+		for (int i = 0; i < texts.length; i++)
+		{
+			texts[i] = in.readUTF();
+		}
+		scripts = new byte[in.readByte()][][];
+		sceneActors = new short[scripts.length][];
+		for (int i = 0; i < scripts.length; i++)
+		{
+			scripts[i] = new byte[in.readByte()][];
+			sceneActors[i] = new short[scripts[i].length];
+			for (int t = 0; t < scripts[i].length; t++)
+			{
+				sceneActors[i][t] = in.readShort();
+				scripts[i][t] = new byte[in.readByte() * 9];
+				in.readFully(scripts[i][t]);
 			}
 		}
 		in.close();
@@ -1085,6 +1139,20 @@ public class CGame extends Canvas implements Runnable
 				if (a instanceof JumpingEnemy && a.hasFlag(16))
 				{
 					Pet.followers.addElement(a);
+				}
+			}
+		}
+		for (int i = 0; i < actors.length; i++)
+		{
+			if (actors[i] instanceof Spawner)
+			{
+				// a spawner's members: the actors its props 22 to 33 name (-1 for none)
+				for (int k = 24; k < 36; k++)
+				{
+					if (actors[i].stats[k] > 0)
+					{
+						((Spawner) actors[i]).register(findActor(actors[i].stats[k]));
+					}
 				}
 			}
 		}
@@ -1138,7 +1206,8 @@ public class CGame extends Canvas implements Runnable
 
 	/**
 	 * Runs a stage event: 0 opens the level result, its evaluation and gift, and the stage that follows waits for its
-	 * end; 1 enters that stage; 2 opens the shop that sells that list (GameData's links); 3 opens that menu screen; 4 takes that quest.
+	 * end; 1 enters that stage; 2 opens the shop that sells that list (GameData's links); 3 opens that menu screen; 4 takes that quest;
+	 * 5 plays that scene; 6 has that actor walk to its place.
 	 */
 	private static void runEvent(final short[] event)
 	{
@@ -1164,6 +1233,21 @@ public class CGame extends Canvas implements Runnable
 		else if (event[1] == 4)
 		{
 			Quest.quests[event[2]].rank = 1;
+		}
+		else if (event[1] == 5)
+		{
+			sceneIndex = event[2];
+			scriptFrame = scriptTime = 0;
+			for (int t = 0; t < scripts[sceneIndex].length; t++)
+			{
+				final Actor a = actors[sceneActors[sceneIndex][t]];
+				a.scriptIndex = t;
+				a.keyIndex = 0;
+			}
+		}
+		else if (event[1] == 6)
+		{
+			actors[event[2]].spawn(event[3], event[4], event[5], false);
 		}
 		else
 		{

@@ -115,7 +115,7 @@ public final class KeySequenceScene extends Actor
 			sequenceTable[i * 3 + 0] = (short) props[(i * 3 + 19)];
 			sequenceTable[i * 3 + 1] = (short) props[(i * 3 + 20)];
 			sequenceTable[i * 3 + 2] = (short) props[(i * 3 + 21)];
-			if (sequenceTable[2] > 0)
+			if (sequenceTable[i * 3 + 2] > 0)
 			{
 				addAnimation(CGame.effectSprites, sequenceTable[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
 				hintCount += 1;

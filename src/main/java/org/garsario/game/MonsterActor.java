@@ -228,7 +228,7 @@ public final class MonsterActor extends Actor
 			tryHit((short) 6, this.strikeState, this.strikeX, this.strikeY);
 			Actor2 bop = getAnimation2();
 			bop.drawFrame(g, 6, this.strikeState[0], this.strikeX - CGame.cameraX, this.strikeY - CGame.cameraY, props[16] == 0);
-			bop.advance((short) 7, this.strikeState);
+			bop.advance((short) 6, this.strikeState);
 			if (isZeroVector(this.strikeState))
 			{
 				showingStrike = false;

@@ -163,8 +163,9 @@ public class MenusTest extends GameTest {
 		toTownFromTheBeach();
 	}
 
-	/** The crabs beaten at once, the level result passed (no second try, the gold gift): the town. */
+	/** Into the arena, the crabs beaten at once, the level result passed (no second try, the gold gift): the town. */
 	private void toTownFromTheBeach() throws Exception {
+		walkRightUntil(() -> CGame.activeSpawner != null);
 		synchronized (CGame.class) {
 			for (int id = 3; id <= 4; id++) {
 				CGame.actors[id].addHealth(-CGame.actors[id].stats[2]);

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A new game through the app's own start: the stage, walking, fighting, the hero's death, the goal. */
+/** A new game through the app's own start: the stage, walking, its arena, fighting, the hero's death, the goal. */
 public class PlayTest extends GameTest {
 	private ActionHandler hero;
 	private Actor crab;
@@ -26,6 +26,14 @@ public class PlayTest extends GameTest {
 		run(ms);
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		run(100);
+	}
+
+	/** The hero walks right into the beach's arena, where the crabs fight. */
+	private void enterTheArena() throws Exception {
+		for (int i = 0; i < 20 && CGame.activeSpawner == null; i++) {
+			hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
+		}
+		assertNotNull(CGame.activeSpawner);
 	}
 
 	@Test
@@ -53,7 +61,24 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
+	public void theHeroEnteringTheArenaLocksItRestartsTheCountersAndTheCrabsFight() throws Exception {
+		assertFalse("hidden until the arena locks", crab.hasFlag(16));
+		synchronized (CGame.class) {
+			hero.totalDamageTaken = 40;
+			hero.levelFrames = 2000;
+		}
+		enterTheArena();
+		assertEquals(0, hero.totalDamageTaken);
+		assertTrue(hero.levelFrames < 20);
+		assertArrayEquals(new short[] {64, 0, 640, 384}, CGame.viewRect);
+		assertTrue(crab.hasFlag(16) && crab.hasFlag(8) && CGame.actors[4].hasFlag(8));
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, 1000);
+		assertTrue("the hero stays inside", hero.props[8] >= 64);
+	}
+
+	@Test
 	public void theMonstersAiWalksTowardTheHero() throws Exception {
+		enterTheArena();
 		int distance = crab.props[8] - hero.props[8];
 		run(2000);
 		assertTrue(crab.props[8] - hero.props[8] < distance - 20);
@@ -61,6 +86,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void anAttackOnAMonsterLowersItsHealthAndShowsTheNumber() throws Exception {
+		enterTheArena();
 		synchronized (CGame.class) {
 			crab.setPosition((short) (hero.props[8] + 22), hero.props[9]);
 		}
@@ -81,6 +107,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void aCrabsDropAgainstTheWallLandsInTheNearestFreeCell() throws Exception {
+		enterTheArena();
 		synchronized (CGame.class) {
 			crab.setPosition((short) 200, (short) 366);
 			crab.addHealth(-crab.stats[2]);
@@ -96,6 +123,7 @@ public class PlayTest extends GameTest {
 
 	@Test
 	public void theHerosDeathOpensTheInjuredScreen() throws Exception {
+		enterTheArena();
 		synchronized (CGame.class) {
 			hero.stats[2] = 1;
 		}
@@ -113,10 +141,13 @@ public class PlayTest extends GameTest {
 		page.setAccessible(true);
 		int[] levels = new int[2], golds = new int[2];
 		for (int run = 0; run < 2; run++) {
+			enterTheArena();
 			synchronized (CGame.class) {
-				// the first run hit and slow, the second unscathed and fast (the beach locks no area to restart them)
-				hero.totalDamageTaken = run == 0 ? 40 : 0;
-				hero.levelFrames = run == 0 ? 2000 : 0;
+				// the first run hit and slow, the second (the arena restarts the counters) unscathed and fast
+				if (run == 0) {
+					hero.totalDamageTaken = 40;
+					hero.levelFrames = 2000;
+				}
 				for (int id = 3; id <= 4; id++) {
 					CGame.actors[id].addHealth(-CGame.actors[id].stats[2]);
 				}
@@ -146,6 +177,18 @@ public class PlayTest extends GameTest {
 		assertEquals(gold + golds[1], hero.stats[10]);
 		assertEquals(4, CGame.gameState);
 		assertEquals(3, CGame.currentStage);
+	}
+
+	@Test
+	public void aMonsterActorLosesHealthToAnAttack() throws Exception {
+		Actor beast = CGame.actors[10];
+		synchronized (CGame.class) {
+			hero.setPosition((short) (beast.props[8] - 22), beast.props[9]);
+		}
+		int health = beast.stats[2];
+		key(KeyEvent.KEYCODE_5);
+		assertTrue(beast instanceof MonsterActor);
+		assertTrue(beast.stats[2] < health);
 	}
 
 	@Test

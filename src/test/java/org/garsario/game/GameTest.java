@@ -87,6 +87,14 @@ public abstract class GameTest {
 		run(300);
 	}
 
+	/** The hero walks right, the key held, until done holds. */
+	protected void walkRightUntil(BooleanSupplier done) throws Exception {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		runUntil(done, 5000);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		run(200);
+	}
+
 	/** A touch at (x, y) of the game's 400x240 screen. */
 	protected void tap(int x, int y) throws Exception {
 		float[] at = inWindow(x, y);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -187,13 +186,6 @@ public class MenusTest extends GameTest {
 			run(1500);
 		}
 		assertEquals(-1, MenuScreen.pendingReward);
-	}
-
-	private void walkRightUntil(BooleanSupplier done) throws Exception {
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		runUntil(done, 5000);
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-		run(200);
 	}
 
 	/** The message the menu shows. */

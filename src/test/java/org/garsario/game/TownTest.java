@@ -23,16 +23,6 @@ public class TownTest extends GameTest {
 		townsman = CGame.actors[16];
 	}
 
-	/** The hero walks right until done holds. */
-	private void walkUntil(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-			run(100);
-			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void theKeySequenceSceneTakesItsKeysAndFinishes() throws Exception {
 		assertTrue(KeySequenceScene.initialized);
@@ -48,7 +38,7 @@ public class TownTest extends GameTest {
 	@Test
 	public void theScenesActorStandsAtItsKeysAndTheSceneEnds() throws Exception {
 		assertFalse("hidden until his scene", townsman.hasFlag(16));
-		walkUntil(() -> CGame.sceneIndex == 0);
+		walkRightUntil(() -> CGame.sceneIndex == 0);
 		runUntil(() -> townsman.props[8] < 370 && townsman.props[8] > 270, 1000);
 		assertTrue(townsman.hasFlag(16));
 		runUntil(() -> CGame.sceneIndex < 0, 3000);
@@ -59,7 +49,7 @@ public class TownTest extends GameTest {
 
 	@Test
 	public void anEnemyWalksToItsTarget() throws Exception {
-		walkUntil(() -> townsman.props[3] == 100);
+		walkRightUntil(() -> townsman.props[3] == 100);
 		runUntil(() -> townsman.props[3] == 0, 5000);
 		assertEquals(150, townsman.props[8]);
 		assertEquals(192, townsman.props[9]);

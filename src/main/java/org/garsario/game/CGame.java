@@ -496,7 +496,11 @@ public class CGame extends Canvas implements Runnable
 					// a key-sequence scene that becomes active takes the keys until it is done
 					((KeySequenceScene) a).enter(a);
 				}
-				a.loadFrame();
+				if (!(a instanceof MonsterActor || a instanceof EntityView))
+				{
+					// these two advance their own frame in updateState
+					a.loadFrame();
+				}
 				a.updateDeath();
 			}
 			else if (a instanceof Spawner && activeSpawner == null && !a.hasFlag(8192)

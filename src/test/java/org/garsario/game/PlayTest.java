@@ -192,6 +192,26 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
+	public void aMonsterActorAttacksTheHeroInItsRange() throws Exception {
+		Actor beast = CGame.actors[10];
+		synchronized (CGame.class) {
+			hero.setPosition((short) (beast.props[8] + 22), beast.props[9]);
+		}
+		int health = hero.stats[2];
+		boolean attacking = false;
+		for (int t = 0; t < 4000 && hero.stats[2] == health; t += 20) {
+			run(20);
+			attacking |= beast.props[3] >= 2 && beast.props[3] <= 7;
+		}
+		assertTrue(attacking);
+		assertTrue(hero.stats[2] < health);
+		// the hit is the monster's: no crab has come near him
+		for (int i = 3; i <= 4; i++) {
+			assertTrue(Math.abs(CGame.actors[i].props[8] - hero.props[8]) > 40);
+		}
+	}
+
+	@Test
 	public void backInTheChargeDialogReturnsToPlay() throws Exception {
 		synchronized (CGame.class) {
 			ChargeManager.selectCharge((byte) 1, false);

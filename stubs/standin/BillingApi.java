@@ -2,7 +2,8 @@
  * Stand-in for the carrier-billing API (the service is not available), on
  * 127.0.0.1 and a free port. It keeps the requests it is sent and accepts
  * each one with result-code=0; a verify call (a path ending in /verify) is
- * answered with the payment's state, which is always unpaid (FAILED).
+ * answered with the payment's state, which is always unpaid (FAILED). The
+ * first {@code failures} requests are answered with a server error.
  */
 package standin;
 
@@ -25,6 +26,11 @@ public class BillingApi
 	 * Paths with raw query strings of the requests received, in order
 	 */
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+	/**
+	 * Number of requests still to be answered with a server error
+	 */
+	public int failures;
 
 	public BillingApi() throws IOException
 	{
@@ -57,6 +63,13 @@ public class BillingApi
 	{
 		final URI uri = exchange.getRequestURI();
 		requests.add(uri.getRawPath() + "?" + uri.getRawQuery());
+		if (failures > 0)
+		{
+			failures--;
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+			return;
+		}
 		String body = "result-code=0";
 		if (uri.getPath().endsWith("/verify"))
 		{

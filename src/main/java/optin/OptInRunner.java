@@ -173,7 +173,11 @@ public final class OptInRunner implements Runnable
 
 				else if (type.equalsIgnoreCase("SEND_MO"))
 				{
-					sendMo(s);
+					if (!sendMo(s))
+					{
+						stopped = true;
+						break;
+					}
 				}
 
 				else if (type.equalsIgnoreCase("SEND_PIN"))
@@ -204,7 +208,11 @@ public final class OptInRunner implements Runnable
 							}
 						}
 
-						postWithRetry(httpHandler, url, params);
+						if (!postWithRetry(httpHandler, url, params))
+						{
+							stopped = true;
+							break;
+						}
 					}
 				}
 				else if (type.toUpperCase().startsWith("INPUT"))
@@ -395,7 +403,7 @@ public final class OptInRunner implements Runnable
 		while (response == null)
 		{
 			response = httpHandler.sendRequest(apiUrl);
-			if (retryCount >= 3)
+			if (response == null && retryCount >= 3)
 			{
 				handler.obtainMessage(301).sendToTarget();
 				result = false;

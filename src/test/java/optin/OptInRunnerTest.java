@@ -33,11 +33,12 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class OptInRunnerTest {
 	private final PaymentPanelActivity screen = Robolectric.buildActivity(PaymentPanelActivity.class).setup().get();
+	private String retryDelay = "10";
 
 	private Thread start(String base, OptInStep... steps) {
 		screen.transaction = new Transaction("t1", "s3cret", base + "/verify");
 		Thread runner = new Thread(new OptInRunner(screen, new PrepareResponse(Arrays.asList(steps), "3", "1"),
-				screen.handler, new SmsScheduler(), "10", screen.optInPermit, screen.inputPermit, new HttpHandler(),
+				screen.handler, new SmsScheduler(), retryDelay, screen.optInPermit, screen.inputPermit, new HttpHandler(),
 				screen.transaction, screen.stepInput));
 		runner.start();
 		return runner;
@@ -115,5 +116,28 @@ public class OptInRunnerTest {
 		runner.join(30000);
 		assertFalse(runner.isAlive());
 		assertEquals(Arrays.asList(301), codes());
+	}
+
+	@Test
+	public void aCallThatSucceedsOnItsLastTryGoesOn() throws Exception {
+		BillingApi api = new BillingApi();
+		api.failures = 3;
+		Thread runner = start(api.getBaseUrl(), new OptInStep("HTTP", api.getBaseUrl() + "/optin?msisdn=1", null),
+				new OptInStep("START_PROGRESS_CHECK", null, null));
+		runner.join(30000);
+		assertFalse(runner.isAlive());
+		assertEquals(4, api.getRequests().size());
+		assertEquals(Arrays.asList(109), codes());
+		api.stop();
+	}
+
+	@Test
+	public void aRunInterruptedAfterItsMoStops() throws Exception {
+		retryDelay = "60000";
+		Thread runner = start("http://127.0.0.1:1", new OptInStep("SEND_MO", "12345", "PAY"), new OptInStep("WAIT_FOR_MT", null, null));
+		waitFor(() -> runner.getState() == Thread.State.TIMED_WAITING);
+		runner.interrupt();
+		runner.join(5000);
+		assertFalse(runner.isAlive());
 	}
 }

@@ -122,8 +122,7 @@ public class Utils {
 		// The file on the SD card takes precedence. If it is missing, unreadable or has no
 		// "userId", the value falls back to SharedPreferences, with "" when neither has one.
 		if (JoyConstants.is_exists_sdCard) {
-            try {
-                InputStream isstr = new FileInputStream(new File(JoyConstants.DEVICE_KEY_PATH));
+            try (InputStream isstr = new FileInputStream(new File(JoyConstants.DEVICE_KEY_PATH))) {
                 Properties prop = new Properties();
                 try {
                     prop.load(isstr);
@@ -146,8 +145,7 @@ public class Utils {
 	
 	public static String getAppId(Context ctx){
 		String appId = "";
-		try {
-			InputStream isstr = ctx.getAssets().open("cha.pro");
+		try (InputStream isstr = ctx.getAssets().open("cha.pro")) {
 			Properties prop = new Properties();
 			try {
 				prop.load(isstr);
@@ -194,6 +192,7 @@ public class Utils {
 	 * */
 	public static void combineBasicInfo(Context ctx, String uid, List<NameValuePair> nvps)
 	{  
+			int size = nvps.size();
 			try {
 				TelephonyManager telMgr = (TelephonyManager) ctx.getSystemService(ctx.TELEPHONY_SERVICE);
 				String operator = telMgr.getSimOperator();
@@ -213,6 +212,7 @@ public class Utils {
 				nvps.add(new BasicNameValuePair("screenType", getScreenType(ctx)));
 				nvps.add(new BasicNameValuePair("androidVersion", String.valueOf(Build.VERSION.SDK_INT)));
 			} catch (Exception e) {
+				nvps.subList(size, nvps.size()).clear();
 				nvps.add(new BasicNameValuePair("operator", "0000"));
 				nvps.add(new BasicNameValuePair("uid", uid));
 				nvps.add(new BasicNameValuePair("IMEI", "00000000"));
@@ -224,8 +224,7 @@ public class Utils {
 				nvps.add(new BasicNameValuePair("androidVersion", String.valueOf(Build.VERSION.SDK_INT)));
 			}
 			
-			try{
-				InputStream isstr = ctx.getAssets().open("cha.pro");
+			try(InputStream isstr = ctx.getAssets().open("cha.pro")){
 				Properties prop = new Properties();
 				prop.load(isstr);
 				// Keys missing from cha.pro are still added, with null values.

@@ -137,6 +137,16 @@ public class AdWallTest {
 	}
 
 	@Test
+	public void withoutACardTheDownloadIsKeptOnThePhoneAndInstalledFromThere() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		WebActivity wall = openWall();
+		downloadFromWall(wall);
+		File kept = new File(app.getFilesDir(), "JuZiDownloads/" + AdManager2.appKey + "/" + AdServer.APP_NAME);
+		assertArrayEquals(AdServer.APP, Files.readAllBytes(kept.toPath()));
+		assertEquals(Uri.fromFile(kept), shadowOf(wall).getNextStartedActivity().getData());
+	}
+
+	@Test
 	public void aDownloadThatFailsPartWayIsListedWithItsProgressAndResumes() throws Exception {
 		server.failAfter = 30000;
 		downloadFromWall(openWall());

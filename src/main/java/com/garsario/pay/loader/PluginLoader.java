@@ -93,8 +93,7 @@ public final class PluginLoader {
 				outStream.close();
 			}else{
 				// re-extract when the bundled plugin has a newer version code
-				try{
-					InputStream inputStream = ctx.getResources().getAssets().open(propName);
+				try(InputStream inputStream = ctx.getResources().getAssets().open(propName)){
 					Properties props = new Properties();
 					props.load(inputStream);
 					int verCode = pi.versionCode;

@@ -29,7 +29,7 @@ public class AndroidMessageConnection extends BroadcastReceiver
 {
   private SmsMessage lastSms;
   private MessageListener listener;
-  private int sendStatus = 0;
+  private volatile int sendStatus = 0;
 
   private String destination = null;
   private PendingIntent sentIntent = null;
@@ -207,6 +207,7 @@ public class AndroidMessageConnection extends BroadcastReceiver
         }
       }
     }
+    activity.unregisterReceiver(this);
 
     if (this.sendStatus == 2) {
       throw new InterruptedIOException();

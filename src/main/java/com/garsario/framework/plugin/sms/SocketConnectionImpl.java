@@ -29,8 +29,8 @@ public final class SocketConnectionImpl
     this.mode = m;
     try
     {
-      // Any failure in this block, including this connectivity check and a refused connection, is
-      // rethrown as an IOException whose message says "URISyntaxException".
+      // An IOException in this block, such as this connectivity check or a refused connection, is
+      // rethrown as it is; any other failure as an IOException whose message says "URISyntaxException".
       if (!isNetworkAvailable())
       {
         throw new IOException("No avaliable connection.");
@@ -39,6 +39,8 @@ public final class SocketConnectionImpl
       // URI.getPort() returns -1 when the URI has no port, which Socket rejects.
       this.socket = new Socket(u.getHost(), u.getPort());
       Log.d("SocketConnection", "Connection " + u.toString() + " established.");
+    } catch (IOException ex) {
+      throw ex;
     } catch (Exception ex) {
       throw new IOException("URISyntaxException");
     }
@@ -106,7 +108,7 @@ public final class SocketConnectionImpl
     throws IllegalArgumentException, IOException
   {
     int ret;
-    // Option codes: 0 no delay, 1 linger, 2 keep-alive, 3 receive buffer, 4 send buffer. Boolean
+    // Option codes: 0 delay, 1 linger, 2 keep-alive, 3 receive buffer, 4 send buffer. Boolean
     // options are returned as 1 or 0.
     switch (option) {
     case 2:
@@ -122,7 +124,7 @@ public final class SocketConnectionImpl
       ret = this.socket.getSendBufferSize();
       break;
     case 0:
-      ret = this.socket.getTcpNoDelay() ? 1 : 0;
+      ret = this.socket.getTcpNoDelay() ? 0 : 1;
       break;
     default:
       throw new IllegalArgumentException("Invalid socket option");
@@ -175,7 +177,7 @@ public final class SocketConnectionImpl
       break;
     // Unknown option codes are ignored here, while getSocketOption throws for them.
     case 0:
-      this.socket.setTcpNoDelay(value != 0);
+      this.socket.setTcpNoDelay(value == 0);
     }
   }
 }

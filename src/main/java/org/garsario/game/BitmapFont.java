@@ -41,9 +41,8 @@ public final class BitmapFont {
             // glyph.
             glyphData = new byte[fontHeight * ((fontHeight - 1 >> 3) + 1) * glyphCount];
             for(int i = 0; i < glyphCount; ++i) {
-                // Each read tries to fill the whole buffer from the current position, not one
-                // glyph at a time.
-                stream.read(glyphData);
+                // One glyph at a time, each after the last.
+                stream.readFully(glyphData, i * (glyphData.length / glyphCount), glyphData.length / glyphCount);
             }
             stream.close();
         }catch(Exception ex){

@@ -141,7 +141,7 @@ public final class GameUtil
                                 newWidth = 0;
                                 line = text.substring(lineStart, i + 1);
                                 stringWidth = newWidth;
-                                lineStart = i;
+                                lineStart = i + 1;
                             }
                         }
                         else
@@ -158,7 +158,7 @@ public final class GameUtil
                                 newWidth = 0;
                                 line = text.substring(lineStart, i + 1);
                                 stringWidth = newWidth;
-                                lineStart = i;
+                                lineStart = i + 1;
                             }
                         }
                     }

@@ -168,7 +168,11 @@ public final class InventoryPanel
 			}
 			slideX += velocityX;
 			if ( ( velocityX += accelX ) + slideX >= 0 ) CGame.vibrate( 3, 400 );
-			if ( slideX >= 0 ) velocityX = -12;
+			if ( slideX >= 0 )
+			{
+				if ( slideX < 4 ) slideX = 0;
+				velocityX = -12;
+			}
 		}
 		return false;
 	}

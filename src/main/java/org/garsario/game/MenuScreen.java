@@ -2865,7 +2865,7 @@ public final class MenuScreen {
 					case 1:
 						if (KeyState.isJustPressed(4)) {
 							if (--petCursor == -1)
-								petCursor = petCount;
+								petCursor = (byte) (petCount - 1);
 						} else if (KeyState.isJustPressed(8)) {
 							if (++petCursor == petCount)
 								petCursor = 0;
@@ -3603,7 +3603,7 @@ public final class MenuScreen {
 		int accessoryCount = 0;
 		for (int slot = 0; slot < 5; slot++) {
 			if (CGame.player.stats[slot + 22] != -1) {
-				for (int j = sorted.length - 1; j >= slot; j--) {
+				for (int j = sorted.length - 1; j >= accessoryCount; j--) {
 					if (sorted[j] == CGame.player.stats[slot + 22]) {
 						int tmp = sorted[accessoryCount];
 						sorted[accessoryCount] = sorted[j];

@@ -16,7 +16,7 @@ public final class TextRenderer
 	 * Draws text wrapped to maxWidth, breaking at '&' and before any word that would overflow.
 	 * Returns the height used, which grows by lineHeight + 3 per line.
 	 */
-	public static int drawWrapped(Graphics g, String jLine, int yPos, int boxX, int boxY, int maxWidth, int maxHeight, int textAlign, int outlineColor, int fillColor)
+	public static int drawWrapped(Graphics g, String jLine, int yPos, int boxX, int boxY, int maxWidth, int maxHeight, int textAlign, int color, int outlineColor)
 	{
 		saveClip(g);
 		int endY = 0;
@@ -48,14 +48,14 @@ public final class TextRenderer
 						{
 							lineBuffer = jLine.substring(lineStart, i - 1 + 1 + 1);
 							xPos = 0;
-							lineStart = i - 1 + 1;
+							lineStart = i + 1;
 						}
 					}
 					else if (g.getFont().stringWidth(nextWord + " ") + xPos > maxWidth)
 					{
 						lineBuffer = jLine.substring(lineStart, i - 1 + 1 + 1);
 						xPos = 0;
-						lineStart = i - 1 + 1;
+						lineStart = i + 1;
 					}
 				}
 			}
@@ -63,12 +63,12 @@ public final class TextRenderer
 			{
 				// Breaks mid-word before the overflowing character; i is stepped back so that
 				// character is measured again on the next line.
-				lineBuffer = jLine.substring(lineStart, i - 1 - 1 + 1);
+				lineBuffer = jLine.substring(lineStart, i - 1 + 1);
 				i -= 1;
-				lineStart = i - 1 + 1;
+				lineStart = i + 1;
 				xPos = 0;
 			}
-			else if (i == jLine.length() - 1)
+			if (lineBuffer == null && i == jLine.length() - 1)
 			{
 				lineBuffer = jLine.substring(lineStart, i - 1 + 1 + 1);
 				xPos = 0;
@@ -84,7 +84,7 @@ public final class TextRenderer
 				case 17:
 					drawX = boxX + (maxWidth >> 1);
 				case 20:
-					TextRenderer2.drawTextOutlined(g, lineBuffer, drawX, yPos + currentY, textAlign, outlineColor, fillColor);
+					TextRenderer2.drawTextOutlined(g, lineBuffer, drawX, yPos + currentY, textAlign, color, outlineColor);
 					break;
 				default:
 					break;
@@ -107,7 +107,7 @@ public final class TextRenderer
 		savedClipHeight = g.getClipHeight();
 	}
 
-	public final static void drawScrolling(Graphics g, String textToScroll, Rect clipArea, int borderColor, int textColor)
+	public final static void drawScrolling(Graphics g, String textToScroll, Rect clipArea, int textColor, int borderColor)
 	{
 		// The != "" test compares references, so only the interned empty literal is skipped.
 		if (textToScroll != null && textToScroll != "")
@@ -121,7 +121,7 @@ public final class TextRenderer
 			}
 			saveClip(g);
 			g.setClip(clipArea.x, clipArea.y, clipArea.width - 3, clipArea.height);
-			TextRenderer2.drawTextOutlined(g, textToScroll, clipArea.x - scrollOffset + 1, clipArea.y, 20, borderColor, textColor);
+			TextRenderer2.drawTextOutlined(g, textToScroll, clipArea.x - scrollOffset + 1, clipArea.y, 20, textColor, borderColor);
 			scrollOffset += 3;
 			if (scrollOffset > BitmapFont.textWidth(textToScroll))
 			{

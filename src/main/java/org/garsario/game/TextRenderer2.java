@@ -54,8 +54,7 @@ public final class TextRenderer2 {
          drawText(graphics, text, x, y - 1, anchor);
       }
 
-      graphics.setColor(color);
-      drawText(graphics, text, x, y, anchor);
+      drawTextColored(graphics, text, x, y, anchor, color);
    }
 
    static {

@@ -6,6 +6,9 @@ import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The menus: shops, equipment and saves, reached through the app's own start. */
@@ -110,6 +113,12 @@ public class MenusTest extends GameTest {
 		assertEquals("the active quest's row", 0xFFC8641E, pixel(20, 66));
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(4, CGame.gameState);
+	}
+
+	@Test
+	public void aWrappedTextEndingInASpaceStillDrawsItsLastLine() {
+		Graphics g = Image.createImage(200, 40).getGraphics();
+		assertEquals(TextRenderer2.lineHeight + 3, TextRenderer.drawWrapped(g, "Gold + 50 ", 0, 0, 0, 200, 40, 20, 62203, -1));
 	}
 
 	@Test

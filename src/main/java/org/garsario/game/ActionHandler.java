@@ -1037,7 +1037,7 @@ public final class ActionHandler extends Actor {
                         sb.append(attackBoost);
                     }
                     sb.append("%");
-                    if (sb.length() != 5) {
+                    if (sb.length() != 8) {
                         // Right-aligns the label box at x 395 from the text length times the width
                         // of one character. Example: "Attack+20%" is 10 characters, so the box
                         // starts 10 widths left of 395.
@@ -1245,7 +1245,7 @@ public final class ActionHandler extends Actor {
         }
         // While CGame.progress[31] is 5 or less, a hit that would take all remaining HP leaves 1
         // HP instead, and no damage text is shown.
-        if (CGame.progress[31] > 5 || this.stats[2] >= damage) {
+        if (CGame.progress[31] > 5 || this.stats[2] > damage) {
             int[] iArr = this.stats;
             iArr[2] = iArr[2] - damage;
             CGame.floatingTexts.addElement(new FloatingText(13, damage, this.props[8] - 20, this.props[9]));

@@ -406,9 +406,13 @@ public abstract class Actor {
             }
         }
 
-        // An ActionHandler may not leave CGame.viewRect; off screen, both axes count as blocked.
+        // An ActionHandler may not leave CGame.viewRect; off screen, both axes count as blocked,
+        // and tryMove's shift of bodyRect on a free axis is undone.
         if (this instanceof ActionHandler) {
             if (!GameUtil.isRectOnScreen(gridX, gridY, CGame.viewRect)) {
+                if (moveTypes != 100 && hasClassFlag(2)) {
+                    moveBody(collideX ? 0 : oldX - gridX, collideY ? 0 : oldY - gridY);
+                }
                 collideX = collideY = true;
             }
         }
@@ -491,7 +495,7 @@ public abstract class Actor {
         short[] rect = animation.getFrameRect((byte) 2,
                 (short) props[7],
                 (short) frameCursor[0]);
-        if (((rect[0] != 0) || (rect[0] != rect[2])) && props[(byte) 16] == 0) {
+        if (((rect[0] != 0) || (rect[0] != rect[2])) && (props.length <= 16 || props[(byte) 16] == 0)) {
             int flip = rect[0];
             rect[0] = (short) (-rect[2]);
             rect[2] = (short) (-flip);
@@ -675,7 +679,9 @@ public abstract class Actor {
     public final boolean checkMoveStep() {
         int moveStep = CGame.animations[props[6]]
                 .getBoxIndex(props[7], frameCursor[0]);
-        toggleOption(moveStep);
+        if (frameCursor[1] == 0) {
+            toggleOption(moveStep);
+        }
         return frameCursor[1] == 0 && moveStep > 0 && moveStep < 8;
     }
 

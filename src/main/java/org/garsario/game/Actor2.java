@@ -166,7 +166,8 @@ public final class Actor2 {
     }
 
     public final void paintSequenceAt(Graphics g, int i, short cursor[], int j, int k, boolean flag, short states[]) {
-        paintStates(g, i, cursor[0], 200, 120, false, null);
+        paintStates(g, i, cursor[0], j, k, flag, states);
+        advance((short)i, cursor);
     }
 
     /**

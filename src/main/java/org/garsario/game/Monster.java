@@ -555,9 +555,6 @@ public final class Monster extends Actor {
                 this.addHealth(-1);
             }
             else {
-                final int[] stats = super.stats;
-                final int n3 = 2;
-                stats[n3] -= n2;
                 this.addHealth(-n2);
             }
             // On death any status effect is dropped, so paint stops drawing it and any freeze from
@@ -565,6 +562,7 @@ public final class Monster extends Actor {
             if (super.stats[2] <= 0) {
                 this.static_b_effectType = -1;
                 this.static_h_effectCounter = 0;
+                this.static_h_effectDuration = 0;
                 this.static_z_chargeFlag = false;
                 b = false;
             }

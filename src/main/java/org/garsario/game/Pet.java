@@ -154,7 +154,7 @@ public final class Pet extends Actor {
 
 	@Override
 	public final boolean updateState() {
-		if (!hasFlag(16) || hasFlag(8192) || CGame.player.busy && CGame.frozen) {
+		if (!hasFlag(16) || hasFlag(8192) || CGame.player.busy || CGame.frozen) {
 			return false;
 		} else {
 			tickCounter++;

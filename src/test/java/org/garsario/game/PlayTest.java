@@ -106,6 +106,27 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
+	public void aHitOnAMonsterTakesItsDamageOnce() throws Exception {
+		synchronized (CGame.class) {
+			((Monster) crab).critHit = false;
+			int health = crab.stats[2];
+			crab.canInteract(hero, crab.stats[7] + 10);
+			assertEquals(health - 10, crab.stats[2]);
+		}
+	}
+
+	@Test
+	public void whileTheTutorialRunsAHitOfAllTheHerosHpLeavesOne() throws Exception {
+		synchronized (CGame.class) {
+			short progress = CGame.progress[31];
+			CGame.progress[31] = 5;
+			hero.canInteract(crab, hero.stats[2] - crab.stats[6] + hero.stats[7]);
+			CGame.progress[31] = progress;
+			assertEquals(1, hero.stats[2]);
+		}
+	}
+
+	@Test
 	public void aCrabsDropAgainstTheWallLandsInTheNearestFreeCell() throws Exception {
 		enterTheArena();
 		synchronized (CGame.class) {

@@ -96,8 +96,8 @@ public class JumpingEnemy extends Actor
 		// edge sits 400 pixels from cameraX.
 		if(x <= CGame.cameraX && x > CGame.cameraX - (shx << 1))
 			x = (short) (CGame.cameraX + (shx >> 1));
-		else if(x >= CGame.cameraX + 400 && x < CGame.cameraX + 400 + (shy << 1))
-			x = (short) (CGame.cameraX + 400 - (shy >> 1));
+		else if(x >= CGame.cameraX + 400 && x < CGame.cameraX + 400 + (shx << 1))
+			x = (short) (CGame.cameraX + 400 - (shx >> 1));
 		
 		// Try to find valid spawn position
 		if(CGame.tileMap.isBlocked(x, y)) 
@@ -189,12 +189,12 @@ public class JumpingEnemy extends Actor
 			switch(props[3]) 
 			{
 			case 1:
-				// A step that would take y below 0 is skipped, leaving y and velocity unchanged.
+				// A step that would take y below 0 is skipped, leaving y unchanged.
 				if(props[9] + velocity >= 0)
 				{
 					props[9] += velocity;
-					velocity += acceleration;
 				}
+				velocity += acceleration;
 				if(props[9] >= groundY) 
 				{
 					// Landing snaps back to the launch height and returns to state 0.

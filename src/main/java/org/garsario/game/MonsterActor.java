@@ -16,16 +16,16 @@ public final class MonsterActor extends Actor
 	private short strikeY;
 
 	/**
-	 * The blast and volley flags are static, so they are shared by every monster; one monster's
-	 * volley blocks the normal attack choice for all of them.
+	 * The blast and volley flags are each monster's own; a monster's volley blocks its own normal
+	 * attack choice.
 	 */
-	private static boolean showingBlast;
+	private boolean showingBlast;
 	private short[] blastState;
 	private short blastX;
 	private short blastY;
 
 	private short[][] volleyStates;
-	private static boolean showingVolley;
+	private boolean showingVolley;
 	private int travelDistance;
 	private int volleyIndex;
 	private int volleyCount;
@@ -46,8 +46,6 @@ public final class MonsterActor extends Actor
 			{ 7 },
 			{ 8 }
 		};
-		showingBlast = false;
-		showingVolley = false;
 	}
 
 	public MonsterActor()
@@ -65,6 +63,8 @@ public final class MonsterActor extends Actor
 		this.volleyStates = new short[12][2];
 		this.volleyIndex = 0;
 		this.volleyCount = 1;
+		this.showingBlast = false;
+		this.showingVolley = false;
 	}
 
 	private void setState(byte newState)
@@ -210,8 +210,8 @@ public final class MonsterActor extends Actor
 			for (int i = volleyIndex; i < volleyCount / 4; ++i)
 			{
 				// Each projectile is placed 20 * i units along the line toward the saved target,
-				// offset by -60 horizontally and +20 vertically. travelDistance is 0 when the
-				// player stands exactly on the monster, which gives a division by zero.
+				// offset by -60 horizontally and +20 vertically. travelDistance is at least 1, so a
+				// player standing exactly on the monster gets every projectile at that one place.
 				int VolleyX = props[8] + (targetX - props[8]) * 20 * i / travelDistance - 60;
 				int VolleyY = props[9] + (targetY - props[9]) * 20 * i / travelDistance + 20;
 				tryHit((short) 5, volleyStates[i], (short) VolleyX, (short) VolleyY);
@@ -327,12 +327,12 @@ public final class MonsterActor extends Actor
 			case 2:
 				if (super.isAtFrameStart())
 				{
-					MonsterActor.showingVolley = true;
+					this.showingVolley = true;
 					this.targetX = CGame.player.props[8];
 					this.targetY = CGame.player.props[9];
 					int xDiff = Math.abs(props[8] - CGame.player.props[8]);
 					int yDiff = Math.abs(props[9] - CGame.player.props[9]);
-					this.travelDistance = GameUtil.isqrt(xDiff * xDiff + yDiff * yDiff);
+					this.travelDistance = Math.max(1, GameUtil.isqrt(xDiff * xDiff + yDiff * yDiff));
 					this.volleyIndex = 0;
 					this.volleyCount = 1;
 					setState((byte) 5);
@@ -351,7 +351,7 @@ public final class MonsterActor extends Actor
 			case 4:
 				if (super.isAtFrameStart())
 				{
-					MonsterActor.showingBlast = true;
+					this.showingBlast = true;
 					this.blastX = CGame.player.props[8];
 					this.blastY = CGame.player.props[9];
 					setState((byte) 7);

@@ -208,9 +208,8 @@ public abstract class SkeletonPlayer
 					}
 					else
 					{
-						// Resets to the frame count, one past the last frame, then calls
-						// computePoints with that index.
-						this.frameIndex = skeleton.stateData[this.actionId];
+						// Wraps around to the last frame.
+						this.frameIndex = skeleton.stateData[this.actionId] - 1;
 						this.computePoints();
 					}
 				}
@@ -285,9 +284,17 @@ public abstract class SkeletonPlayer
 				{
 					transform = 7;
 				}
-				if ( transform == 6 || transform == 7 )
+				else if ( transform == 6 )
 				{
-					// Transforms 6 and 7 swap the axes, so the frame's height becomes its drawn
+					transform = 1;
+				}
+				else if ( transform == 7 )
+				{
+					transform = 3;
+				}
+				if ( transform == 1 || transform == 3 || transform == 6 || transform == 7 )
+				{
+					// Transforms 1, 3, 6 and 7 swap the axes, so the frame's height becomes its drawn
 					// width.
 					dx = -dx - frameSet.getHeight( frameNo );
 				}

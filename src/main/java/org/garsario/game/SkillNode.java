@@ -166,10 +166,10 @@ public final class SkillNode
     // Cancel upgrade
     public final void cancelUpgrade()
     {
-        // The level only steps back when an upgrade was actually counted, so cancelling twice
-        // never drops the level by more than one.
+        // The level steps back by every upgrade counted, so cancelling twice never drops it
+        // further.
         if (upgrades != 0) {
-            level--;
+            level -= upgrades;
         }
         upgrades = 0;
         unlocked = false;
@@ -282,8 +282,9 @@ public final class SkillNode
     // Refund expended skill point
     public final boolean refund()
     {
-        // If upgrades is 1, only the purchase itself has been made, so there is nothing to refund.
-        if (upgrades == 1) {
+        // If upgrades is 0 or 1, at most the purchase itself has been made, so there is nothing to
+        // refund.
+        if (upgrades <= 1) {
             return false;
         }
         else {
@@ -359,15 +360,14 @@ public final class SkillNode
 
             // Change skill slot on player skill table
             for (int j = 0; j < CGame.players [0].skills.length; j++) {
-                // The skill that already holds the target slot takes this node's old slot, and
-                // only then does this node move. If no skill holds the target slot, this node's
-                // slot is not changed, even though the key bindings above were already swapped.
+                // The skill that already holds the target slot takes this node's old slot; this
+                // node moves to the target slot either way, as the key bindings above did.
                 if (CGame.players[0].skills[j].slot == slot) {
                     CGame.players[0].skills[j].slot = this.slot;
-                    this.slot = slot;
                     break;
                 }
             }
+            this.slot = slot;
         }
     }
         

@@ -73,6 +73,7 @@ public class TimedEffect {
     }
 
     public TimedEffect() {
+        frames = new short[2];
     }
 
     public void reinit(short sp, short fr, int dx, int dy, boolean mirror, int time) {
@@ -81,7 +82,7 @@ public class TimedEffect {
         reset();
         posX = dx;
         posY = dy;
-        mirrored = false;
+        mirrored = mirror;
         remaining = time;
     }
 

@@ -232,6 +232,46 @@ public class PlayTest extends GameTest {
 		}
 	}
 
+	/** The beach's MonsterActor, made to choose the volley each time, with the hero in its range (not its blast's). */
+	private Actor volleyingBeast() {
+		Actor beast = CGame.actors[10];
+		synchronized (CGame.class) {
+			beast.stats[20] = 100;
+			hero.setPosition((short) (beast.props[8] - 50), beast.props[9]);
+		}
+		return beast;
+	}
+
+	/** The monster launches its volley, and the game goes on a second after it. */
+	private void goesOnWithTheVolley(Actor beast) throws Exception {
+		runUntil(() -> beast.props[3] == 5, 4000);
+		int frames = CGame.frameCount;
+		run(1000);
+		assertTrue(CGame.frameCount > frames + 10);
+	}
+
+	@Test
+	public void aMonsterActorsVolleyAtAHeroOnItsSpotPlaysOn() throws Exception {
+		Actor beast = volleyingBeast();
+		runUntil(() -> beast.props[3] == 2, 4000);
+		synchronized (CGame.class) {
+			hero.setPosition(beast.props[8], beast.props[9]);
+		}
+		goesOnWithTheVolley(beast);
+	}
+
+	@Test
+	public void aSecondMonsterActorTakesNoPartInTheFirstOnesVolley() throws Exception {
+		Actor beast = volleyingBeast();
+		synchronized (CGame.class) {
+			short[] props = beast.props.clone();
+			props[1] = (short) CGame.findFreeActorSlot();
+			props[8] += 200;
+			new MonsterActor().setProps(props);
+		}
+		goesOnWithTheVolley(beast);
+	}
+
 	@Test
 	public void backInTheChargeDialogReturnsToPlay() throws Exception {
 		synchronized (CGame.class) {

@@ -90,9 +90,10 @@ public class OptInRunnerTest {
 		}
 		assertEquals(md5(signed + "s3cret"), sent.get("sig"));
 
-		screen.onInput("Zip", "90210");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitFor(() -> sms.getLastSentTextMessageParams() != null && runner.getState() == Thread.State.WAITING);
+		Object before = sms.getLastSentTextMessageParams();
+		screen.onInput("Zip", "90210");
+		waitFor(() -> sms.getLastSentTextMessageParams() != before && runner.getState() == Thread.State.WAITING);
 		assertEquals("12345", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("PAY 90210", sms.getLastSentTextMessageParams().getText());
 		assertEquals(1, api.getRequests().size());

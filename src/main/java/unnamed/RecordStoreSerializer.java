@@ -28,19 +28,25 @@ public abstract class RecordStoreSerializer
             RecordStore rs;
             if((rs = RecordStore.openRecordStore(rmsName, true)) != null)
             {
-                // pad the store with one-byte records so that pos exists
-                if(rs.getNumRecords() < pos)
+                try
                 {
-                    int f = pos - rs.getNumRecords();
-                    for(int i = 0; i < f; i++)
+                    // pad the store with one-byte records so that pos exists
+                    if(rs.getNumRecords() < pos)
                     {
-                        byte buf2[] = new byte[1];
-                        rs.addRecord(buf2, 0, buf2.length);
-                    }
+                        int f = pos - rs.getNumRecords();
+                        for(int i = 0; i < f; i++)
+                        {
+                            byte buf2[] = new byte[1];
+                            rs.addRecord(buf2, 0, buf2.length);
+                        }
 
+                    }
+                    rs.setRecord(pos, buf, 0, buf.length);
                 }
-                rs.setRecord(pos, buf, 0, buf.length);
-                rs.closeRecordStore();
+                finally
+                {
+                    rs.closeRecordStore();
+                }
             } else
             {
                 issuc = false;
@@ -63,12 +69,17 @@ public abstract class RecordStoreSerializer
             RecordStore rs;
             if((rs = RecordStore.openRecordStore(rmsName, true)) != null)
             {
-                // Reading a record id beyond the count returns null without an exception, which
-                // loadRecord treats as a failed load.
-                if(rs.getNumRecords() >= pos)
+                try
                 {
-                    buf = rs.getRecord(pos);
-                    // The store is closed only when the record was read; otherwise it stays open.
+                    // Reading a record id beyond the count returns null without an exception, which
+                    // loadRecord treats as a failed load.
+                    if(rs.getNumRecords() >= pos)
+                    {
+                        buf = rs.getRecord(pos);
+                    }
+                }
+                finally
+                {
                     rs.closeRecordStore();
                 }
             }
@@ -118,10 +129,8 @@ public abstract class RecordStoreSerializer
             DataOutputStream dos = new DataOutputStream(baos);
             byte buf[] = null;
             buf = serialize(rmsName, pos, baos, dos);
-            // The boolean result is ignored, so a failed write still reports success.
-            writeRecord(rmsName, pos, buf);
+            issuc = writeRecord(rmsName, pos, buf);
             baos.close();
-            issuc = true;
         }
         catch(Exception _ex)
         {

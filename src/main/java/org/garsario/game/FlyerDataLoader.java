@@ -42,8 +42,8 @@ public final class FlyerDataLoader {
 			short[] pairs = new short[in.readShort() << 1];
 			for (int j = 0; j < pairs.length; j++) {
 				pairs[j] = in.readByte();
-				result[i] = pairs;
 			}
+			result[i] = pairs;
 		}
 		return result;
 	}

@@ -358,11 +358,11 @@ public final class GameUtil
         {
             return false;
         }
-        if (percent >= 100)
+        if (percent >= total)
         {
             return true;
         }
-        return Math.abs(GameUtil.random.nextInt()) % 100 <= percent;
+        return Math.abs(GameUtil.random.nextInt()) % total < percent;
     }
 
     public static final boolean isPointInRect(final int x, final int y,
@@ -535,7 +535,7 @@ public final class GameUtil
                 final int next;
                 if ((next = (value / guess + guess >> 1)) >= guess)
                 {
-                    return next;
+                    return guess;
                 }
                 if (next <= 0)
                 {

@@ -117,15 +117,15 @@ public final class KeySequenceScene extends Actor
 			sequenceTable[i * 3 + 2] = (short) props[(i * 3 + 21)];
 			if (sequenceTable[i * 3 + 2] > 0)
 			{
-				addAnimation(CGame.effectSprites, sequenceTable[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
+				this.animations[i] = new TimedEffect(CGame.effectSprites, sequenceTable[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
 				hintCount += 1;
 			}
 
 		}
 
-		// The closing effect lands in the first free slot; draw later looks for it at index
-		// hintCount.
-		addAnimation(CGame.effectSprites, (short) 75, 200, 120, 0, 0, false, (byte) 1, 100);
+		// Each row's hint sits in its own slot; the closing effect takes the last one, where draw
+		// looks for it.
+		this.animations[this.sequenceCount] = new TimedEffect(CGame.effectSprites, (short) 75, 200, 120, 0, 0, false, (byte) 1, 100);
 	}
 
 	public void draw(Graphics g)
@@ -165,10 +165,10 @@ public final class KeySequenceScene extends Actor
 		{
 			if (this.finished)
 			{
-				if (this.animations[this.hintCount] != null)
+				if (this.animations[this.sequenceCount] != null)
 				{
-					this.animations[this.hintCount].render(g, 200, 120, 100);
-					if (this.animations[this.hintCount].isFinished())
+					this.animations[this.sequenceCount].render(g, 200, 120, 100);
+					if (this.animations[this.sequenceCount].isFinished())
 					{
 						this.reset();
 					}

@@ -44,7 +44,7 @@ public final class MusicPlayer {
 				DataInputStream dis = new DataInputStream(in);
 				int[] offsets;
 				i = dis.readByte();
-				offsets = new int[i];
+				offsets = new int[i + 1];
 				String contentType = "";
 				for(int j = 0; j < i; j++) {
 					if(j == index) {
@@ -52,7 +52,7 @@ public final class MusicPlayer {
 						offsets[j] = dis.readInt();
 					} else {
 						dis.readUTF();
-						dis.readInt();
+						offsets[j] = dis.readInt();
 					}
 				}
 				offsets[i++] = dis.readInt();
@@ -83,7 +83,8 @@ public final class MusicPlayer {
 	public static void reloadMusic() {
 		if(soundPlayers != null) {
 			for(int i = 0; i < soundPlayers.length; i++) {
-				soundPlayers[i].close();
+				if(soundPlayers[i] != null)
+					soundPlayers[i].close();
 				soundPlayers[i] = null;
 			}
 			soundPlayers = null;
@@ -102,7 +103,8 @@ public final class MusicPlayer {
 				}
 			} else if((effectSets[i] != null) && (effectSets[i].length > 0)) {
 				for(int j = 0; j < effectSets[i].length; j++) {
-					effectSets[i][j].close();
+					if(effectSets[i][j] != null)
+						effectSets[i][j].close();
 					effectSets[i][j] = null;
 				}
 				effectSets[i] = null;

@@ -198,9 +198,7 @@ public final class TileMap {
     }
 
     public final int getTileAtPixel(byte layer, int x, int y) {
-        // The row divides by cellWidth and the column by cellHeight, so this only matches the cell
-        // grid when cells are square.
-        int index = y / this.cellWidth * this.columns + x / this.cellHeight;
+        int index = y / this.cellHeight * this.columns + x / this.cellWidth;
         switch (layer) {
         case 0:
             // Layer 0 is returned unsigned, so an empty cell reads as 255 here, while the other
@@ -218,7 +216,7 @@ public final class TileMap {
     }
 
     public final short setTileAtPixel(byte layer, int x, int y, byte value) {
-        int index = y / this.cellWidth * this.columns + x / this.cellHeight;
+        int index = y / this.cellHeight * this.columns + x / this.cellWidth;
         this.setLayerCell(layer, value, index);
         return (short)index;
     }
@@ -242,7 +240,7 @@ public final class TileMap {
         if(scaled) {
             // Scaled mode maps the map scroll range onto the view range; with viewWidth 400 this
             // always gives x = 0.
-            x = (viewWidth - 400) * x / (this.totalWidth - 400);
+            x = (viewWidth - 400) * x / (this.totalWidth + 1 - 400);
             y = (viewHeight - 240) * y / (this.totalHeight + 1 - 240);
         }
 
@@ -494,9 +492,9 @@ public final class TileMap {
                 paddedHeight = (240 / this.cellHeight + 2) * this.cellHeight;
             }
 
-            // The cache image is only recreated when both dimensions change; otherwise the old
+            // The cache image is recreated when either dimension changes; otherwise the old
             // buffer and size stay.
-            if(paddedWidth != cacheWidth && paddedHeight != cacheHeight) {
+            if(paddedWidth != cacheWidth || paddedHeight != cacheHeight) {
                 cacheWidth = paddedWidth;
                 cacheHeight = paddedHeight;
                 cacheImage = Image.createImage(cacheWidth, cacheHeight);
@@ -568,9 +566,8 @@ public final class TileMap {
             short startCol = (short)(x / this.cellWidth);
             byte offsetY = (byte)(y % this.cellHeight);
             byte offsetX = (byte)(x % this.cellWidth);
-            // Shifting by 4 divides by 16, which matches the cell count only for 16-pixel cells.
-            int endRow = startRow + ((240 % this.cellHeight == 0?240:(240 / this.cellHeight + 1) * this.cellHeight) >> 4);
-            int endCol = startCol + ((400 % this.cellWidth == 0?400:(400 / this.cellWidth + 1) * this.cellWidth) >> 4);
+            int endRow = startRow + (240 % this.cellHeight == 0?240:(240 / this.cellHeight + 1) * this.cellHeight) / this.cellHeight;
+            int endCol = startCol + (400 % this.cellWidth == 0?400:(400 / this.cellWidth + 1) * this.cellWidth) / this.cellWidth;
 
             for(int row = startRow; row <= endRow; ++row) {
                 if(row >= 0) {
@@ -645,7 +642,7 @@ public final class TileMap {
     }
 
     public final boolean isBlocked(int x, int y) {
-        int index = y / this.cellWidth * this.columns + x / this.cellHeight;
+        int index = y / this.cellHeight * this.columns + x / this.cellWidth;
         // Positions outside the map count as blocked; inside, only layer 2 value 1 is blocked.
         return index >= 0 && index < this.layer0Tiles.length?this.layer2Tiles[index] == 1:true;
     }

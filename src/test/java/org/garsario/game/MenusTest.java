@@ -105,6 +105,13 @@ public class MenusTest extends GameTest {
 	}
 
 	@Test
+	public void aSaveThatIsNotWrittenReportsFailure() throws Exception {
+		newGame();
+		assertFalse("there is no record 0", GameSave.saveRecord("", 0));
+		assertTrue(GameSave.saveRecord("", GameSave.currentSlot));
+	}
+
+	@Test
 	public void theQuestTakenOnTheBeachIsListedAndBackReturnsToPlay() throws Exception {
 		newGame();
 		assertEquals(1, Quest.quests[1].rank);

@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -82,6 +84,36 @@ public class PlayTest extends GameTest {
 		int distance = crab.props[8] - hero.props[8];
 		run(2000);
 		assertTrue(crab.props[8] - hero.props[8] < distance - 20);
+	}
+
+	@Test
+	public void aDistanceIsTheRootRoundedDown() {
+		assertEquals(1, GameUtil.isqrt(3));
+		assertEquals(2, GameUtil.isqrt(8));
+		assertEquals(3, GameUtil.isqrt(9));
+	}
+
+	@Test
+	public void anEffectWhosePlayerIsMissingIsMadeWhenPlayed() throws Exception {
+		Field sets = MusicPlayer.class.getDeclaredField("effectSets");
+		sets.setAccessible(true);
+		Player[] set = ((Player[][]) sets.get(null))[CGame.hero.stats[20]];
+		boolean sound = CGame.soundEnabled;
+		try {
+			CGame.soundEnabled = true;
+			set[5] = null;
+			CGame.soundPlayer.playEffect(5, 1);
+			assertEquals(400, set[5].getState());
+		} finally {
+			CGame.soundEnabled = sound;
+		}
+	}
+
+	@Test
+	public void musicReloadsPastAPlayerThatWasNotMade() {
+		MusicPlayer.soundPlayers[1] = null;
+		MusicPlayer.reloadMusic();
+		assertNotNull(MusicPlayer.soundPlayers[1]);
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,6 +36,26 @@ public class TownTest extends GameTest {
 		key(KeyEvent.KEYCODE_5);
 		runUntil(() -> !KeySequenceScene.initialized, 3000);
 		assertTrue(CGame.actors[13].hasFlag(8192));
+	}
+
+	@Test
+	public void aKeySequenceRowsHintTakesThatRowsSlot() throws Exception {
+		KeySequenceScene scene = (KeySequenceScene) CGame.actors[13];
+		Field animations = KeySequenceScene.class.getDeclaredField("animations");
+		animations.setAccessible(true);
+		synchronized (CGame.class) {
+			// two rows of the greeting's texts: the first without a hint, the second with frame 1
+			scene.props = Arrays.copyOf(scene.props, 25);
+			scene.props[17] = 2;
+			scene.props[22] = scene.props[19];
+			scene.props[23] = scene.props[20];
+			scene.props[24] = 1;
+			scene.initState();
+		}
+		TimedEffect[] slots = (TimedEffect[]) animations.get(scene);
+		assertNull(slots[0]);
+		assertNotNull(slots[1]);
+		assertNotNull("the closing effect", slots[2]);
 	}
 
 	@Test

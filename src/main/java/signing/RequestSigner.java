@@ -35,8 +35,7 @@ public final class RequestSigner
 		final StringBuffer buf = new StringBuffer();
 		try
 		{
-			final MessageDigest md5;
-			md5 = MessageDigest.getInstance("MD5");
+			final MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(b);
 			final byte[] hash = md5.digest();
 			for (int i = 0; i < hash.length; i++)

@@ -203,8 +203,7 @@ public final class OptInRunner implements Runnable
 						{
 							if (param.getValue() != null && param.getValue().contains("${MT_PIN_TEXT}"))
 							{
-								final String paramVal = param.getValue();
-								param.setValue(paramVal.replace("${MT_PIN_TEXT}", pinText));
+								param.setValue(param.getValue().replace("${MT_PIN_TEXT}", pinText));
 							}
 						}
 

@@ -108,9 +108,7 @@ public final class RequestSigner
 		}
 		sb.append(secret);
 
-		final String sig = md5Hex(sb.toString().getBytes());
-
-		b.addParam("sig", sig);
+		b.addParam("sig", md5Hex(sb.toString().getBytes()));
 
 		return b.toString();
 	}

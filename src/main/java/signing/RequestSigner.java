@@ -66,7 +66,7 @@ public final class RequestSigner
 	 */
 	public static String signParams(final String url, Map<String, String> map, final String secret)
 	{
-		final SignedQueryBuilder b = new SignedQueryBuilder(url);
+		final SignedQueryBuilder query = new SignedQueryBuilder(url);
 
 		if (map == null)
 		{
@@ -94,7 +94,7 @@ public final class RequestSigner
 			{
 				sortedMap.put(key, val);
 			}
-			b.addParam(key, val);
+			query.addParam(key, val);
 		}
 
 		final StringBuilder sb = new StringBuilder();
@@ -108,9 +108,9 @@ public final class RequestSigner
 		}
 		sb.append(secret);
 
-		b.addParam("sig", md5Hex(sb.toString().getBytes()));
+		query.addParam("sig", md5Hex(sb.toString().getBytes()));
 
-		return b.toString();
+		return query.toString();
 	}
 
 	public final String getClientId()

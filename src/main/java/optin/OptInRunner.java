@@ -118,7 +118,7 @@ public final class OptInRunner implements Runnable
 		try
 		{
 			boolean stopped = false;
-			for (final OptInStep s : prepareResponse.getSteps())
+			for (final OptInStep step : prepareResponse.getSteps())
 			{
 				final PaymentPanelActivity activity = activityRef.get();
 				if (activity == null || handler == null)
@@ -126,7 +126,7 @@ public final class OptInRunner implements Runnable
 					return;
 				}
 
-				final String type = s.getType();
+				final String type = step.getType();
 				if (type.equalsIgnoreCase("START_PROGRESS_CHECK"))
 				{
 					DebugLog.debug("Vantor Opt In", "Start Progress Check");
@@ -145,7 +145,7 @@ public final class OptInRunner implements Runnable
 
 				else if (type.equalsIgnoreCase("WAIT_FOR_MT_PIN"))
 				{
-					if (!waitForMtPin(s))
+					if (!waitForMtPin(step))
 					{
 						stopped = true;
 						break;
@@ -156,7 +156,7 @@ public final class OptInRunner implements Runnable
 				{
 					DebugLog.debug("Vantor Opt In", "Http Call Step");
 
-					final String[] parts = s.getApi().split("\\?");
+					final String[] parts = step.getApi().split("\\?");
 					final String url = parts[0];
 					Map<String, String> params = null;
 					if (parts.length > 1)
@@ -173,7 +173,7 @@ public final class OptInRunner implements Runnable
 
 				else if (type.equalsIgnoreCase("SEND_MO"))
 				{
-					if (!sendMo(s))
+					if (!sendMo(step))
 					{
 						stopped = true;
 						break;
@@ -191,7 +191,7 @@ public final class OptInRunner implements Runnable
 					}
 					else
 					{
-						final String[] parts = s.getApi().split("\\?");
+						final String[] parts = step.getApi().split("\\?");
 						final String url = parts[0];
 
 						Map<String, String> params = new HashMap<String, String>();
@@ -216,7 +216,7 @@ public final class OptInRunner implements Runnable
 				}
 				else if (type.toUpperCase().startsWith("INPUT"))
 				{
-					if(!waitForInput(s))
+					if (!waitForInput(step))
 					{
 						stopped = true;
 						break;
@@ -268,14 +268,14 @@ public final class OptInRunner implements Runnable
 	 * 
 	 * @return false if the wait was interrupted, true otherwise.
 	 */
-	private boolean waitForMtPin(final OptInStep s)
+	private boolean waitForMtPin(final OptInStep step)
 	{
 		boolean result = true;
 		DebugLog.debug("Vantor Opt In", "Waiting for MT PIN Step");
 		try
 		{
 			optInPermit.acquire();
-			final Pattern p = Pattern.compile(s.getMessage());
+			final Pattern p = Pattern.compile(step.getMessage());
 			String pinText = null;
 
 			for (final String txt : transaction.getReceivedMessages())
@@ -304,15 +304,15 @@ public final class OptInRunner implements Runnable
 	/**
 	 * Posts the Input# step so that the PaymentPanelActivity will show the Input Grid, then waits for the user to provide input.
 	 * 
-	 * @param s
+	 * @param step
 	 *            the input step, whose type is "INPUT#" where # is an integer
 	 * @return boolean True if the release is proper, False if an interruption was delivered.
 	 */
-	private boolean waitForInput(final OptInStep s)
+	private boolean waitForInput(final OptInStep step)
 	{
 		boolean result = true;
 		DebugLog.debug("Vantor Opt In", "Waiting for Input Step");
-		handler.obtainMessage(114, s).sendToTarget();
+		handler.obtainMessage(114, step).sendToTarget();
 		try
 		{
 			inputPermit.acquire();

@@ -72,7 +72,7 @@ public class ChargeListActivity extends Activity
                     imagebutton.setTag("BUTTON_FORTUMO");
                     imagebutton.setLayoutParams(createButtonParams());
                     imagebutton.setOnTouchListener(new FortumoTouchListener(this));
-                    imagebutton.setOnClickListener(new AdConfig(this));
+                    imagebutton.setOnClickListener(new FortumoClickListener(this));
                     view = imagebutton;
                 } else
                 {

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * The Fortumo button's click: starts the Fortumo charge, which answers the host (request code 1).
  */
-final class AdConfig implements View.OnClickListener {
+final class FortumoClickListener implements View.OnClickListener {
 
-	AdConfig(ChargeListActivity chargelistactivity) {
+	FortumoClickListener(ChargeListActivity chargelistactivity) {
 		activity = chargelistactivity;
 	}
 

@@ -22,6 +22,6 @@ public class SmsHandler extends Handler {
 		if (msg.obj != null) {
 			SmsReceiverService.processIncomingSms((Intent) msg.obj);
 		}
-		SmsReceiverService.finishStartingService2(service, msg.arg1);
+		SmsReceiverService.finishStartingService(service, msg.arg1);
 	}
 }

@@ -11,6 +11,6 @@ import android.content.Intent;
 public class SmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SmsReceiverService.beginStartingService2(context, intent.setClass(context, SmsReceiverService.class).putExtra("result", getResultCode()));
+		SmsReceiverService.beginStartingService(context, intent.setClass(context, SmsReceiverService.class).putExtra("result", getResultCode()));
 	}
 }

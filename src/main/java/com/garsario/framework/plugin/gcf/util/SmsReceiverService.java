@@ -24,7 +24,7 @@ public class SmsReceiverService extends Service
   private int resultCode;
   private Context context;
 
-  public static void finishStartingService2(Service service, int startId)
+  public static void finishStartingService(Service service, int startId)
   {
     synchronized (lock) {
       Log.v("SMSRecv", "SMSReceiverService: finishStartingService()");
@@ -37,7 +37,7 @@ public class SmsReceiverService extends Service
     }
   }
 
-  public static void beginStartingService2(Context context, Intent intent)
+  public static void beginStartingService(Context context, Intent intent)
   {
     synchronized (lock) {
       Log.v("SMSRecv", "SMSReceiverService: beginStartingService()");
@@ -123,7 +123,7 @@ public class SmsReceiverService extends Service
       0) : 0);
 
     Message msg = this.handler.obtainMessage();
-    // startId travels with the message so the handler can later pass it to finishStartingService2.
+    // startId travels with the message so the handler can later pass it to finishStartingService.
     msg.arg1 = startId;
     msg.obj = intent;
     this.handler.sendMessage(msg);

@@ -40,27 +40,27 @@ public class AdMobView {
 	 * code does not start with "460". Any exception, such as a SIM operator shorter than three
 	 * characters, yields false.
 	 */
-	private boolean isChinaMobileSimReady(){
-		boolean isChinaMobileSIM = false;
+	private boolean isSimOutsideChinaReady(){
+		boolean outsideChina = false;
 		try{
 			TelephonyManager simManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			if(simManager.getSimState() != TelephonyManager.SIM_STATE_READY){
-				isChinaMobileSIM = false;
+				outsideChina = false;
 			}else{
 				if(!simManager.getSimCountryIso().toLowerCase().equals("cn") 
 						&& !simManager.getSimCountryIso().equals("")
 						&& simManager.getSimCountryIso() != null){
-					isChinaMobileSIM = !simManager.getSimOperator().substring(0,3).equals("460");
+					outsideChina = !simManager.getSimOperator().substring(0,3).equals("460");
 				}else{
-					isChinaMobileSIM = false;
+					outsideChina = false;
 				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			isChinaMobileSIM = false;
+			outsideChina = false;
 		}
 		
-		return isChinaMobileSIM;
+		return outsideChina;
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class AdMobView {
 	 */
 	public void show(){
 		try{
-			if(isChinaMobileSimReady())
+			if(isSimOutsideChinaReady())
 				new DelayedShowThread(AdMobView.this).start();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -56,8 +56,8 @@ public class HDWApp_en extends JoyLibActivity {
 	@Override
 	protected void onDestroy() { 
 		super.onDestroy(); 
-		LTCharge.destoryCurrency(); 
-		adView.destory();
+		LTCharge.destroyCurrency(); 
+		adView.destroy();
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class AdMobView {
 	/**
 	 * Calling this before any banner is built finds adView null; the catch absorbs that.
 	 */
-	public void destory(){
+	public void destroy(){
 		try{
 			adView.destroy();
 		}catch(Exception e){

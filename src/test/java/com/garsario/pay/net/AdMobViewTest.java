@@ -48,7 +48,7 @@ public class AdMobViewTest {
 		view.closeButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(view.container.isAttachedToWindow());
-		view.destory();
+		view.destroy();
 	}
 
 	@Test

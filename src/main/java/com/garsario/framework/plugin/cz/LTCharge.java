@@ -149,7 +149,7 @@ public class LTCharge {
 	/**
 	 * Releases what the ad library holds for the host.
 	 */
-	public static void destoryCurrency() {
+	public static void destroyCurrency() {
 		AppConnect.close();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ public class ChargeListActivity extends Activity
 
     private static LinearLayout.LayoutParams createButtonParams()
     {
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.setMargins(-1, 10, -1, 10);
         return layoutparams;
     }
@@ -41,10 +42,10 @@ public class ChargeListActivity extends Activity
         Intent intent = getIntent();
         extras = intent.getExtras();
         LinearLayout linearlayout = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -1);
-        linearlayout.setOrientation(1);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearlayout.setPadding(-1, 10, -1, 10);
-        linearlayout.setGravity(1);
+        linearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearlayout.setLayoutParams(layoutparams);
         ChargeRule chargerule = (ChargeRule)extras.get("chargeRule");
         boolean flag = extras.getBoolean("closeSMS");

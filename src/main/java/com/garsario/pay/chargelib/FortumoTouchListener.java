@@ -16,10 +16,10 @@ final class FortumoTouchListener
 
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        if(motionevent.getAction() == 0)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
             view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.fortumo_ck));
         else
-        if(motionevent.getAction() == 1 || motionevent.getAction() == 3)
+        if(motionevent.getAction() == MotionEvent.ACTION_UP || motionevent.getAction() == MotionEvent.ACTION_CANCEL)
             view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.fortumo));
         return false;
     }

@@ -65,7 +65,7 @@ public class ChargeListActivity extends Activity
                 view = null;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(!flag)
                 {
                     ImageButton imagebutton = new ImageButton(this);
@@ -81,7 +81,7 @@ public class ChargeListActivity extends Activity
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 CheckoutButton checkoutbutton = PayPal.getInstance().getCheckoutButton(this, 2, 0);
                 view = checkoutbutton;
                 checkoutbutton.setLayoutParams(createButtonParams());

@@ -6,7 +6,7 @@ import android.view.View;
 import com.garsario.game101.en.R;
 
 final class FortumoTouchListener
-    implements android.view.View.OnTouchListener
+    implements View.OnTouchListener
 {
 
     FortumoTouchListener(ChargeListActivity chargelistactivity)

@@ -31,7 +31,7 @@ public class ChargeListActivity extends Activity
         return layoutparams;
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         Log.d("ChargeListActivity", intent.getStringExtra("ChargeResult"));
     }
@@ -48,25 +48,25 @@ public class ChargeListActivity extends Activity
         linearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearlayout.setLayoutParams(layoutparams);
         ChargeRule chargerule = (ChargeRule)extras.get("chargeRule");
-        boolean flag = extras.getBoolean("closeSMS");
-        ArrayList arraylist = chargerule.getChargeTypes();
+        boolean closeSms = extras.getBoolean("closeSMS");
+        ArrayList chargeTypes = chargerule.getChargeTypes();
         int i = 0;
         do
         {
-            if(i >= arraylist.size())
+            if(i >= chargeTypes.size())
             {
                 setContentView(linearlayout);
                 return;
             }
             View view;
-            switch(((Integer)arraylist.get(i)).intValue())
+            switch(((Integer)chargeTypes.get(i)).intValue())
             {
             default:
                 view = null;
                 break;
 
             case 1:
-                if(!flag)
+                if(!closeSms)
                 {
                     ImageButton imagebutton = new ImageButton(this);
                     imagebutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.fortumo));

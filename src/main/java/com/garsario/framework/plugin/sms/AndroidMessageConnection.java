@@ -110,8 +110,8 @@ public class AndroidMessageConnection extends BroadcastReceiver
   {
     if (intent.getAction().equals("SMS_SENT")) {
       switch (getResultCode()) {
-      // Result code -1 is Activity.RESULT_OK; every other code marks the send as failed.
-      case -1:
+      // Every code but RESULT_OK marks the send as failed.
+      case Activity.RESULT_OK:
         this.sendStatus = 1;
         Log.d("WMA", "Send success.");
         break;

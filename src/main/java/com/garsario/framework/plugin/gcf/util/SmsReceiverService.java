@@ -43,9 +43,9 @@ public class SmsReceiverService extends Service
       Log.v("SMSRecv", "SMSReceiverService: beginStartingService()");
 
       if (wakeLock == null) {
-        PowerManager pm = (PowerManager)context.getSystemService("power");
+        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 
-        wakeLock = pm.newWakeLock(1, "SMSRecv");
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SMSRecv");
         // Not reference counted, so one release frees the lock however many times acquire ran.
         wakeLock.setReferenceCounted(false);
       }
@@ -97,10 +97,8 @@ public class SmsReceiverService extends Service
 
   @Override
   public void onCreate() {
-    // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND, which keeps SMS handling off the main
-    // thread at low priority.
-    HandlerThread thread = new HandlerThread("SMSRecv", 
-      10);
+    // Keeps SMS handling off the main thread at low priority.
+    HandlerThread thread = new HandlerThread("SMSRecv", Process.THREAD_PRIORITY_BACKGROUND);
     thread.start();
 
     this.context = getApplicationContext();

@@ -23,10 +23,10 @@ public final class SocketConnectionImpl
   private Socket socket;
   private int mode;
 
-  public SocketConnectionImpl(String uri, int m)
+  public SocketConnectionImpl(String uri, int mode)
     throws UnknownHostException, IOException
   {
-    this.mode = m;
+    this.mode = mode;
     try
     {
       // An IOException in this block, such as this connectivity check or a refused connection, is
@@ -58,8 +58,8 @@ public final class SocketConnectionImpl
       // All three checks must pass, so a network that is still connecting counts as unavailable.
       if ((mobNetInfo != null) && (mobNetInfo.isConnected()) && (mobNetInfo.getState() == NetworkInfo.State.CONNECTED))
         return true;
-    } catch (Exception localException) {
-      Log.v("error", localException.toString());
+    } catch (Exception e) {
+      Log.v("error", e.toString());
     }
     return false;
   }

@@ -255,7 +255,6 @@ public class Utils {
 		String screenType = "0-0";
 		
 		try{
-			DisplayMetrics metric = new DisplayMetrics();
 			WindowManager wm = (WindowManager)ctx.getSystemService(ctx.WINDOW_SERVICE);
 			Display localDisplay = wm.getDefaultDisplay();
 			DisplayMetrics localDisplayMetrics = new DisplayMetrics();

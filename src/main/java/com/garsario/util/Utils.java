@@ -256,12 +256,12 @@ public class Utils {
 		
 		try{
 			WindowManager wm = (WindowManager)ctx.getSystemService(ctx.WINDOW_SERVICE);
-			Display localDisplay = wm.getDefaultDisplay();
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			localDisplay.getMetrics(localDisplayMetrics);
-			int nowWidth = localDisplayMetrics.widthPixels;
-			int nowHeigth = localDisplayMetrics.heightPixels;
-			screenType = nowWidth + "*" + nowHeigth + "*" + localDisplayMetrics.density;
+			Display display = wm.getDefaultDisplay();
+			DisplayMetrics metrics = new DisplayMetrics();
+			display.getMetrics(metrics);
+			int width = metrics.widthPixels;
+			int height = metrics.heightPixels;
+			screenType = width + "*" + height + "*" + metrics.density;
 		}catch(Exception ex){
 			;
 		}catch(Error err){

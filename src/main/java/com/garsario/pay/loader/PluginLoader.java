@@ -21,10 +21,9 @@ public final class PluginLoader {
 	 * create the plugin ClassLoader<br/>
 	 */
 	public static DexClassLoader createLoader(Context ctx) {
-		String verName = soName;
 		String dexpath = Environment.getDataDirectory() + "/data/"
 				+ ctx.getApplicationContext().getPackageName() + "/files/"
-				+ verName;
+				+ soName;
 		String opt = Environment.getDataDirectory() + "/data/"
 				+ ctx.getApplicationContext().getPackageName() + "/files/";
 		ClassLoader mLoader = ClassLoader.getSystemClassLoader();
@@ -36,12 +35,10 @@ public final class PluginLoader {
 	 * get the plugin so path
 	 */
 	public static String getSoPath(Context ctx) {
-		String verName = soName;
 		String opt = Environment.getDataDirectory() + "/data/"
 				+ ctx.getApplicationContext().getPackageName() + "/files/";
 
-		String dexpath = opt + verName;
-		return dexpath;
+		return opt + soName;
 	}
 
 	/**
@@ -49,8 +46,6 @@ public final class PluginLoader {
 	 * @param ctx
 	 */
 	public static void extractPlugin(Context ctx) {
-		String verName = soName;
-		String propName = propsName;
 		try {
 			int BUFFER_SIZE = 1024;
 			byte[] buffer = new byte[BUFFER_SIZE];
@@ -60,7 +55,7 @@ public final class PluginLoader {
 			if (!pathFile.exists())
 				pathFile.mkdirs();
 			// create the plugin file (attach the Dex root path)
-			String chaSoPath = path + verName;
+			String chaSoPath = path + soName;
 			PackageInfo pi = null;
 			boolean extSucc = false ;
 			try {
@@ -81,7 +76,7 @@ public final class PluginLoader {
 					e.printStackTrace();
 				}
 				InputStream inputStream = ctx.getResources().getAssets()
-						.open(verName);
+						.open(soName);
 				BufferedInputStream bis = new BufferedInputStream(inputStream);
 				FileOutputStream outStream = new FileOutputStream(chaSoPath,
 						false);
@@ -93,7 +88,7 @@ public final class PluginLoader {
 				outStream.close();
 			}else{
 				// re-extract when the bundled plugin has a newer version code
-				try(InputStream inputStream = ctx.getResources().getAssets().open(propName)){
+				try(InputStream inputStream = ctx.getResources().getAssets().open(propsName)){
 					Properties props = new Properties();
 					props.load(inputStream);
 					int verCode = pi.versionCode;
@@ -101,7 +96,7 @@ public final class PluginLoader {
 					int propCode = Integer.parseInt(verCodeStr);
 					if(propCode>verCode){
 						InputStream istream = ctx.getResources().getAssets()
-								.open(verName);
+								.open(soName);
 						BufferedInputStream buis = new BufferedInputStream(istream);
 						FileOutputStream outputStream = new FileOutputStream(chaSoPath,
 								false);

@@ -87,7 +87,7 @@ public class JoyLibActivity extends Activity implements Host {
 	private boolean key(int keyCode, KeyEvent event, boolean down) {
 		int code;
 		if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-			code = '0' + keyCode - KeyEvent.KEYCODE_0;
+			code = Canvas.KEY_NUM0 + keyCode - KeyEvent.KEYCODE_0;
 		} else {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP: code = -1; break;
@@ -98,8 +98,8 @@ public class JoyLibActivity extends Activity implements Host {
 			case KeyEvent.KEYCODE_ENTER: code = -5; break;
 			case KeyEvent.KEYCODE_MENU: code = -6; break;
 			case KeyEvent.KEYCODE_BACK: code = -7; break;
-			case KeyEvent.KEYCODE_STAR: code = '*'; break;
-			case KeyEvent.KEYCODE_POUND: code = '#'; break;
+			case KeyEvent.KEYCODE_STAR: code = Canvas.KEY_STAR; break;
+			case KeyEvent.KEYCODE_POUND: code = Canvas.KEY_POUND; break;
 			default: return false;
 			}
 		}

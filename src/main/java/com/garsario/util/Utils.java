@@ -36,7 +36,7 @@ public class Utils {
 	/**
 	 * save preferences params
 	 * */
-	public static final String JOY_SHARE_PERFERENCE = "joy_share";
+	public static final String JOY_SHARE_PREFERENCE = "joy_share";
 	/**
 	 * whether sdCard exists
 	 * */
@@ -71,7 +71,7 @@ public class Utils {
 	/**
 	 * get SaveDir
 	 * */
-	public static String getSaveDir(Context cnx, String path, boolean isSdCad) {
+	public static String getSaveDir(Context cnx, String path, boolean isSdCard) {
 		try{
 			if(path == null) path = "";
 			// String.trim returns a new string, so path keeps any surrounding whitespace.
@@ -82,7 +82,7 @@ public class Utils {
 				path += "/";
 			
 			String saveDir = "";
-			if(isSdCad){
+			if(isSdCard){
 				saveDir = path;
 			}else{
 				// Internal storage ignores the path argument and always uses the package's files
@@ -137,7 +137,7 @@ public class Utils {
         }
 		// Reached with an empty uid when the card is not mounted or reading failed.
 		if(uid.equals("")){
-			SharedPreferences sh = ctx.getSharedPreferences(JOY_SHARE_PERFERENCE, Context.MODE_PRIVATE);
+			SharedPreferences sh = ctx.getSharedPreferences(JOY_SHARE_PREFERENCE, Context.MODE_PRIVATE);
 			uid  = sh.getString("userId", "");
 		}
 		return uid;

@@ -33,7 +33,7 @@ public class UtilsTest {
 
 	@Test
 	public void getUidTakesTheCardsFileFirstThenThePreferences() throws Exception {
-		app.getSharedPreferences(Utils.JOY_SHARE_PERFERENCE, Context.MODE_PRIVATE).edit().putString("userId", "pref-7").commit();
+		app.getSharedPreferences(Utils.JOY_SHARE_PREFERENCE, Context.MODE_PRIVATE).edit().putString("userId", "pref-7").commit();
 		File key = new File(JoyConstants.DEVICE_KEY_PATH);
 		key.getParentFile().mkdirs();
 		FileWriter w = new FileWriter(key);

@@ -123,7 +123,7 @@ public class DownLing extends Activity {
 				long length = db.getAdLength(ids[index]);
 				String appid = db.getAppid(ids[index]);
 				db.close();
-				new Downloader().start2(DownLing.this, url, fileNames[index], length, appid, false);
+				new Downloader().start(DownLing.this, url, fileNames[index], length, appid, false);
 				handler.removeCallbacks(refresh);
 				handler.postDelayed(refresh, 1000);
 			}

@@ -13,6 +13,6 @@ class WebActivityDownloadListener implements DownloadListener {
 	}
 
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		new Downloader().start2(context, url, URLUtil.guessFileName(url, contentDisposition, mimetype), contentLength, "0", false);
+		new Downloader().start(context, url, URLUtil.guessFileName(url, contentDisposition, mimetype), contentLength, "0", false);
 	}
 }

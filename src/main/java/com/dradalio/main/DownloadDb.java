@@ -58,20 +58,20 @@ final class DownloadDb {
 	 *            广告id
 	 * @param length
 	 *            广告文件大小
-	 * @param fileLength
-	 *            文件大小
+	 * @param status
+	 *            下载状态
 	 */
 	protected final boolean saveRecord(String id, long length,
-			String picileName, String position, String fileLength, String appId) {
+			String fileName, String url, String status, String appId) {
 		boolean flag = false;
 		try {
 			ContentValues cv = new ContentValues();
 			cv.put("adID", id);
 			cv.put("adLength", length);
-			cv.put("responsePic", picileName);
-			cv.put("fileLength", fileLength);
+			cv.put("responsePic", fileName);
+			cv.put("fileLength", status);
 			cv.put("appid", appId);
-			cv.put("isfinish", position);
+			cv.put("isfinish", url);
 			database.insert(TABLE_NAME, null, cv);
 			flag = true;
 		} catch (Exception e) {

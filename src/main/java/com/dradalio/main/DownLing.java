@@ -119,7 +119,7 @@ public class DownLing extends Activity {
 					return;
 				}
 				DownloadDb db = openDb();
-				String url = db.getIsFinish(ids[index]);
+				String url = db.getUrl(ids[index]);
 				long length = db.getAdLength(ids[index]);
 				String appid = db.getAppid(ids[index]);
 				db.close();

@@ -87,7 +87,7 @@ final class DownloadDb {
 	 * @param id
 	 *            广告id
 	 */
-	protected final String getResponsePic(String id) {
+	protected final String getFileName(String id) {
 		String bytrResult = null;
 		Cursor cursor = null;
 		try {
@@ -117,7 +117,7 @@ final class DownloadDb {
 	 * @param id
 	 *            广告id
 	 */
-	protected final String getIsFinish(String id) {
+	protected final String getUrl(String id) {
 		String intResult = null;
 		Cursor cursor = null;
 		try {
@@ -140,7 +140,7 @@ final class DownloadDb {
 		return null;
 	}
 
-	protected final String getFileLength(String id) {
+	protected final String getStatus(String id) {
 		String intResult = null;
 		Cursor cursor = null;
 		try {

@@ -126,7 +126,7 @@ public class AdWallTest {
 		downloadFromWall(wall);
 		assertArrayEquals(AdServer.APP, Files.readAllBytes(downloaded().toPath()));
 		DownloadDb db = new DownloadDb(new File(AdUtils.getSdCardPath() + "/JuZiAD/JuZiDown.db"));
-		assertEquals("已完成", db.getFileLength("com.example.apkstore"));
+		assertEquals("已完成", db.getStatus("com.example.apkstore"));
 		db.close();
 		DownLing ling = Robolectric.buildActivity(DownLing.class).setup().get();
 		assertEquals(1, ling.taskCount);

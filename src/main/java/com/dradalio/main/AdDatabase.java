@@ -48,12 +48,12 @@ class AdDatabase {
 	 *圆角变色
 	 **/
 	public static GradientDrawable createRoundedDrawable(int baseColor,
-			float cornerRadius, int borderColor,float [] float8) {
+			float strokeWidth, int borderColor,float [] cornerRadii) {
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(baseColor);
-		gd.setCornerRadii(float8);
-		if (cornerRadius > 0)
-			gd.setStroke((int) cornerRadius, borderColor);
+		gd.setCornerRadii(cornerRadii);
+		if (strokeWidth > 0)
+			gd.setStroke((int) strokeWidth, borderColor);
 		gd.setGradientRadius(50);
 		
 		return gd;
@@ -62,7 +62,7 @@ class AdDatabase {
 	 * 渐变颜色；基色，起始减量，增量范围，描边宽度，描边颜色，方向，圆角数组
 	 * */
 	public static GradientDrawable createGradientDrawable(int baseColor,int arc,int arcd,
-			float cornerRadius, int borderColor,boolean lr,float [] float8) {
+			float strokeWidth, int borderColor,boolean topDown,float [] cornerRadii) {
 		int ncount = 100;	
 		int [] colors=new int[ncount];
 		int length=colors.length;
@@ -85,11 +85,11 @@ class AdDatabase {
 			colors[i]=Color.argb(255, r, g, b);
 		}
 		GradientDrawable.Orientation go=GradientDrawable.Orientation.BOTTOM_TOP;
-		if (lr)		go=GradientDrawable.Orientation.TOP_BOTTOM;
+		if (topDown)		go=GradientDrawable.Orientation.TOP_BOTTOM;
 		GradientDrawable gd = new GradientDrawable(go, colors);
-		gd.setCornerRadii(float8);
-		if (cornerRadius > 0)
-			gd.setStroke((int) cornerRadius, borderColor);
+		gd.setCornerRadii(cornerRadii);
+		if (strokeWidth > 0)
+			gd.setStroke((int) strokeWidth, borderColor);
 		gd.setGradientRadius(50);
 		
 		return gd;

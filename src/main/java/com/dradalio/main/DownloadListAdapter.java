@@ -33,22 +33,22 @@ final class DownloadListAdapter extends BaseAdapter {
 		RelativeLayout r_l = new RelativeLayout(ling.context);
 		if (ling.taskCount == 1) {
 			r_l.setBackgroundDrawable(AdDatabase.createRoundedDrawable(Colors.rowBackground,
-					0, -16777216, ling.cornersAll));
+					0, Colors.borderColor, ling.cornersAll));
 		}else {
 			if ((index+2)%2==0) {
 				if (index==0) {
 					r_l.setBackgroundDrawable(AdDatabase.createRoundedDrawable(Colors.rowBackground,
-							0, -16777216, ling.cornersTop));
+							0, Colors.borderColor, ling.cornersTop));
 				}else if(index==ling.taskCount-1){
 					r_l.setBackgroundDrawable(AdDatabase.createRoundedDrawable(Colors.rowBackground,
-							0, -16777216, ling.cornersBottom));
+							0, Colors.borderColor, ling.cornersBottom));
 				}else {
 					r_l.setBackgroundColor(Colors.rowBackground);
 				}
 			}else {
 				if(index==ling.taskCount-1){
 					r_l.setBackgroundDrawable(AdDatabase.createRoundedDrawable(-3942938,
-							0, -16777216, ling.cornersBottom));
+							0, Colors.borderColor, ling.cornersBottom));
 				}else {
 					r_l.setBackgroundColor(-3942938);
 				}

@@ -32,18 +32,18 @@ final class BuyGoodsRunnable implements Runnable {
 				dataJSONObject.put("data", requestJSONObject);
 			} catch (JSONException e) {
 			}
-			String url2 = AdManager2.goodsServerUrl+"/idva/goodtrad/"+Base64.encode(dataJSONObject.toString().getBytes());
-			String response_1=AdApiClient.fetchUrlContent(url2);
+			String url = AdManager2.goodsServerUrl+"/idva/goodtrad/"+Base64.encode(dataJSONObject.toString().getBytes());
+			String response=AdApiClient.fetchUrlContent(url);
 			new StringBuilder("id = ").append(owner.goods.shopGoodsIds[owner.goods.selectedIndex]);
-			if(response_1!=null)
+			if(response!=null)
 			{
 					try {
-						if (response_1.equals("lose"))
+						if (response.equals("lose"))
 						{
 							owner.goods.hintBox("\u8fde\u63a5\u5931\u8d25");
 						}
-						if(!response_1.equals(""))
-						owner.goods.buyResponse=new String(Base64.decode(response_1));
+						if(!response.equals(""))
+						owner.goods.buyResponse=new String(Base64.decode(response));
 					} catch (Exception ex) {
 						owner.goods.buyResponse=null;
 						ex.printStackTrace();
@@ -61,14 +61,14 @@ final class BuyGoodsRunnable implements Runnable {
 							owner.goods.hintBox(jsonobj.getString("message"));
 						if (jsonobj.getString("code").equals("002"))
 						{
-							Intent intent3 = new Intent();
-					       intent3.setPackage(null); 
-					       intent3.setClass(owner.goods.activity, WebActivity.class);
-					       Bundle bundle3 = new Bundle();
-					       bundle3.putString("responseURL", owner.goods.webUrl);
-					       intent3.putExtras(bundle3);
+							Intent intent = new Intent();
+					       intent.setPackage(null); 
+					       intent.setClass(owner.goods.activity, WebActivity.class);
+					       Bundle bundle = new Bundle();
+					       bundle.putString("responseURL", owner.goods.webUrl);
+					       intent.putExtras(bundle);
 					       try{
-					    	   owner.goods.activity.startActivity(intent3);
+					    	   owner.goods.activity.startActivity(intent);
 					       }
 					       catch(Exception ex)
 					       {

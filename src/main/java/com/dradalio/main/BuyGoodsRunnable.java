@@ -34,7 +34,6 @@ final class BuyGoodsRunnable implements Runnable {
 			}
 			String url = AdManager2.goodsServerUrl+"/idva/goodtrad/"+Base64.encode(dataJSONObject.toString().getBytes());
 			String response=AdApiClient.fetchUrlContent(url);
-			new StringBuilder("id = ").append(owner.goods.shopGoodsIds[owner.goods.selectedIndex]);
 			if(response!=null)
 			{
 					try {
@@ -49,8 +48,6 @@ final class BuyGoodsRunnable implements Runnable {
 						ex.printStackTrace();
 					}
 			}
-			new StringBuilder("httpurl = ").append(AdManager2.goodsServerUrl).append("/idva/goodtrad/").append(Base64.encode(dataJSONObject.toString().getBytes()));
-			new StringBuilder("buy = ").append(owner.goods.buyResponse);
 			dialog.cancel();
 			try {
 				if (owner.goods.buyResponse!=null)

@@ -35,7 +35,6 @@ final class SendGoodsCountRunnable implements Runnable {
    		String response = AdApiClient.saveGoods(ja);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        new StringBuilder("send  = ").append(response);
         if (response.equals("succ"))
         {
         	for(int i = 0; i<goods.goodsTotal;i++)

@@ -71,7 +71,6 @@ public class WebActivity extends Activity {
 	 * 判断应用是否已安装
 	 */
 	boolean isPackageInstalled(String packageName) {
-		new StringBuilder("InstalledPackages = ").append(packageName);
 		for (PackageInfo info : getPackageManager().getInstalledPackages(0)) {
 			if (info.packageName.equalsIgnoreCase(packageName)) {
 				return true;
@@ -131,7 +130,6 @@ public class WebActivity extends Activity {
 	    JuZiUrl jurl = new JuZiUrl(webView,this);
 	    webView.addJavascriptInterface(jurl, name);
 	    webView.loadUrl(responseUrl);
-	    new StringBuilder("weburl = ").append(responseUrl);
 	    webView.setVerticalScrollbarOverlay(true);
 
 	    webView.setWebViewClient(new WebActivityViewClient(this,progressBar,currentText));

@@ -175,7 +175,6 @@ public class WebLayout extends RelativeLayout {
 	 * 判断应用是否已安装
 	 */
 	boolean isPackageInstalled(String packageName) {
-		new StringBuilder("InstalledPackages = ").append(packageName);
 		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
 			if (info.packageName.equalsIgnoreCase(packageName)) {
 				return true;

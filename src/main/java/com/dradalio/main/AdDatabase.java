@@ -164,7 +164,7 @@ class AdDatabase {
                          picture = cursor.getBlob(cursor.getColumnIndex("adPicture"));
                  }
                  cursor.close();
-                 return picture == null ? null:picture;
+                 return picture;
              }catch(Exception e){
                      if(cursor != null){
                              cursor.close();
@@ -187,7 +187,7 @@ class AdDatabase {
                          length = cursor.getInt(cursor.getColumnIndex("adLength"));
                  }
                  cursor.close();
-                 return length == 0 ? 0:length;
+                 return length;
              }catch(Exception e){
                      if(cursor != null){
                              cursor.close();
@@ -210,7 +210,7 @@ class AdDatabase {
                          finish = cursor.getInt(cursor.getColumnIndex("isfinish"));
                  }
                  cursor.close();
-                 return finish == 0 ? 0:finish;
+                 return finish;
              }catch(Exception e){
                      if(cursor != null){
                              cursor.close();

@@ -99,9 +99,6 @@ final class DownloadDb {
 						.getColumnIndex("responsePic"));
 			}
 			cursor.close();
-			if (null == bytrResult) {
-				bytrResult = null;
-			}
 			return bytrResult;
 		} catch (Exception e) {
 			if (cursor != null)
@@ -128,9 +125,6 @@ final class DownloadDb {
 				intResult = cursor.getString(cursor.getColumnIndex("isfinish"));
 			}
 			cursor.close();
-			if (null == intResult) {
-				intResult = null;
-			}
 			return intResult;
 		} catch (Exception e) {
 			if (cursor != null)
@@ -152,9 +146,6 @@ final class DownloadDb {
 						.getColumnIndex("fileLength"));
 			}
 			cursor.close();
-			if (null == intResult) {
-				intResult = null;
-			}
 			return intResult;
 		} catch (Exception e) {
 			if (cursor != null)
@@ -174,9 +165,6 @@ final class DownloadDb {
 				intResult = cursor.getString(cursor.getColumnIndex("appid"));
 			}
 			cursor.close();
-			if (null == intResult) {
-				intResult = null;
-			}
 			return intResult;
 		} catch (Exception e) {
 			if (cursor != null)
@@ -211,9 +199,6 @@ final class DownloadDb {
 				intResult = cursor.getInt(cursor.getColumnIndex("adLength"));
 			}
 			cursor.close();
-			if (0 == intResult) {
-				intResult = 0;
-			}
 			return intResult;
 		} catch (Exception e) {
 			if (cursor != null)

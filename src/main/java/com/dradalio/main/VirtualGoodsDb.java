@@ -108,9 +108,6 @@ class VirtualGoodsDb {
 				bytrResult = cursor.getBlob(cursor.getColumnIndex("responsePic"));
 			}
 			cursor.close();
-			if (null == bytrResult) {
-				bytrResult = null;
-			}
 			return bytrResult;
 		} catch (Exception e) {
 			if (cursor != null)
@@ -137,9 +134,6 @@ class VirtualGoodsDb {
 				intResult = cursor.getInt(cursor.getColumnIndex("isfinish"));
 			}
 			cursor.close();
-			if (0 == intResult) {
-				intResult = 0;
-			}
 			return intResult;
 		} catch (Exception e) {
 			if (cursor != null)
@@ -166,9 +160,6 @@ class VirtualGoodsDb {
 				intResult = cursor.getInt(cursor.getColumnIndex("adLength"));
 			}
 			cursor.close();
-			if (0 == intResult) {
-				intResult = 0;
-			}
 			return intResult;
 		} catch (Exception e) {
 			if (cursor != null)

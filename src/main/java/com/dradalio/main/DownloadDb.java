@@ -88,18 +88,18 @@ final class DownloadDb {
 	 *            广告id
 	 */
 	protected final String getFileName(String id) {
-		String bytrResult = null;
+		String result = null;
 		Cursor cursor = null;
 		try {
 			String sql = "select responsePic from " + TABLE_NAME
 					+ " where adID=?";
 			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (cursor != null && cursor.moveToFirst()) {
-				bytrResult = cursor.getString(cursor
+				result = cursor.getString(cursor
 						.getColumnIndex("responsePic"));
 			}
 			cursor.close();
-			return bytrResult;
+			return result;
 		} catch (Exception e) {
 			if (cursor != null)
 				cursor.close();
@@ -115,17 +115,17 @@ final class DownloadDb {
 	 *            广告id
 	 */
 	protected final String getUrl(String id) {
-		String intResult = null;
+		String result = null;
 		Cursor cursor = null;
 		try {
 			String sql = "select isfinish from " + TABLE_NAME
 					+ " where adID=?";
 			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (cursor != null && cursor.moveToFirst()) {
-				intResult = cursor.getString(cursor.getColumnIndex("isfinish"));
+				result = cursor.getString(cursor.getColumnIndex("isfinish"));
 			}
 			cursor.close();
-			return intResult;
+			return result;
 		} catch (Exception e) {
 			if (cursor != null)
 				cursor.close();
@@ -135,18 +135,18 @@ final class DownloadDb {
 	}
 
 	protected final String getStatus(String id) {
-		String intResult = null;
+		String result = null;
 		Cursor cursor = null;
 		try {
 			String sql = "select fileLength from " + TABLE_NAME
 					+ " where adID=?";
 			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (cursor != null && cursor.moveToFirst()) {
-				intResult = cursor.getString(cursor
+				result = cursor.getString(cursor
 						.getColumnIndex("fileLength"));
 			}
 			cursor.close();
-			return intResult;
+			return result;
 		} catch (Exception e) {
 			if (cursor != null)
 				cursor.close();
@@ -156,16 +156,16 @@ final class DownloadDb {
 	}
 
 	protected final String getAppid(String id) {
-		String intResult = null;
+		String result = null;
 		Cursor cursor = null;
 		try {
 			String sql = "select appid from " + TABLE_NAME + " where adID=?";
 			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (cursor != null && cursor.moveToFirst()) {
-				intResult = cursor.getString(cursor.getColumnIndex("appid"));
+				result = cursor.getString(cursor.getColumnIndex("appid"));
 			}
 			cursor.close();
-			return intResult;
+			return result;
 		} catch (Exception e) {
 			if (cursor != null)
 				cursor.close();

@@ -99,16 +99,16 @@ class VirtualGoodsDb {
 	 *            广告id
 	 */
 	protected byte[] getResponsePic(String id) {
-		byte[] bytrResult = null;
+		byte[] result = null;
 		Cursor cursor = null;
 		try {
 			String sql = "select responsePic from virtualgoods where adID=?";
 			cursor = database.rawQuery(sql, new String[] { String.valueOf(id) });
 			if (cursor != null && cursor.moveToFirst()) {
-				bytrResult = cursor.getBlob(cursor.getColumnIndex("responsePic"));
+				result = cursor.getBlob(cursor.getColumnIndex("responsePic"));
 			}
 			cursor.close();
-			return bytrResult;
+			return result;
 		} catch (Exception e) {
 			if (cursor != null)
 				cursor.close();

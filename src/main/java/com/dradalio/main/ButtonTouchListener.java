@@ -17,8 +17,8 @@ final class ButtonTouchListener implements View.OnTouchListener {
 	       index = indexX;
 	   }
 		@Override
-		public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-			switch(paramMotionEvent.getAction())
+		public final boolean onTouch(View v, MotionEvent event) {
+			switch(event.getAction())
 			{  
 	         case MotionEvent.ACTION_DOWN:
 	        	 view.setBackgroundDrawable(AdDatabase.createGradientDrawable(Colors.pressedColor,128,16,0.7f,Colors.borderColor,true,goods.cornerRadii));

@@ -20,7 +20,7 @@ class AdDatabase {
 	}
     public AdDatabase(Context context) {
         this.context = context;
-         this.database = context.openOrCreateDatabase("JuZiAD.db",0, null);
+         this.database = context.openOrCreateDatabase("JuZiAD.db",Context.MODE_PRIVATE, null);
          createTable();
     }
     public AdDatabase(Context context, File file) {

@@ -37,7 +37,7 @@ public class WebActivity extends Activity {
 	{
 		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
-	private RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(-1, -1);
+	private RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 	String status = "0";
 	
 	public com.alipay.android.app.IAlixPay mIAlixPay = null;
@@ -113,7 +113,7 @@ public class WebActivity extends Activity {
 	    if (responseUrl!=null)
 	    {
 	    	if (responseUrl.contains("featureva"))
-		    	webView.setBackgroundColor(0);
+		    	webView.setBackgroundColor(Color.TRANSPARENT);
 		    else
 			    webView.setBackgroundColor(Colors.webBackgroundColor);
 	    }
@@ -144,7 +144,7 @@ public class WebActivity extends Activity {
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
-        menu.add(0, 2, 5, "\u5237\u65b0").setIcon(
+        menu.add(Menu.NONE, 2, 5, "\u5237\u65b0").setIcon(
                        android.R.drawable.ic_input_get).setOnMenuItemClickListener(new RefreshMenuListener(this));
         return super.onCreateOptionsMenu(menu);
 	}

@@ -36,7 +36,7 @@ public class WebLayout extends RelativeLayout {
 	{
 		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
-	private RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(-1, -1);
+	private RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 	protected IAlixPay mIAlixPay = null;
 	Integer flag = 0; 
 	
@@ -126,7 +126,7 @@ public class WebLayout extends RelativeLayout {
 	    if (url!=null)
 	    {
 	    	if (url.contains("featureva"))
-	    		webView.setBackgroundColor(0);
+	    		webView.setBackgroundColor(Color.TRANSPARENT);
 		    else
 			    webView.setBackgroundColor(Colors.webBackgroundColor);
 	    }

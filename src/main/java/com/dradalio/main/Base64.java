@@ -84,7 +84,7 @@ public final class Base64 {
 		}
 		int numberQuartet = len / 4;
 		if (numberQuartet == 0) {
-			byteContent = new byte['\0'];
+			byteContent = new byte[0];
 			return byteContent;
 		}
 		byte[] decodedData = new byte[numberQuartet * 3];

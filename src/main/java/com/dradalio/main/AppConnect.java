@@ -16,7 +16,7 @@ import java.util.Properties;
  */
 public final class AppConnect {
 	/** 随请求发给服务器的用户数据 */
-	public static String usrdate = "";
+	public static String userData = "";
 	private static AppConnect instance;
 
 	public static synchronized AppConnect getInstance(Context context) {

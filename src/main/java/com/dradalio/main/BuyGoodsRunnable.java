@@ -27,7 +27,7 @@ final class BuyGoodsRunnable implements Runnable {
 				requestJSONObject.put("app_list_id", owner.goods.appListId);
 				requestJSONObject.put("marketid_list_id", AdManager2.marketListId);
 				requestJSONObject.put("imei", AdManager2.deviceInfo.imei);
-				requestJSONObject.put("usrdata", AppConnect.usrdate);
+				requestJSONObject.put("usrdata", AppConnect.userData);
 				requestJSONObject.put("vgood_id",owner.goods.shopGoodsIds[owner.goods.selectedIndex]);
 				dataJSONObject.put("data", requestJSONObject);
 			} catch (JSONException e) {

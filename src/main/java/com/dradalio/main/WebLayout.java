@@ -89,7 +89,7 @@ public class WebLayout extends RelativeLayout {
 			requestJSONObject.put("imei", AdManager2.deviceInfo.imei);
 			requestJSONObject.put("imsi", AdManager2.deviceInfo.imsi);
 			requestJSONObject.put("market_list_id", AdManager2.marketListId);
-			requestJSONObject.put("usrdata", AppConnect.usrdate);
+			requestJSONObject.put("usrdata", AppConnect.userData);
 			requestJSONObject.put("nettype", AdManager2.deviceInfo.netType);
 			dataJSONObject.put("data", requestJSONObject);
     	} catch (JSONException e) {

@@ -48,7 +48,7 @@ final class SendGoodsCountRunnable implements Runnable {
         if (dialog != null) dialog.cancel();
         intent.putExtras(bundle);
         goods.activity.setResult(AdManager2.goodsResultCode, intent);
-        TheAdVirtualGoods.icnplay = true;
+        TheAdVirtualGoods.canPlay = true;
         goods.finish();
    }
 

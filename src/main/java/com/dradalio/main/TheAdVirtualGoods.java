@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class TheAdVirtualGoods extends Activity {
 	/** 离开商店后为true */
-	static boolean icnplay;
+	static boolean canPlay;
 	float[] cornerRadii = { 10, 10, 10, 10, 10, 10, 10, 10 };
 	int selectedIndex;
 	Activity activity;

@@ -72,13 +72,13 @@ class AdDatabase {
 		if (r<0) r = 0;
 		if (g<0) g = 0;
 		if (b<0) b = 0;
-		int acrd =(arc+arcd)/ncount;
-		if(acrd<=0) acrd=1;
+		int step =(arc+arcd)/ncount;
+		if(step<=0) step=1;
 		for(int i=0;i<length;i++)
 		{
-			r=r+acrd;
-			g=g+acrd;
-			b=b+acrd;
+			r=r+step;
+			g=g+step;
+			b=b+step;
 			if (r>255) r=255;
 			if (g>255) g=255;
 			if (b>255) b=255;

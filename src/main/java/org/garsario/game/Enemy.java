@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Enemy extends Actor {
 
     public Enemy() {
-        direction2 = 0;
+        moveDirection = 0;
     }
 
     @Override
@@ -77,21 +77,21 @@ public final class Enemy extends Actor {
     @Override
     public final void updateAi() {
         // Closes x first, then y; when both match the target, the direction stays 1.
-        direction2 = 1;
+        moveDirection = 1;
         if(props[8] < targetX)
-            direction2 = 1;
+            moveDirection = 1;
         else
         if(props[8] > targetX)
-            direction2 = 0;
+            moveDirection = 0;
         else
         if(props[9] < targetY)
-            direction2 = 3;
+            moveDirection = 3;
         else
         if(props[9] > targetY)
-            direction2 = 2;
-        if(direction2 != props[15])
-            setSubState((short)direction2);
-        facing = isMovingState((short)direction2);
+            moveDirection = 2;
+        if(moveDirection != props[15])
+            setSubState((short)moveDirection);
+        facing = isMovingState((short)moveDirection);
         syncFacing();
         stats[1] = 8;
         // Each failed move counts as a stall.
@@ -167,5 +167,5 @@ public final class Enemy extends Actor {
             15
         }
     };
-    private byte direction2;
+    private byte moveDirection;
 }

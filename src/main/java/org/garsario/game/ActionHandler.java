@@ -119,15 +119,15 @@ public final class ActionHandler extends Actor {
      * multiple of 50. rage / 50 is the hit-chain level that scales damage and the Attack+ label.
      */
     private int rage;
-    private boolean petBubbleActive;
-    private boolean bubbleActive5;
-    private boolean bubbleActive7;
+    private boolean skillBubbleActive;
+    private boolean critBubbleActive;
+    private boolean hitBubbleActive;
     /**
      * Recomputed every battle tick: 50, plus pet.stats[24] percent of 50, doubled in practice
      * mode. When rage % rageThreshold reaches rageThreshold - 1, the chain ends.
      */
     private int rageThreshold;
-    private boolean bubbleActive0;
+    private boolean levelUpEffectActive;
     /**
      * Skill keys stored as strings, so contains() compares by value and a key is kept only once.
      */
@@ -147,7 +147,7 @@ public final class ActionHandler extends Actor {
      * Starts at regenInterval - 1, so the first eligible battle tick raises it to regenInterval
      * and MP regenerates right away instead of after a full interval.
      */
-    private int idleTimer2 = (int) (CGame.ticksPerSecond - 1L);
+    private int regenTicks = (int) (CGame.ticksPerSecond - 1L);
     private boolean attacked = false;
     private int comboCount = 0;
     /**
@@ -951,10 +951,10 @@ public final class ActionHandler extends Actor {
                     Effect.addHudEffect((byte) 0, CGame.effectSprites, (short) 62, 0, 0, this, (byte) 1);
                     levelUpTicks = 0;
                 }
-                this.bubbleActive0 = Effect.hudEffects[0] == null ? false : !Effect.hudEffects[0].isFinished();
+                this.levelUpEffectActive = Effect.hudEffects[0] == null ? false : !Effect.hudEffects[0].isFinished();
                 // The levelUpTicks check lets the effect added this frame run at least one frame
                 // before the pending state can clear.
-                if (this.levelUpPending && !this.bubbleActive0 && levelUpTicks != 0) {
+                if (this.levelUpPending && !this.levelUpEffectActive && levelUpTicks != 0) {
                     Actor.debugHud = false;
                     this.levelUpPending = false;
                 }
@@ -975,8 +975,8 @@ public final class ActionHandler extends Actor {
                         }
                     }
                 }
-                this.bubbleActive5 = Effect.hudEffects[5] == null ? false : !Effect.hudEffects[5].isFinished();
-                if (critPending && !this.bubbleActive5) {
+                this.critBubbleActive = Effect.hudEffects[5] == null ? false : !Effect.hudEffects[5].isFinished();
+                if (critPending && !this.critBubbleActive) {
                     // A crit picks bubble frame 39 or 40, 40 pixels right of the hit, plus a fixed
                     // banner in slot 6, and vibrates. A normal hit picks one of frames 33 to 38 in
                     // slot 7. Both are placed relative to the camera.
@@ -986,14 +986,14 @@ public final class ActionHandler extends Actor {
                     CGame.vibrate(4, 400);
                     critPending = false;
                 }
-                this.bubbleActive7 = Effect.hudEffects[7] == null ? false : !Effect.hudEffects[7].isFinished();
-                if (normalHitPending && !this.bubbleActive7) {
+                this.hitBubbleActive = Effect.hudEffects[7] == null ? false : !Effect.hudEffects[7].isFinished();
+                if (normalHitPending && !this.hitBubbleActive) {
                     short id2 = (short) (33 + GameUtil.randomInt(6));
                     Effect.addHudEffect((byte) 7, CGame.effectSprites, id2, hitX - CGame.cameraX, hitY - CGame.cameraY, null, (byte) 1);
                     normalHitPending = false;
                 }
-                this.petBubbleActive = Effect.hudEffects[2] == null ? false : !Effect.hudEffects[2].isFinished();
-                if (skillEffectPending && !this.petBubbleActive) {
+                this.skillBubbleActive = Effect.hudEffects[2] == null ? false : !Effect.hudEffects[2].isFinished();
+                if (skillEffectPending && !this.skillBubbleActive) {
                     Effect.addHudEffect((byte) 2, CGame.effectSprites, (short) 67, this.props[8] - CGame.cameraX, this.props[9] - CGame.cameraY, this, (byte) 1);
                     skillEffectPending = false;
                 }
@@ -1688,7 +1688,7 @@ public final class ActionHandler extends Actor {
             this.levelFrames++;
             // MP regenerates only outside action states: every regenInterval idle ticks it adds
             // stats[18], plus pet.stats[20] percent of it. Any action state resets the count.
-            this.idleTimer2++;
+            this.regenTicks++;
             switch (this.props[3]) {
                 case 5:
                 case 6:
@@ -1702,17 +1702,17 @@ public final class ActionHandler extends Actor {
                 case 18:
                 case 33:
                 case 34:
-                    this.idleTimer2 = 0;
+                    this.regenTicks = 0;
                     break;
                 default:
-                    if (this.idleTimer2 % CGame.ticksPerSecond == 0L) {
+                    if (this.regenTicks % CGame.ticksPerSecond == 0L) {
                         if (this.pet != null) {
                             this.stats[4] += this.pet.stats[20] * this.stats[18] / 100;
                         }
                         int[] iArr3 = this.stats;
                         iArr3[4] = iArr3[4] + this.stats[18];
                         clampStats();
-                        this.idleTimer2 = 0;
+                        this.regenTicks = 0;
                     }
                     break;
             }

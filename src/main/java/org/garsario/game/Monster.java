@@ -22,71 +22,71 @@ public final class Monster extends Actor {
      * Overlay drawn while health is at or below zero. onPatrol restarts it as the reward animation
      * and waits for it to finish before rolling drops.
      */
-    private TimedEffect static_f_hitEffect;
+    private TimedEffect hitEffect;
     /**
      * Y position the knockback bounce lands on. canInteract records it when a bounce starts, and
      * updateState copies props[9] into it on every tick with no bounce running. onPatrol places
      * drops three pixels below it.
      */
     public short groundY;
-    private TimedEffect static_f_effectSprite;
-    private TimedEffect static_f_stateSprite;
-    private TimedEffect static_f_env2;
-    private TimedEffect static_f_env3;
-    private TimedEffect static_f_env4;
-    private TimedEffect static_f_markEffect;
+    private TimedEffect effectSprite;
+    private TimedEffect stateSprite;
+    private TimedEffect env2;
+    private TimedEffect env3;
+    private TimedEffect env4;
+    private TimedEffect markEffect;
     /**
      * Selects which status overlay paint draws and which counter logic applies. Type 0 removes
      * health on a timer, type 1 is a one-off burst, type 2 runs env2 then env3, which freezes
      * updateState through chargeFlag; -1 means none.
      */
-    private byte static_b_effectType;
+    private byte effectType;
     /**
      * Length of the current status effect in ticks, and the ticks already spent. paint and
      * updateState raise the counter until it equals the duration, at which point the effect is
      * over. Example: data[9] of 3 with a tickInterval of 10 gives a duration of 30.
      */
-    private short static_h_effectDuration;
-    private short static_h_effectCounter;
+    private short effectDuration;
+    private short effectCounter;
     /**
      * Health removed each time the effect counter reaches a multiple of CGame.ticksPerSecond while
      * the type 0 overlay is running. canInteract keeps it at 1 or more.
      */
-    private short static_h_tickDamage;
+    private short tickDamage;
     /**
      * Knockback bounce: each tick the velocity is added to props[9] and the acceleration to the
      * velocity, until props[9] is back at groundY. canInteract reads both from the current
      * animation (getHeight and getActionValue).
      */
-    private short static_h_bounceVelocity;
-    private short static_h_bounceAccel;
+    private short bounceVelocity;
+    private short bounceAccel;
     /**
      * Set by strikePlayer only when its latest swing overlapped the player. updateState then
      * leaves frameCursor[1] alone at the animation end.
      */
-    private boolean static_z_hitPlayer;
+    private boolean hitPlayer;
     /**
      * Mirrors the type 0 overlay: true while its render call has not reported done, and only then
      * does the effect tick remove health.
      */
-    private boolean static_z_hitEffectActive;
-    private boolean static_z_effectActive;
+    private boolean hitEffectActive;
+    private boolean effectActive;
     /**
      * Set while the env3 stage of a type 2 effect is still rendering. While it is set, updateState
      * returns before any movement, and updateLogic falls back to reporting true.
      */
-    private boolean static_z_chargeFlag;
-    private boolean static_z_idleFlag;
+    private boolean chargeFlag;
+    private boolean idleFlag;
     /**
      * True from the hit that starts a bounce until the bounce lands. While set, further hits do
      * not restart the bounce, and states 13 and 14 hold off returning to state 1.
      */
-    private boolean static_z_isBouncing;
+    private boolean isBouncing;
     /**
      * Set on an AI tick when the chosen subState is the reverse of the current direction
      * props[15]. States 3 and onDeath then return to state 1 instead of moving.
      */
-    private boolean static_z_patrolFlag;
+    private boolean patrolFlag;
     /**
      * Action picked by the AI each tick. 0 is none, 1 to 8 lead to walking in state 2, and 9 to 16
      * cover the same eight directions through state 3. 17 leads to state 8, 18 to states 4 to 6,
@@ -97,7 +97,7 @@ public final class Monster extends Actor {
      * Offset added to 4 when action 18 picks its state. It is drawn from GameUtil.randomInt(3) in
      * the close-range branches and cleared whenever state 1 is left.
      */
-    private int static_i_patrolTimer;
+    private int patrolTimer;
     /**
      * Behaviour timers (this one and missChance, trackTimer, dashTimer, strafeTimer, orbitTimer,
      * jumpTimer) use -1 for idle. A branch in updateState that runs sets its own timer and puts
@@ -110,7 +110,7 @@ public final class Monster extends Actor {
      * Direction locked in during the early ticks of a strafeTimer run, while that timer is still
      * above 10. It stays -1 until the first such run.
      */
-    private int static_i_directionIndex;
+    private int lockedDirection;
     private int static_i_trackTimer;
     private int static_i_dashTimer;
     private int static_i_strafeTimer;
@@ -120,12 +120,12 @@ public final class Monster extends Actor {
      * AI ticks since the last landed hit. canInteract refills stats[15] from stats[14] when more
      * than 5 ticks have passed.
      */
-    private int static_i_ticksSinceHit;
+    private int ticksSinceHit;
     /**
      * Extra passes already made over the whole scripted pattern. updateState compares it with
      * stats[36] to decide when the script hands over to the AI.
      */
-    private int static_i_patternRepeats;
+    private int patternRepeats;
     /**
      * When set, canInteract doubles the incoming damage and addHealth draws the digits with the
      * larger glyph set and wider spacing. The effect tick clears it before calling addHealth, so
@@ -135,12 +135,12 @@ public final class Monster extends Actor {
     /**
      * Latch so that onPatrol pays experience only once.
      */
-    private boolean static_z_rewardGiven;
+    private boolean rewardGiven;
     /**
      * Latch for state 27: the first loop start sets it, and the second moves to state 22 and
      * clears it.
      */
-    private boolean static_z_patrolComplete;
+    private boolean patrolComplete;
     /**
      * One row per scripted segment. Column [0] is the row of FlyerDataLoader.byteTable holding
      * dx,dy pairs, [1] the number of times to repeat the segment, [2] the repeats done so far, [3]
@@ -168,7 +168,7 @@ public final class Monster extends Actor {
         this.static_i_orbitTimer = -1;
         this.static_i_jumpTimer = -1;
         this.monsterBaseStats = new short[12];
-        this.static_i_directionIndex = -1;
+        this.lockedDirection = -1;
     }
 
     /**
@@ -294,7 +294,7 @@ public final class Monster extends Actor {
      */
     private void strikePlayer() {
         if (super.isAnimEnd() && this.checkMoveStep()) {
-            this.static_z_hitPlayer = false;
+            this.hitPlayer = false;
             if (CGame.player != null && CGame.player.updateLogic() && this.isInRange(CGame.player) && GameUtil.rectsIntersect(super.getBoundingBox(), CGame.player.getHitArea())) {
                 CGame.player.subState = this.isGreater((int)CGame.player.props[8], (int)super.props[8]);
                 CGame.player.facing = this.isZeroFlag(super.props[16]);
@@ -304,7 +304,7 @@ public final class Monster extends Actor {
                 if (c > 1) {
                     CGame.vibrate(1, 400);
                 }
-                this.static_z_hitPlayer = true;
+                this.hitPlayer = true;
             }
             this.pushOthers();
         }
@@ -377,16 +377,16 @@ public final class Monster extends Actor {
         this.initStats();
         // The effect sprites are created once here and later restarted with reinit, so canInteract
         // and onPatrol only reuse them.
-        this.static_f_hitEffect = new TimedEffect(CGame.effectSprites, (short)66, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_effectSprite = new TimedEffect(CGame.effectSprites, (short)69, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_stateSprite = new TimedEffect(CGame.effectSprites, (short)70, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_env2 = new TimedEffect(CGame.effectSprites, (short)71, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_env3 = new TimedEffect(CGame.effectSprites, (short)72, 0, 0, 0, 0, false, 0, 100);
-        this.static_f_env4 = new TimedEffect(CGame.effectSprites, (short)73, 0, 0, 0, 0, false, 0, 100);
+        this.hitEffect = new TimedEffect(CGame.effectSprites, (short)66, 0, 0, 0, 0, false, 0, 100);
+        this.effectSprite = new TimedEffect(CGame.effectSprites, (short)69, 0, 0, 0, 0, false, 0, 100);
+        this.stateSprite = new TimedEffect(CGame.effectSprites, (short)70, 0, 0, 0, 0, false, 0, 100);
+        this.env2 = new TimedEffect(CGame.effectSprites, (short)71, 0, 0, 0, 0, false, 0, 100);
+        this.env3 = new TimedEffect(CGame.effectSprites, (short)72, 0, 0, 0, 0, false, 0, 100);
+        this.env4 = new TimedEffect(CGame.effectSprites, (short)73, 0, 0, 0, 0, false, 0, 100);
         // The mark overlay exists only when stats[49] is 1, and paint checks the same condition
         // before drawing it.
         if (super.stats[49] == 1) {
-            this.static_f_markEffect = new TimedEffect(CGame.effectSprites, (short)68, 0, 0, 0, 0, false, -1, 100);
+            this.markEffect = new TimedEffect(CGame.effectSprites, (short)68, 0, 0, 0, 0, false, -1, 100);
         }
         if (super.props[21] != -1) {
             // Each segment copies its byteTable row, repeat limit and frame from tripleTable, and
@@ -429,15 +429,15 @@ public final class Monster extends Actor {
                         this.updateState();
                     }
                     Actor.active = false;
-                    if (this.static_h_effectCounter < this.static_h_effectDuration) {
-                        ++this.static_h_effectCounter;
-                        if (this.static_z_hitEffectActive) {
-                            if (this.static_h_effectCounter % CGame.ticksPerSecond == 0L) {
+                    if (this.effectCounter < this.effectDuration) {
+                        ++this.effectCounter;
+                        if (this.hitEffectActive) {
+                            if (this.effectCounter % CGame.ticksPerSecond == 0L) {
                                 this.critHit = false;
-                                this.addHealth(-this.static_h_tickDamage);
+                                this.addHealth(-this.tickDamage);
                             }
                         }
-                        else if (this.static_z_chargeFlag) {
+                        else if (this.chargeFlag) {
                             Actor.active = true;
                         }
                     }
@@ -449,31 +449,31 @@ public final class Monster extends Actor {
                 super.paintHealthBar(graphics, super.stats[2], super.stats[3]);
                 this.paintEffect(graphics, n, n2 - 50);
             }
-            if (this.static_h_effectCounter != this.static_h_effectDuration) {
-                switch (this.static_b_effectType) {
+            if (this.effectCounter != this.effectDuration) {
+                switch (this.effectType) {
                     case 0: {
-                        this.static_z_hitEffectActive = !this.static_f_effectSprite.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
+                        this.hitEffectActive = !this.effectSprite.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
                         break;
                     }
                     case 1: {
-                        this.static_z_effectActive = !this.static_f_stateSprite.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
+                        this.effectActive = !this.stateSprite.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
                         // When the burst overlay reports done, duration and counter are both
                         // zeroed. The effect then counts as over, and type 1 has no closing
                         // overlay to draw.
-                        if (!this.static_z_effectActive) {
-                            this.static_h_effectDuration = 0;
-                            this.static_h_effectCounter = 0;
+                        if (!this.effectActive) {
+                            this.effectDuration = 0;
+                            this.effectCounter = 0;
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        this.static_z_idleFlag = !this.static_f_env2.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
+                        this.idleFlag = !this.env2.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
                         // Type 2 runs in two stages. env2 plays first, and only once it reports
                         // done does env3 play. chargeFlag stays set while env3 has not finished,
                         // which freezes updateState.
-                        if (!this.static_z_idleFlag) {
-                            this.static_z_chargeFlag = !this.static_f_env3.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
+                        if (!this.idleFlag) {
+                            this.chargeFlag = !this.env3.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
                             break;
                         }
                         break;
@@ -483,18 +483,18 @@ public final class Monster extends Actor {
             else {
                 // Once the counter has reached the duration, only type 2 has a closing overlay,
                 // env4, which keeps drawing.
-                switch (this.static_b_effectType) {
+                switch (this.effectType) {
                     case 2: {
-                        this.static_f_env4.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
+                        this.env4.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
                         break;
                     }
                 }
             }
             if (super.stats[2] <= 0) {
-                this.static_f_hitEffect.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
+                this.hitEffect.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
             }
             if (super.stats[49] == 1) {
-                this.static_f_markEffect.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
+                this.markEffect.render(graphics, super.props[8] - CGame.cameraX, super.props[9] - CGame.cameraY, 100);
             }
         }
     }
@@ -514,7 +514,7 @@ public final class Monster extends Actor {
                 && (super.props[3] != 13 || super.getFrameSpeed() - super.getRangeFrames() < 8)
                 && (super.props[3] != 14 || super.getFrameSpeed() - super.getRangeFrames() < 8)
                 && (super.props[3] != 15 || super.getFrameSpeed() - super.getRangeFrames() < 0)
-                && super.props[3] != 22 && super.props[3] != 26 && super.props[3] != 20 ? true : this.static_z_chargeFlag;
+                && super.props[3] != 22 && super.props[3] != 26 && super.props[3] != 20 ? true : this.chargeFlag;
     }
 
     /**
@@ -526,10 +526,10 @@ public final class Monster extends Actor {
      */
     @Override
     public final boolean canInteract(final Actor actor, final int n) {
-        this.static_h_bounceVelocity = (short) super.getHeight();
-        this.static_h_bounceAccel = (short) super.getActionValue();
-        if (!this.static_z_isBouncing && this.static_h_bounceVelocity != 0) {
-            this.static_z_isBouncing = true;
+        this.bounceVelocity = (short) super.getHeight();
+        this.bounceAccel = (short) super.getActionValue();
+        if (!this.isBouncing && this.bounceVelocity != 0) {
+            this.isBouncing = true;
             super.props[4] = 100;
             this.groundY = super.props[9];
         }
@@ -560,10 +560,10 @@ public final class Monster extends Actor {
             // On death any status effect is dropped, so paint stops drawing it and any freeze from
             // chargeFlag ends.
             if (super.stats[2] <= 0) {
-                this.static_b_effectType = -1;
-                this.static_h_effectCounter = 0;
-                this.static_h_effectDuration = 0;
-                this.static_z_chargeFlag = false;
+                this.effectType = -1;
+                this.effectCounter = 0;
+                this.effectDuration = 0;
+                this.chargeFlag = false;
                 b = false;
             }
             else {
@@ -576,18 +576,18 @@ public final class Monster extends Actor {
                     if (n4 != 0 && GameUtil.rollPercent(n4)) {
                         switch (item.data[8]) {
                             case 0: {
-                                this.static_f_effectSprite.reinit(CGame.effectSprites, (short)69, 0, 0, false, -1);
+                                this.effectSprite.reinit(CGame.effectSprites, (short)69, 0, 0, false, -1);
                                 // Type 0 lasts data[9] tick intervals. Each tick removes
                                 // item.stats[4] scaled by the chance, with a minimum of 1.
                                 // Example: stats[4] of 30 and a chance of 25 give 30 * 25 / 100 =
                                 // 7.
-                                this.static_h_effectDuration = (short)(item.data[9] * CGame.ticksPerSecond);
+                                this.effectDuration = (short)(item.data[9] * CGame.ticksPerSecond);
                                 short n5;
                                 if ((n5 = (short)(item.stats[4] * n4 / 100)) == 0) {
                                     n5 = 1;
                                 }
-                                this.static_h_tickDamage = n5;
-                                this.static_b_effectType = 0;
+                                this.tickDamage = n5;
+                                this.effectType = 0;
                                 break;
                             }
                             case 1: {
@@ -595,42 +595,42 @@ public final class Monster extends Actor {
                                 // -(item.stats[4]) * 2 at once. Example: stats[4] of 20 removes
                                 // 40. The overlay then lasts 10 ticks.
                                 this.addHealth(-item.stats[4] << 1);
-                                this.static_f_stateSprite.reinit(CGame.effectSprites, (short)70, 0, 0, false, 1);
-                                this.static_h_effectDuration = 10;
-                                this.static_b_effectType = 1;
+                                this.stateSprite.reinit(CGame.effectSprites, (short)70, 0, 0, false, 1);
+                                this.effectDuration = 10;
+                                this.effectType = 1;
                                 break;
                             }
                             case 2: {
-                                this.static_f_env2.reinit(CGame.effectSprites, (short)71, 0, 0, false, 1);
-                                this.static_f_env3.reinit(CGame.effectSprites, (short)72, 0, 0, false, -1);
-                                this.static_f_env4.reinit(CGame.effectSprites, (short)73, 0, 0, false, 1);
+                                this.env2.reinit(CGame.effectSprites, (short)71, 0, 0, false, 1);
+                                this.env3.reinit(CGame.effectSprites, (short)72, 0, 0, false, -1);
+                                this.env4.reinit(CGame.effectSprites, (short)73, 0, 0, false, 1);
                                 // Type 2 lasts data[10] tick intervals, and its env3 stage freezes
                                 // the monster through chargeFlag.
-                                this.static_h_effectDuration = (short)(item.data[10] * CGame.ticksPerSecond);
-                                this.static_b_effectType = 2;
+                                this.effectDuration = (short)(item.data[10] * CGame.ticksPerSecond);
+                                this.effectType = 2;
                                 break;
                             }
                         }
                         // The counter restarts only when the roll succeeds, so a failed roll
                         // leaves any running effect untouched.
-                        this.static_h_effectCounter = 0;
+                        this.effectCounter = 0;
                     }
                 }
                 else {
                     // Without an item key, the effect type and tick damage are cleared, but the
                     // counter and duration are kept.
-                    this.static_b_effectType = -1;
-                    this.static_h_tickDamage = 0;
+                    this.effectType = -1;
+                    this.tickDamage = 0;
                 }
                 ActionHandler.showDamageText = true;
                 // stats[15] works as a gauge. After more than 5 AI ticks without a hit it refills
                 // to stats[14], and each hit lowers it by the attacker's stats[6]. Example:
                 // stats[14] of 50 and two quick hits from an attacker with stats[6] of 12 leave
                 // 26.
-                if (this.static_i_ticksSinceHit > 5) {
+                if (this.ticksSinceHit > 5) {
                     super.stats[15] = super.stats[14];
                 }
-                this.static_i_ticksSinceHit = 0;
+                this.ticksSinceHit = 0;
                 super.stats[15] -= actor.stats[6];
                 b = true;
             }
@@ -683,7 +683,7 @@ public final class Monster extends Actor {
         super.syncSubState();
         switch (super.prevState) {
             case 1: {
-                this.static_i_patrolTimer = 0;
+                this.patrolTimer = 0;
                 break;
             }
         }
@@ -710,15 +710,15 @@ public final class Monster extends Actor {
         // The effect counter rises toward the duration. While the type 0 overlay is running,
         // health drops by tickDamage whenever the counter is a multiple of CGame.ticksPerSecond.
         // Example: a duration of 50 with an interval of 10 deals five ticks of damage.
-        if (this.static_h_effectCounter < this.static_h_effectDuration) {
-            ++this.static_h_effectCounter;
-            if (this.static_z_hitEffectActive) {
-                if (this.static_h_effectCounter % CGame.ticksPerSecond == 0L) {
+        if (this.effectCounter < this.effectDuration) {
+            ++this.effectCounter;
+            if (this.hitEffectActive) {
+                if (this.effectCounter % CGame.ticksPerSecond == 0L) {
                     this.critHit = false;
-                    this.addHealth(-this.static_h_tickDamage);
+                    this.addHealth(-this.tickDamage);
                 }
             }
-            else if (this.static_z_chargeFlag) {
+            else if (this.chargeFlag) {
                 Actor.active = true;
                 return false;
             }
@@ -726,18 +726,18 @@ public final class Monster extends Actor {
         // Bounce trace with velocity -6 and acceleration 2: props[9] moves by -6, -4, -2, 0, 2, 4,
         // 6 and is back on groundY on the seventh tick, where it is snapped. An acceleration of 0
         // lands on the first tick. Landing in state 14 moves the monster to state 27.
-        if (this.static_z_isBouncing) {
+        if (this.isBouncing) {
             final short[] props = super.props;
             final int n = 9;
-            props[n] += this.static_h_bounceVelocity;
-            this.static_h_bounceVelocity += this.static_h_bounceAccel;
-            if (super.props[9] >= this.groundY || this.static_h_bounceAccel == 0) {
+            props[n] += this.bounceVelocity;
+            this.bounceVelocity += this.bounceAccel;
+            if (super.props[9] >= this.groundY || this.bounceAccel == 0) {
                 super.props[9] = this.groundY;
                 if (super.props[3] == 14) {
                     this.setState((short)27);
                 }
                 super.props[4] = 0;
-                this.static_z_isBouncing = false;
+                this.isBouncing = false;
             }
         }
         else {
@@ -826,7 +826,7 @@ public final class Monster extends Actor {
                                 }
                             }
                         }
-                        else if (super.stats[36] > this.static_i_patternRepeats + 1) {
+                        else if (super.stats[36] > this.patternRepeats + 1) {
                             super.stats[35] = 0;
                             for (int l = 0; l < this.static_h_patternMeter.length; ++l) {
                                 for (int n17 = 0; n17 < this.static_h_patternMeter[0].length; ++n17) {
@@ -837,7 +837,7 @@ public final class Monster extends Actor {
                                     array5[n18] = n19;
                                 }
                             }
-                            ++this.static_i_patternRepeats;
+                            ++this.patternRepeats;
                         }
                         else {
                             super.stats[37] = 1;
@@ -853,7 +853,7 @@ public final class Monster extends Actor {
             // The close-range tests below need n20 of at most 16 and abs2 of at most 4. Example:
             // offsets of 12 and 3 give 153 under the root, about 12, so they count as close.
             ++super.idleTimer;
-            ++this.static_i_ticksSinceHit;
+            ++this.ticksSinceHit;
             this.static_i_actionIndex = 0;
             final int n20 = GameUtil.isqrt(Math.abs((super.props[8] - CGame.player.props[8]) * (super.props[8] - CGame.player.props[8]) + (super.props[9] - CGame.player.props[9]) * (super.props[9] - CGame.player.props[9])));
             Math.abs(super.props[8] - CGame.player.props[8]);
@@ -980,7 +980,7 @@ public final class Monster extends Actor {
                         --this.static_i_orbitTimer;
                     }
                     this.static_i_actionIndex = 18;
-                    this.static_i_patrolTimer = GameUtil.randomInt(3);
+                    this.patrolTimer = GameUtil.randomInt(3);
                 }
                 else {
                     // If the player is not close, the trackTimer run walks in the player's
@@ -1116,7 +1116,7 @@ public final class Monster extends Actor {
                         --this.static_i_orbitTimer;
                     }
                     this.static_i_actionIndex = 18;
-                    this.static_i_patrolTimer = GameUtil.randomInt(3);
+                    this.patrolTimer = GameUtil.randomInt(3);
                 }
             }
             else if ((this.static_i_missChance >= 0 && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[22] / 2), (short)(super.props[9] - super.stats[23] / 2), (short)(super.props[8] + super.stats[22] / 2), (short)(super.props[9] + super.stats[23] / 2) }) && GameUtil.rollPercent(super.stats[29]) && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) {
@@ -1152,7 +1152,7 @@ public final class Monster extends Actor {
                         --this.static_i_orbitTimer;
                     }
                     this.static_i_actionIndex = 18;
-                    this.static_i_patrolTimer = GameUtil.randomInt(3);
+                    this.patrolTimer = GameUtil.randomInt(3);
                 }
                 else {
                     this.static_i_trackTimer = -1;
@@ -1170,9 +1170,9 @@ public final class Monster extends Actor {
                     // The strafe direction is re-aimed only while the timer is above 10, that is
                     // on the first five ticks of a run (15 to 11). After that it stays locked.
                     if (this.static_i_strafeTimer > 10) {
-                        this.static_i_directionIndex = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
+                        this.lockedDirection = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
                     }
-                    switch (this.static_i_directionIndex) {
+                    switch (this.lockedDirection) {
                         case 0: {
                             this.static_i_actionIndex = 11;
                             break;
@@ -1305,32 +1305,32 @@ public final class Monster extends Actor {
                     break;
                 }
             }
-            this.static_z_patrolFlag = false;
+            this.patrolFlag = false;
             // A reversal is any pair where subState is the opposite of the current props[15]: 0
             // and 1, 2 and 3, 4 and 7, or 5 and 6.
             if (super.subState == 2 && super.props[15] == 3) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             else if (super.subState == 3 && super.props[15] == 2) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             else if (super.subState == 0 && super.props[15] == 1) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             else if (super.subState == 1 && super.props[15] == 0) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             else if (super.subState == 4 && super.props[15] == 7) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             else if (super.subState == 7 && super.props[15] == 4) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             else if (super.subState == 5 && super.props[15] == 6) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             else if (super.subState == 6 && super.props[15] == 5) {
-                this.static_z_patrolFlag = true;
+                this.patrolFlag = true;
             }
             if (super.isAnimEnd()) {
                 // applyMove runs once at each animation end, before the state switch below can
@@ -1401,7 +1401,7 @@ public final class Monster extends Actor {
                         case 18: {
                             // patrolTimer picks among the states starting at 4. It was drawn from
                             // GameUtil.randomInt(3) when action 18 was set.
-                            this.setState((short)(this.static_i_patrolTimer + 4));
+                            this.setState((short)(this.patrolTimer + 4));
                             break;
                         }
                         case 19: {
@@ -1419,7 +1419,7 @@ public final class Monster extends Actor {
                 }
                 case 3: {
                     // A reversal ends the move and returns to state 1, where the turn is handled.
-                    if (this.static_z_patrolFlag) {
+                    if (this.patrolFlag) {
                         this.setState((short)1);
                         break;
                     }
@@ -1615,7 +1615,7 @@ public final class Monster extends Actor {
                     // snapping to groundY. Until then they keep moving, with getWidth() as the
                     // first step value.
                     if (super.isAtFrameStart()) {
-                        if (!this.static_z_isBouncing) {
+                        if (!this.isBouncing) {
                             super.props[9] = this.groundY;
                             this.setState((short)1);
                         }
@@ -1634,7 +1634,7 @@ public final class Monster extends Actor {
                 }
                 case 14: {
                     if (super.isAtFrameStart()) {
-                        if (!this.static_z_isBouncing) {
+                        if (!this.isBouncing) {
                             super.props[9] = this.groundY;
                             this.setState((short)1);
                         }
@@ -1714,12 +1714,12 @@ public final class Monster extends Actor {
                         // State 27 needs two loop starts: the first sets patrolComplete, the
                         // second clears it and moves to state 22. The monster swings at every
                         // animation end in between.
-                        if (this.static_z_patrolComplete) {
+                        if (this.patrolComplete) {
                             this.setState((short)22);
-                            this.static_z_patrolComplete = false;
+                            this.patrolComplete = false;
                             break;
                         }
-                        this.static_z_patrolComplete = true;
+                        this.patrolComplete = true;
                     }
                     if (super.isAnimEnd()) {
                         this.strikePlayer();
@@ -1736,7 +1736,7 @@ public final class Monster extends Actor {
             // frameCursor[1] advances by a whole animation length at each animation end, unless
             // the last strikePlayer connected. hitPlayer keeps the result of that swing until the
             // next strikePlayer call.
-            if (super.isAnimEnd() && !this.static_z_hitPlayer) {
+            if (super.isAnimEnd() && !this.hitPlayer) {
                 final short[] frameCursor = super.frameCursor;
                 final int n21 = 1;
                 frameCursor[n21] += super.getTotalFrames();
@@ -1753,7 +1753,7 @@ public final class Monster extends Actor {
      */
     @Override
     public final void onPatrol() {
-        if (!this.static_z_rewardGiven) {
+        if (!this.rewardGiven) {
             // Experience starts at monsterBaseStats[11]. A pet gets half the base added to its
             // stats[15], and the reward grows by the pet's stats[23] percent of the base. Example:
             // a base of 40 and a pet stats[23] of 25 give the pet 20 and a reward of 50, or 100
@@ -1781,11 +1781,11 @@ public final class Monster extends Actor {
                 final ActionHandler player2 = CGame.player;
                 ++player2.experience;
             }
-            this.static_f_hitEffect.reinit(CGame.effectSprites, (short)66, 120, 160, false, 1);
+            this.hitEffect.reinit(CGame.effectSprites, (short)66, 120, 160, false, 1);
             super.idleTimer = 2;
-            this.static_z_rewardGiven = true;
+            this.rewardGiven = true;
         }
-        else if (super.isAtFrameStart() && this.static_f_hitEffect.isFinished()) {
+        else if (super.isAtFrameStart() && this.hitEffect.isFinished()) {
             // Each drop roll adds the first player's stats[32] and the pet's stats[22] to its
             // percent chance.
             int n2 = CGame.players2[0].stats[32];
@@ -1874,7 +1874,7 @@ public final class Monster extends Actor {
      */
     @Override
     public final void onDeath() {
-        if (this.static_z_patrolFlag) {
+        if (this.patrolFlag) {
             this.setState((short)1);
         }
         else {
@@ -1914,7 +1914,7 @@ public final class Monster extends Actor {
                     break;
                 }
                 case 18: {
-                    this.setState((short)(this.static_i_patrolTimer + 4));
+                    this.setState((short)(this.patrolTimer + 4));
                     break;
                 }
                 case 19: {

@@ -918,7 +918,7 @@ public final class ActionHandler extends Actor {
         this.elapsedTime += CGame.frameMillis;
         Achievements.updateProgress((byte) 0, CGame.frameMillis);
         if (!this.inField) {
-            Actor2 animation = getAnimation2();
+            BoneAnimation animation = getAnimation();
             if (animation != null) {
                 if (!CGame.practiceMode) {
                     // Practice mode draws the plain frame; otherwise the frame is drawn with the

@@ -254,7 +254,7 @@ public abstract class Actor {
 
     public void paint(Graphics g, int x, int y) {
         boolean flip = true;
-        Actor2 anim = getAnimation2();
+        BoneAnimation anim = getAnimation();
         if (anim != null) {
             if (hasClassFlag(4)) {
                 // Index 16 holds facing; when it is nonzero, or absent, the drawing is not
@@ -491,7 +491,7 @@ public abstract class Actor {
     }
 
     public final short[] getBoundingBox() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
         short[] rect = animation.getFrameRect((byte) 2,
                 (short) props[7],
                 (short) frameCursor[0]);
@@ -505,7 +505,7 @@ public abstract class Actor {
     }
 
     public final int getHeight() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
         int height = animation.getHeight((short) props[7]);
         return height;
     }
@@ -574,7 +574,7 @@ public abstract class Actor {
     }
 
     public final short[] getHitArea() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
         short[] rect = animation.getFrameRect((byte) 1,
                 (short) props[7],
                 (short) frameCursor[0]);
@@ -589,11 +589,11 @@ public abstract class Actor {
     }
 
     public final int getActionValue() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
         return animation.getAnchor(props[7]);
     }
 
-    public final Actor2 getAnimation2() {
+    public final BoneAnimation getAnimation() {
         short actorType = (short) props[ANIM_ID];
         if (actorType < 0) {
             return null;
@@ -638,7 +638,7 @@ public abstract class Actor {
     }
 
     public final int getTotalFrames() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
 
         int frames = animation.getDelay(props[7], frameCursor[0]);
         return frames;
@@ -651,14 +651,14 @@ public abstract class Actor {
     }
 
     public final boolean isAnimEnd() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
         boolean frameEnd = animation.hasFlag(props[7],
                 frameCursor[0]);
         return frameCursor[1] == 0 && frameEnd;
     }
 
     public final int getFrameDuration() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
         return animation.getLayer(props[7],
                 frameCursor[0]);
     }
@@ -699,7 +699,7 @@ public abstract class Actor {
     }
 
     public final int getRangeFrames() {
-        Actor2 animation = CGame.animations[props[6]];
+        BoneAnimation animation = CGame.animations[props[6]];
         return animation.getFrameOffset(props[7], frameCursor);
     }
 
@@ -791,7 +791,7 @@ public abstract class Actor {
      * loadFrame from advancing, until setAnimFrame clears it.
      */
     public final void resetFrames(boolean dir) {
-        Actor2 anim = this.getAnimation2();
+        BoneAnimation anim = this.getAnimation();
         int numFrames = anim.getFrameCount(props[7]);
         short delay = (short) (anim.getDelay(props[7], numFrames - 1) - 1);
         this.frameCursor[0] = (short) (numFrames - 1);
@@ -944,7 +944,7 @@ public abstract class Actor {
             short id = props[6];
             short frame = props[7];
             if ((id >= 0) && (frame >= 0)) {
-                Actor2 anim = CGame.animations[id];
+                BoneAnimation anim = CGame.animations[id];
                 if (anim != null) {
                     anim.advance(frame, frameCursor);
                 }

@@ -63,7 +63,7 @@ public class CGame extends Canvas implements Runnable
 
 	// ---- animations and resources
 	/** The game's animations (animation.mp3), by id; 0..3 are the classes. */
-	public static Actor2[] sprites, animations, classActors, mapTiles, a_19;
+	public static BoneAnimation[] sprites, animations, classActors, mapTiles, a_19;
 	/** The frame sets those animations draw with. */
 	public static FrameSet[] spriteData, actorSprites, a_20;
 	/** Frame sets of the title's res.bin. */
@@ -251,7 +251,7 @@ public class CGame extends Canvas implements Runnable
 			{
 				gameVarTypes[i] = (byte) (i == 7 || i == 52 ? 0 : 1);
 			}
-			sprites = animations = classActors = mapTiles = a_19 = new Actor2[80];
+			sprites = animations = classActors = mapTiles = a_19 = new BoneAnimation[80];
 			spriteData = actorSprites = a_20 = new FrameSet[130];
 			b_21 = new FrameSet[8];
 			actors = new Actor[64];
@@ -314,7 +314,7 @@ public class CGame extends Canvas implements Runnable
 				}
 			}
 			TitleScreen.loadResources("animation.mp3", a_16, sprites, spriteData);
-			Actor2.setPictures(spriteData);
+			BoneAnimation.setPictures(spriteData);
 			InventoryPanel.ownerActor = sprites[currentActorIndex];
 			break;
 		case 1:
@@ -745,7 +745,7 @@ public class CGame extends Canvas implements Runnable
 	static boolean paintEffect(final Graphics g, final byte type, final int effectId, final int x, final int y,
 			final boolean loop)
 	{
-		final Actor2 anim = sprites[effectSprites];
+		final BoneAnimation anim = sprites[effectSprites];
 		if (anim == null)
 		{
 			return true;

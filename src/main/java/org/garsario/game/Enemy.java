@@ -25,7 +25,7 @@ public final class Enemy extends Actor {
 
     @Override
     public final void paint(Graphics g, int i, int j) {
-        Actor2 actor2 = getAnimation2();
+        BoneAnimation actor2 = getAnimation();
         if(actor2 != null) {
             // Without props[16], the mirror choice comes straight from flag 1.
             boolean flag = props.length > 16 ? props[16] == 0 : hasFlag(1);

@@ -24,7 +24,7 @@ public final class EntityView extends Actor {
    public final void paint(Graphics graphics, int x, int y) {
       // Kind 12 actors are hidden only in game states 8 and 9.
       if(12 != CGame.actorKinds[this.props[0]] || CGame.gameState != 8 && CGame.gameState != 9) {
-         Actor2 sprite = this.getAnimation2();
+         BoneAnimation sprite = this.getAnimation();
          if(sprite != null) {
             sprite.drawFrame(graphics, this.props[7], this.frameCursor[0], x, y, this.hasFlag(1));
             // Flag 8192 hides the status drawn 50 pixels above the actor.

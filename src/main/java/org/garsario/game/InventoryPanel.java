@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class InventoryPanel
 {
-	static Actor2 ownerActor;
+	static BoneAnimation ownerActor;
 	private static short[] lastRect;
 	static Image[] cursorFrames;
 	private static Image redDigitImage;

@@ -304,7 +304,7 @@ public final class MenuScreen {
 					60159, -1, 0);
 			UiForm.drawText(g, classDescriptions[selectedIndex], 26, 6,
 					20, 60159, -1, 0);
-			Actor2.setPictures(CGame.actorSprites);
+			BoneAnimation.setPictures(CGame.actorSprites);
 			UiForm.getBounds(26, selectedIndex + 7);
 			for (int i = 0; i < 4; i++) {
 				short[] r = UiForm.getBounds(26, (i + 7));
@@ -2730,7 +2730,7 @@ public final class MenuScreen {
 		}
 		if (selectedPet != null) {
 			short[] r = UiForm.getBounds(5, 30);
-			Actor2 actor = selectedPet.getAnimation2();
+			BoneAnimation actor = selectedPet.getAnimation();
 			actor.paintSequence(g, 1, pointerPos, r[0] + r[2] / 2 - UiForm.offsetX,
 					r[3] / 2 + r[1] + 12 - UiForm.offsetY, false);
 			InventoryPanel.drawCursorAt(g, selectedPet.stats[0], 5, 31, true);
@@ -3343,7 +3343,7 @@ public final class MenuScreen {
 					- UiForm.offsetY);
 		InventoryPanel.drawSlots(g, 0, 2);
 		short[] r = UiForm.getBounds(1, 37);
-		Actor2 actor = CGame.player.getAnimation2();
+		BoneAnimation actor = CGame.player.getAnimation();
 		int x = r[0] + r[2] - 20 - UiForm.offsetX;
 		actor.paintSequence(g, 0, pointerPos, x, r[3] + r[1] - UiForm.offsetY, true);
 	}

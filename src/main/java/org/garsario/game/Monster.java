@@ -420,7 +420,7 @@ public final class Monster extends Actor {
      */
     @Override
     public final void paint(final Graphics graphics, final int n, final int n2) {
-        final Actor2 animation2 = super.getAnimation2();
+        final BoneAnimation animation2 = super.getAnimation();
         if (animation2 != null) {
             animation2.drawFrame(graphics, super.props[7], super.frameCursor[0], n, n2, super.props[16] == 0);
             if (Actor.debugHud || Actor.active || Actor.freeCamera) {

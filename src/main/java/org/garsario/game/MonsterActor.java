@@ -193,10 +193,10 @@ public final class MonsterActor extends Actor
 	@Override
 	public void paint(Graphics g, int offsetX, int offsetY)
 	{
-		getAnimation2().drawFrame(g, props[7], super.frameCursor[0], offsetX, offsetY, props[16] == 0);
+		getAnimation().drawFrame(g, props[7], super.frameCursor[0], offsetX, offsetY, props[16] == 0);
 		if (showingVolley)
 		{
-			Actor2 bop = getAnimation2();
+			BoneAnimation bop = getAnimation();
 			// volleyCount grows by one per draw up to 48, releasing one projectile every 4 frames
 			// for up to 12 projectiles.
 			if (volleyCount < 48)
@@ -226,7 +226,7 @@ public final class MonsterActor extends Actor
 		if (showingStrike)
 		{
 			tryHit((short) 6, this.strikeState, this.strikeX, this.strikeY);
-			Actor2 bop = getAnimation2();
+			BoneAnimation bop = getAnimation();
 			bop.drawFrame(g, 6, this.strikeState[0], this.strikeX - CGame.cameraX, this.strikeY - CGame.cameraY, props[16] == 0);
 			bop.advance((short) 6, this.strikeState);
 			if (isZeroVector(this.strikeState))
@@ -237,7 +237,7 @@ public final class MonsterActor extends Actor
 		if (showingBlast)
 		{
 			tryHit((short) 7, this.blastState, this.blastX, this.blastY);
-			Actor2 bop = getAnimation2();
+			BoneAnimation bop = getAnimation();
 			bop.drawFrame(g, 7, this.blastState[0], this.blastX - CGame.cameraX, this.blastY - CGame.cameraY, props[16] == 0);
 			bop.advance((short) 7, this.blastState);
 			if (isZeroVector(this.blastState))

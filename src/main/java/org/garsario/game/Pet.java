@@ -94,7 +94,7 @@ public final class Pet extends Actor {
 	@Override
 	public final void paint(Graphics g, int drawX, int drawY) {
 		if (hasFlag(16) && !hasFlag(8192) && !CGame.player.busy && !CGame.frozen) {
-			Actor2 sprite = getAnimation2();
+			BoneAnimation sprite = getAnimation();
 			if (sprite != null) {
 				sprite.drawFrame(g, props[7], frameCursor[0], drawX, drawY, props.length > 16 ? props[16] == 1 : true);
 				if (!hasFlag(8192)) {
@@ -360,7 +360,7 @@ public final class Pet extends Actor {
 
 	public final void drawPetIcon(Graphics g, int posX, int posY) {
 		short[] rect = UiForm.getBounds(posX, posY);
-		Actor2 actor = getAnimation2();
+		BoneAnimation actor = getAnimation();
 		short[] da = { 0, 0 };
 		int ppp = rect[0] + rect[2] / 2 - UiForm.offsetX;
 		short ppq = rect[1];

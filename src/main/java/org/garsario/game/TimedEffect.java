@@ -98,7 +98,7 @@ public class TimedEffect {
         }
 
         if (animSpeed == 100) {
-            Actor2 actor2 = CGame.sprites[(int) spriteIndex];
+            BoneAnimation actor2 = CGame.sprites[(int) spriteIndex];
 
             if (mirrored) {
                 actor2.drawFrame(graphics, frameIndex, frames[0], posX - CGame.cameraX, posY - CGame.cameraY, false);

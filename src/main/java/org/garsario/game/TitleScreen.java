@@ -95,7 +95,7 @@ public final class TitleScreen
         bannerImage = GameUtil.loadImageIfMissing("zhuda", bannerImage);
     }
     /**加载额外资源.@param path */
-    public static void loadResources(final String path, final int[] auIds, final Actor2[] auList, final FrameSet[] azList)
+    public static void loadResources(final String path, final int[] auIds, final BoneAnimation[] auList, final FrameSet[] azList)
     {
         try
         {
@@ -121,7 +121,7 @@ public final class TitleScreen
                 // branch.
                 if (auIds.length > 0 && j == auIds[match])
                 {
-                    auList[j] = Actor2.read(stream);
+                    auList[j] = BoneAnimation.read(stream);
                     ++match;
                     if (match >= auIds.length - 1)
                     {
@@ -357,7 +357,7 @@ public final class TitleScreen
                                     }
                                 }
                                 loadResources("animation.mp3", CGame.a_16, CGame.a_19, CGame.a_20);
-                                Actor2.setPictures(CGame.a_20);
+                                BoneAnimation.setPictures(CGame.a_20);
                                 InventoryPanel.ownerActor = CGame.a_19[CGame.currentActorIndex];
                                 CGame.setState((byte) 17);
                                 MenuScreen.setScreen(34);

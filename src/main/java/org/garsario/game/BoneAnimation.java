@@ -4,17 +4,17 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Actor2 {
+public final class BoneAnimation {
 
-    public Actor2() {
+    public BoneAnimation() {
     }
 
     /**
      * Same section layout as AnimationData.read; any exception is rethrown unchanged.
      */
-    public static Actor2 read(DataInputStream datainputstream) {
+    public static BoneAnimation read(DataInputStream datainputstream) {
         try {
-            Actor2 boneanimation = new Actor2();
+            BoneAnimation boneanimation = new BoneAnimation();
             boneanimation.partCount = datainputstream.readShort();
             boneanimation.partIds = new short[boneanimation.partCount];
             boneanimation.currentPictures = new short[boneanimation.partCount];

@@ -99,13 +99,13 @@ public final class Monster extends Actor {
      */
     private int patrolTimer;
     /**
-     * Behaviour timers (this one and missChance, trackTimer, dashTimer, strafeTimer, orbitTimer,
+     * Behaviour timers (this one and rushTimer, trackTimer, dashTimer, strafeTimer, orbitTimer,
      * jumpTimer) use -1 for idle. A branch in updateState that runs sets its own timer and puts
      * every other timer back to -1, so at most one is non-negative. That branch keeps control
      * until its timer counts below zero.
      */
-    private int static_i_meterValue;
-    private int static_i_missChance;
+    private int waitTimer;
+    private int rushTimer;
     /**
      * Direction locked in during the early ticks of a strafeTimer run, while that timer is still
      * above 10. It stays -1 until the first such run.
@@ -160,8 +160,8 @@ public final class Monster extends Actor {
      * up.
      */
     public Monster() {
-        this.static_i_missChance = -1;
-        this.static_i_meterValue = -1;
+        this.rushTimer = -1;
+        this.waitTimer = -1;
         this.static_i_strafeTimer = -1;
         this.static_i_dashTimer = -1;
         this.static_i_trackTimer = -1;
@@ -366,8 +366,8 @@ public final class Monster extends Actor {
         // findCodeIndex to decide whether the pet's bonus reduces damage.
         super.stats[50] = (short)(super.props[54] - 1);
         this.static_i_dashTimer = -1;
-        this.static_i_meterValue = -1;
-        this.static_i_missChance = -1;
+        this.waitTimer = -1;
+        this.rushTimer = -1;
         this.static_i_strafeTimer = -1;
         this.static_i_trackTimer = -1;
         this.static_i_jumpTimer = -1;
@@ -865,9 +865,9 @@ public final class Monster extends Actor {
             if (!GameUtil.isRectOnScreen(super.props[8], super.props[9], new short[] { (short)(CGame.homeRect[0] - 10), CGame.homeRect[1], (short)(CGame.homeRect[2] + 10), CGame.homeRect[3] })) {
                 this.static_i_dashTimer = -1;
                 this.static_i_strafeTimer = -1;
-                this.static_i_meterValue = -1;
+                this.waitTimer = -1;
                 this.static_i_orbitTimer = -1;
-                this.static_i_missChance = -1;
+                this.rushTimer = -1;
                 this.static_i_jumpTimer = -1;
                 // Timer pattern used by every branch: an idle (-1) timer is set to its length, and
                 // a running one counts down. With 15, the branch holds control for the starting
@@ -958,20 +958,20 @@ public final class Monster extends Actor {
                     this.static_i_actionIndex = 18;
                 }
             }
-            else if ((this.static_i_trackTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[16] / 2), (short)(super.props[9] - super.stats[17] / 2), (short)(super.props[8] + super.stats[16] / 2), (short)(super.props[9] + super.stats[17] / 2) }) && GameUtil.rollPercent(super.stats[28]) && this.static_i_dashTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) {
+            else if ((this.static_i_trackTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[16] / 2), (short)(super.props[9] - super.stats[17] / 2), (short)(super.props[8] + super.stats[16] / 2), (short)(super.props[9] + super.stats[17] / 2) }) && GameUtil.rollPercent(super.stats[28]) && this.static_i_dashTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
                 // Each behaviour branch is entered in one of two ways, since && binds tighter than
                 // ||. Either its own timer runs while all others are idle, or the player's foot
                 // box (x±5, y-20 to y) overlaps a box centred on the monster, a percent roll
                 // passes and all timers are idle. Branch order sets priority: trackTimer (box
                 // stats[16]×stats[17], chance stats[28]), dashTimer (18/19, 31), orbitTimer
-                // (20/21, 32), missChance (22/23, 29), strafeTimer (24/25, 30), jumpTimer (26/27,
+                // (20/21, 32), rushTimer (22/23, 29), strafeTimer (24/25, 30), jumpTimer (26/27,
                 // 33).
                 if (n20 <= 16 && abs2 <= 4) {
                     this.static_i_trackTimer = -1;
                     this.static_i_dashTimer = -1;
                     this.static_i_strafeTimer = -1;
-                    this.static_i_missChance = -1;
-                    this.static_i_meterValue = -1;
+                    this.rushTimer = -1;
+                    this.waitTimer = -1;
                     this.static_i_jumpTimer = -1;
                     if (this.static_i_orbitTimer < 0) {
                         this.static_i_orbitTimer = 1;
@@ -988,10 +988,10 @@ public final class Monster extends Actor {
                     // orbitTimer run with action 18 and a random patrolTimer.
                     this.static_i_dashTimer = -1;
                     this.static_i_strafeTimer = -1;
-                    this.static_i_missChance = -1;
+                    this.rushTimer = -1;
                     this.static_i_orbitTimer = -1;
                     this.static_i_jumpTimer = -1;
-                    this.static_i_meterValue = -1;
+                    this.waitTimer = -1;
                     if (this.static_i_trackTimer < 0) {
                         this.static_i_trackTimer = 15;
                     }
@@ -1034,12 +1034,12 @@ public final class Monster extends Actor {
                     }
                 }
             }
-            else if ((this.static_i_dashTimer >= 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[18] / 2), (short)(super.props[9] - super.stats[19] / 2), (short)(super.props[8] + super.stats[18] / 2), (short)(super.props[9] + super.stats[19] / 2) }) && GameUtil.rollPercent(super.stats[31]) && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) {
+            else if ((this.static_i_dashTimer >= 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[18] / 2), (short)(super.props[9] - super.stats[19] / 2), (short)(super.props[8] + super.stats[18] / 2), (short)(super.props[9] + super.stats[19] / 2) }) && GameUtil.rollPercent(super.stats[31]) && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
                 this.static_i_trackTimer = -1;
                 this.static_i_strafeTimer = -1;
-                this.static_i_missChance = -1;
+                this.rushTimer = -1;
                 this.static_i_orbitTimer = -1;
-                this.static_i_meterValue = -1;
+                this.waitTimer = -1;
                 this.static_i_jumpTimer = -1;
                 if (this.static_i_dashTimer < 0) {
                     this.static_i_dashTimer = 15;
@@ -1084,16 +1084,16 @@ public final class Monster extends Actor {
                     }
                 }
             }
-            else if ((this.static_i_orbitTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_missChance < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[20] / 2), (short)(super.props[9] - super.stats[21] / 2), (short)(super.props[8] + super.stats[20] / 2), (short)(super.props[9] + super.stats[21] / 2) }) && GameUtil.rollPercent(super.stats[32]) && this.static_i_dashTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_missChance < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) {
+            else if ((this.static_i_orbitTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_trackTimer < 0 && this.rushTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[20] / 2), (short)(super.props[9] - super.stats[21] / 2), (short)(super.props[8] + super.stats[20] / 2), (short)(super.props[9] + super.stats[21] / 2) }) && GameUtil.rollPercent(super.stats[32]) && this.static_i_dashTimer < 0 && this.static_i_trackTimer < 0 && this.rushTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
                 // In the orbitTimer branch a close player turns the run into a dashTimer run, and
                 // the action stays 0 from the top of this AI step. Otherwise orbitTimer runs from
                 // 5 with action 18 and a random patrolTimer.
                 if (n20 <= 16 && abs2 <= 4) {
                     this.static_i_trackTimer = -1;
                     this.static_i_strafeTimer = -1;
-                    this.static_i_missChance = -1;
+                    this.rushTimer = -1;
                     this.static_i_orbitTimer = -1;
-                    this.static_i_meterValue = -1;
+                    this.waitTimer = -1;
                     this.static_i_jumpTimer = -1;
                     if (this.static_i_dashTimer < 0) {
                         this.static_i_dashTimer = 15;
@@ -1106,8 +1106,8 @@ public final class Monster extends Actor {
                     this.static_i_trackTimer = -1;
                     this.static_i_dashTimer = -1;
                     this.static_i_strafeTimer = -1;
-                    this.static_i_missChance = -1;
-                    this.static_i_meterValue = -1;
+                    this.rushTimer = -1;
+                    this.waitTimer = -1;
                     this.static_i_jumpTimer = -1;
                     if (this.static_i_orbitTimer < 0) {
                         this.static_i_orbitTimer = 5;
@@ -1119,31 +1119,31 @@ public final class Monster extends Actor {
                     this.patrolTimer = GameUtil.randomInt(3);
                 }
             }
-            else if ((this.static_i_missChance >= 0 && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[22] / 2), (short)(super.props[9] - super.stats[23] / 2), (short)(super.props[8] + super.stats[22] / 2), (short)(super.props[9] + super.stats[23] / 2) }) && GameUtil.rollPercent(super.stats[29]) && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) {
+            else if ((this.rushTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[22] / 2), (short)(super.props[9] - super.stats[23] / 2), (short)(super.props[8] + super.stats[22] / 2), (short)(super.props[9] + super.stats[23] / 2) }) && GameUtil.rollPercent(super.stats[29]) && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
                 this.static_i_trackTimer = -1;
                 this.static_i_dashTimer = -1;
                 this.static_i_strafeTimer = -1;
                 this.static_i_orbitTimer = -1;
-                this.static_i_meterValue = -1;
+                this.waitTimer = -1;
                 this.static_i_jumpTimer = -1;
-                // On its first tick the missChance run faces the player and starts at 5. Action 17
+                // On its first tick the rushTimer run faces the player and starts at 5. Action 17
                 // is not remapped below, so that subState holds while state 8 runs.
-                if (this.static_i_missChance < 0) {
+                if (this.rushTimer < 0) {
                     super.subState = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
-                    this.static_i_missChance = 5;
+                    this.rushTimer = 5;
                 }
-                else if (this.static_i_missChance >= 0) {
-                    --this.static_i_missChance;
+                else if (this.rushTimer >= 0) {
+                    --this.rushTimer;
                 }
                 this.static_i_actionIndex = 17;
             }
-            else if ((this.static_i_strafeTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[24] / 2), (short)(super.props[9] - super.stats[25] / 2), (short)(super.props[8] + super.stats[24] / 2), (short)(super.props[9] + super.stats[25] / 2) }) && GameUtil.rollPercent(super.stats[30]) && this.static_i_dashTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_jumpTimer < 0 && this.static_i_meterValue < 0) {
+            else if ((this.static_i_strafeTimer >= 0 && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[24] / 2), (short)(super.props[9] - super.stats[25] / 2), (short)(super.props[8] + super.stats[24] / 2), (short)(super.props[9] + super.stats[25] / 2) }) && GameUtil.rollPercent(super.stats[30]) && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
                 if (n20 <= 16 && abs2 <= 4) {
                     this.static_i_trackTimer = -1;
                     this.static_i_dashTimer = -1;
                     this.static_i_strafeTimer = -1;
-                    this.static_i_missChance = -1;
-                    this.static_i_meterValue = -1;
+                    this.rushTimer = -1;
+                    this.waitTimer = -1;
                     this.static_i_jumpTimer = -1;
                     if (this.static_i_orbitTimer < 0) {
                         this.static_i_orbitTimer = 1;
@@ -1158,8 +1158,8 @@ public final class Monster extends Actor {
                     this.static_i_trackTimer = -1;
                     this.static_i_dashTimer = -1;
                     this.static_i_orbitTimer = -1;
-                    this.static_i_missChance = -1;
-                    this.static_i_meterValue = -1;
+                    this.rushTimer = -1;
+                    this.waitTimer = -1;
                     this.static_i_jumpTimer = -1;
                     if (this.static_i_strafeTimer < 0) {
                         this.static_i_strafeTimer = 15;
@@ -1208,12 +1208,12 @@ public final class Monster extends Actor {
                     }
                 }
             }
-            else if ((this.static_i_jumpTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_meterValue < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[26] / 2), (short)(super.props[9] - super.stats[27] / 2), (short)(super.props[8] + super.stats[26] / 2), (short)(super.props[9] + super.stats[27] / 2) }) && GameUtil.rollPercent(super.stats[33]) && this.static_i_dashTimer < 0 && this.static_i_missChance < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_meterValue < 0) {
+            else if ((this.static_i_jumpTimer >= 0 && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[26] / 2), (short)(super.props[9] - super.stats[27] / 2), (short)(super.props[8] + super.stats[26] / 2), (short)(super.props[9] + super.stats[27] / 2) }) && GameUtil.rollPercent(super.stats[33]) && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.waitTimer < 0) {
                 this.static_i_trackTimer = -1;
                 this.static_i_dashTimer = -1;
                 this.static_i_strafeTimer = -1;
-                this.static_i_missChance = -1;
-                this.static_i_meterValue = -1;
+                this.rushTimer = -1;
+                this.waitTimer = -1;
                 this.static_i_orbitTimer = -1;
                 if (this.static_i_jumpTimer < 0) {
                     this.static_i_jumpTimer = 5;
@@ -1231,10 +1231,10 @@ public final class Monster extends Actor {
                 // action at 0.
                 this.static_i_trackTimer = -1;
                 this.static_i_strafeTimer = -1;
-                this.static_i_missChance = -1;
+                this.rushTimer = -1;
                 this.static_i_orbitTimer = -1;
                 this.static_i_jumpTimer = -1;
-                this.static_i_meterValue = -1;
+                this.waitTimer = -1;
                 if (this.static_i_dashTimer < 0) {
                     this.static_i_dashTimer = 15;
                 }
@@ -1243,19 +1243,19 @@ public final class Monster extends Actor {
                 }
             }
             else {
-                // Fallback: meterValue counts down from 2 with action 0, so state 1 just waits on
+                // Fallback: waitTimer counts down from 2 with action 0, so state 1 just waits on
                 // idleTimer.
                 this.static_i_trackTimer = -1;
                 this.static_i_dashTimer = -1;
                 this.static_i_strafeTimer = -1;
                 this.static_i_orbitTimer = -1;
                 this.static_i_jumpTimer = -1;
-                this.static_i_missChance = -1;
-                if (this.static_i_meterValue < 0) {
-                    this.static_i_meterValue = 2;
+                this.rushTimer = -1;
+                if (this.waitTimer < 0) {
+                    this.waitTimer = 2;
                 }
-                else if (this.static_i_meterValue >= 0) {
-                    --this.static_i_meterValue;
+                else if (this.waitTimer >= 0) {
+                    --this.waitTimer;
                 }
                 this.static_i_actionIndex = 0;
             }

@@ -90,8 +90,8 @@ public final class Enemy extends Actor {
         if(props[9] > targetY)
             moveDirection = 2;
         if(moveDirection != props[15])
-            setSubState((short)moveDirection);
-        facing = isMovingState((short)moveDirection);
+            setSubState(moveDirection);
+        facing = isMovingState(moveDirection);
         syncFacing();
         stats[1] = 8;
         // Each failed move counts as a stall.

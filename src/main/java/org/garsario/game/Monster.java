@@ -1440,7 +1440,7 @@ public final class Monster extends Actor {
                                 super.syncFacing();
                                 super.syncSubState();
                             }
-                            this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                            this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                             break;
                         }
                         case 9:
@@ -1455,7 +1455,7 @@ public final class Monster extends Actor {
                                 super.syncFacing();
                                 super.syncSubState();
                             }
-                            this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                            this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                             break;
                         }
                         case 17: {
@@ -1481,7 +1481,7 @@ public final class Monster extends Actor {
                     // actions 17 and 19 switch at once.
                     super.subState = this.isOne(super.props[16]);
                     super.syncSubState();
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     if (super.isAnimEnd()) {
                         this.strikePlayer();
                     }
@@ -1551,7 +1551,7 @@ public final class Monster extends Actor {
                     if (super.isAtFrameStart()) {
                         this.setState((short)1);
                     }
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     if (super.isAnimEnd()) {
                         this.strikePlayer();
                         break;
@@ -1562,7 +1562,7 @@ public final class Monster extends Actor {
                     if (super.isAtFrameStart()) {
                         this.setState((short)1);
                     }
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     if (super.isAnimEnd()) {
                         this.strikePlayer();
                         break;
@@ -1592,7 +1592,7 @@ public final class Monster extends Actor {
                             this.setState((short)1);
                         }
                     }
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     break;
                 }
                 case 10: {
@@ -1620,7 +1620,7 @@ public final class Monster extends Actor {
                             this.setState((short)1);
                         }
                     }
-                    this.moveAndCollide(super.props[15], (int)super.getWidth(), (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.getWidth(), super.stats[1]);
                     if (super.isAnimEnd()) {
                         // At animation end, state 13 takes a new speed from the frame duration,
                         // but only when that duration is non-zero.
@@ -1639,7 +1639,7 @@ public final class Monster extends Actor {
                             this.setState((short)1);
                         }
                     }
-                    this.moveAndCollide(super.props[15], (int)super.getWidth(), (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.getWidth(), super.stats[1]);
                     break;
                 }
                 case 15: {
@@ -1649,7 +1649,7 @@ public final class Monster extends Actor {
                         this.setState((short)22);
                     }
                     this.pushNearby();
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     break;
                 }
                 case 16: {
@@ -1657,7 +1657,7 @@ public final class Monster extends Actor {
                         this.setState((short)27);
                     }
                     this.pushNearby();
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     break;
                 }
                 case 17:
@@ -1665,14 +1665,14 @@ public final class Monster extends Actor {
                     if (super.isAtFrameStart()) {
                         this.setState((short)27);
                     }
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     break;
                 }
                 case 19: {
                     if (super.isAtFrameStart()) {
                         this.setState((short)22);
                     }
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     break;
                 }
                 case 20: {
@@ -1688,7 +1688,7 @@ public final class Monster extends Actor {
                         }
                     }
                     this.pushNearby();
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     break;
                 }
                 case 22: {
@@ -1841,7 +1841,7 @@ public final class Monster extends Actor {
             super.removeFlag(16);
             super.removeFlag(8);
         }
-        this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+        this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
     }
 
     /**
@@ -1895,7 +1895,7 @@ public final class Monster extends Actor {
                         super.syncFacing();
                         super.syncSubState();
                     }
-                    this.moveAndCollide(super.props[15], (int)super.stats[1], (int)super.stats[1]);
+                    this.moveAndCollide(super.props[15], super.stats[1], super.stats[1]);
                     break;
                 }
                 case 9:

@@ -25,11 +25,11 @@ public final class Enemy extends Actor {
 
     @Override
     public final void paint(Graphics g, int i, int j) {
-        BoneAnimation actor2 = getAnimation();
-        if(actor2 != null) {
+        BoneAnimation animation = getAnimation();
+        if(animation != null) {
             // Without props[16], the mirror choice comes straight from flag 1.
             boolean flag = props.length > 16 ? props[16] == 0 : hasFlag(1);
-            actor2.drawFrame(g, props[7], frameCursor[0], i, j, flag);
+            animation.drawFrame(g, props[7], frameCursor[0], i, j, flag);
             if(!hasFlag(8192))
                 paintEffect(g, i, j - 50);
         }

@@ -98,12 +98,12 @@ public class TimedEffect {
         }
 
         if (animSpeed == 100) {
-            BoneAnimation actor2 = CGame.sprites[(int) spriteIndex];
+            BoneAnimation animation = CGame.sprites[(int) spriteIndex];
 
             if (mirrored) {
-                actor2.drawFrame(graphics, frameIndex, frames[0], posX - CGame.cameraX, posY - CGame.cameraY, false);
+                animation.drawFrame(graphics, frameIndex, frames[0], posX - CGame.cameraX, posY - CGame.cameraY, false);
             } else {
-                actor2.drawFrame(graphics, frameIndex, frames[0], startX + offsetX, startY + offsetY, false);
+                animation.drawFrame(graphics, frameIndex, frames[0], startX + offsetX, startY + offsetY, false);
             }
 
             advanceFrame();

@@ -42,15 +42,15 @@ public class CGame extends Canvas implements Runnable
 	private static CGame instance;
 
 	// ---- images, texts and colours the other screens draw
-	public static Image progressBarImage, j_4, digitImage, a_7, digitFont, lockImage, levelLockImage, skillLockImage,
-			equippedMark, arrowImage, gaugeImage, blinkImageA, blinkImageB, b_7, f_4;
-	public static String b_6 = "";
-	public static int q_2 = 0xFFFFFF;
+	public static Image progressBarImage, loadBarImage, digitImage, digitFont, lockImage, levelLockImage, skillLockImage,
+			equippedMark, arrowImage, gaugeImage, blinkImageA, blinkImageB, dialogCoverImage, markerImage;
+	public static String optionLabel = "";
+	public static int optionLabelColor = 0xFFFFFF;
 	public static short uiValue;
 	/** Wrapped help or about text, shown over the title while set. */
-	public static String[] c_11;
-	public static String[] d_10 = {"Arrow keys or the pad move. 5 attacks. 1, 3, 7, 9, * and # use the skills. The right soft key opens the menu, where you equip, learn skills and save."};
-	public static String[] e_8 = {"An action role-playing game. Version 1.0."};
+	public static String[] infoLines;
+	public static String[] helpTexts = {"Arrow keys or the pad move. 5 attacks. 1, 3, 7, 9, * and # use the skills. The right soft key opens the menu, where you equip, learn skills and save."};
+	public static String[] aboutTexts = {"An action role-playing game. Version 1.0."};
 	public static String[] qualityNames = {"Normal", "Hard"};
 	public static String[] texts = {};
 	public static Settings settings = new Settings();
@@ -63,31 +63,31 @@ public class CGame extends Canvas implements Runnable
 
 	// ---- animations and resources
 	/** The game's animations (animation.mp3), by id; 0..3 are the classes. */
-	public static BoneAnimation[] sprites, animations, classActors, mapTiles, a_19;
+	public static BoneAnimation[] sprites, animations, classActors, mapTiles;
 	/** The frame sets those animations draw with. */
-	public static FrameSet[] spriteData, actorSprites, a_20;
+	public static FrameSet[] spriteData, actorSprites;
 	/** Frame sets of the title's res.bin. */
-	public static FrameSet[] b_21;
+	public static FrameSet[] titleFrameSets;
 	/** Animations loaded for play; the one below 4 is replaced by the class. */
-	public static int[] a_16 = {0, 4, 5, 6, 7, 8, 9, 10, 11, 69, 76};
+	public static int[] playAnimationIds = {0, 4, 5, 6, 7, 8, 9, 10, 11, 69, 76};
 	/** The effects animation (damage digits and bubbles). */
 	public static short effectSprites = 5;
 	/** The item-icon animation. */
 	public static int currentActorIndex = 4;
 	public static MusicPlayer soundPlayer;
 	/** Emulator check, off on this host. */
-	public static boolean o_6 = false;
+	public static boolean emulatorCheck = false;
 
 	// ---- sound and options
 	public static boolean soundEnabled = true;
 	public static boolean settingsFlag;
 	public static boolean autoPotion;
 	public static byte heroClass;
-	/** Hero template that b() gives a new player (from the stage data). */
-	public static short[] c_4;
+	/** Hero template that applyHeroTemplate() gives a new player (from the stage data). */
+	public static short[] heroTemplate;
 
 	// ---- input
-	public static int k_4;
+	public static int lastKeyBit;
 	public static int keyState;
 	public static int keyTimer;
 	/** Keys that the touch being held has pressed; its release lets them go. */
@@ -241,7 +241,7 @@ public class CGame extends Canvas implements Runnable
 		switch (step)
 		{
 		case 0:
-			if (b_21 != null)
+			if (titleFrameSets != null)
 			{
 				break; // the tables outlive a canvas, and what the title has loaded into them
 			}
@@ -251,9 +251,9 @@ public class CGame extends Canvas implements Runnable
 			{
 				gameVarTypes[i] = (byte) (i == 7 || i == 52 ? 0 : 1);
 			}
-			sprites = animations = classActors = mapTiles = a_19 = new BoneAnimation[80];
-			spriteData = actorSprites = a_20 = new FrameSet[130];
-			b_21 = new FrameSet[8];
+			sprites = animations = classActors = mapTiles = new BoneAnimation[80];
+			spriteData = actorSprites = new FrameSet[130];
+			titleFrameSets = new FrameSet[8];
 			actors = new Actor[64];
 			players = players2 = heroes = new ActionHandler[1];
 			map = tileMap = new TileMap();
@@ -270,7 +270,7 @@ public class CGame extends Canvas implements Runnable
 			FlyerDataLoader.load();
 			break;
 		case 3:
-			Quest.load(a("quest.bin"));
+			Quest.load(openResource("quest.bin"));
 			break;
 		case 4:
 			new ChargeManager();
@@ -282,9 +282,9 @@ public class CGame extends Canvas implements Runnable
 			TouchKeys.loadImages();
 			break;
 		case 6:
-			j_4 = GameUtil.loadImage("loadbar");
+			loadBarImage = GameUtil.loadImage("loadbar");
 			progressBarImage = GameUtil.loadImage("progressbar");
-			digitImage = a_7 = GameUtil.loadImage("digits");
+			digitImage = GameUtil.loadImage("digits");
 			digitFont = GameUtil.loadImage("UI_shuzi");
 			lockImage = GameUtil.loadImage("lock");
 			levelLockImage = GameUtil.loadImage("levellock");
@@ -294,7 +294,7 @@ public class CGame extends Canvas implements Runnable
 			gaugeImage = GameUtil.loadImage("gauge");
 			blinkImageA = GameUtil.loadImage("blink1");
 			blinkImageB = GameUtil.loadImage("blink2");
-			f_4 = GameUtil.loadImage("marker");
+			markerImage = GameUtil.loadImage("marker");
 			break;
 		}
 	}
@@ -305,15 +305,15 @@ public class CGame extends Canvas implements Runnable
 		switch (step)
 		{
 		case 0:
-			for (int i = 0; i < a_16.length; i++)
+			for (int i = 0; i < playAnimationIds.length; i++)
 			{
-				if (a_16[i] < 4)
+				if (playAnimationIds[i] < 4)
 				{
-					a_16[i] = heroClass;
+					playAnimationIds[i] = heroClass;
 					break;
 				}
 			}
-			TitleScreen.loadResources("animation.mp3", a_16, sprites, spriteData);
+			TitleScreen.loadResources("animation.mp3", playAnimationIds, sprites, spriteData);
 			BoneAnimation.setPictures(spriteData);
 			InventoryPanel.ownerActor = sprites[currentActorIndex];
 			break;
@@ -339,19 +339,19 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/** A resource of the game's, "/bin/" + path. */
-	static DataInputStream a(final String path)
+	static DataInputStream openResource(final String path)
 	{
 		return new DataInputStream(GRAS.getResourceAsStream("/bin/" + path));
 	}
 
 	/** Refreshes the save slots' labels for the slot screen. */
-	static void b_6()
+	static void refreshSlotLabels()
 	{
 		GameSave.refreshLabels();
 	}
 
 	/** Gives the new player the hero template's props; id -1 keeps the template's own. */
-	static void b(final short[] template, final int id)
+	static void applyHeroTemplate(final short[] template, final int id)
 	{
 		if (template != null)
 		{
@@ -365,7 +365,7 @@ public class CGame extends Canvas implements Runnable
 		}
 	}
 
-	static boolean a_10()
+	static boolean isEmulator()
 	{
 		return false;
 	}
@@ -398,7 +398,7 @@ public class CGame extends Canvas implements Runnable
 		}
 		gameState = s;
 		inMenu = s == 17;
-		k_4 = 0;
+		lastKeyBit = 0;
 		KeyState.reset();
 		switch (s)
 		{
@@ -432,7 +432,7 @@ public class CGame extends Canvas implements Runnable
 				// a start begins at the menu, whatever screen the title showed when the last one ended
 				setState((byte) 2);
 				TitleScreen.returnToMenu();
-				c_11 = null;
+				infoLines = null;
 			}
 			break;
 		case 2:
@@ -572,11 +572,11 @@ public class CGame extends Canvas implements Runnable
 				break;
 			case 2:
 				TitleScreen.paint(g);
-				if (c_11 != null)
+				if (infoLines != null)
 				{
-					for (int i = 0; i < c_11.length; i++)
+					for (int i = 0; i < infoLines.length; i++)
 					{
-						TextRenderer2.drawTextColored(g, c_11[i], 10, 40 + i * (TextRenderer2.lineHeight + 2), 20, 0xFFFFFF);
+						TextRenderer2.drawTextColored(g, infoLines[i], 10, 40 + i * (TextRenderer2.lineHeight + 2), 20, 0xFFFFFF);
 					}
 				}
 				break;
@@ -647,7 +647,7 @@ public class CGame extends Canvas implements Runnable
 
 	private static void paintLoading(final Graphics g)
 	{
-		a(g, 0);
+		clearScreen(g, 0);
 		g.setColor(0xFFFFFF);
 		g.drawRect(99, 219, 201, 9);
 		g.fillRect(100, 220, loadProgress * 2, 8);
@@ -655,7 +655,7 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/** Clears the screen to the colour. */
-	static void a(final Graphics g, final int color)
+	static void clearScreen(final Graphics g, final int color)
 	{
 		g.setClip(0, 0, 400, 240);
 		g.setColor(color);
@@ -671,7 +671,7 @@ public class CGame extends Canvas implements Runnable
 		}
 		else
 		{
-			a(g, 0);
+			clearScreen(g, 0);
 		}
 	}
 
@@ -780,7 +780,7 @@ public class CGame extends Canvas implements Runnable
 			final int bit = KeyState.keyToBit(code);
 			KeyState.pressed |= bit;
 			KeyState.enqueue(KeyState.pressed);
-			k_4 = bit;
+			lastKeyBit = bit;
 			keyState = code;
 			TouchKeys.pressKey(code);
 			if (KeySequenceScene.initialized)
@@ -1000,15 +1000,15 @@ public class CGame extends Canvas implements Runnable
 		fadeAlpha = 0;
 		try
 		{
-			loadStage(a("stage" + stage + ".bin"));
+			loadStage(openResource("stage" + stage + ".bin"));
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
 		viewRect = homeRect = new short[] {0, 0, (short) map.totalWidth, (short) map.totalHeight};
-		world.spawnX = c_4[8] / map.getCellWidth();
-		world.spawnY = c_4[9] / map.getCellHeight();
+		world.spawnX = heroTemplate[8] / map.getCellWidth();
+		world.spawnY = heroTemplate[9] / map.getCellHeight();
 		final boolean field = (modeFlags & 8) != 0;
 		if (field)
 		{
@@ -1125,12 +1125,12 @@ public class CGame extends Canvas implements Runnable
 			final short[] props = placed[i];
 			if (props[0] == 0)
 			{
-				c_4 = props;
+				heroTemplate = props;
 				spawnPoints = new short[][] {props};
 				if (player == null || player.props == null)
 				{
 					setPlayer(new ActionHandler());
-					b(props, -1);
+					applyHeroTemplate(props, -1);
 					player.setAngle(0, 0, 0); // his parts' angles, which the save keeps, start at 0
 				}
 				player.setPosition(props[8], props[9]);

@@ -17,8 +17,8 @@ public final class TitleScreen
     private static Image mmCharImage = null;
     private static void loadSubScreen(final String text)
     {
-        CGame.c_11 = null;
-        CGame.c_11 = GameUtil.wrapText(text, Fonts.boldSmallFont, 380);
+        CGame.infoLines = null;
+        CGame.infoLines = GameUtil.wrapText(text, Fonts.boldSmallFont, 380);
         selectedIndex = 0;
         aboutImage = GameUtil.loadImageIfMissing("about", aboutImage);
         helpImage = GameUtil.loadImageIfMissing("help", helpImage);
@@ -83,7 +83,7 @@ public final class TitleScreen
             AnimationData.load("/bin/res.bin", new int[]
             {
                 0
-            }, resourceSections, CGame.b_21);
+            }, resourceSections, CGame.titleFrameSets);
             menu = new StatGauge(resourceSections[0]);
         }
         menu.setAction(0);
@@ -99,7 +99,7 @@ public final class TitleScreen
     {
         try
         {
-            final DataInputStream stream = CGame.a(path);
+            final DataInputStream stream = CGame.openResource(path);
             // One bit per FrameSet slot, 64 per long; azList.length 130 gives 3 longs, so bit j
             // sits at used[j / 64] bit j % 64.
             final long[] used = new long[azList.length / 64 + 1];
@@ -184,8 +184,8 @@ public final class TitleScreen
         {
             case STATE_MENU:
             {
-                CGame.a(graphics, 0);
-                AnimationData.pictures = CGame.b_21;
+                CGame.clearScreen(graphics, 0);
+                AnimationData.pictures = CGame.titleFrameSets;
                 menu.paint(graphics);
                 menu.update();
                 // Once the intro animation reaches the dialog phase, the gauge is moved on to
@@ -196,7 +196,7 @@ public final class TitleScreen
                 }
                 if (menu.actionId == MM_PHASE_TREE)
                 {
-                    TimedEffect.drawDigits(graphics, CGame.a_7, MenuScreen.diamonds + "", 66, 6, 20, 10);
+                    TimedEffect.drawDigits(graphics, CGame.digitImage, MenuScreen.diamonds + "", 66, 6, 20, 10);
                 }
                 if (MenuScreen.showDialog)
                 {
@@ -208,7 +208,7 @@ public final class TitleScreen
             case STATE_CAREER:
             case STATE_SPEND:
             {
-                CGame.a(graphics, 0);
+                CGame.clearScreen(graphics, 0);
                 if (loading)
                 {
                     // Progress advances 2 per frame and stops at 99, so the bar never shows as
@@ -218,13 +218,13 @@ public final class TitleScreen
                     {
                         loadProgress = 99;
                     }
-                    final int imgW = CGame.j_4.getWidth();
+                    final int imgW = CGame.loadBarImage.getWidth();
                     TextRenderer2.drawTextColored(graphics, new StringBuffer().append("Loading career")
                                                   .append((loadProgress > 100 ? 99 : loadProgress))
                                                   .append("%").toString(), 200, 222, 33, 16777215);
                     // The bar image is cropped to loadProgress percent of its width, centered on x
                     // = 200; at 50 a 200-pixel image draws 100 pixels from x = 100.
-                    graphics.drawRegion(CGame.j_4, 0, 0, imgW * loadProgress / 100, CGame.j_4.getHeight(), 0, 200 - imgW / 2, 225, 20);
+                    graphics.drawRegion(CGame.loadBarImage, 0, 0, imgW * loadProgress / 100, CGame.loadBarImage.getHeight(), 0, 200 - imgW / 2, 225, 20);
                 }
                 else
                 {
@@ -235,7 +235,7 @@ public final class TitleScreen
             break;
             case STATE_ABOUT:
             {
-                CGame.a(graphics, 0);
+                CGame.clearScreen(graphics, 0);
                 graphics.drawImage(musicBgImage, 0, 0, 20);
                 if (CGame.soundEnabled)
                 {
@@ -252,21 +252,21 @@ public final class TitleScreen
             break;
             case STATE_HELP:
             {
-                CGame.a(graphics, 0);
+                CGame.clearScreen(graphics, 0);
                 graphics.drawImage(helpImage, 0, 0, 20);
                 graphics.drawImage(backImage, 357, 197, 20);
             }
             break;
             case STATE_QUIT:
             {
-                CGame.a(graphics, 0);
+                CGame.clearScreen(graphics, 0);
                 graphics.drawImage(aboutImage, 0, 0, 20);
                 graphics.drawImage(backImage, 357, 197, 20);
             }
             break;
             case STATE_EXIT:
             {
-                CGame.a(graphics, 0);
+                CGame.clearScreen(graphics, 0);
                 graphics.drawImage(exitBgImage, 0, 0, 20);
             }
             break;
@@ -345,20 +345,20 @@ public final class TitleScreen
                             {
                                 gameStarted = true;
                                 CGame.setPlayer(new ActionHandler());
-                                CGame.b(CGame.c_4, -1);
-                                // Puts CGame.heroClass into the first slot of a_16 whose value is below 4,
+                                CGame.applyHeroTemplate(CGame.heroTemplate, -1);
+                                // Puts CGame.heroClass into the first slot of playAnimationIds whose value is below 4,
                                 // and only that one.
-                                for (int idx = 0; idx < CGame.a_16.length; ++idx)
+                                for (int idx = 0; idx < CGame.playAnimationIds.length; ++idx)
                                 {
-                                    if (CGame.a_16[idx] < 4)
+                                    if (CGame.playAnimationIds[idx] < 4)
                                     {
-                                        CGame.a_16[idx] = CGame.heroClass;
+                                        CGame.playAnimationIds[idx] = CGame.heroClass;
                                         break;
                                     }
                                 }
-                                loadResources("animation.mp3", CGame.a_16, CGame.a_19, CGame.a_20);
-                                BoneAnimation.setPictures(CGame.a_20);
-                                InventoryPanel.ownerActor = CGame.a_19[CGame.currentActorIndex];
+                                loadResources("animation.mp3", CGame.playAnimationIds, CGame.sprites, CGame.spriteData);
+                                BoneAnimation.setPictures(CGame.spriteData);
+                                InventoryPanel.ownerActor = CGame.sprites[CGame.currentActorIndex];
                                 CGame.setState((byte) 17);
                                 MenuScreen.setScreen(34);
                             }
@@ -550,7 +550,7 @@ public final class TitleScreen
         {
             MusicPlayer.playMusic("story.mid", -1);
         }
-        CGame.b_7 = GameUtil.loadImageIfMissing("dialogCover", CGame.b_7);
+        CGame.dialogCoverImage = GameUtil.loadImageIfMissing("dialogCover", CGame.dialogCoverImage);
     }
     /**按键进入下一段故事.*/
     public static void updateStory()
@@ -587,9 +587,9 @@ public final class TitleScreen
                         // Codes 8 and 2 move down and codes 4 and 1 move up, wrapping at both
                         // ends; null entries are stepped over, so at least one entry must be
                         // non-null.
-                        if (CGame.k_4 == 8 || CGame.k_4 == 2)
+                        if (CGame.lastKeyBit == 8 || CGame.lastKeyBit == 2)
                         {
-                            CGame.k_4 = 0;
+                            CGame.lastKeyBit = 0;
                             ++index;
                             index %= items.length;
                             while (items[index] == null)
@@ -599,9 +599,9 @@ public final class TitleScreen
                             }
                             menuChanged = true;
                         }
-                        else if (CGame.k_4 == 4 || CGame.k_4 == 1)
+                        else if (CGame.lastKeyBit == 4 || CGame.lastKeyBit == 1)
                         {
-                            CGame.k_4 = 0;
+                            CGame.lastKeyBit = 0;
                             --index;
                             // Adding items.length before the modulo keeps index from going
                             // negative when moving up from 0.
@@ -637,7 +637,7 @@ public final class TitleScreen
                                 {
                                     // When both flags hold, only a message is printed and the
                                     // career does not start.
-                                    if (CGame.o_6 && CGame.a_10())
+                                    if (CGame.emulatorCheck && CGame.isEmulator())
                                     {
                                         System.out.println("\u7487\u5cf0\u6e6a\u942a\u71b8\u6e80\u6d93\u5a45\u7e4d\u741b\u5c8b\u7d12");
                                     }
@@ -652,7 +652,7 @@ public final class TitleScreen
                                 break;
                                 case 1:
                                 {
-                                    if (CGame.o_6 && CGame.a_10())
+                                    if (CGame.emulatorCheck && CGame.isEmulator())
                                     {
                                         System.out.println("\u7487\u5cf0\u6e6a\u942a\u71b8\u6e80\u6d93\u5a45\u7e4d\u741b\u5c8b\u7d12");
                                     }
@@ -682,14 +682,14 @@ public final class TitleScreen
                                 {
                                     previousState = 3;
                                     state = 6;
-                                    loadSubScreen(CGame.e_8[0]);
+                                    loadSubScreen(CGame.aboutTexts[0]);
                                 }
                                 break;
                                 case 4:
                                 {
                                     previousState = 4;
                                     state = STATE_HELP;
-                                    loadSubScreen(CGame.d_10[0]);
+                                    loadSubScreen(CGame.helpTexts[0]);
                                 }
                                 break;
                                 case 5:
@@ -748,7 +748,7 @@ public final class TitleScreen
                 if (KeyState.isJustPressed(131072))
                 {
                     state = 0;
-                    CGame.c_11 = null;
+                    CGame.infoLines = null;
                     selectedIndex = previousState;
                     menu.setAction(0);
                     aboutImage = (helpImage = (backImage = null));
@@ -775,7 +775,7 @@ public final class TitleScreen
     /**画故事.*/
     public static void paintStory(final Graphics graphics)
     {
-        CGame.a(graphics, 0);
+        CGame.clearScreen(graphics, 0);
         switch (storyStep)
         {
             case STORY_PHASE_INTRO:
@@ -786,8 +786,8 @@ public final class TitleScreen
                                                       {
                                                           -1, 25, 80, 350, 80
                                                       }, 17, 16764536);
-                graphics.drawImage(CGame.b_7, 200, 80, 17);
-                graphics.drawRegion(CGame.b_7, 0, 0, CGame.b_7.getWidth(), CGame.b_7.getHeight(), 3, 197, 160, 33);
+                graphics.drawImage(CGame.dialogCoverImage, 200, 80, 17);
+                graphics.drawRegion(CGame.dialogCoverImage, 0, 0, CGame.dialogCoverImage.getWidth(), CGame.dialogCoverImage.getHeight(), 3, 197, 160, 33);
                 if (storyTimer >= textHeight + 80)
                 {
                     storyStep = STORY_PHASE_STORY1;
@@ -815,8 +815,8 @@ public final class TitleScreen
                                                               {
                                                                   -1, 20, 140, 360, 80
                                                               }, 17, 16764536);
-                        graphics.drawImage(CGame.b_7, 200, 140, 17);
-                        graphics.drawRegion(CGame.b_7, 0, 0, CGame.b_7.getWidth(), CGame.b_7.getHeight(), 3, 198, 220, 33);
+                        graphics.drawImage(CGame.dialogCoverImage, 200, 140, 17);
+                        graphics.drawRegion(CGame.dialogCoverImage, 0, 0, CGame.dialogCoverImage.getWidth(), CGame.dialogCoverImage.getHeight(), 3, 198, 220, 33);
                     }
                     else
                     {
@@ -862,8 +862,8 @@ public final class TitleScreen
                                                               {
                                                                   -1, 20, 140, 360, 80
                                                               }, 17, 16764536);
-                        graphics.drawImage(CGame.b_7, 200, 140, 17);
-                        graphics.drawRegion(CGame.b_7, 0, 0, CGame.b_7.getWidth(), CGame.b_7.getHeight(), 3, 198, 220, 33);
+                        graphics.drawImage(CGame.dialogCoverImage, 200, 140, 17);
+                        graphics.drawRegion(CGame.dialogCoverImage, 0, 0, CGame.dialogCoverImage.getWidth(), CGame.dialogCoverImage.getHeight(), 3, 198, 220, 33);
                     }
                     else
                     {
@@ -949,13 +949,13 @@ public final class TitleScreen
         final int halfWidth = layout[3] >> 1;
         // The marker and label shift half the layout width for each index step, so -1 puts them
         // half a width to the left of the base.
-        graphics.drawImage(CGame.f_4, layout[1] + optionIndex * halfWidth, layout[2] + layout[4], 36);
-        TextRenderer2.drawTextColored(graphics, CGame.b_6, halfWidth * optionIndex + (layout[1] + halfWidth), layout[2], 17, CGame.q_2);
+        graphics.drawImage(CGame.markerImage, layout[1] + optionIndex * halfWidth, layout[2] + layout[4], 36);
+        TextRenderer2.drawTextColored(graphics, CGame.optionLabel, halfWidth * optionIndex + (layout[1] + halfWidth), layout[2], 17, CGame.optionLabelColor);
     }
     /**开始加载.*/
     private static void startLoading()
     {
-        CGame.b_6();
+        CGame.refreshSlotLabels();
         MenuScreen.resetNavigation();
         // Touch mode 1 (resume) never starts a background load.
         if (MenuScreen.touchMode != 0)
@@ -964,7 +964,7 @@ public final class TitleScreen
         }
         for (int i = 0; i < 4; ++i)
         {
-            if (CGame.a_19[i] == null)
+            if (CGame.sprites[i] == null)
             {
                 loading = true;
                 loadStep = 0;
@@ -975,7 +975,7 @@ public final class TitleScreen
                 int index = 0;
                 for (int j = 0; j < 4; ++j)
                 {
-                    if (CGame.a_19[j] == null)
+                    if (CGame.sprites[j] == null)
                     {
                         ids[index++] = j;
                     }
@@ -1000,7 +1000,7 @@ public final class TitleScreen
                 0
             };
             final AnimationData[] sections = resourceSections;
-            final FrameSet[] animations = CGame.b_21;
+            final FrameSet[] animations = CGame.titleFrameSets;
             // Marks the FrameSets that the menu section uses so they can be released together with
             // it.
             final long[] used = new long[animations.length / 64 + 1];

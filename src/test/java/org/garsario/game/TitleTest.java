@@ -17,10 +17,10 @@ public class TitleTest extends GameTest {
 	@Test
 	public void helpShowsItsTextThenAKeyMovesOnToQuitWhichAsksThenEndsTheActivity() throws Exception {
 		tap(340, 180);
-		assertNotNull(CGame.c_11);
+		assertNotNull(CGame.infoLines);
 		assertEquals("the help page", 0xFF1B2A49, pixel(10, 200));
 		tap(378, 218);
-		assertNull(CGame.c_11);
+		assertNull(CGame.infoLines);
 		runUntil(() -> pixel(290, 31) == 0xFF7A3A10, 3000);
 		// back on HELP; the next item is QUIT
 		key(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -95,73 +95,73 @@ public final class TitleScreen
         bannerImage = GameUtil.loadImageIfMissing("zhuda", bannerImage);
     }
     /**加载额外资源.@param path */
-    public static void loadResources(final String path, final int[] auIds, final BoneAnimation[] auList, final FrameSet[] azList)
+    public static void loadResources(final String path, final int[] animationIds, final BoneAnimation[] animations, final FrameSet[] frameSets)
     {
         try
         {
             final DataInputStream stream = CGame.openResource(path);
-            // One bit per FrameSet slot, 64 per long; azList.length 130 gives 3 longs, so bit j
+            // One bit per FrameSet slot, 64 per long; frameSets.length 130 gives 3 longs, so bit j
             // sits at used[j / 64] bit j % 64.
-            final long[] used = new long[azList.length / 64 + 1];
-            final short auCount = stream.readShort();
-            final short azCount = stream.readShort();
-            // auCount + 1 offsets bound auCount entries, so entry j spans auOffsets[j] to
-            // auOffsets[j + 1] and can be skipped without parsing.
-            final int[] auOffsets = new int[auCount + 1];
-            for (int i = 0; i < auOffsets.length; i++)
+            final long[] used = new long[frameSets.length / 64 + 1];
+            final short animationCount = stream.readShort();
+            final short frameSetCount = stream.readShort();
+            // animationCount + 1 offsets bound animationCount entries, so entry j spans animationOffsets[j] to
+            // animationOffsets[j + 1] and can be skipped without parsing.
+            final int[] animationOffsets = new int[animationCount + 1];
+            for (int i = 0; i < animationOffsets.length; i++)
             {
-                auOffsets[i] = stream.readInt();
+                animationOffsets[i] = stream.readInt();
             }
             ++loadStep;
             int match = 0;
-            for (int j = 0; j < auList.length; j++)
+            for (int j = 0; j < animations.length; j++)
             {
-                // auIds must be sorted ascending; match only moves forward and is clamped at the
+                // animationIds must be sorted ascending; match only moves forward and is clamped at the
                 // last id, so after the last id is read the later slots fall through to the skip
                 // branch.
-                if (auIds.length > 0 && j == auIds[match])
+                if (animationIds.length > 0 && j == animationIds[match])
                 {
-                    auList[j] = BoneAnimation.read(stream);
+                    animations[j] = BoneAnimation.read(stream);
                     ++match;
-                    if (match >= auIds.length - 1)
+                    if (match >= animationIds.length - 1)
                     {
-                        match = auIds.length - 1;
+                        match = animationIds.length - 1;
                     }
                 }
-                else if (j < auCount)
+                else if (j < animationCount)
                 {
-                    // Slots past auCount have no data in the stream and are left untouched.
-                    stream.skip(auOffsets[j + 1] - auOffsets[j]);
+                    // Slots past animationCount have no data in the stream and are left untouched.
+                    stream.skip(animationOffsets[j + 1] - animationOffsets[j]);
                 }
             }
             ++loadStep;
-            final int[] azOffsets = new int[azCount + 1];
-            for (int j = 0; j < azOffsets.length; j++)
+            final int[] frameSetOffsets = new int[frameSetCount + 1];
+            for (int j = 0; j < frameSetOffsets.length; j++)
             {
-                azOffsets[j] = stream.readInt();
+                frameSetOffsets[j] = stream.readInt();
             }
             // Only actors read in this call or already present mark the FrameSets they use; the
             // rest of the FrameSet section is skipped.
-            for (int j = 0; j < auList.length; j++)
+            for (int j = 0; j < animations.length; j++)
             {
-                if (auList[j] != null)
+                if (animations[j] != null)
                 {
-                    auList[j].markUsed(used);
+                    animations[j].markUsed(used);
                 }
             }
             ++loadStep;
             // Stops at whichever is shorter, the target array or the entries in the file.
-            for (int j = 0; j < azList.length && j < azOffsets.length - 1; j++)
+            for (int j = 0; j < frameSets.length && j < frameSetOffsets.length - 1; j++)
             {
                 // A FrameSet is read only when it is both marked as used and not yet loaded;
                 // otherwise its bytes are skipped so the stream stays aligned for the next entry.
-                if ((used[j / 64] & 1L << j % 64) != 0L && azList[j] == null)
+                if ((used[j / 64] & 1L << j % 64) != 0L && frameSets[j] == null)
                 {
-                    azList[j] = FrameSet.read(stream);
+                    frameSets[j] = FrameSet.read(stream);
                 }
                 else
                 {
-                    stream.skip(azOffsets[j + 1] - azOffsets[j]);
+                    stream.skip(frameSetOffsets[j + 1] - frameSetOffsets[j]);
                 }
             }
             ++loadStep;

@@ -1041,10 +1041,10 @@ public final class ActionHandler extends Actor {
                         // Right-aligns the label box at x 395 from the text length times the width
                         // of one character. Example: "Attack+20%" is 10 characters, so the box
                         // starts 10 widths left of 395.
-                        int x1 = (75 + 320) - (sb.length() * TextRenderer2.oneCharWidth);
+                        int x1 = (75 + 320) - (sb.length() * TextRenderer.oneCharWidth);
                         int w = (320 + 75) - x1;
                         InventoryPanel.fillGauge(canvas, 0, x1, 10 + 87, w, Fonts.topMargin, 60);
-                        TextRenderer2.drawTextColored(canvas, sb.toString(), x1 + (w / 2), 97 + (Fonts.topMargin / 2), 3, 7729884);
+                        TextRenderer.drawTextColored(canvas, sb.toString(), x1 + (w / 2), 97 + (Fonts.topMargin / 2), 3, 7729884);
                     }
                 }
             }

@@ -576,7 +576,7 @@ public class CGame extends Canvas implements Runnable
 				{
 					for (int i = 0; i < infoLines.length; i++)
 					{
-						TextRenderer2.drawTextColored(g, infoLines[i], 10, 40 + i * (TextRenderer2.lineHeight + 2), 20, 0xFFFFFF);
+						TextRenderer.drawTextColored(g, infoLines[i], 10, 40 + i * (TextRenderer.lineHeight + 2), 20, 0xFFFFFF);
 					}
 				}
 				break;
@@ -651,7 +651,7 @@ public class CGame extends Canvas implements Runnable
 		g.setColor(0xFFFFFF);
 		g.drawRect(99, 219, 201, 9);
 		g.fillRect(100, 220, loadProgress * 2, 8);
-		TextRenderer2.drawTextColored(g, "Loading " + loadProgress + "%", 200, 214, 33, 0xFFFFFF);
+		TextRenderer.drawTextColored(g, "Loading " + loadProgress + "%", 200, 214, 33, 0xFFFFFF);
 	}
 
 	/** Clears the screen to the colour. */

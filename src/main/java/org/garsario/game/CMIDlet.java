@@ -32,7 +32,7 @@ public class CMIDlet extends MIDlet {
 	public void startApp() {
 		// The game screen is built only on the first start; a resume after pauseApp reuses it.
 		if (currentScreen == null) {
-			TextRenderer2.refresh();
+			TextRenderer.refresh();
 			currentScreen = new CGame();
 		}
 		Display.getDisplay(instance).setCurrent(currentScreen);

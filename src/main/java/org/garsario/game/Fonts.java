@@ -12,10 +12,10 @@ public final class Fonts {
 
    static {
       // The bare getFont call has no effect on these fields; topMargin and digitWidth need
-      // TextRenderer2's statics to be initialised first.
+      // TextRenderer's statics to be initialised first.
       Font.getFont(0, 0, 8);
-      topMargin = TextRenderer2.lineHeight + 8;
-      digitWidth = TextRenderer2.oneCharWidth;
+      topMargin = TextRenderer.lineHeight + 8;
+      digitWidth = TextRenderer.oneCharWidth;
       baseline = boldSmallFont.getBaselinePosition();
       // These local arrays are discarded when the initializer ends.
       int[] boxXs = {20, 33, 17};

@@ -182,11 +182,11 @@ public final class GameUtil
             {
                 final short[] anchorPoint = TextRenderer.getAnchorPoint(
                         new short[] { x, y, rect[3],
-                                (short) (TextRenderer2.lineHeight + 2) }, anchor,
+                                (short) (TextRenderer.lineHeight + 2) }, anchor,
                         false);
-                TextRenderer2.drawTextColored(graphics, line,
+                TextRenderer.drawTextColored(graphics, line,
                         anchorPoint[0], anchorPoint[1] + offsetY, anchor, color);
-                lastY = (short) (TextRenderer2.lineHeight + 2 + y);
+                lastY = (short) (TextRenderer.lineHeight + 2 + y);
                 line = null;
                 y = lastY;
             }
@@ -265,7 +265,7 @@ public final class GameUtil
             GameUtil.scrollText = text;
         }
         graphics.setClip(x, y, width - 3, height);
-        TextRenderer2.drawTextColored(graphics, text, x
+        TextRenderer.drawTextColored(graphics, text, x
                 - GameUtil.scrollOffset,
                 y, 20, graphics.getColor());
         GameUtil.scrollOffset += 3;
@@ -287,16 +287,16 @@ public final class GameUtil
         }
         if (outlineColor >= 0)
         {
-            TextRenderer2.drawTextColored(graphics, text, x + 1, y, anchor,
+            TextRenderer.drawTextColored(graphics, text, x + 1, y, anchor,
                     outlineColor);
-            TextRenderer2.drawTextColored(graphics, text, x - 1, y, anchor,
+            TextRenderer.drawTextColored(graphics, text, x - 1, y, anchor,
                     outlineColor);
-            TextRenderer2.drawTextColored(graphics, text, x, y + 1, anchor,
+            TextRenderer.drawTextColored(graphics, text, x, y + 1, anchor,
                     outlineColor);
-            TextRenderer2.drawTextColored(graphics, text, x, y - 1, anchor,
+            TextRenderer.drawTextColored(graphics, text, x, y - 1, anchor,
                     outlineColor);
         }
-        TextRenderer2.drawTextColored(graphics, text, x, y, anchor, color);
+        TextRenderer.drawTextColored(graphics, text, x, y, anchor, color);
     }
 
     public static final void writeIntArray(final int[] values,
@@ -479,7 +479,7 @@ public final class GameUtil
                 lineBuffer.delete(0, lineBuffer.length());// 清空字符串
             } else
             {
-                final int oneCharWidth = TextRenderer2.oneCharWidth;
+                final int oneCharWidth = TextRenderer.oneCharWidth;
 
                 textWidth = BitmapFont.textWidth(lineBuffer.toString());
                 if (textWidth + oneCharWidth > maxWidth)

@@ -211,7 +211,7 @@ public final class InventoryPanel
 		g.drawLine( 0, 101, 400, 101 );
 		g.drawLine( 0, 139, 400, 139 );
 		g.drawLine( 0, 140, 400, 140 );
-		TextRenderer2.drawTextColored( g, text, 200, 120, Graphics.HCENTER | Graphics.VCENTER, 16764023 );
+		TextRenderer.drawTextColored( g, text, 200, 120, Graphics.HCENTER | Graphics.VCENTER, 16764023 );
 	}
 	
 	public static void drawTextAt( final Graphics g, final String text, final int uiX, final int uiY )

@@ -142,7 +142,7 @@ public final class KeySequenceScene extends Actor
 				blinkColor = blinkColor == 3143407 ? 0xFFFFFFFF : 3143407;
 			}
 
-			GameUtil.fillRect(g, 0, yPos, 400, TextRenderer2.lineHeight + 10, -1409286144);
+			GameUtil.fillRect(g, 0, yPos, 400, TextRenderer.lineHeight + 10, -1409286144);
 			StringBuffer buffer = new StringBuffer();
 			if (this.finished)
 			{
@@ -153,12 +153,12 @@ public final class KeySequenceScene extends Actor
 				}
 				else
 				{
-					TextRenderer2.drawTextColored(g, buffer.append(CGame.texts[this.endTextIndex]).toString(), 200, yPos + 5, 17, blinkColor);
+					TextRenderer.drawTextColored(g, buffer.append(CGame.texts[this.endTextIndex]).toString(), 200, yPos + 5, 17, blinkColor);
 				}
 			}
 			else
 			{
-				TextRenderer2.drawTextColored(g, buffer.append(CGame.texts[this.sequenceTable[(this.sequenceIndex * 3 + 0)]]).toString(), 200, yPos + 5, 17, blinkColor);
+				TextRenderer.drawTextColored(g, buffer.append(CGame.texts[this.sequenceTable[(this.sequenceIndex * 3 + 0)]]).toString(), 200, yPos + 5, 17, blinkColor);
 			}
 		}
 		else

@@ -3971,13 +3971,13 @@ public final class MenuScreen {
 			InventoryPanel.drawItemIcon(g, 16, i + 15,
 					itemList[scrollOffset + i].getSlot());
 			short[] nameRect = UiForm.getBounds(16, i + 23);
-			TextRenderer2.drawTextColored(g, buffer.toString(), nameRect[0]
+			TextRenderer.drawTextColored(g, buffer.toString(), nameRect[0]
 					+ (nameRect[2] >> 1) - UiForm.offsetX, nameRect[3]
 					+ nameRect[1] - UiForm.offsetY, 33, 16777215);
 			buffer.delete(0, buffer.length());
 			buffer.append(rankCursorTile[scrollOffset + i]);
 			short[] priceRect = UiForm.getBounds(16, i + 31);
-			TextRenderer2.drawTextColored(g, buffer.toString(), priceRect[0]
+			TextRenderer.drawTextColored(g, buffer.toString(), priceRect[0]
 					+ (priceRect[2] >> 1) - UiForm.offsetX, priceRect[3]
 					+ priceRect[1] - UiForm.offsetY, 33, 16777215);
 		}
@@ -3989,13 +3989,13 @@ public final class MenuScreen {
 		short[] countRect = UiForm.getBounds(16, 39);
 		buffer.delete(0, buffer.length());
 		buffer.append(ownedCount);
-		TextRenderer2.drawTextColored(g, buffer.toString(), countRect[0]
+		TextRenderer.drawTextColored(g, buffer.toString(), countRect[0]
 				+ (countRect[2] >> 1) - UiForm.offsetX, countRect[1]
 				+ countRect[3] - UiForm.offsetY, 33, 16777215);
 		short[] goldRect = UiForm.getBounds(16, 40);
 		buffer.delete(0, buffer.length());
 		String gold = buffer.append(CGame.hero.spiritAccumulator).toString();
-		TextRenderer2.drawTextColored(g, gold, goldRect[0] + (goldRect[2] >> 1)
+		TextRenderer.drawTextColored(g, gold, goldRect[0] + (goldRect[2] >> 1)
 				- UiForm.offsetX, goldRect[3] + goldRect[1] - UiForm.offsetY,
 				33, 16777215);
 		if (showMessage)
@@ -4026,17 +4026,17 @@ public final class MenuScreen {
 				} else
 					color = colorDim;
 				int textColor = i == pageCursor ? colorSelected : color;
-				TextRenderer2.drawTextColored(g, menuItems[i], panelRect[0]
+				TextRenderer.drawTextColored(g, menuItems[i], panelRect[0]
 						+ panelRect[2] / 2 - UiForm.offsetX, panelRect[1] + 10
-						+ (TextRenderer2.lineHeight + 10) * i - UiForm.offsetY,
+						+ (TextRenderer.lineHeight + 10) * i - UiForm.offsetY,
 						17, textColor);
 				if (i == pageCursor) {
 					g.drawImage(CGame.arrowImage, panelRect[0] - UiForm.offsetX,
-							panelRect[1] + 15 + (TextRenderer2.lineHeight + 10) * i
+							panelRect[1] + 15 + (TextRenderer.lineHeight + 10) * i
 									- UiForm.offsetY, 6);
 					g.drawImage(CGame.arrowImage, panelRect[0] + panelRect[2]
 							- UiForm.offsetX, panelRect[1] + 15
-							+ (TextRenderer2.lineHeight + 10) * i - UiForm.offsetY,
+							+ (TextRenderer.lineHeight + 10) * i - UiForm.offsetY,
 							10);
 				}
 			}
@@ -4104,7 +4104,7 @@ public final class MenuScreen {
 					if (Quest.quests[petLists[petTab][index]].rank == 99)
 						buffer.append("(Unsubmit)");
 					short[] r = UiForm.getBounds(31, slot);
-					TextRenderer2.drawTextColored(g, buffer.toString(), r[0]
+					TextRenderer.drawTextColored(g, buffer.toString(), r[0]
 							- UiForm.offsetX + 3, r[1] - UiForm.offsetY + 3, 20,
 							62203);
 				}
@@ -4118,7 +4118,7 @@ public final class MenuScreen {
 				if (Quest.quests[petLists[petTab][index]].rank == 99)
 					buffer.append("(Unsubmit)");
 				short[] r = UiForm.getBounds(31, slot);
-				TextRenderer2.drawTextColored(g, buffer.toString(), r[0]
+				TextRenderer.drawTextColored(g, buffer.toString(), r[0]
 						- UiForm.offsetX + 3, r[1] - UiForm.offsetY + 3, 20, -1);
 			}
 		}
@@ -4133,11 +4133,11 @@ public final class MenuScreen {
 				int top = r[1] - UiForm.offsetY;
 				if (!pageLines[i].equals(Quest.TEXT_QUEST_DESCRIPTION)
 						&& !pageLines[i].equals(Quest.TEXT_QUEST_REWARD)) {
-					TextRenderer2.drawTextColored(g, pageLines[i], x, i % 7
-							* (TextRenderer2.lineHeight - 3) + top, 20, 60159);
+					TextRenderer.drawTextColored(g, pageLines[i], x, i % 7
+							* (TextRenderer.lineHeight - 3) + top, 20, 60159);
 				} else {
-					TextRenderer2.drawTextColored(g, pageLines[i], x, i % 7
-							* (TextRenderer2.lineHeight - 3) + top, 20, 9133567);
+					TextRenderer.drawTextColored(g, pageLines[i], x, i % 7
+							* (TextRenderer.lineHeight - 3) + top, 20, 9133567);
 				}
 			}
 		}

@@ -219,7 +219,7 @@ public final class TitleScreen
                         loadProgress = 99;
                     }
                     final int imgW = CGame.loadBarImage.getWidth();
-                    TextRenderer2.drawTextColored(graphics, new StringBuffer().append("Loading career")
+                    TextRenderer.drawTextColored(graphics, new StringBuffer().append("Loading career")
                                                   .append((loadProgress > 100 ? 99 : loadProgress))
                                                   .append("%").toString(), 200, 222, 33, 16777215);
                     // The bar image is cropped to loadProgress percent of its width, centered on x
@@ -842,7 +842,7 @@ public final class TitleScreen
                 {
                     storyMode = STORY_PHASE_ARROW;
                 }
-                TextRenderer2.drawTextColored(graphics, "After many years.", 200, 120, 33, 16764536);
+                TextRenderer.drawTextColored(graphics, "After many years.", 200, 120, 33, 16764536);
             }
             break;
             case STORY_PHASE_STORY2:
@@ -950,7 +950,7 @@ public final class TitleScreen
         // The marker and label shift half the layout width for each index step, so -1 puts them
         // half a width to the left of the base.
         graphics.drawImage(CGame.markerImage, layout[1] + optionIndex * halfWidth, layout[2] + layout[4], 36);
-        TextRenderer2.drawTextColored(graphics, CGame.optionLabel, halfWidth * optionIndex + (layout[1] + halfWidth), layout[2], 17, CGame.optionLabelColor);
+        TextRenderer.drawTextColored(graphics, CGame.optionLabel, halfWidth * optionIndex + (layout[1] + halfWidth), layout[2], 17, CGame.optionLabelColor);
     }
     /**开始加载.*/
     private static void startLoading()

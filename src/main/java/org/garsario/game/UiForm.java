@@ -147,13 +147,13 @@ public final class UiForm {
       }
 
       if(outlineColor >= 0) {
-         TextRenderer2.drawTextColored(graphics, text, x + 1, y, anchor, outlineColor);
-         TextRenderer2.drawTextColored(graphics, text, x - 1, y, anchor, outlineColor);
-         TextRenderer2.drawTextColored(graphics, text, x, y + 1, anchor, outlineColor);
-         TextRenderer2.drawTextColored(graphics, text, x, y - 1, anchor, outlineColor);
+         TextRenderer.drawTextColored(graphics, text, x + 1, y, anchor, outlineColor);
+         TextRenderer.drawTextColored(graphics, text, x - 1, y, anchor, outlineColor);
+         TextRenderer.drawTextColored(graphics, text, x, y + 1, anchor, outlineColor);
+         TextRenderer.drawTextColored(graphics, text, x, y - 1, anchor, outlineColor);
       }
 
-      TextRenderer2.drawTextColored(graphics, text, x, y, anchor, color);
+      TextRenderer.drawTextColored(graphics, text, x, y, anchor, color);
    }
 
    public static final void drawText(Graphics graphics, String text, int form, int element, int anchor, int color, int extra, int extraFlags) {

@@ -125,7 +125,7 @@ public class MenusTest extends GameTest {
 	@Test
 	public void aWrappedTextEndingInASpaceStillDrawsItsLastLine() {
 		Graphics g = Image.createImage(200, 40).getGraphics();
-		assertEquals(TextRenderer2.lineHeight + 3, TextRenderer.drawWrapped(g, "Gold + 50 ", 0, 0, 0, 200, 40, 20, 62203, -1));
+		assertEquals(TextRenderer.lineHeight + 3, TextRenderer.drawWrapped(g, "Gold + 50 ", 0, 0, 0, 200, 40, 20, 62203, -1));
 	}
 
 	@Test

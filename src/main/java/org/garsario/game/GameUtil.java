@@ -623,8 +623,8 @@ public final class GameUtil
         {
             clampedHeight = height;
         }
-        rect[0] = (short) left;
-        rect[1] = (short) top;
+        rect[0] = left;
+        rect[1] = top;
         rect[2] = (short) (rect[0] + clampedWidth);
         rect[3] = (short) (rect[1] + clampedHeight);
     }

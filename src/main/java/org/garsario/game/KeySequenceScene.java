@@ -102,19 +102,19 @@ public final class KeySequenceScene extends Actor
 	{
 		this.wrongKeyAllowed = (props[16] == 1);
 		this.showingPrompt = (props[15] == 1);
-		this.sequenceCount = (short) props[17];
+		this.sequenceCount = props[17];
 		// One slot per sequence plus one for the closing effect added at the end of init.
 		this.animations = new TimedEffect[this.sequenceCount + 1];
-		this.endTextIndex = (short) props[18];
+		this.endTextIndex = props[18];
 
 		// Sequence rows start at props[19], three values per sequence; for example sequence 2
 		// uses props 25, 26 and 27.
 		sequenceTable = new short[sequenceCount * 3];
 		for (int i = 0; i < this.sequenceCount; i++)
 		{
-			sequenceTable[i * 3 + 0] = (short) props[(i * 3 + 19)];
-			sequenceTable[i * 3 + 1] = (short) props[(i * 3 + 20)];
-			sequenceTable[i * 3 + 2] = (short) props[(i * 3 + 21)];
+			sequenceTable[i * 3 + 0] = props[i * 3 + 19];
+			sequenceTable[i * 3 + 1] = props[i * 3 + 20];
+			sequenceTable[i * 3 + 2] = props[i * 3 + 21];
 			if (sequenceTable[i * 3 + 2] > 0)
 			{
 				this.animations[i] = new TimedEffect(CGame.effectSprites, sequenceTable[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);

@@ -2004,18 +2004,18 @@ public final class MenuScreen {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("Max Combo:").append(Achievements.playStats[1])
 									.append(" &").append("Game time: ")
-									.append(GameUtil.timeComponent((byte) 2, (long) CGame.hero.elapsedTime))
+									.append(GameUtil.timeComponent((byte) 2, CGame.hero.elapsedTime))
 									.append("").append(" ")
-									.append(GameUtil.timeComponent((byte) 1, (long) CGame.hero.elapsedTime))
+									.append(GameUtil.timeComponent((byte) 1, CGame.hero.elapsedTime))
 									.append("").append(" ")
-									.append(GameUtil.timeComponent((byte) 0, (long) CGame.hero.elapsedTime))
+									.append(GameUtil.timeComponent((byte) 0, CGame.hero.elapsedTime))
 									.append("");
 							buffer.append(" &").append("Total game time: ")
-									.append(GameUtil.timeComponent((byte) 2, (long) Achievements.playStats[0]))
+									.append(GameUtil.timeComponent((byte) 2, Achievements.playStats[0]))
 									.append("").append(" ")
-									.append(GameUtil.timeComponent((byte) 1, (long) Achievements.playStats[0]))
+									.append(GameUtil.timeComponent((byte) 1, Achievements.playStats[0]))
 									.append("").append(" ")
-									.append(GameUtil.timeComponent((byte) 0, (long) Achievements.playStats[0]))
+									.append(GameUtil.timeComponent((byte) 0, Achievements.playStats[0]))
 									.append("");
 							infoText = buffer.toString();
 							break;
@@ -2401,10 +2401,10 @@ public final class MenuScreen {
 						default:
 							break;
 						}
-						GameSave.saveRecord("", (int) GameSave.currentSlot);
-						GameSave.saveRecord("", (int) GameSave.currentSlot);
+						GameSave.saveRecord("", GameSave.currentSlot);
+						GameSave.saveRecord("", GameSave.currentSlot);
 						GameSave.saveRecord("", 1);
-						GameSave.saveRecord("", (int) GameSave.currentSlot);
+						GameSave.saveRecord("", GameSave.currentSlot);
 						ChargeManager.save();
 					} else {
 						dialogText = "Unlock this function need " + functionCost

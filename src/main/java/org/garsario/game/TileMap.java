@@ -338,7 +338,7 @@ public final class TileMap {
             }
 
             // Skip is relative to the end of the offset table, so offsets are counted from there.
-            stream.skip((long)offsetsB[sectionIndex]);
+            stream.skip(offsetsB[sectionIndex]);
             // Only the low 8 bits are kept, so maps are at most 255 cells in each direction.
             this.columns = stream.readShort() & 255;
             this.rows = stream.readShort() & 255;
@@ -367,7 +367,7 @@ public final class TileMap {
                 offsetsC[n] = stream.readInt();
             }
 
-            stream.skip((long)offsetsC[sectionC]);
+            stream.skip(offsetsC[sectionC]);
             this.groupCount1 = stream.readByte();
             this.tileIds1 = new short[this.groupCount1];
             this.tileGroups1 = new short[this.groupCount1][];
@@ -405,7 +405,7 @@ public final class TileMap {
                 offsetsD[idx] = stream.readInt();
             }
 
-            stream.skip((long)offsetsD[sectionD]);
+            stream.skip(offsetsD[sectionD]);
             this.groupCount2 = stream.readByte();
             this.tileIds2 = new short[this.groupCount2];
             this.tileGroups2 = new short[this.groupCount2][];

@@ -306,8 +306,8 @@ public final class InventoryPanel
 		if ( itemId != -1 )
 		{
 			lastRect = UiForm.getBounds( uiX, uiY );
-			final int centerX = lastRect[0] + (int) ( lastRect[2] / 2 ) - UiForm.offsetX;
-			final int centerY = lastRect[1] + (int) ( lastRect[3] / 2 ) - UiForm.offsetY;
+			final int centerX = lastRect[0] + lastRect[2] / 2 - UiForm.offsetX;
+			final int centerY = lastRect[1] + lastRect[3] / 2 - UiForm.offsetY;
 			ownerActor.drawFrame( g, itemId, 0, centerX, centerY, false );
 		}
 	}

@@ -2,7 +2,6 @@ package org.garsario.game;
 
 import com.garsario.framework.plugin.cz.LTCharge;
 
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
@@ -159,8 +158,7 @@ public final class MenuScreen {
 	private static String dialogText;
 
 	static {
-		int[] dims = { 4, 2 };
-		classSprites = (short[][]) Array.newInstance(short.class, dims);
+		classSprites = new short[4][2];
 		initDone = false;
 		emptyList = new int[] { 8, 40, 24, 32, 40, 24, 56, 32, 72, 40, 88, 32, 104, 24 };
 		petCursor = -1;
@@ -3053,8 +3051,7 @@ public final class MenuScreen {
 		switch (storageTab) {
 		case 0: {
 			storageIds[0] = GameData.linkSecondary[storeKind];
-			int[] dims = { 5, GameData.linkPrimary[storeKind].length };
-			short[][] groups = (short[][]) Array.newInstance(short.class, dims);
+			short[][] groups = new short[5][GameData.linkPrimary[storeKind].length];
 			short[] counts = new short[5];
 			for (int i = 0; i < groups[0].length; i++) {
 				short id = GameData.linkPrimary[storeKind][i];
@@ -3079,8 +3076,7 @@ public final class MenuScreen {
 					count++;
 				}
 			}
-			int[] dims = { 5, CGame.player.ownedItems.size() };
-			short[][] groups = (short[][]) Array.newInstance(short.class, dims);
+			short[][] groups = new short[5][CGame.player.ownedItems.size()];
 			short[] counts = new short[5];
 			Enumeration equipment = CGame.player.ownedItems.elements();
 			while (equipment.hasMoreElements()) {
@@ -3105,8 +3101,7 @@ public final class MenuScreen {
 					count++;
 				}
 			}
-			int[] dims = { 5, TitleScreen.savedRecords.size() };
-			short[][] groups = (short[][]) Array.newInstance(short.class, dims);
+			short[][] groups = new short[5][TitleScreen.savedRecords.size()];
 			short[] counts = new short[5];
 			Enumeration equipment = TitleScreen.savedRecords.elements();
 			while (equipment.hasMoreElements()) {
@@ -4210,8 +4205,7 @@ public final class MenuScreen {
 	private static void initMapList() {
 		CGame.questScroll = 0;
 		petLists = new int[2][];
-		int[] dims = { 2, Quest.quests.length };
-		int[][] lists = (int[][]) Array.newInstance(int.class, dims);
+		int[][] lists = new int[2][Quest.quests.length];
 		short[] counts = new short[2];
 		for (int i = 0; i < Quest.quests.length; i++) {
 			if (Quest.quests[i] != null) {

@@ -8,7 +8,7 @@ public final class SlotData {
 
     public SlotData() {
         for (int i = 0; i < 15; i++) {
-            this.links[i] = (byte) -1;
+            this.links[i] = -1;
         }
     }
 }

@@ -26,8 +26,6 @@ public final class StatGauge extends SkeletonPlayer {
 	}
 
 	public final void paint(Graphics graphics) {
-		boolean noKind = getKind() != -1;
-		noKind = !noKind;
-		draw(graphics, actionId, frameIndex, offsetX, offsetY, noKind, null);
+		draw(graphics, actionId, frameIndex, offsetX, offsetY, getKind() == -1, null);
 	}
 }

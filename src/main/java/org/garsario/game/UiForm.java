@@ -79,8 +79,7 @@ public final class UiForm {
                formItems[i][j] = stream.readShort();
             }
 
-            String name = stream.readUTF();
-            formNames[i] = name;
+            formNames[i] = stream.readUTF();
          }
 
       } catch (Throwable t) {

@@ -13,7 +13,7 @@ public final class GameSave extends RecordStoreSerializer {
     public static byte currentSlot = 1;
     public static ActionHandler[] slots = new ActionHandler[3];
     private static boolean[] slotUsed = new boolean[3];
-    private static GameSave abGameSave = new GameSave();
+    private static GameSave instance = new GameSave();
     public static String[] slotLabels = null;
     public static int playCount;
     public  static boolean hasTreasure;
@@ -46,21 +46,21 @@ public final class GameSave extends RecordStoreSerializer {
     }
 
     public static void clearSlot(int idx) {
-        GameSave.abGameSave.clearRecord("",idx, true);
-        GameSave.abGameSave.clearRecord("",idx, true);
+        GameSave.instance.clearRecord("",idx, true);
+        GameSave.instance.clearRecord("",idx, true);
 
-        GameSave.abGameSave.clearRecord("",idx, true);
-        GameSave.abGameSave.clearRecord("RMS_TREASURE",idx, true);
+        GameSave.instance.clearRecord("",idx, true);
+        GameSave.instance.clearRecord("RMS_TREASURE",idx, true);
         slotLabels[idx - 1] = "You can use this slot!";
         slots[idx - 1] = null;
     }
 
     public static boolean readRecord(String slot, byte slotNum) {
-        return abGameSave.loadRecord(slot, slotNum, true);
+        return instance.loadRecord(slot, slotNum, true);
     }
 
      public static boolean saveRecord(String slot, int slotNum) {
-        return abGameSave.saveRecord(slot, slotNum,true);
+        return instance.saveRecord(slot, slotNum,true);
     }
 
 
@@ -131,12 +131,12 @@ public final class GameSave extends RecordStoreSerializer {
             slots[idx0].hasCheckpoint = dataInputStream.readBoolean();
             slots[idx0].checkpointCleared = dataInputStream.readBoolean();
             slots[idx0].elapsedTime = dataInputStream.readInt();
-            int i2 = dataInputStream.readInt();
+            int statCount = dataInputStream.readInt();
             if (slots[idx0].stats == null) {
-                slots[idx0].stats = new int[i2];
+                slots[idx0].stats = new int[statCount];
             }
             int i3 = 0;
-            while (i3 < i2) {
+            while (i3 < statCount) {
                 slots[idx0].stats[i3] = dataInputStream.readShort();
                 i3++;
             }
@@ -164,14 +164,14 @@ public final class GameSave extends RecordStoreSerializer {
                 skillNode.setBaseCost(dataInputStream.readShort());
                 slots[idx0].skills[i8] = skillNode;
             }
-            int slotCount = dataInputStream.readInt();
-            slots[idx0].props = new short[slotCount];
-            for (int i9 = 0; i9 < slotCount; i9++) {
+            int propCount = dataInputStream.readInt();
+            slots[idx0].props = new short[propCount];
+            for (int i9 = 0; i9 < propCount; i9++) {
                 slots[idx0].props[i9] = dataInputStream.readShort();
             }
-            int cdLen = dataInputStream.readInt();
-            slots[idx0].angles = new short[cdLen];
-            for (int i10 = 0; i10 < cdLen; i10++) {
+            int angleCount = dataInputStream.readInt();
+            slots[idx0].angles = new short[angleCount];
+            for (int i10 = 0; i10 < angleCount; i10++) {
                 slots[idx0].angles[i10] = dataInputStream.readShort();
             }
             slots[idx0].nextPetId = dataInputStream.readInt();
@@ -215,9 +215,9 @@ public final class GameSave extends RecordStoreSerializer {
             for (int i2 = 0; i2 < flagsLen; i2++) {
                 // entries 7 and 52 are consumed but keep their current stats
                 if(i2 == 7 || i2 == 52){
-                    short i9 = CGame.gameVars[i2];
+                    short kept = CGame.gameVars[i2];
                     CGame.gameVars[i2] = dataInputStream.readShort();
-                    CGame.gameVars[i2] = i9;
+                    CGame.gameVars[i2] = kept;
                 }else
                 CGame.gameVars[i2] = dataInputStream.readShort();
 

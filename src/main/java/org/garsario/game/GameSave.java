@@ -37,7 +37,7 @@ public final class GameSave extends RecordStoreSerializer {
                 continue;
             }
             
-            slotLabels[i] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[(int)slots[i].stats[20]] + "&"+
+            slotLabels[i] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[slots[i].stats[20]] + "&"+
                     "Time"+":" + GameUtil.timeComponent((byte) 2, slots[i].elapsedTime)+"" +
                     GameUtil.timeComponent((byte) 1, slots[i].elapsedTime)+"" +
                     GameUtil.timeComponent((byte) 0, slots[i].elapsedTime)+"";
@@ -375,7 +375,7 @@ public final class GameSave extends RecordStoreSerializer {
                 slotLabels[idx1] = "Empty slot!";
             } else {
                 slotUsed[idx1] = true;
-                slotLabels[idx1] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[(int)slots[idx1].stats[20]] + "&"+
+                slotLabels[idx1] =  "Record" +":"+"Class"+":"+MenuScreen.classNames[slots[idx1].stats[20]] + "&"+
                     "Time"+":" + GameUtil.timeComponent((byte) 2, slots[idx1].elapsedTime)+"" +
                     GameUtil.timeComponent((byte) 1, slots[idx1].elapsedTime)+"" +
                     GameUtil.timeComponent((byte) 0, slots[idx1].elapsedTime)+"";

@@ -199,8 +199,8 @@ public final class InventoryPanel
 	{
 		lastRect = UiForm.getBounds( uiX, uiY );
 		drawUnsignedNumber( g, value,
-			( labelOffset ? lastRect[0] + 3 : (int) lastRect[0] ) - UiForm.offsetX,
-			( labelOffset ? lastRect[1] + 4 : (int) lastRect[1] ) - UiForm.offsetY );
+			( labelOffset ? lastRect[0] + 3 : lastRect[0] ) - UiForm.offsetX,
+			( labelOffset ? lastRect[1] + 4 : lastRect[1] ) - UiForm.offsetY );
 	}
 	
 	public static void drawTitleBar( final Graphics g, final String text )

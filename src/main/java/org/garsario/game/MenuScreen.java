@@ -2950,7 +2950,7 @@ public final class MenuScreen {
 					if (storageItem != null) {
 						InventoryPanel.drawCursorAt(g,
 								storageTab == 1 ? storageItem.getSubValue() >> 1
-										: (int) storageItem.getSubValue(), 14, 39, true);
+										: storageItem.getSubValue(), 14, 39, true);
 						UiForm.drawText(g, (storageSlot != 0 ? "  "
 								+ storageItem.getName() + "&" : "")
 								+ storageItem.buildDescription(true), 14, 40, 20,

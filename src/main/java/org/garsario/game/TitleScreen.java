@@ -936,13 +936,13 @@ public final class TitleScreen
                 }
                 else
                 {
-                    optionIndex = (byte)(++optionIndex < 0 ? optionIndex : 0);
+                    optionIndex = ++optionIndex < 0 ? optionIndex : 0;
                 }
             }
             break;
             case PK_OPTION_ITEM_QUANTITY_RIGHT:
             {
-                optionIndex = (byte)((optionIndex == maxOption) ? 2 : (--optionIndex > 0 ? optionIndex : 0));
+                optionIndex = (optionIndex == maxOption) ? 2 : (--optionIndex > 0 ? optionIndex : 0);
             }
             break;
         }

@@ -175,7 +175,7 @@ public final class TitleScreen
             e.printStackTrace();
         }
     }
-    private static final byte STATE_MENU = 0, STATE_CAREER = 1, STATE_SPEND = 3, STATE_ABOUT = 4, STATE_HELP = 5, STATE_QUIT = 6, STATE_EXIT = 7;
+    private static final byte STATE_MENU = 0, STATE_CAREER = 1, STATE_SPEND = 3, STATE_SOUND = 4, STATE_HELP = 5, STATE_ABOUT = 6, STATE_EXIT = 7;
     public static byte optionIndex = 0;
     public static byte maxOption = 100;
     public static void paint(final Graphics graphics)
@@ -233,7 +233,7 @@ public final class TitleScreen
                 }
             }
             break;
-            case STATE_ABOUT:
+            case STATE_SOUND:
             {
                 CGame.clearScreen(graphics, 0);
                 graphics.drawImage(musicBgImage, 0, 0, 20);
@@ -257,7 +257,7 @@ public final class TitleScreen
                 graphics.drawImage(backImage, 357, 197, 20);
             }
             break;
-            case STATE_QUIT:
+            case STATE_ABOUT:
             {
                 CGame.clearScreen(graphics, 0);
                 graphics.drawImage(aboutImage, 0, 0, 20);
@@ -381,7 +381,7 @@ public final class TitleScreen
                 MenuScreen.handlePointer(game, x, y);
             }
             break;
-            case STATE_ABOUT:
+            case STATE_SOUND:
             {
                 // Sound on and off buttons are 51 by 28 pixels from their corners in buttonRects.
                 if (GameUtil.isPointInRect(x, y, buttonRects[0][0], buttonRects[0][1], buttonRects[0][0] + 51, buttonRects[0][1] + 28))
@@ -401,7 +401,7 @@ public final class TitleScreen
             }
             break;
             case STATE_HELP:
-            case STATE_QUIT:
+            case STATE_ABOUT:
             {
                 if (GameUtil.isPointInRect(x, y, 357, 197, 400, 240))
                 {
@@ -668,7 +668,7 @@ public final class TitleScreen
                                 case 2:
                                 {
                                     previousState = 2;
-                                    state = 4;
+                                    state = STATE_SOUND;
                                     musicBgImage = GameUtil.loadImageIfMissing("music_bg", musicBgImage);
                                     soundOnImage = GameUtil.loadImageIfMissing("on", soundOnImage);
                                     soundOffImage = GameUtil.loadImageIfMissing("off", soundOffImage);
@@ -681,7 +681,7 @@ public final class TitleScreen
                                 case 3:
                                 {
                                     previousState = 3;
-                                    state = 6;
+                                    state = STATE_ABOUT;
                                     loadSubScreen(CGame.aboutTexts[0]);
                                 }
                                 break;
@@ -696,7 +696,7 @@ public final class TitleScreen
                                 {
                                     previousState = 5;
                                     exitBgImage = GameUtil.loadImageIfMissing("exit_bg", exitBgImage);
-                                    state = 7;
+                                    state = STATE_EXIT;
                                 }
                             }
                         }
@@ -713,7 +713,7 @@ public final class TitleScreen
                 }
             }
             break;
-            case STATE_ABOUT:
+            case STATE_SOUND:
             {
                 if (KeyState.isJustPressed(327680))
                 {
@@ -743,11 +743,11 @@ public final class TitleScreen
             }
             break;
             case STATE_HELP:
-            case STATE_QUIT:
+            case STATE_ABOUT:
             {
                 if (KeyState.isJustPressed(131072))
                 {
-                    state = 0;
+                    state = STATE_MENU;
                     CGame.infoLines = null;
                     selectedIndex = previousState;
                     menu.setAction(0);

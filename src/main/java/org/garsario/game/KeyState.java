@@ -2,6 +2,8 @@ package org.garsario.game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 // Keyboard helper
 public final class KeyState 
 {   
@@ -38,54 +40,54 @@ public final class KeyState
             case -1: {
                 return 0x00080000;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                return 0x8000;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 0x4000;
             }
             case 1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 1;
             }
             case 3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 4;
             }
             case 5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 0x00040000;
             }
             case 7: {
                 return 0x00020000;
             }
             case 2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 2;
             }
             case 20: {
                 return 0x00100000;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 0x2000;
             }
-            case 06: {
+            case 6: {
                 return 0x00010000;
             }
             case 4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 8;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 0x10;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 0x20;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 0x80;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 0x0800;
             }
         }

@@ -4,6 +4,7 @@ import com.garsario.framework.plugin.cz.LTCharge;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -403,7 +404,7 @@ public final class MenuScreen {
 					return;
 				}
 				if (InventoryPanel.hitTestSlot(27, 5, x, y)) {
-					game.keyPressed(48);
+					game.keyPressed(Canvas.KEY_NUM0);
 					return;
 				}
 				if (InventoryPanel.hitTestSlot(27, 6, x, y)) {

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -369,7 +370,7 @@ public final class TitleScreen
                         if (GameUtil.isRectOnScreen(x, y, new short[] {282, (short)(13 + idx * 37), 398, (short)(13 + (idx + 1) * 37)}))
                         {
                             selectedIndex = idx;
-                            game.keyPressed(53);
+                            game.keyPressed(Canvas.KEY_NUM5);
                         }
                     }
                 }
@@ -387,12 +388,12 @@ public final class TitleScreen
                 if (GameUtil.isPointInRect(x, y, buttonRects[0][0], buttonRects[0][1], buttonRects[0][0] + 51, buttonRects[0][1] + 28))
                 {
                     selectedIndex = 0;
-                    game.keyPressed(53);
+                    game.keyPressed(Canvas.KEY_NUM5);
                 }
                 if (GameUtil.isPointInRect(x, y, buttonRects[1][0], buttonRects[1][1], buttonRects[1][0] + 51, buttonRects[1][1] + 28))
                 {
                     selectedIndex = 1;
-                    game.keyPressed(53);
+                    game.keyPressed(Canvas.KEY_NUM5);
                 }
                 if (GameUtil.isPointInRect(x, y, 357, 197, 400, 240))
                 {

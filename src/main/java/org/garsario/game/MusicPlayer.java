@@ -19,12 +19,10 @@ public final class MusicPlayer {
 	private static Player[][] effectSets;
 
 	private static String kindFor(String s) {
-		String ext = "";
-		ext = s.endsWith("") == true? "audio/amr":
-			s.endsWith("mid") == true? "audio/midi":
-			s.endsWith("wav") == true? "audio/x-wav":
-			s.endsWith("") == true? "audio/3gp":"";
-		return ext ;
+		return s.endsWith("") ? "audio/amr":
+			s.endsWith("mid") ? "audio/midi":
+			s.endsWith("wav") ? "audio/x-wav":
+			s.endsWith("") ? "audio/3gp":"";
 	}
 
 	private static Player createEffectPlayer(int index) {

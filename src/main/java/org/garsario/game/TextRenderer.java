@@ -14,8 +14,8 @@ public final class TextRenderer
 	private static short scrollOffset = 0;
 
 	/**
-	 * One small font for the static text helpers; its metrics are fixed once in the static
-	 * initializer, and each is cast to byte.
+	 * Static text helpers built on one small font; metrics are fixed once in the static initializer,
+	 * and each is cast to byte.
 	 */
 	private static Font font = Font.getFont(0, 0, 8);
 	public static final byte oneCharWidth;
@@ -168,27 +168,22 @@ public final class TextRenderer
 		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 	}
 
-	public static final byte charWidth(char ch)
-	{
+	public static final byte charWidth(char ch) {
 		return (byte)font.charWidth(ch);
 	}
 
-	public static final void refresh()
-	{
+	public static final void refresh() {
 		BitmapFont.loadFont();
 	}
 
-	public static void drawText(Graphics graphics, String text, int x, int y, int anchor)
-	{
+	public static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
 		graphics.drawString(text, x, y, anchor);
 	}
 
-	public static void drawTextColored(Graphics graphics, String text, int x, int y, int anchor, int color)
-	{
+	public static void drawTextColored(Graphics graphics, String text, int x, int y, int anchor, int color) {
 		graphics.setColor(color);
 		// drawString does not accept VCENTER: move up by half a line and anchor at TOP instead
-		if ((anchor & 2) != 0)
-		{
+		if((anchor & 2) != 0) {
 			y -= halfLineHeight;
 			anchor = anchor & -3 | 16;
 		}
@@ -196,14 +191,11 @@ public final class TextRenderer
 		drawText(graphics, text, x, y, anchor);
 	}
 
-	public static void drawTextOutlined(Graphics graphics, String text, int x, int y, int anchor, int color, int outlineColor)
-	{
+	public static void drawTextOutlined(Graphics graphics, String text, int x, int y, int anchor, int color, int outlineColor) {
 		// A negative outline colour skips the outline, so -1 means plain text.
-		if (outlineColor >= 0)
-		{
+		if(outlineColor >= 0) {
 			// drawString does not accept VCENTER: move up by half a line and anchor at TOP instead
-			if ((anchor & 2) != 0)
-			{
+			if((anchor & 2) != 0) {
 				y -= halfLineHeight;
 				anchor = anchor & -3 | 16;
 			}
@@ -220,8 +212,7 @@ public final class TextRenderer
 		drawTextColored(graphics, text, x, y, anchor, color);
 	}
 
-	static
-	{
+	static {
 		oneCharWidth = (byte)font.stringWidth("1");
 		// One pixel is taken off the font height; halfLineHeight depends on this, so it must be
 		// computed after it.

@@ -92,7 +92,7 @@ public final class Monster extends Actor {
      * cover the same eight directions through state 3. 17 leads to state 8, 18 to states 4 to 6,
      * and 19 to state 24.
      */
-    private int static_i_actionIndex;
+    private int actionIndex;
     /**
      * Offset added to 4 when action 18 picks its state. It is drawn from GameUtil.randomInt(3) in
      * the close-range branches and cleared whenever state 1 is left.
@@ -111,11 +111,11 @@ public final class Monster extends Actor {
      * above 10. It stays -1 until the first such run.
      */
     private int lockedDirection;
-    private int static_i_trackTimer;
-    private int static_i_dashTimer;
-    private int static_i_strafeTimer;
-    private int static_i_orbitTimer;
-    private int static_i_jumpTimer;
+    private int trackTimer;
+    private int dashTimer;
+    private int strafeTimer;
+    private int orbitTimer;
+    private int jumpTimer;
     /**
      * AI ticks since the last landed hit. canInteract refills stats[15] from stats[14] when more
      * than 5 ticks have passed.
@@ -147,7 +147,7 @@ public final class Monster extends Actor {
      * the next pair index, and [4] the animation frame for the segment. It stays null when
      * props[21] is -1.
      */
-    private short[][] static_h_patternMeter;
+    private short[][] patternMeter;
     /**
      * Twelve values computed by initStats. Slots 1 and 3 to 7 seed the live stats, and slot 11 is
      * the experience reward paid in onPatrol.
@@ -162,11 +162,11 @@ public final class Monster extends Actor {
     public Monster() {
         this.rushTimer = -1;
         this.waitTimer = -1;
-        this.static_i_strafeTimer = -1;
-        this.static_i_dashTimer = -1;
-        this.static_i_trackTimer = -1;
-        this.static_i_orbitTimer = -1;
-        this.static_i_jumpTimer = -1;
+        this.strafeTimer = -1;
+        this.dashTimer = -1;
+        this.trackTimer = -1;
+        this.orbitTimer = -1;
+        this.jumpTimer = -1;
         this.monsterBaseStats = new short[12];
         this.lockedDirection = -1;
     }
@@ -365,13 +365,13 @@ public final class Monster extends Actor {
         // Stored one below props[54]. canInteract checks it against the pet's stats[17] with
         // findCodeIndex to decide whether the pet's bonus reduces damage.
         super.stats[50] = (short)(super.props[54] - 1);
-        this.static_i_dashTimer = -1;
+        this.dashTimer = -1;
         this.waitTimer = -1;
         this.rushTimer = -1;
-        this.static_i_strafeTimer = -1;
-        this.static_i_trackTimer = -1;
-        this.static_i_jumpTimer = -1;
-        this.static_i_orbitTimer = -1;
+        this.strafeTimer = -1;
+        this.trackTimer = -1;
+        this.jumpTimer = -1;
+        this.orbitTimer = -1;
         // Must run after stats[44] and stats[45] are copied, since initStats reads both to compute
         // the base stats.
         this.initStats();
@@ -392,17 +392,17 @@ public final class Monster extends Actor {
             // Each segment copies its byteTable row, repeat limit and frame from tripleTable, and
             // starts with no repeats done and step index 1. The first segment's frame is shown
             // right away, since stats[35] (the current segment) is 0.
-            this.static_h_patternMeter = new short[FlyerDataLoader.tripleTable[super.props[21]].length][5];
-            for (int n = 0; n < this.static_h_patternMeter.length; ++n) {
-                for (int n2 = 0; n2 < this.static_h_patternMeter[0].length; ++n2) {
-                    this.static_h_patternMeter[n][0] = FlyerDataLoader.tripleTable[super.props[21]][n][0];
-                    this.static_h_patternMeter[n][1] = FlyerDataLoader.tripleTable[super.props[21]][n][1];
-                    this.static_h_patternMeter[n][2] = 0;
-                    this.static_h_patternMeter[n][3] = 1;
-                    this.static_h_patternMeter[n][4] = FlyerDataLoader.tripleTable[super.props[21]][n][2];
+            this.patternMeter = new short[FlyerDataLoader.tripleTable[super.props[21]].length][5];
+            for (int n = 0; n < this.patternMeter.length; ++n) {
+                for (int n2 = 0; n2 < this.patternMeter[0].length; ++n2) {
+                    this.patternMeter[n][0] = FlyerDataLoader.tripleTable[super.props[21]][n][0];
+                    this.patternMeter[n][1] = FlyerDataLoader.tripleTable[super.props[21]][n][1];
+                    this.patternMeter[n][2] = 0;
+                    this.patternMeter[n][3] = 1;
+                    this.patternMeter[n][4] = FlyerDataLoader.tripleTable[super.props[21]][n][2];
                 }
             }
-            super.setAnimFrame(this.static_h_patternMeter[0][4]);
+            super.setAnimFrame(this.patternMeter[0][4]);
             super.stats[37] = 0;
         }
         else {
@@ -755,8 +755,8 @@ public final class Monster extends Actor {
         if (super.stats[37] == 0) {
             if (super.stats[37] != 1) {
                 final short[][] byteTable = FlyerDataLoader.byteTable;
-                final short n2 = this.static_h_patternMeter[super.stats[35]][0];
-                final short n3 = this.static_h_patternMeter[super.stats[35]][3];
+                final short n2 = this.patternMeter[super.stats[35]][0];
+                final short n3 = this.patternMeter[super.stats[35]][3];
                 final int n4 = n3 << 1;
                 final int n5 = super.props[8] + byteTable[n2][n4];
                 final int n6 = n3 * 2 + 1;
@@ -785,18 +785,18 @@ public final class Monster extends Actor {
                     }
                 }
                 this.setPosition((short)n8, (short)n9);
-                final short[] array = this.static_h_patternMeter[super.stats[35]];
+                final short[] array = this.patternMeter[super.stats[35]];
                 final int n10 = 3;
                 ++array[n10];
                 // A pass over a segment ends once the step index reaches the pair count (row
                 // length / 2). The segment repeats until its repeat count reaches column 1, and
                 // then the next segment starts with its own frame.
-                if (this.static_h_patternMeter[super.stats[35]][3] >= byteTable[this.static_h_patternMeter[super.stats[35]][0]].length / 2) {
-                    final short[] array2 = this.static_h_patternMeter[super.stats[35]];
+                if (this.patternMeter[super.stats[35]][3] >= byteTable[this.patternMeter[super.stats[35]][0]].length / 2) {
+                    final short[] array2 = this.patternMeter[super.stats[35]];
                     final int n11 = 2;
                     ++array2[n11];
-                    if (this.static_h_patternMeter[super.stats[35]][2] < this.static_h_patternMeter[super.stats[35]][1]) {
-                        final short[] array3 = this.static_h_patternMeter[super.stats[35]];
+                    if (this.patternMeter[super.stats[35]][2] < this.patternMeter[super.stats[35]][1]) {
+                        final short[] array3 = this.patternMeter[super.stats[35]];
                         final int n12 = 3;
                         short n13 = 1;
                         array3[n12] = n13;
@@ -810,16 +810,16 @@ public final class Monster extends Actor {
                         // patternRepeats + 1, and then hands over to the AI in state stats[38].
                         // Example: stats[36] of 3 runs it three times (3 > 1, 3 > 2, then 3 > 3
                         // fails), while 0 or 1 runs it once.
-                        if (super.stats[35] < this.static_h_patternMeter.length) {
-                            this.static_h_patternMeter[super.stats[35]][2] = 0;
-                            super.setAnimFrame(this.static_h_patternMeter[super.stats[35]][4]);
+                        if (super.stats[35] < this.patternMeter.length) {
+                            this.patternMeter[super.stats[35]][2] = 0;
+                            super.setAnimFrame(this.patternMeter[super.stats[35]][4]);
                         }
                         else if (super.stats[36] == -1) {
                             super.stats[35] = 0;
-                            for (int j = 0; j < this.static_h_patternMeter.length; ++j) {
-                                for (int k = 0; k < this.static_h_patternMeter[0].length; ++k) {
-                                    this.static_h_patternMeter[j][2] = 0;
-                                    final short[] array4 = this.static_h_patternMeter[j];
+                            for (int j = 0; j < this.patternMeter.length; ++j) {
+                                for (int k = 0; k < this.patternMeter[0].length; ++k) {
+                                    this.patternMeter[j][2] = 0;
+                                    final short[] array4 = this.patternMeter[j];
                                     final int n15 = 3;
                                     short n16 = 1;
                                     array4[n15] = n16;
@@ -828,10 +828,10 @@ public final class Monster extends Actor {
                         }
                         else if (super.stats[36] > this.patternRepeats + 1) {
                             super.stats[35] = 0;
-                            for (int l = 0; l < this.static_h_patternMeter.length; ++l) {
-                                for (int n17 = 0; n17 < this.static_h_patternMeter[0].length; ++n17) {
-                                    this.static_h_patternMeter[l][2] = 0;
-                                    final short[] array5 = this.static_h_patternMeter[l];
+                            for (int l = 0; l < this.patternMeter.length; ++l) {
+                                for (int n17 = 0; n17 < this.patternMeter[0].length; ++n17) {
+                                    this.patternMeter[l][2] = 0;
+                                    final short[] array5 = this.patternMeter[l];
                                     final int n18 = 3;
                                     short n19 = 1;
                                     array5[n18] = n19;
@@ -854,7 +854,7 @@ public final class Monster extends Actor {
             // offsets of 12 and 3 give 153 under the root, about 12, so they count as close.
             ++super.idleTimer;
             ++this.ticksSinceHit;
-            this.static_i_actionIndex = 0;
+            this.actionIndex = 0;
             final int n20 = GameUtil.isqrt(Math.abs((super.props[8] - CGame.player.props[8]) * (super.props[8] - CGame.player.props[8]) + (super.props[9] - CGame.player.props[9]) * (super.props[9] - CGame.player.props[9])));
             Math.abs(super.props[8] - CGame.player.props[8]);
             final int abs2 = Math.abs(super.props[9] - CGame.player.props[9]);
@@ -863,57 +863,57 @@ public final class Monster extends Actor {
             // a state 3 move toward the player 80% of the time, otherwise a walk 80% of the time,
             // otherwise action 18.
             if (!GameUtil.isRectOnScreen(super.props[8], super.props[9], new short[] { (short)(CGame.homeRect[0] - 10), CGame.homeRect[1], (short)(CGame.homeRect[2] + 10), CGame.homeRect[3] })) {
-                this.static_i_dashTimer = -1;
-                this.static_i_strafeTimer = -1;
+                this.dashTimer = -1;
+                this.strafeTimer = -1;
                 this.waitTimer = -1;
-                this.static_i_orbitTimer = -1;
+                this.orbitTimer = -1;
                 this.rushTimer = -1;
-                this.static_i_jumpTimer = -1;
+                this.jumpTimer = -1;
                 // Timer pattern used by every branch: an idle (-1) timer is set to its length, and
                 // a running one counts down. With 15, the branch holds control for the starting
                 // tick plus 16 more (15 down to -1).
-                if (this.static_i_trackTimer < 0) {
-                    this.static_i_trackTimer = 15;
+                if (this.trackTimer < 0) {
+                    this.trackTimer = 15;
                 }
-                else if (this.static_i_trackTimer >= 0) {
-                    --this.static_i_trackTimer;
+                else if (this.trackTimer >= 0) {
+                    --this.trackTimer;
                 }
                 final short directionIndex = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
                 if (GameUtil.rollChance(80, 100)) {
                     if (CGame.map.isBlocked(super.props[8] + 16, super.props[9]) || CGame.map.isBlocked(super.props[8] - 16, super.props[9])) {
-                        this.static_i_actionIndex = 2;
+                        this.actionIndex = 2;
                     }
                     switch (directionIndex) {
                         case 0: {
-                            this.static_i_actionIndex = 11;
+                            this.actionIndex = 11;
                             break;
                         }
                         case 1: {
-                            this.static_i_actionIndex = 12;
+                            this.actionIndex = 12;
                             break;
                         }
                         case 2: {
-                            this.static_i_actionIndex = 9;
+                            this.actionIndex = 9;
                             break;
                         }
                         case 3: {
-                            this.static_i_actionIndex = 10;
+                            this.actionIndex = 10;
                             break;
                         }
                         case 4: {
-                            this.static_i_actionIndex = 13;
+                            this.actionIndex = 13;
                             break;
                         }
                         case 5: {
-                            this.static_i_actionIndex = 14;
+                            this.actionIndex = 14;
                             break;
                         }
                         case 6: {
-                            this.static_i_actionIndex = 15;
+                            this.actionIndex = 15;
                             break;
                         }
                         case 7: {
-                            this.static_i_actionIndex = 16;
+                            this.actionIndex = 16;
                             break;
                         }
                     }
@@ -921,44 +921,44 @@ public final class Monster extends Actor {
                 else if (GameUtil.rollChance(80, 100)) {
                     switch (directionIndex) {
                         case 0: {
-                            this.static_i_actionIndex = 3;
+                            this.actionIndex = 3;
                             break;
                         }
                         case 1: {
-                            this.static_i_actionIndex = 4;
+                            this.actionIndex = 4;
                             break;
                         }
                         case 2: {
-                            this.static_i_actionIndex = 1;
+                            this.actionIndex = 1;
                             break;
                         }
                         case 3: {
-                            this.static_i_actionIndex = 2;
+                            this.actionIndex = 2;
                             break;
                         }
                         case 4: {
-                            this.static_i_actionIndex = 5;
+                            this.actionIndex = 5;
                             break;
                         }
                         case 5: {
-                            this.static_i_actionIndex = 6;
+                            this.actionIndex = 6;
                             break;
                         }
                         case 6: {
-                            this.static_i_actionIndex = 7;
+                            this.actionIndex = 7;
                             break;
                         }
                         case 7: {
-                            this.static_i_actionIndex = 8;
+                            this.actionIndex = 8;
                             break;
                         }
                     }
                 }
                 else {
-                    this.static_i_actionIndex = 18;
+                    this.actionIndex = 18;
                 }
             }
-            else if ((this.static_i_trackTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[16] / 2), (short)(super.props[9] - super.stats[17] / 2), (short)(super.props[8] + super.stats[16] / 2), (short)(super.props[9] + super.stats[17] / 2) }) && GameUtil.rollPercent(super.stats[28]) && this.static_i_dashTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
+            else if ((this.trackTimer >= 0 && this.dashTimer < 0 && this.strafeTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[16] / 2), (short)(super.props[9] - super.stats[17] / 2), (short)(super.props[8] + super.stats[16] / 2), (short)(super.props[9] + super.stats[17] / 2) }) && GameUtil.rollPercent(super.stats[28]) && this.dashTimer < 0 && this.strafeTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) {
                 // Each behaviour branch is entered in one of two ways, since && binds tighter than
                 // ||. Either its own timer runs while all others are idle, or the player's foot
                 // box (x±5, y-20 to y) overlaps a box centred on the monster, a percent roll
@@ -967,165 +967,165 @@ public final class Monster extends Actor {
                 // (20/21, 32), rushTimer (22/23, 29), strafeTimer (24/25, 30), jumpTimer (26/27,
                 // 33).
                 if (n20 <= 16 && abs2 <= 4) {
-                    this.static_i_trackTimer = -1;
-                    this.static_i_dashTimer = -1;
-                    this.static_i_strafeTimer = -1;
+                    this.trackTimer = -1;
+                    this.dashTimer = -1;
+                    this.strafeTimer = -1;
                     this.rushTimer = -1;
                     this.waitTimer = -1;
-                    this.static_i_jumpTimer = -1;
-                    if (this.static_i_orbitTimer < 0) {
-                        this.static_i_orbitTimer = 1;
+                    this.jumpTimer = -1;
+                    if (this.orbitTimer < 0) {
+                        this.orbitTimer = 1;
                     }
-                    else if (this.static_i_orbitTimer >= 0) {
-                        --this.static_i_orbitTimer;
+                    else if (this.orbitTimer >= 0) {
+                        --this.orbitTimer;
                     }
-                    this.static_i_actionIndex = 18;
+                    this.actionIndex = 18;
                     this.patrolTimer = GameUtil.randomInt(3);
                 }
                 else {
                     // If the player is not close, the trackTimer run walks in the player's
                     // direction. If the player is close, the run above was swapped for a one-step
                     // orbitTimer run with action 18 and a random patrolTimer.
-                    this.static_i_dashTimer = -1;
-                    this.static_i_strafeTimer = -1;
+                    this.dashTimer = -1;
+                    this.strafeTimer = -1;
                     this.rushTimer = -1;
-                    this.static_i_orbitTimer = -1;
-                    this.static_i_jumpTimer = -1;
+                    this.orbitTimer = -1;
+                    this.jumpTimer = -1;
                     this.waitTimer = -1;
-                    if (this.static_i_trackTimer < 0) {
-                        this.static_i_trackTimer = 15;
+                    if (this.trackTimer < 0) {
+                        this.trackTimer = 15;
                     }
-                    else if (this.static_i_trackTimer >= 0) {
-                        --this.static_i_trackTimer;
+                    else if (this.trackTimer >= 0) {
+                        --this.trackTimer;
                     }
                     switch (this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8)) {
                         case 0: {
-                            this.static_i_actionIndex = 3;
+                            this.actionIndex = 3;
                             break;
                         }
                         case 1: {
-                            this.static_i_actionIndex = 4;
+                            this.actionIndex = 4;
                             break;
                         }
                         case 2: {
-                            this.static_i_actionIndex = 1;
+                            this.actionIndex = 1;
                             break;
                         }
                         case 3: {
-                            this.static_i_actionIndex = 2;
+                            this.actionIndex = 2;
                             break;
                         }
                         case 4: {
-                            this.static_i_actionIndex = 5;
+                            this.actionIndex = 5;
                             break;
                         }
                         case 5: {
-                            this.static_i_actionIndex = 6;
+                            this.actionIndex = 6;
                             break;
                         }
                         case 6: {
-                            this.static_i_actionIndex = 7;
+                            this.actionIndex = 7;
                             break;
                         }
                         case 7: {
-                            this.static_i_actionIndex = 8;
+                            this.actionIndex = 8;
                             break;
                         }
                     }
                 }
             }
-            else if ((this.static_i_dashTimer >= 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[18] / 2), (short)(super.props[9] - super.stats[19] / 2), (short)(super.props[8] + super.stats[18] / 2), (short)(super.props[9] + super.stats[19] / 2) }) && GameUtil.rollPercent(super.stats[31]) && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
-                this.static_i_trackTimer = -1;
-                this.static_i_strafeTimer = -1;
+            else if ((this.dashTimer >= 0 && this.trackTimer < 0 && this.strafeTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[18] / 2), (short)(super.props[9] - super.stats[19] / 2), (short)(super.props[8] + super.stats[18] / 2), (short)(super.props[9] + super.stats[19] / 2) }) && GameUtil.rollPercent(super.stats[31]) && this.trackTimer < 0 && this.strafeTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) {
+                this.trackTimer = -1;
+                this.strafeTimer = -1;
                 this.rushTimer = -1;
-                this.static_i_orbitTimer = -1;
+                this.orbitTimer = -1;
                 this.waitTimer = -1;
-                this.static_i_jumpTimer = -1;
-                if (this.static_i_dashTimer < 0) {
-                    this.static_i_dashTimer = 15;
+                this.jumpTimer = -1;
+                if (this.dashTimer < 0) {
+                    this.dashTimer = 15;
                 }
-                else if (this.static_i_dashTimer >= 0) {
-                    --this.static_i_dashTimer;
+                else if (this.dashTimer >= 0) {
+                    --this.dashTimer;
                 }
                 // The walk action is chosen from oppositeDir applied to the direction toward the
                 // player.
                 switch (this.oppositeDir(this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8))) {
                     case 0: {
-                        this.static_i_actionIndex = 3;
+                        this.actionIndex = 3;
                         break;
                     }
                     case 1: {
-                        this.static_i_actionIndex = 4;
+                        this.actionIndex = 4;
                         break;
                     }
                     case 2: {
-                        this.static_i_actionIndex = 1;
+                        this.actionIndex = 1;
                         break;
                     }
                     case 3: {
-                        this.static_i_actionIndex = 2;
+                        this.actionIndex = 2;
                         break;
                     }
                     case 4: {
-                        this.static_i_actionIndex = 5;
+                        this.actionIndex = 5;
                         break;
                     }
                     case 5: {
-                        this.static_i_actionIndex = 6;
+                        this.actionIndex = 6;
                         break;
                     }
                     case 6: {
-                        this.static_i_actionIndex = 7;
+                        this.actionIndex = 7;
                         break;
                     }
                     case 7: {
-                        this.static_i_actionIndex = 8;
+                        this.actionIndex = 8;
                         break;
                     }
                 }
             }
-            else if ((this.static_i_orbitTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_trackTimer < 0 && this.rushTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[20] / 2), (short)(super.props[9] - super.stats[21] / 2), (short)(super.props[8] + super.stats[20] / 2), (short)(super.props[9] + super.stats[21] / 2) }) && GameUtil.rollPercent(super.stats[32]) && this.static_i_dashTimer < 0 && this.static_i_trackTimer < 0 && this.rushTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
+            else if ((this.orbitTimer >= 0 && this.dashTimer < 0 && this.trackTimer < 0 && this.rushTimer < 0 && this.strafeTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[20] / 2), (short)(super.props[9] - super.stats[21] / 2), (short)(super.props[8] + super.stats[20] / 2), (short)(super.props[9] + super.stats[21] / 2) }) && GameUtil.rollPercent(super.stats[32]) && this.dashTimer < 0 && this.trackTimer < 0 && this.rushTimer < 0 && this.strafeTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) {
                 // In the orbitTimer branch a close player turns the run into a dashTimer run, and
                 // the action stays 0 from the top of this AI step. Otherwise orbitTimer runs from
                 // 5 with action 18 and a random patrolTimer.
                 if (n20 <= 16 && abs2 <= 4) {
-                    this.static_i_trackTimer = -1;
-                    this.static_i_strafeTimer = -1;
+                    this.trackTimer = -1;
+                    this.strafeTimer = -1;
                     this.rushTimer = -1;
-                    this.static_i_orbitTimer = -1;
+                    this.orbitTimer = -1;
                     this.waitTimer = -1;
-                    this.static_i_jumpTimer = -1;
-                    if (this.static_i_dashTimer < 0) {
-                        this.static_i_dashTimer = 15;
+                    this.jumpTimer = -1;
+                    if (this.dashTimer < 0) {
+                        this.dashTimer = 15;
                     }
-                    else if (this.static_i_dashTimer >= 0) {
-                        --this.static_i_dashTimer;
+                    else if (this.dashTimer >= 0) {
+                        --this.dashTimer;
                     }
                 }
                 else {
-                    this.static_i_trackTimer = -1;
-                    this.static_i_dashTimer = -1;
-                    this.static_i_strafeTimer = -1;
+                    this.trackTimer = -1;
+                    this.dashTimer = -1;
+                    this.strafeTimer = -1;
                     this.rushTimer = -1;
                     this.waitTimer = -1;
-                    this.static_i_jumpTimer = -1;
-                    if (this.static_i_orbitTimer < 0) {
-                        this.static_i_orbitTimer = 5;
+                    this.jumpTimer = -1;
+                    if (this.orbitTimer < 0) {
+                        this.orbitTimer = 5;
                     }
-                    else if (this.static_i_orbitTimer >= 0) {
-                        --this.static_i_orbitTimer;
+                    else if (this.orbitTimer >= 0) {
+                        --this.orbitTimer;
                     }
-                    this.static_i_actionIndex = 18;
+                    this.actionIndex = 18;
                     this.patrolTimer = GameUtil.randomInt(3);
                 }
             }
-            else if ((this.rushTimer >= 0 && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[22] / 2), (short)(super.props[9] - super.stats[23] / 2), (short)(super.props[8] + super.stats[22] / 2), (short)(super.props[9] + super.stats[23] / 2) }) && GameUtil.rollPercent(super.stats[29]) && this.static_i_dashTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
-                this.static_i_trackTimer = -1;
-                this.static_i_dashTimer = -1;
-                this.static_i_strafeTimer = -1;
-                this.static_i_orbitTimer = -1;
+            else if ((this.rushTimer >= 0 && this.dashTimer < 0 && this.orbitTimer < 0 && this.trackTimer < 0 && this.strafeTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[22] / 2), (short)(super.props[9] - super.stats[23] / 2), (short)(super.props[8] + super.stats[22] / 2), (short)(super.props[9] + super.stats[23] / 2) }) && GameUtil.rollPercent(super.stats[29]) && this.dashTimer < 0 && this.orbitTimer < 0 && this.trackTimer < 0 && this.strafeTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) {
+                this.trackTimer = -1;
+                this.dashTimer = -1;
+                this.strafeTimer = -1;
+                this.orbitTimer = -1;
                 this.waitTimer = -1;
-                this.static_i_jumpTimer = -1;
+                this.jumpTimer = -1;
                 // On its first tick the rushTimer run faces the player and starts at 5. Action 17
                 // is not remapped below, so that subState holds while state 8 runs.
                 if (this.rushTimer < 0) {
@@ -1135,121 +1135,121 @@ public final class Monster extends Actor {
                 else if (this.rushTimer >= 0) {
                     --this.rushTimer;
                 }
-                this.static_i_actionIndex = 17;
+                this.actionIndex = 17;
             }
-            else if ((this.static_i_strafeTimer >= 0 && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[24] / 2), (short)(super.props[9] - super.stats[25] / 2), (short)(super.props[8] + super.stats[24] / 2), (short)(super.props[9] + super.stats[25] / 2) }) && GameUtil.rollPercent(super.stats[30]) && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_jumpTimer < 0 && this.waitTimer < 0) {
+            else if ((this.strafeTimer >= 0 && this.dashTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.trackTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[24] / 2), (short)(super.props[9] - super.stats[25] / 2), (short)(super.props[8] + super.stats[24] / 2), (short)(super.props[9] + super.stats[25] / 2) }) && GameUtil.rollPercent(super.stats[30]) && this.dashTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.trackTimer < 0 && this.jumpTimer < 0 && this.waitTimer < 0) {
                 if (n20 <= 16 && abs2 <= 4) {
-                    this.static_i_trackTimer = -1;
-                    this.static_i_dashTimer = -1;
-                    this.static_i_strafeTimer = -1;
+                    this.trackTimer = -1;
+                    this.dashTimer = -1;
+                    this.strafeTimer = -1;
                     this.rushTimer = -1;
                     this.waitTimer = -1;
-                    this.static_i_jumpTimer = -1;
-                    if (this.static_i_orbitTimer < 0) {
-                        this.static_i_orbitTimer = 1;
+                    this.jumpTimer = -1;
+                    if (this.orbitTimer < 0) {
+                        this.orbitTimer = 1;
                     }
-                    else if (this.static_i_orbitTimer >= 0) {
-                        --this.static_i_orbitTimer;
+                    else if (this.orbitTimer >= 0) {
+                        --this.orbitTimer;
                     }
-                    this.static_i_actionIndex = 18;
+                    this.actionIndex = 18;
                     this.patrolTimer = GameUtil.randomInt(3);
                 }
                 else {
-                    this.static_i_trackTimer = -1;
-                    this.static_i_dashTimer = -1;
-                    this.static_i_orbitTimer = -1;
+                    this.trackTimer = -1;
+                    this.dashTimer = -1;
+                    this.orbitTimer = -1;
                     this.rushTimer = -1;
                     this.waitTimer = -1;
-                    this.static_i_jumpTimer = -1;
-                    if (this.static_i_strafeTimer < 0) {
-                        this.static_i_strafeTimer = 15;
+                    this.jumpTimer = -1;
+                    if (this.strafeTimer < 0) {
+                        this.strafeTimer = 15;
                     }
-                    else if (this.static_i_strafeTimer >= 0) {
-                        --this.static_i_strafeTimer;
+                    else if (this.strafeTimer >= 0) {
+                        --this.strafeTimer;
                     }
                     // The strafe direction is re-aimed only while the timer is above 10, that is
                     // on the first five ticks of a run (15 to 11). After that it stays locked.
-                    if (this.static_i_strafeTimer > 10) {
+                    if (this.strafeTimer > 10) {
                         this.lockedDirection = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
                     }
                     switch (this.lockedDirection) {
                         case 0: {
-                            this.static_i_actionIndex = 11;
+                            this.actionIndex = 11;
                             break;
                         }
                         case 1: {
-                            this.static_i_actionIndex = 12;
+                            this.actionIndex = 12;
                             break;
                         }
                         case 2: {
-                            this.static_i_actionIndex = 9;
+                            this.actionIndex = 9;
                             break;
                         }
                         case 3: {
-                            this.static_i_actionIndex = 10;
+                            this.actionIndex = 10;
                             break;
                         }
                         case 4: {
-                            this.static_i_actionIndex = 13;
+                            this.actionIndex = 13;
                             break;
                         }
                         case 5: {
-                            this.static_i_actionIndex = 14;
+                            this.actionIndex = 14;
                             break;
                         }
                         case 6: {
-                            this.static_i_actionIndex = 15;
+                            this.actionIndex = 15;
                             break;
                         }
                         case 7: {
-                            this.static_i_actionIndex = 16;
+                            this.actionIndex = 16;
                             break;
                         }
                     }
                 }
             }
-            else if ((this.static_i_jumpTimer >= 0 && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[26] / 2), (short)(super.props[9] - super.stats[27] / 2), (short)(super.props[8] + super.stats[26] / 2), (short)(super.props[9] + super.stats[27] / 2) }) && GameUtil.rollPercent(super.stats[33]) && this.static_i_dashTimer < 0 && this.rushTimer < 0 && this.static_i_orbitTimer < 0 && this.static_i_trackTimer < 0 && this.static_i_strafeTimer < 0 && this.waitTimer < 0) {
-                this.static_i_trackTimer = -1;
-                this.static_i_dashTimer = -1;
-                this.static_i_strafeTimer = -1;
+            else if ((this.jumpTimer >= 0 && this.dashTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.trackTimer < 0 && this.strafeTimer < 0 && this.waitTimer < 0) || GameUtil.rectsIntersect(new short[] { (short)(CGame.player.props[8] - 5), (short)(CGame.player.props[9] - 20), (short)(CGame.player.props[8] + 5), CGame.player.props[9] }, new short[] { (short)(super.props[8] - super.stats[26] / 2), (short)(super.props[9] - super.stats[27] / 2), (short)(super.props[8] + super.stats[26] / 2), (short)(super.props[9] + super.stats[27] / 2) }) && GameUtil.rollPercent(super.stats[33]) && this.dashTimer < 0 && this.rushTimer < 0 && this.orbitTimer < 0 && this.trackTimer < 0 && this.strafeTimer < 0 && this.waitTimer < 0) {
+                this.trackTimer = -1;
+                this.dashTimer = -1;
+                this.strafeTimer = -1;
                 this.rushTimer = -1;
                 this.waitTimer = -1;
-                this.static_i_orbitTimer = -1;
-                if (this.static_i_jumpTimer < 0) {
-                    this.static_i_jumpTimer = 5;
+                this.orbitTimer = -1;
+                if (this.jumpTimer < 0) {
+                    this.jumpTimer = 5;
                 }
-                else if (this.static_i_jumpTimer >= 0) {
-                    --this.static_i_jumpTimer;
+                else if (this.jumpTimer >= 0) {
+                    --this.jumpTimer;
                 }
                 // The jumpTimer run faces the player every tick and requests action 19, which
                 // leads to state 24 and fireBullet.
                 super.subState = this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8);
-                this.static_i_actionIndex = 19;
+                this.actionIndex = 19;
             }
             else if (n20 <= 16 && abs2 <= 4) {
                 // With no behaviour chosen, a close player starts a dashTimer run and leaves the
                 // action at 0.
-                this.static_i_trackTimer = -1;
-                this.static_i_strafeTimer = -1;
+                this.trackTimer = -1;
+                this.strafeTimer = -1;
                 this.rushTimer = -1;
-                this.static_i_orbitTimer = -1;
-                this.static_i_jumpTimer = -1;
+                this.orbitTimer = -1;
+                this.jumpTimer = -1;
                 this.waitTimer = -1;
-                if (this.static_i_dashTimer < 0) {
-                    this.static_i_dashTimer = 15;
+                if (this.dashTimer < 0) {
+                    this.dashTimer = 15;
                 }
-                else if (this.static_i_dashTimer >= 0) {
-                    --this.static_i_dashTimer;
+                else if (this.dashTimer >= 0) {
+                    --this.dashTimer;
                 }
             }
             else {
                 // Fallback: waitTimer counts down from 2 with action 0, so state 1 just waits on
                 // idleTimer.
-                this.static_i_trackTimer = -1;
-                this.static_i_dashTimer = -1;
-                this.static_i_strafeTimer = -1;
-                this.static_i_orbitTimer = -1;
-                this.static_i_jumpTimer = -1;
+                this.trackTimer = -1;
+                this.dashTimer = -1;
+                this.strafeTimer = -1;
+                this.orbitTimer = -1;
+                this.jumpTimer = -1;
                 this.rushTimer = -1;
                 if (this.waitTimer < 0) {
                     this.waitTimer = 2;
@@ -1257,13 +1257,13 @@ public final class Monster extends Actor {
                 else if (this.waitTimer >= 0) {
                     --this.waitTimer;
                 }
-                this.static_i_actionIndex = 0;
+                this.actionIndex = 0;
             }
             // facing follows the direction to the player every tick. Actions 1 to 16 then set
             // subState, and the walk and state 3 actions share a direction per slot (1 and 9 give
             // 2, 2 and 10 give 3, and so on).
             super.facing = super.isMovingState(this.directionIndex(CGame.player.props[8], CGame.player.props[9], 8));
-            switch (this.static_i_actionIndex) {
+            switch (this.actionIndex) {
                 case 1:
                 case 9: {
                     super.subState = 2;
@@ -1351,7 +1351,7 @@ public final class Monster extends Actor {
                     break;
                 }
                 case 1: {
-                    switch (this.static_i_actionIndex) {
+                    switch (this.actionIndex) {
                         case 0: {
                             // Idle in state 1 for more than 40 ticks moves to state 2 seventy
                             // percent of the time, otherwise to state 23.
@@ -1423,7 +1423,7 @@ public final class Monster extends Actor {
                         this.setState((short)1);
                         break;
                     }
-                    switch (this.static_i_actionIndex) {
+                    switch (this.actionIndex) {
                         case 0: {
                             this.setState((short)1);
                             break;
@@ -1485,7 +1485,7 @@ public final class Monster extends Actor {
                     if (super.isAnimEnd()) {
                         this.strikePlayer();
                     }
-                    switch (this.static_i_actionIndex) {
+                    switch (this.actionIndex) {
                         case 0: {
                             if (super.isAtFrameStart()) {
                                 this.setState((short)1);
@@ -1878,7 +1878,7 @@ public final class Monster extends Actor {
             this.setState((short)1);
         }
         else {
-            switch (this.static_i_actionIndex) {
+            switch (this.actionIndex) {
                 case 0: {
                     this.setState((short)1);
                     break;

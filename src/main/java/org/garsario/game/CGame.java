@@ -76,7 +76,7 @@ public class CGame extends Canvas implements Runnable
 	public static int currentActorIndex = 4;
 	public static MusicPlayer soundPlayer;
 	/** Emulator check, off on this host. */
-	public static boolean emulatorCheck = false;
+	public static boolean o_6 = false;
 
 	// ---- sound and options
 	public static boolean soundEnabled = true;
@@ -365,7 +365,7 @@ public class CGame extends Canvas implements Runnable
 		}
 	}
 
-	static boolean isEmulator()
+	static boolean a_10()
 	{
 		return false;
 	}

@@ -638,7 +638,7 @@ public final class TitleScreen
                                 {
                                     // When both flags hold, only a message is printed and the
                                     // career does not start.
-                                    if (CGame.emulatorCheck && CGame.isEmulator())
+                                    if (CGame.o_6 && CGame.a_10())
                                     {
                                         System.out.println("\u7487\u5cf0\u6e6a\u942a\u71b8\u6e80\u6d93\u5a45\u7e4d\u741b\u5c8b\u7d12");
                                     }
@@ -653,7 +653,7 @@ public final class TitleScreen
                                 break;
                                 case 1:
                                 {
-                                    if (CGame.emulatorCheck && CGame.isEmulator())
+                                    if (CGame.o_6 && CGame.a_10())
                                     {
                                         System.out.println("\u7487\u5cf0\u6e6a\u942a\u71b8\u6e80\u6d93\u5a45\u7e4d\u741b\u5c8b\u7d12");
                                     }
